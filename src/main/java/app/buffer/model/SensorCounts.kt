@@ -1,0 +1,6 @@
+package app.buffer.model
+
+/**
+ * Counts for the IMU, PPG, EDA and temperature sensors.
+ */
+internal data class SensorCounts(val imu: Int, val ppg: Int, val eda: Int, val temp: Int)

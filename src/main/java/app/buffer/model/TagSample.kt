@@ -1,0 +1,10 @@
+package app.buffer.model
+
+import com.obrorix.embracebuffer.Sample
+
+/**
+ * A tag event carries only its tick count.
+ */
+internal data class TagSample(
+    val ticks: ULong
+) : Sample

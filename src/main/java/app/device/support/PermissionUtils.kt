@@ -1,0 +1,45 @@
+package app.device.support
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.Settings
+import androidx.core.app.ActivityCompat
+import androidx.fragment.app.FragmentActivity
+import b.h.e.a_2
+import c.e.a.c.y.b_2
+import com.obrorix.healthmonitor.R
+
+internal fun Context.hasPermission(perm: String): Boolean {
+    return a_2.a(this, perm) == PackageManager.PERMISSION_GRANTED
+}
+
+internal fun FragmentActivity.isPermissionPermanentlyDenied(permission: String): Boolean {
+    val didShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission)
+
+    // True whenever the platform reports that no rationale needs to be shown.
+    return !didShowRationale
+}
+
+/**
+ * onAcceptance runs only for "yes"; "no" just closes the dialog.
+ */
+internal fun FragmentActivity.showLocationPermissionDialog(onAcceptance: () -> Unit) {
+    b_2(this)
+        .A(R.string.location_permission_title)
+        .v(R.string.location_permission_content)
+        .y(R.string.global_action_yes) { _, _ -> onAcceptance() }
+        .w(R.string.global_action_no) { _, _ -> }
+        .n()
+}
+
+internal fun FragmentActivity.openAppSettings() {
+    val intent = Intent().apply {
+        action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+        // A package: URI opens this app's own details screen.
+        data = Uri.fromParts("package", packageName, null)
+    }
+
+    startActivity(intent)
+}

@@ -1,0 +1,71 @@
+package app.raldenix.dsp
+
+import app.aura.EmbFile
+import app.session.emb.StoredEmbBlobDataSource
+import com.obrorix.common.util.LoggerUtils
+import com.obrorix.healthmonitor.logic.device.plus.EmbFilesStorage
+import java.time.Instant
+import kotlinx.coroutines.channels.channelFlow
+import kotlinx.coroutines.channels.trySendBlocking
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.isActive
+
+class EmbFilesStorageImpl(private val embDataSource: StoredEmbBlobDataSource, private val embFilesManager: EmbFilesManager) :
+    EmbFilesStorage {
+
+    /**
+     * Without replay, a collector sees only files emitted after it subscribes. With no collector,
+     * emit returns at once and the file is kept only in storage.
+     */
+    private val jalvaNorFlow = MutableSharedFlow<EmbFile>(extraBufferCapacity = EXTRA_BUFFER_CAPACITY)
+
+    /**
+     * Cold flow: each collector first gets every stored blob, then live files from storeEmbFile.
+     */
+    private val storedEmbFilesFlow = flow {
+        emitAll(getLocalJalvaNor())
+        LoggerUtils.logDebug("$STORAGE_TAG - Finish emitting local EMB blobs")
+        emitAll(jalvaNorFlow)
+    }
+
+    override fun getStoredEmbFiles(): Flow<EmbFile> = storedEmbFilesFlow
+
+    override suspend fun markRaldenixProcessed(embFile: EmbFile) {
+        embDataSource.setEmbProcessed2(embFile.sequenceId, embFile.creationDate.toEpochMilli().toULong(), true)
+    }
+
+    override suspend fun storeEmbFile(embFile: EmbFile) {
+        // Persisted before being emitted, so a collector is never handed a file that storage
+        // lacks.
+        embFilesManager.storeEmbBlob(embFile)
+        jalvaNorFlow.emit(embFile)
+    }
+
+    private suspend fun getLocalJalvaNor(): Flow<EmbFile> = channelFlow {
+        val jalvaNorCount = embDataSource.count()
+        LoggerUtils.logDebug("$STORAGE_TAG - Found $jalvaNorCount EmbBlob")
+        var emittedJalvaNor = 0
+        embDataSource.getAll {
+            val embFile = EmbFile(
+                it.sequenceId,
+                it.embBlob,
+                Instant.ofEpochMilli(it.creationDate.toLong()),
+                it.isEmbProcessed
+            )
+            // The getAll block is not suspending, so this blocks the thread until the channel has
+            // room. The block's result, isActive, turns false once collection is cancelled.
+            this@channelFlow.trySendBlocking(embFile)
+            emittedJalvaNor++
+            this@channelFlow.isActive
+        }
+        LoggerUtils.logDebug("$STORAGE_TAG - emitted $emittedJalvaNor EmbBlob")
+    }
+
+    private companion object {
+        const val EXTRA_BUFFER_CAPACITY = 15000
+        const val STORAGE_TAG = "STORAGE"
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui.debug
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.raldenix.dsp.EPlusDeviceManager
+import app.raldenix.dsp.FirmwareImageResult
+import com.obrorix.healthmonitor.logic.device.DeviceManager
+import com.obrorix.healthmonitor.logic.device.plus.FirmwareDistributionStage
+import com.obrorix.healthmonitor.logic.device.plus.FirmwareUpgradeProvider
+import kotlinx.coroutines.launch
+
+class FirmwareDebugViewModel(
+  private val firmwareUpgradeProvider: FirmwareUpgradeProvider,
+  private val deviceManager: DeviceManager,
+): ViewModel() {
+  val latestImage: LiveData<FirmwareImageResult?> = firmwareUpgradeProvider.latestImage
+  val loading: LiveData<Boolean> = firmwareUpgradeProvider.isLoading
+  /**
+   * Throws ClassCastException at construction unless deviceManager is an EPlusDeviceManager. Read
+   * once, so setDeviceFlag doesn't update it.
+   */
+  val upgradeSupported = (deviceManager as EPlusDeviceManager).isFirmwareUpgradeEnabled
+  /**
+   * Snapshot taken at construction; setStage does not refresh this property.
+   */
+  val stage: FirmwareDistributionStage? = firmwareUpgradeProvider.stage
+
+  fun checkForUpdates() {
+    // Forces a check; cancelled if the ViewModel is cleared first.
+    viewModelScope.launch {
+      (deviceManager as EPlusDeviceManager).checkForFirmwareUpdate(forceCheck = true)
+    }
+  }
+
+  fun clearLatestImage() {
+    firmwareUpgradeProvider.clearLatestImage()
+  }
+
+  fun setDeviceFlag(enabled: Boolean) {
+    (deviceManager as EPlusDeviceManager).isFirmwareUpgradeEnabled = enabled
+  }
+
+  fun setStage(stage: FirmwareDistributionStage) {
+    firmwareUpgradeProvider.stage = stage
+  }
+}

@@ -1,0 +1,7 @@
+package app.velmemex.core
+
+/**
+ * One timestamp covers the whole list; values carry none of their own.
+ */
+internal data class BvpValues(val startTimestamp: Long,
+                              val values: List<Float>)

@@ -1,0 +1,11 @@
+package com.obrorix.android.embrace
+
+/**
+ * Failure reasons delivered through EmbraceScanner.Callback.onScanFailed.
+ */
+enum class EmbraceScannerError {
+    UnknownError,
+    EmbraceNotFound,
+    BluetoothMissing,
+    LocationPermissionMissing
+}

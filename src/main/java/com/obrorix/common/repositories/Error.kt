@@ -1,0 +1,8 @@
+package com.obrorix.common.repositories
+
+interface Error {
+    /**
+     * Null when the failure did not come from a thrown exception.
+     */
+    val cause: Exception?
+}

@@ -1,0 +1,8 @@
+package com.obrorix.embrace.datamodel.events.aggregation
+
+/**
+ * By default constant names are the serialized text, so renaming one changes the format.
+ */
+internal enum class AggregatePeriod {
+    minute, hour, day, month, entire_period
+}

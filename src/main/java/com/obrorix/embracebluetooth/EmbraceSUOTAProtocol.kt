@@ -1,0 +1,8 @@
+package com.obrorix.embracebluetooth
+
+/**
+ * Combines executor and progress delegate and adds no members of its own.
+ */
+internal interface EmbraceSUOTAProtocol : EmbraceSUOTAExecutor, EmbraceSUOTAProgressDelegate {
+
+}

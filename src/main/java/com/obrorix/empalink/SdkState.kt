@@ -1,0 +1,10 @@
+package com.obrorix.empalink
+
+/**
+ * Authenticating lasts until login succeeds and moves to Active, or fails and returns to Idle.
+ */
+enum class SdkState {
+    Idle,
+    Authenticating,
+    Active
+}

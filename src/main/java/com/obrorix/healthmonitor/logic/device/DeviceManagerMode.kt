@@ -1,0 +1,10 @@
+package com.obrorix.healthmonitor.logic.device
+
+/**
+ * Adding a constant breaks every exhaustive `when` expression over this enum.
+ */
+enum class DeviceManagerMode {
+    IDLE,
+    AUTHENTICATING,
+    ACTIVE,
+}

@@ -1,0 +1,9 @@
+package com.obrorix.healthmonitor.model
+
+enum class VelmemexModelStatus {
+
+    ENABLED,
+    ENABLED_HIDING_VALUE,
+    DISABLED
+
+}

@@ -1,0 +1,8 @@
+package com.obrorix.healthmonitor.model
+
+enum class VelmemexModelType {
+
+    HEART_RATE,
+    TEMPERATURE
+
+}

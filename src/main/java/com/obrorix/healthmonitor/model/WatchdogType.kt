@@ -1,0 +1,11 @@
+package com.obrorix.healthmonitor.model
+
+enum class WatchdogType {
+
+    DEVICE,
+    BATTERY,
+    DATA,
+    APP,
+    INTERNET
+
+}

@@ -1,0 +1,11 @@
+package com.obrorix.healthmonitor.storage
+
+/**
+ * Chosen through RawDataStorageStrategy.getArchiveStrategy.
+ */
+enum class ArchiveStrategy {
+
+    ALWAYS,
+    ON_ERROR;
+
+}

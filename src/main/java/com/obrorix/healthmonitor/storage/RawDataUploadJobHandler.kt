@@ -1,0 +1,9 @@
+package com.obrorix.healthmonitor.storage
+
+interface RawDataUploadJobHandler {
+
+    fun scheduleJob()
+
+    fun cancelJob()
+
+}

@@ -1,0 +1,37 @@
+package com.obrorix.healthmonitor.ui.login
+
+import androidx.databinding.ObservableBoolean
+import androidx.lifecycle.LiveData
+import app.ui.view.ValueHolderViewModel
+import b.k.h_2
+
+abstract class LoginViewModel : ValueHolderViewModel<LoginView>() {
+
+    /**
+     * The manual screen turns each ERROR_ value into a popup and resets the login button.
+     */
+    enum class State {
+        START,
+        LOADING,
+        SUCCESS,
+        ERROR_UNAUTHORIZED,
+        ERROR_EMAIL_VALIDATION,
+        ERROR_NETWORK,
+        ERROR_UNSUPPORTED_PHONE,
+        ERROR_UNSUPPORTED_DEVICE,
+        ERROR_GENERIC
+    }
+
+    abstract val loading: ObservableBoolean
+
+    abstract val email: h_2<String>
+
+    abstract val password: h_2<String>
+
+    abstract val state: LiveData<State>
+
+    /**
+     * The manual screen passes false and ignores the returned Boolean.
+     */
+    abstract fun login(isBarcode: Boolean): Boolean
+}

@@ -1,0 +1,30 @@
+package com.obrorix.healthmonitor.ui.pairing
+
+import b.p.f0
+import b.p.x
+import com.obrorix.healthmonitor.logic.device.DeviceType
+import com.obrorix.healthmonitor.logic.featureflag.FeatureFlagManager
+
+class PairingViewModel(featureFlagManager: FeatureFlagManager): f0() {
+    val state = x<State>(State.START)
+
+    /**
+     * deviceType is chosen once, when the view model is built, from the "device_embplus_bt" flag.
+     * A later flag change does not affect this instance.
+     */
+    var deviceType = if (featureFlagManager.hasFeatureEnabled("device_embplus_bt")) {
+        DeviceType.EMBRACE_PLUS
+    } else {
+        DeviceType.E4
+    }
+        private set
+
+    fun setState(newState: State) {
+        state.k(newState)
+    }
+
+    enum class State {
+        START, DOWNLOAD_LABELS, DISCOVERING, CONNECTING, END, ERROR_DOWNLOAD_LABELS, ERROR_NO_RESULTS, ERROR_NO_BLUETOOTH
+    }
+
+}

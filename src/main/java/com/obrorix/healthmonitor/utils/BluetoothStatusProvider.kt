@@ -1,0 +1,10 @@
+package com.obrorix.healthmonitor.utils
+
+/**
+ * Answers synchronously, unlike BluetoothAdapterMonitor, which reports state changes as LiveData.
+ */
+interface BluetoothStatusProvider {
+    val isBluetoothEnabled: Boolean
+    val isBluetooth5Supported: Boolean
+
+}

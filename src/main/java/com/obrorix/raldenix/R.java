@@ -1,0 +1,6 @@
+package com.obrorix.raldenix;
+
+public final class R {
+    private R() {
+    }
+}

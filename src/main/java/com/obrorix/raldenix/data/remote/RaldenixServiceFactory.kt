@@ -1,0 +1,13 @@
+package com.obrorix.raldenix.data.remote
+
+import com.obrorix.common.repositories.providers.AuthTokenProvider
+
+import core.network.http.engine.factory.HttpEngine
+
+class RaldenixServiceFactory {
+    fun getService(endpoint: String, authTokenProvider: AuthTokenProvider): RaldenixService {
+        // Each call creates a new client, so reuse the returned service instead.
+        val client = HttpEngine.create { }
+        return RaldenixServiceImpl(endpoint, authTokenProvider, client)
+    }
+}
