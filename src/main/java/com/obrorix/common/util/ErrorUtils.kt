@@ -22,7 +22,7 @@ class ErrorUtils {
             // string() consumes the error body, so it can be read only once.
             val json = response.errorBody()?.string()
                 ?: return EmbraceApiResponse("", "", "", 0)
-            return Json { f(true) }
+            return Json { ignoreUnknownKeys = true }
                 .decodeFromString(EmbraceApiResponse.serializer(String.serializer()), json)
         }
 
