@@ -3,8 +3,11 @@
 //         unpacks every AAR's classes into <classesDir>, compiles and links all resources with aapt2
 //         into <workDir>/resources.apk, writes each package's R.java under <workDir>/r and the
 //         Robolectric test_config.properties into <classesDir>.
-//   sources <srcDir> <excludedList> <outDir>
-//         copies the source files that are not on the exclusion list into <outDir>.
+//   sources <srcDir> <excludedList> <outDir> <protoDir> <extraDir...>
+//         copies the source files that are not on the exclusion list into <outDir>, with every file
+//         of the extra folders (library stand-ins), and generates the Java lite classes of <protoDir>'s .proto files.
+//   native <cDir> <outDir>
+//         builds each C file of <cDir> (the native stand-ins) into <outDir>/lib<name>.so.
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
@@ -16,7 +19,12 @@ public class AndroidBuild {
     public static void main(String[] args) throws Exception {
         switch (args[0]) {
             case "aars" -> aars(args);
-            case "sources" -> sources(Path.of(args[1]), Path.of(args[2]), Path.of(args[3]));
+            case "sources" -> {
+                sources(Path.of(args[1]), Path.of(args[2]), Path.of(args[3]));
+                for (int i = 5; i < args.length; i++) copyTree(Path.of(args[i]), Path.of(args[3]));
+                protoc(Path.of(args[4]), Path.of(args[3]));
+            }
+            case "native" -> natives(Path.of(args[1]), Path.of(args[2]));
             default -> throw new IllegalArgumentException(args[0]);
         }
     }
@@ -33,6 +41,40 @@ public class AndroidBuild {
             Path to = out.resolve(rel);
             Files.createDirectories(to.getParent());
             Files.copy(f, to);
+        }
+    }
+
+    static void copyTree(Path from, Path out) throws IOException {
+        if (!Files.isDirectory(from)) return;
+        List<Path> files;
+        try (Stream<Path> s = Files.walk(from)) { files = s.filter(Files::isRegularFile).toList(); }
+        for (Path f : files) {
+            Path to = out.resolve(from.relativize(f).toString());
+            Files.createDirectories(to.getParent());
+            Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    static List<String> filesEndingIn(Path dir, String end) throws IOException {
+        if (!Files.isDirectory(dir)) return List.of();
+        try (Stream<Path> s = Files.list(dir)) { return s.map(Path::toString).filter(p -> p.endsWith(end)).sorted().toList(); }
+    }
+
+    static void protoc(Path protoDir, Path out) throws Exception {
+        List<String> protos = filesEndingIn(protoDir, ".proto");
+        if (protos.isEmpty()) return;
+        List<String> cmd = new ArrayList<>(List.of("protoc", "--java_out=lite:" + out, "-I", protoDir.toString()));
+        cmd.addAll(protos);
+        run(cmd.toArray(String[]::new));
+    }
+
+    static void natives(Path cDir, Path out) throws Exception {
+        Files.createDirectories(out);
+        Path include = Path.of(System.getProperty("java.home"), "include");
+        for (String c : filesEndingIn(cDir, ".c")) {
+            String name = Path.of(c).getFileName().toString().replaceAll("\\.c$", "");
+            run("gcc", "-shared", "-fPIC", "-O2", "-I" + include, "-I" + include.resolve("linux"),
+                    "-o", out.resolve("lib" + name + ".so").toString(), c, "-lm");
         }
     }
 
