@@ -1,6 +1,5 @@
 package app.flow
 
-import h.a.p2.x
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 
@@ -8,4 +7,4 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  * Emitters never suspend: when the buffer is full the oldest value is dropped.
  */
 internal fun <T> createDropOldestFlow(): MutableSharedFlow<T> =
-    x.a(0, 1, BufferOverflow.DROP_OLDEST)
+    MutableSharedFlow(0, 1, BufferOverflow.DROP_OLDEST)

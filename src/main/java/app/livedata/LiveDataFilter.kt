@@ -1,15 +1,15 @@
 package app.livedata
 
 import androidx.lifecycle.LiveData
-import b.p.v
+import androidx.lifecycle.MediatorLiveData
 
 /**
  * Values failing the predicate are skipped, so the output keeps its last matching value.
  */
 fun <T> LiveData<T>.filter(predicate: (T) -> Boolean): LiveData<T> {
-    val output = v<T>()
+    val output = MediatorLiveData<T>()
 
-    output.o(this) { value ->
+    output.addSource(this) { value ->
         postIfMatches(predicate, output, value)
     }
 
@@ -18,10 +18,10 @@ fun <T> LiveData<T>.filter(predicate: (T) -> Boolean): LiveData<T> {
 
 private fun <T> postIfMatches(
     predicate: (T) -> Boolean,
-    filteredLiveData: v<T>,
+    filteredLiveData: MediatorLiveData<T>,
     value: T
 ) {
     if (predicate(value)) {
-        filteredLiveData.n(value)
+        filteredLiveData.postValue(value)
     }
 }

@@ -19,9 +19,8 @@ class KronosTimestampAgent(
         kronosClock.syncInBackground()
     }
 
-    override fun getTimestampInMillis(): Long {
-        return kronosClock.getCurrentTimeMs()
-    }
+    override val timestampInMillis: Long
+        get() = kronosClock.getCurrentTimeMs()
 
     override suspend fun updateTime() {
         // sync() blocks, so it runs on the IO dispatcher rather than the caller's thread.

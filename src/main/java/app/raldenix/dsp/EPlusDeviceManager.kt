@@ -675,7 +675,7 @@ class EPlusDeviceManager(
      */
     override suspend fun time(): Double {
         timestampAgent.updateTime()
-        return timestampAgent.getTimestampInMillis() / 1000.0
+        return timestampAgent.timestampInMillis / 1000.0
     }
 
     override fun onStartSyncing() {
@@ -689,7 +689,7 @@ class EPlusDeviceManager(
             // connectionTime is stamped before the status changes. STREAMING follows CONNECTED
             // immediately, and battery handling only runs in STREAMING.
             ConnectionStatus.CONNECTED -> {
-                connectionTime = timestampAgent.getTimestampInMillis()
+                connectionTime = timestampAgent.timestampInMillis
                 _connectionStatus.value = DeviceConnectionStatus.CONNECTED
                 _connectionStatus.value = DeviceConnectionStatus.STREAMING
             }

@@ -96,7 +96,7 @@ class DebugViewModel(
     // Elapsed time since connecting: now 10_000 and connected at 4_000 gives 6_000 ms. It stays 0
     // when getConnectionTime is not positive.
     if (deviceManager.getConnectionTime() > 0) {
-      connectionTime = timestampAgent.getTimestampInMillis() - deviceManager.getConnectionTime()
+      connectionTime = timestampAgent.timestampInMillis - deviceManager.getConnectionTime()
     }
     // postValue is needed because this runs on Dispatchers.IO. If several posts arrive before the
     // main thread runs, only the latest is delivered.

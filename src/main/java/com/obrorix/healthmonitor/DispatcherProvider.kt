@@ -1,17 +1,17 @@
 package com.obrorix.healthmonitor
 
-import h.a.g0
-import h.a.w0
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Each method has a default body, so implementers override only what they need.
  */
 interface DispatcherProvider {
-    fun main(): g0 = w0.c()
+    fun main(): CoroutineDispatcher = Dispatchers.Main
 
-    fun default(): g0 = w0.a()
+    fun default(): CoroutineDispatcher = Dispatchers.Default
 
-    fun io(): g0 = w0.b()
+    fun io(): CoroutineDispatcher = Dispatchers.IO
 
-    fun unconfined(): g0 = w0.d()
+    fun unconfined(): CoroutineDispatcher = Dispatchers.Unconfined
 }

@@ -76,7 +76,7 @@ class OnWristDebugFragment : Fragment() {
             .flatMap(ValuesExtractor)
 
         // Get current minute timestamp and 00:00:00 timestamp in seconds
-        val currTimeSeconds = timestampAgent.getTimestampInMillis() / 1000
+        val currTimeSeconds = timestampAgent.timestampInMillis / 1000
         val todaySeconds = ZonedDateTime.of(
             LocalDate.now(),
             LocalTime.MIDNIGHT,

@@ -453,7 +453,7 @@ class PairingFragment : Fragment() {
 
     private fun connectToDevice(device: Device) {
         // The timestamp is recorded before the connection is started.
-        appStorage.setLastDspData(timestampAgent.getTimestampInMillis())
+        appStorage.setLastDspData(timestampAgent.timestampInMillis)
         pairingViewModel.setState(PairingViewModel.State.CONNECTING)
         saveAndConnectDevice(device)
         // The state moves to END after a fixed 1000 ms delay. Nothing here waits for the
