@@ -12,6 +12,8 @@ import com.obrorix.healthmonitor.logic.featureflag.FeatureFlagManager
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.time.Instant
+import remotelog.RemoteLogTree
+import timber.log.Timber
 
 class RemoteLogger(
     applicationContext: Context,
@@ -33,8 +35,8 @@ class RemoteLogger(
      */
     init {
         try {
-            n.a.a_2.d(
-                n.a.b.d_2(
+            Timber.plant(
+                RemoteLogTree(
                     applicationContext,
                     logentriesKey
                 )
@@ -87,7 +89,7 @@ class RemoteLogger(
             // Send failures go to exceptionLogger instead of the caller; only RuntimeException is
             // caught.
             try {
-                n.a.a_2.a(payload)
+                Timber.d(payload)
             } catch (e: RuntimeException) {
                 exceptionLogger.logException(e)
             }
@@ -99,7 +101,7 @@ class RemoteLogger(
         if (getRemoteLogLevel().findAnyOf(logLevels) == null) {
             val payload = buildPayload(createHeader("I"), *items)
             try {
-                n.a.a_2.c(payload)
+                Timber.i(payload)
             } catch (e: RuntimeException) {
                 exceptionLogger.logException(e)
             }
@@ -111,7 +113,7 @@ class RemoteLogger(
         if (!getRemoteLogLevel().contains("error")) {
             val payload = buildPayload(createHeader("W"), *items)
             try {
-                n.a.a_2.e(payload)
+                Timber.w(payload)
             } catch (e: RuntimeException) {
                 exceptionLogger.logException(e)
             }
@@ -124,7 +126,7 @@ class RemoteLogger(
     override fun e(vararg items: LogItem) {
         val payload = buildPayload(createHeader("E"), *items)
         try {
-            n.a.a_2.b(payload)
+            Timber.e(payload)
         } catch (e: RuntimeException) {
             exceptionLogger.logException(e)
         }

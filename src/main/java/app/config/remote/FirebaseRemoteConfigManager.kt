@@ -37,7 +37,7 @@ class FirebaseRemoteConfigManager : RemoteConfigManager {
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings)
         firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
-        firebaseRemoteConfig.b()
+        firebaseRemoteConfig.fetchAndActivate()
     }
 
     override suspend fun updateConfig() {

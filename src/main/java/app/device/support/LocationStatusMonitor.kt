@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.location.LocationManager
 import androidx.lifecycle.LiveData
-import b.p.x
+import androidx.lifecycle.MutableLiveData
 import com.obrorix.healthmonitor.model.WatchdogLocationStatus
 import com.obrorix.healthmonitor.utils.LocationMonitor
 import java.util.concurrent.Executors
@@ -17,8 +17,8 @@ internal class LocationStatusMonitor(private val context: Context) : LocationMon
 
     private var pollingFuture: ScheduledFuture<*>? = null
 
-    private val statusData = x<WatchdogLocationStatus>()
-    private val locationStatus: LiveData<WatchdogLocationStatus> = statusData
+    private val statusData = MutableLiveData<WatchdogLocationStatus>()
+    override val locationStatus: LiveData<WatchdogLocationStatus> = statusData
 
     override fun startListening() {
         // Checks at once, then every minute on the single scheduler thread, so checks never
@@ -35,7 +35,7 @@ internal class LocationStatusMonitor(private val context: Context) : LocationMon
         // Without coarse location permission, providers are not queried and the status is
         // INACTIVE.
         if (!context.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            statusData.k(WatchdogLocationStatus.INACTIVE)
+            statusData.postValue(WatchdogLocationStatus.INACTIVE)
             return
         }
 
@@ -46,13 +46,9 @@ internal class LocationStatusMonitor(private val context: Context) : LocationMon
 
         // Either provider being on counts as active.
         if (gpsEnabled || networkEnabled) {
-            statusData.k(WatchdogLocationStatus.ACTIVE)
+            statusData.postValue(WatchdogLocationStatus.ACTIVE)
         } else {
-            statusData.k(WatchdogLocationStatus.INACTIVE)
+            statusData.postValue(WatchdogLocationStatus.INACTIVE)
         }
-    }
-
-    override fun getLocationStatus(): LiveData<WatchdogLocationStatus> {
-        return locationStatus
     }
 }

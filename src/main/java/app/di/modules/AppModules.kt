@@ -1,7 +1,7 @@
 package app.di.modules
 
 import android.os.Build
-import app.health.common.remote.KillSwitchManager
+import app.token.KillSwitchManager
 import app.dispatch.DefaultDispatcherProvider
 import app.healthmonitor.logic.AppStateManager
 import app.healthmonitor.logic.KillSwitchAppUpdateWatchdog

@@ -2,7 +2,7 @@ package app.healthmonitor.logic
 
 import androidx.lifecycle.LiveData
 import app.featureflag.FeatureFlagAgent
-import b.p.x
+import androidx.lifecycle.MutableLiveData
 import com.obrorix.healthmonitor.logic.AppState
 import com.obrorix.healthmonitor.logic.enrollment.EnrollmentAgent
 import com.obrorix.healthmonitor.storage.AppStorage
@@ -12,7 +12,7 @@ class AppStateManager(
     private val featureFlagAgent : FeatureFlagAgent,
     private val enrollmentAgent : EnrollmentAgent
 ) {
-    private val mutableState = x<AppState>()
+    private val mutableState = MutableLiveData<AppState>()
 
     val state : LiveData<AppState> = mutableState
 
@@ -23,7 +23,7 @@ class AppStateManager(
         val user = appStorage.user
         val token = appStorage.token
         if (user == null || token == null) {
-            mutableState.k(AppState.UNAUTHENTICATED)
+            mutableState.postValue(AppState.UNAUTHENTICATED)
             return
         }
 
@@ -39,6 +39,6 @@ class AppStateManager(
             !appStorage.onboardingPerformed -> AppState.ONBOARDING
             else -> AppState.MAIN_SCREEN
         }
-        mutableState.k(state)
+        mutableState.postValue(state)
     }
 }

@@ -1,6 +1,6 @@
 package app.healthmonitor.logic
 
-import app.core.common.killswitch.KillSwitchManager
+import app.token.KillSwitchManager
 import com.obrorix.android.tool.KillSwitchState
 import com.obrorix.healthmonitor.logic.AppUpdateWatchdog
 import com.obrorix.healthmonitor.logic.config.RemoteConfigManager
@@ -22,10 +22,10 @@ class KillSwitchAppUpdateWatchdog(
         // When the killswitch flag is disabled, report UPDATED without evaluating anything.
         if (featureFlagManager.hasFeatureDisabled("killswitch")) return WatchdogAppUpdateStatus.UPDATED
         // 21091314 is the build number of this app version
-        val state = killSwitchManager.evaluate(
+        val state = killSwitchManager.evaluateKillSwitch(
             21091314,
-            Integer.parseInt(remoteConfigManager.latestBuild),
-            remoteConfigManager.eolStepDays
+            Integer.parseInt(remoteConfigManager.getLatestBuild()),
+            remoteConfigManager.getEolStepDays()
         )
         // Any state not listed here maps to UPDATED.
         return when (state) {

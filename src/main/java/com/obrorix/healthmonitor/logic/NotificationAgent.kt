@@ -97,6 +97,12 @@ class NotificationAgent(
         offWristShown = true
     }
 
+    fun notifyAuraEdri() {
+        if (auraShown) return
+        notificationManager.notify(CareNotification.AURA_EDRI_NOTIFICATION.id, buildAuraNotification())
+        auraShown = true
+    }
+
     fun showUpdateNotification(appUpdateStatus: WatchdogAppUpdateStatus) {
         appStorage.userPreferences.takeIf { it?.updateNotificationEnabled == true } ?: run {
             cancelUpdateNotification()
@@ -239,7 +245,7 @@ class NotificationAgent(
         val pendingIntent = PendingIntent.getActivity(
             context, 0,
             resultIntent,
-            0
+            PendingIntent.FLAG_IMMUTABLE
         )
 
         val builder = NotificationCompat.Builder(context, channel)
@@ -295,7 +301,7 @@ class NotificationAgent(
      * Returns false when app notifications are off or the warnings channel is blocked. A channel
      * that was never created counts as showable, because null is not IMPORTANCE_NONE.
      */
-    private fun canShowNotifications(): Boolean {
+    fun canShowNotifications(): Boolean {
         val areNotificationEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled()
         if (!areNotificationEnabled) {
             return false

@@ -4,7 +4,7 @@ package com.obrorix.healthmonitor.utils
  * Answers synchronously, unlike BluetoothAdapterMonitor, which reports state changes as LiveData.
  */
 interface BluetoothStatusProvider {
-    val isBluetoothEnabled: Boolean
-    val isBluetooth5Supported: Boolean
+    fun isBluetoothEnabled(): Boolean
+    fun isBluetooth5Supported(): Boolean
 
 }
