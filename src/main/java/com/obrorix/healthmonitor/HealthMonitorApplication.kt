@@ -1,9 +1,9 @@
 package com.obrorix.healthmonitor
 
 import android.app.Application
-import app.di.modules.AppModule
 import app.di.modules.AppModules
-import app.di.modules.AuthModuleHolder
+import app.di.modules.appModule
+import app.di.modules.authModule
 import app.di.modules.KoinModules
 import app.di.modules.usageModule
 import app.di.modules.viewModelModule
@@ -13,6 +13,7 @@ import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 
 class HealthMonitorApplication : Application() {
 
@@ -25,19 +26,17 @@ class HealthMonitorApplication : Application() {
 
     private fun initDependencies() {
         startKoin {
-            androidLogger()
+            // Koin 2's logger at INFO fails on this Kotlin version: errors only
+            androidLogger(Level.ERROR)
             androidContext(this@HealthMonitorApplication)
             koin.loadModules(listOf(
                 AppModules.getModule(),
-                AuthModuleHolder.getAuthModule(),
-                KoinModules.getModule(),
+                authModule,
+                KoinModules.module,
                 usageModule,
                 viewModelModule,
-                AppModule.getAppModule())
+                appModule)
             )
-            // Created inside startKoin, so root-scoped definitions are available as soon as
-            // startup returns.
-            koin.createRootScope()
         }
 
         // Must follow startKoin: get() resolves from the started container and fails if called
@@ -46,6 +45,6 @@ class HealthMonitorApplication : Application() {
             logger = get(),
             exceptionLogger = get()
         )
-        EmbraceLogger.setHandler(get())
+        EmbraceLogger.handler = get()
     }
 }
