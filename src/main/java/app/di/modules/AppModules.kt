@@ -14,12 +14,12 @@ import app.time.KronosTimestampAgent
 import app.upload.AppStorageUserIdProvider
 import app.upload.SharedPreferencesStorage
 import app.device.support.AndroidBluetoothStatusProvider
-import app.health.monitor.utils.FirmwareImageResult
+import app.device.support.FirmwareImageResult
 import app.device.support.LocationStatusMonitor
 import app.device.support.StringResolver
 import app.logging2.CompositeLogger
 import app.logging2.CrashlyticsExceptionLogger
-import app.logging2.EmpalinkLogItem
+import app.logging2.LogE4Sdk
 import app.logging2.RemoteLogger
 import com.obrorix.common.Configuration
 import com.obrorix.common.log.ExceptionLogger
@@ -56,13 +56,13 @@ object AppModules {
             // Built once, so osVersion and deviceName are read on first resolution and then
             // reused.
             Configuration(
-                serverURL =  "https://api.service.example/",
-                clientId = "",
-                clientName = "healthmonitor",
+                apiUrl =  "https://api.service.example/",
+                webUrl = "",
+                appName = "healthmonitor",
                 appVersion = "3.3.7",
-                appVersionCode = 21091314,
+                appBuild = 21091314,
                 deviceName = FirmwareImageResult.deviceName(),
-                osVersion = Build.VERSION.RELEASE
+                platformVersion = Build.VERSION.RELEASE
             )
         }
         // A factory, so each injection creates a new provider around the application context.
@@ -86,8 +86,8 @@ object AppModules {
                 loggers = listOfNotNull<Logger>(
                     null,
                     RemoteLogger(
-                        context = androidContext(),
-                        connectionString = "<connection-string>",
+                        applicationContext = androidContext(),
+                        logentriesKey = "<connection-string>",
                         appStorage = get(),
                         featureFlagManager = get(),
                         exceptionLogger = get()
@@ -97,7 +97,7 @@ object AppModules {
                 // Routing EmpaLog through this logger happens only when the Logger singleton is
                 // first resolved, so EmpaLog lines written before anything asks for a Logger do
                 // not reach it.
-                EmpaLog.setDelegate(LogLineDelegate(logger = it))
+                EmpaLog.delegate = LogLineDelegate(logger = it)
             }
         }
         // A factory, so each consumer gets its own FeatureFlagAgent.
@@ -143,9 +143,9 @@ object AppModules {
         }
         single {
             NotificationAgent(
-                androidCtx = androidContext(),
+                context = androidContext(),
                 appStorage = get(),
-                stringResolver = get()
+                resourceProvider = get()
             )
         }
         single {
@@ -167,7 +167,7 @@ object AppModules {
         single {
             TimezoneAgent(
                 saveUserTimezone = get(),
-                appStorage = get(),
+                storage = get(),
                 timestampAgent = get()
             )
         }
@@ -209,14 +209,13 @@ object AppModules {
      */
     internal class LogLineDelegate(private val logger: CompositeLogger) : EmpaLog.EmpaLogDelegate {
         /**
-         * The type is nullable. Null and any type not listed below are ignored, so those lines are
-         * never forwarded.
+         * Any type not listed below is ignored, so those lines are never forwarded.
          */
-        override fun logLine(tag: String, log: String, type: EmpaLog.LogMessageType?) {
+        override fun logLine(tag: String, log: String, type: EmpaLog.LogMessageType) {
             when(type) {
-                EmpaLog.LogMessageType.kLogMessageTypeLog -> logger.i(EmpalinkLogItem(tag = tag, log = log))
-                EmpaLog.LogMessageType.kLogMessageTypeError -> logger.e(EmpalinkLogItem(tag = tag, log = log))
-                EmpaLog.LogMessageType.kLogMessageTypeDebug -> logger.d(EmpalinkLogItem(tag = tag, log = log))
+                EmpaLog.LogMessageType.kLogMessageTypeLog -> logger.i(LogE4Sdk(tag = tag, message = log))
+                EmpaLog.LogMessageType.kLogMessageTypeError -> logger.e(LogE4Sdk(tag = tag, message = log))
+                EmpaLog.LogMessageType.kLogMessageTypeDebug -> logger.d(LogE4Sdk(tag = tag, message = log))
                 else ->{
                     // no-op
                 }
