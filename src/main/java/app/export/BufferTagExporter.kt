@@ -1,7 +1,7 @@
 package app.export
 
 import app.buffer.model.TagSample
-import app.buffer.model.TimeMarker
+import app.buffer.model.EmbraceTimeMarker
 import com.obrorix.embracebuffer.EmbraceBuffer
 
 /**
@@ -18,7 +18,7 @@ fun EmbraceBuffer.toTagMaps(): List<Map<String, Any>> =
         mapOf(
             "ticks" to tag.ticks,
             "utc_timestamp" to tag.utcTimestampOf(startTimeMarker),
-            "fw_version" to firmwareVersion.value()
+            "fw_version" to firmwareVersion.toVersionString()
         )
     }
 
@@ -27,5 +27,5 @@ fun EmbraceBuffer.toTagMaps(): List<Map<String, Any>> =
  * Retorna o timestamp da tag em UTC
  */
 fun TagSample.utcTimestampOf(
-    timeMarker: TimeMarker
-): Double = timeMarker.ticksToSeconds(ticks)
+    timeMarker: EmbraceTimeMarker
+): Double = timeMarker.ticksToSeconds(ticks.toLong())

@@ -1,9 +1,9 @@
 package app.session
 
-import app.buffer.model.MappingPair
+import app.buffer.model.PPGColorMapping
 import app.buffer.model.SensorConfiguration2
 
-internal data class PPGDefaults(
+data class PPGDefaults(
     val pulseWidth: IntArray,
     val numberOfSlots: Int,
     val mapping: IntArray,
@@ -63,11 +63,11 @@ internal data class PPGDefaults(
         /**
          * Three ids, each cut to its low 8 bits (0..255).
          */
-        private fun mapping(mapping: MappingPair): IntArray =
+        private fun mapping(mapping: PPGColorMapping): IntArray =
             intArrayOf(
-                mapping.first.id.toInt() and 0xFF,
-                mapping.second.id.toInt() and 0xFF,
-                mapping.third.id.toInt() and 0xFF
+                mapping.green.id.toInt() and 0xFF,
+                mapping.red.id.toInt() and 0xFF,
+                mapping.ir.id.toInt() and 0xFF
             )
 
 

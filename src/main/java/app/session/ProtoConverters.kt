@@ -2,14 +2,14 @@ package app.session
 
 import app.buffer.model.EdaReconstructionParams
 import app.buffer.model.EdaSample
-import app.buffer.model.ImuSample
+import app.buffer.model.IMUSample
 import app.buffer.model.SensorConfiguration2
 import app.buffer.model.SensorTts
 import app.buffer.model.SignalSet
 import app.buffer.model.SystemSample
 import app.buffer.model.TagSample
 import app.buffer.model.TemperatureSample
-import app.buffer.model.TimeMarker
+import app.buffer.model.EmbraceTimeMarker
 import app.buffer.model.toMicrosiemens
 
 import com.obrorix.embracebuffer.EmbraceBuffer
@@ -29,21 +29,21 @@ internal fun ObrorixFormatProtobuf.InternalTemperature.Builder.addTemperatureSam
  * Tag ticks become microseconds past the start marker's tick, offset by its elapsedMicros. The
  * math is in Double, so a tag before the marker gives a negative offset rather than a wrapped one.
  */
-internal fun ObrorixFormatProtobuf.InternalTag.Builder.addTagSamples(samples: Array<TagSample>, startTimeMarker: TimeMarker) {
+internal fun ObrorixFormatProtobuf.InternalTag.Builder.addTagSamples(samples: Array<TagSample>, startTimeMarker: EmbraceTimeMarker) {
 
     // With ticksToMicro = 1e6 / 32768, a tag 32768 ticks after the marker lands 1_000_000 µs after
     // elapsedMicros.
-    addAllValues(samples.map { ((it.ticks.toDouble() - startTimeMarker.ticks.toDouble()) * startTimeMarker.ticksToMicro).toLong() + startTimeMarker.elapsedMicros })
+    addAllValues(samples.map { ((it.ticks.toDouble() - startTimeMarker.ticks.toDouble()) * startTimeMarker.ticksToMicro).toLong() + startTimeMarker.elapsedMicros.toLong() })
 }
 
 internal fun ObrorixFormatProtobuf.InternalSystem.Builder.addSystemSamples(samples: Array<SystemSample>) {
     samples.forEach {
-        addChargeStatus(it.battery.chargeStatus.value.toInt())
+        addChargeStatus(it.battery.chargingState.rawValue)
         // Each mask keeps only the low 16 (or 8) bits, so a value read as signed is written as
         // 0..65535 (or 0..255).
         addEmbBatteryVoltage(it.battery.voltage.toInt() and 0xFFFF)
         addEmbBatteryLevel(it.battery.level.toInt() and 0xFF)
-        addEmbMemoryFree(it.memory.free)
+        addEmbMemoryFree(it.memory.freeMemory.toInt())
         addEmbMemoryLevel(it.memory.level.toInt() and 0xFF)
         addEmbChargingVoltage(it.chargerVoltage.toInt() and 0xFFFF)
         addEmbLedVoltage(it.ledVoltage.toInt() and 0xFFFF)
@@ -53,25 +53,25 @@ internal fun ObrorixFormatProtobuf.InternalSystem.Builder.addSystemSamples(sampl
 /**
  * Markers are sorted and deduplicated first. The builder is returned so calls can be chained.
  */
-internal fun ObrorixFormatProtobuf.InternalTimeSync.Builder.addTimeSyncMarkers(markers: List<TimeMarker>): ObrorixFormatProtobuf.InternalTimeSync.Builder {
+internal fun ObrorixFormatProtobuf.InternalTimeSync.Builder.addTimeSyncMarkers(markers: List<EmbraceTimeMarker>): ObrorixFormatProtobuf.InternalTimeSync.Builder {
     addAllSyncTimeMarkers(markers.distinctMarkers().map {
         ObrorixFormatProtobuf.SyncTimeMarker.newBuilder()
-            .setDeviceTicks(it.lastSyncTicks)
-            .setNtpUnix(it.lastSyncUnix)
+            .setDeviceTicks(it.lastSyncTicks.toLong())
+            .setNtpUnix(it.lastSyncUnix.toLong())
             .build()
     })
     return this
 }
 
 // Sorted by tick; a marker that repeats an earlier sync point is dropped.
-internal fun List<TimeMarker>.distinctMarkers(): List<TimeMarker> =
+internal fun List<EmbraceTimeMarker>.distinctMarkers(): List<EmbraceTimeMarker> =
     sortedBy { it.ticks }.distinctBy { it.lastSyncTicks to it.lastSyncUnix }
 
-internal fun ObrorixFormatProtobuf.InternalInertial.Builder.addImuSamples(samples: Array<ImuSample>) {
+internal fun ObrorixFormatProtobuf.InternalInertial.Builder.addImuSamples(samples: Array<IMUSample>) {
     samples.forEach {
-        addX(it.x)
-        addY(it.y)
-        addZ(it.z)
+        addX(it.x.toInt())
+        addY(it.y.toInt())
+        addZ(it.z.toInt())
     }
 }
 
@@ -91,24 +91,24 @@ internal fun EmbraceBuffer.toTtsMarkers(
         ObrorixFormatProtobuf.TtsMarker.newBuilder()
             .setImu(
                 ObrorixFormatProtobuf.SensorTts.newBuilder()
-                    .setTickStart(it.tts.imu.startTick)
-                    .setTickStop(it.tts.imu.lastTick)
+                    .setTickStart(it.tts.imu.startTick.toLong())
+                    .setTickStop(it.tts.imu.lastTick.toLong())
                     .setNumSamples(it.counts.imu).build())
             .setEda(
                 ObrorixFormatProtobuf.SensorTts.newBuilder()
-                    .setTickStart(it.tts.eda.startTick)
-                    .setTickStop(it.tts.eda.lastTick)
+                    .setTickStart(it.tts.eda.startTick.toLong())
+                    .setTickStop(it.tts.eda.lastTick.toLong())
                     .setNumSamples(it.counts.eda).build())
             .setTemp(
                 ObrorixFormatProtobuf.SensorTts.newBuilder()
-                    .setTickStart(it.tts.temp.startTick)
-                    .setTickStop(it.tts.temp.lastTick)
+                    .setTickStart(it.tts.temp.startTick.toLong())
+                    .setTickStop(it.tts.temp.lastTick.toLong())
                     .setNumSamples(it.counts.temp).build()
             )
             .setPpg(
                 ObrorixFormatProtobuf.SensorTts.newBuilder()
-                    .setTickStart(it.tts.ppg.startTick)
-                    .setTickStop(it.tts.ppg.lastTick)
+                    .setTickStart(it.tts.ppg.startTick.toLong())
+                    .setTickStop(it.tts.ppg.lastTick.toLong())
                     .setNumSamples(it.counts.ppg).build()
             )
             .build()
@@ -145,8 +145,8 @@ fun EmbraceBuffer.ttsTimeImu(): Long {
     return dataBuffer.tts.imu.ttsTicksToMicroseconds(this.startTimeMarker)
 }
 
-fun SensorTts.ttsTicksToMicroseconds(referenceMarker: TimeMarker): Long {
-    return referenceMarker.toMicroseconds(startTick)
+fun SensorTts.ttsTicksToMicroseconds(referenceMarker: EmbraceTimeMarker): Long {
+    return referenceMarker.toMicroseconds(startTick.toLong())
 }
 fun EmbraceBuffer.ttsTimePpg(): Long {
     return dataBuffer.tts.ppg.ttsTicksToMicroseconds(this.startTimeMarker)
@@ -181,11 +181,11 @@ internal fun FirmwareVersion.toProtoVersion() =
  * ticks = lastSyncTicks + 32768 gives lastSyncUnix * 1000 + 1_000_000. The result is truncated
  * toward zero.
  */
-internal fun TimeMarker.toMicroseconds(ticks: Long): Long = ((ticks - lastSyncTicks) * ticksToMicro + lastSyncUnix * 1000L).toLong()
+internal fun EmbraceTimeMarker.toMicroseconds(ticks: Long): Long = ((ticks - lastSyncTicks.toLong()) * ticksToMicro + lastSyncUnix.toLong() * 1000L).toLong()
 
 internal fun toProtoSystem(
     samples: Array<SystemSample>,
-    relativeToMarker: TimeMarker
+    relativeToMarker: EmbraceTimeMarker
 ): ObrorixFormatProtobuf.InternalSystem =
     ObrorixFormatProtobuf.InternalSystem.newBuilder().apply {
         // With no samples the message keeps its default start time, frequency and lists.
@@ -194,8 +194,8 @@ internal fun toProtoSystem(
             val last = samples.last()
             // 32768 ticks make one second. 61 samples spanning 1_966_080 ticks give 60 s and a
             // frequency of about 1.0167.
-            val durationSec = (last.ticks - first.ticks).toULong().toDouble() * MICROSECONDS_PER_TICK / 1_000_000
-            timestampStart = relativeToMarker.toMicroseconds(first.ticks)
+            val durationSec = (last.ticks - first.ticks).toDouble() * MICROSECONDS_PER_TICK / 1_000_000
+            timestampStart = relativeToMarker.toMicroseconds(first.ticks.toLong())
             samplingFrequency = (samples.size.toFloat() / durationSec.toFloat())
             addSystemSamples(samples)
         }

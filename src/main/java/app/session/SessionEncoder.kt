@@ -41,10 +41,10 @@ object SessionEncoder {
             buffer: EmbraceBuffer,
             serial: String,
             timezone: Int,
-            user: User2,
+            user: User,
             isStreamData: Boolean,
             variant: HardwareVariant,
-            ppgDefaults: PpgDefaults,
+            ppgDefaults: PPGDefaults,
             edaParams: EdaReconstructionParams,
             pelneRel: List<Long> = emptyList(),
             bvpData: BvpData = BvpDataDefaults.empty(),
@@ -69,8 +69,8 @@ object SessionEncoder {
             userId = user.userId
             // orDefaultEnrollment is called on the nullable result, so it also runs when
             // user.enrollment is null.
-            enrollment = user.enrollment?.toProtoEnrollment().orDefaultEnrollment()
-            deviceSn = serial.toUpperCase()
+            enrollment = orDefaultEnrollment(user.enrollment?.toProtoEnrollment())
+            deviceSn = serial.uppercase()
             deviceModel = ProtoDevice.EMBRACEPLUS
 
             // This must be set before InternalRaw is built, because the flag checks below read it
@@ -83,13 +83,13 @@ object SessionEncoder {
 
                     acc = InternalInertial.newBuilder().apply {
                         // Accelerometer and gyroscope share the IMU start timestamp.
-                        timestampStart = buffer.imuTimestampStart()
+                        timestampStart = buffer.ttsTimeImu()
                         samplingFrequency = buffer.accelerometerRate().toFloat()
                         imuParams = InternalImuParams.newBuilder().apply {
                             physicalMax = imuRange.max
                             physicalMin = imuRange.min
                             digitalMax = imuRange.offset
-                            digitalMin = imuRange.step
+                            digitalMin = imuRange.resolution
                         }.build()
                         addImuSamples(buffer.dataBuffer.accs)
                     }.build()
@@ -99,13 +99,13 @@ object SessionEncoder {
                     val imuRange = configuration.gyroRange()
 
                     gyro = InternalInertial.newBuilder().apply {
-                        timestampStart = buffer.imuTimestampStart()
+                        timestampStart = buffer.ttsTimeImu()
                         samplingFrequency = buffer.gyroRate().toFloat()
                         imuParams = InternalImuParams.newBuilder().apply {
                             physicalMax = imuRange.max
                             physicalMin = imuRange.min
                             digitalMax = imuRange.offset
-                            digitalMin = imuRange.step
+                            digitalMin = imuRange.resolution
                         }.build()
                         addImuSamples(buffer.dataBuffer.gyros)
                     }.build()
@@ -113,23 +113,23 @@ object SessionEncoder {
 
                 if (rawEnabled.isEdaEnabled) {
                     eda = InternalEda.newBuilder().apply {
-                        timestampStart = buffer.edaTimestampStart()
+                        timestampStart = buffer.ttsTimeEda()
                         samplingFrequency = buffer.edaRate().toFloat()
 
                         // The this. prefix is required: a bare edaParams means the function
                         // parameter, which shadows the builder property.
                         this.edaParams = InternalEdaParams.newBuilder().apply {
                             // Keeps the low 16 bits as an unsigned value, so -1 becomes 65535.
-                            baselineAdc = configuration.edaBaselineAdc and 0xFFFF
-                            baselineDac = configuration.edaBaselineDac and 0xFFFF
+                            baselineAdc = configuration.edaBaselineADC.toInt() and 0xFFFF
+                            baselineDac = configuration.edaBaselineDAC.toInt() and 0xFFFF
 
                             calibrationGain = edaParams.calibrationA
                             calibrationOffset = edaParams.calibrationB
 
                             // Only the low byte of startingLevel counts; any nonzero value means
                             // start high.
-                            isStartHigh = (edaParams.startingLevel and 0xFF) != 0
-                            firstTransitionDac = edaParams.firstTransDacCode and 0xFFFF
+                            isStartHigh = (edaParams.startingLevel.toInt() and 0xFF) != 0
+                            firstTransitionDac = edaParams.firstTransDacCode.toInt() and 0xFFFF
                             levelHigh = edaParams.highLevel
                             levelLow = edaParams.lowLevel
                             levelMid = edaParams.midLevel
@@ -140,7 +140,7 @@ object SessionEncoder {
 
                 if (rawEnabled.isTemperatureEnabled) {
                     temperature = InternalTemperature.newBuilder().apply {
-                        timestampStart = buffer.temperatureTimestampStart()
+                        timestampStart = buffer.ttsTimeTemp()
                         samplingFrequency = buffer.temperatureRate().toFloat()
                         addTemperatureSamples(buffer.dataBuffer.temperatures, variant)
                     }.build()
@@ -149,11 +149,11 @@ object SessionEncoder {
                 if (rawEnabled.isDeviceTemperatureEnabled) {
                     deviceTemperature = InternalDeviceTemperature.newBuilder().apply {
                         // Device temperature reuses the skin temperature start time and rate.
-                        timestampStart = buffer.temperatureTimestampStart()
+                        timestampStart = buffer.ttsTimeTemp()
                         samplingFrequency = buffer.temperatureRate().toFloat()
 
                         for (device in buffer.dataBuffer.deviceTemperatures) {
-                            addValues(device.adcCounts and 0xFFFF)
+                            addValues(device.adcCounts.toInt() and 0xFFFF)
                         }
                     }.build()
                 }
@@ -170,13 +170,13 @@ object SessionEncoder {
                 if (rawEnabled.isPpgEnabled) {
                     // An unknown code for this protocol version falls back to Off, and its hertz
                     // becomes the sampling frequency.
-                    val frequency = PPGFrequency.fromCode(
-                            configuration.ppgFrequency,
-                            buffer.protocolVersion
+                    val frequency = PPGFrequency.fromRawValueAndVersion(
+                            configuration.ppgFrequency.toByte(),
+                            buffer.protocolVersion.toByte()
                     ) ?: PPGFrequency.Off
 
                     ppg = InternalPpg.newBuilder().apply {
-                        timestampStart = buffer.ppgTimestampStart()
+                        timestampStart = buffer.ttsTimePpg()
                         samplingFrequency = frequency.hertz
                         // copyFrom snapshots the bytes, so later writes to ppgsRawData do not
                         // change the message.
@@ -186,9 +186,9 @@ object SessionEncoder {
                             // The slots are listed first, third, second. List position is the only
                             // key, so reordering changes which slot maps where.
                             addAllMapping(listOf(
-                                    configuration.ppgMapping.firstSlot.id.toInt(),
-                                    configuration.ppgMapping.thirdSlot.id.toInt(),
-                                    configuration.ppgMapping.secondSlot.id.toInt()
+                                    configuration.ppgMapping.green.id.toInt(),
+                                    configuration.ppgMapping.ir.id.toInt(),
+                                    configuration.ppgMapping.red.id.toInt()
                             ))
                             // Masks each current to 0..255, so a byte of -1 becomes 255.
                             addAllCurrent(configuration.ppgSlotCurrents.map { it.toInt() and 0xFF })
@@ -201,7 +201,7 @@ object SessionEncoder {
                 }
 
                 if (rawEnabled.isSystemEnabled) {
-                    system = buffer.dataBuffer.systems.toProtoSystem(buffer.startTimeMarker)
+                    system = toProtoSystem(buffer.dataBuffer.systems, buffer.startTimeMarker)
                 }
             }
 

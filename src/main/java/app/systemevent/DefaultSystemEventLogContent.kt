@@ -36,10 +36,10 @@ data class DefaultSystemEventLogContent(
         // size is exactly 52.
         fun parse(errorId: LogSystemEvent.LogErrorType, data: ByteArray): DefaultSystemEventLogContent {
             val counter = data[11].toUByte()
-            val length = readUShort(data, 12)
-            val unixTime = readInt(data, 14)
-            val lineNumber = readUShort(data, 18)
-            val functionName = String(data, 20, 32, Charsets.e).trimTrailingNulls()
+            val length = data.readUShort(12)
+            val unixTime = data.readInt(14)
+            val lineNumber = data.readUShort(18)
+            val functionName = String(data, 20, 32, Charsets.US_ASCII).trimTrailingNulls()
             val payloadHex = data.sliceArray(52 until data.size).toUnsignedHexString()
 
             return DefaultSystemEventLogContent(errorId, counter, length, unixTime, lineNumber, functionName, payloadHex)

@@ -34,8 +34,8 @@ data class HeapSystemEvent(
             // The 12-byte minimum keeps the read at offset 10 in bounds. A shorter buffer or any
             // other first byte returns null. Byte 1 is never read.
             if (data.size >= 12 && data.first().toUByte() == 0x04.toUByte()) {
-                val timestamp = readLong(data, 2)
-                val sizeMin = readUShort(data, 10)
+                val timestamp = data.readLong(2)
+                val sizeMin = data.readUShort(10)
                 // The identifier is the constant just checked, not a value read from data.
                 return HeapSystemEvent(0x04u, timestamp, sizeMin)
             }

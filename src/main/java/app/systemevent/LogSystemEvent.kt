@@ -69,7 +69,7 @@ data class LogSystemEvent(
             // 52 bytes covers the fixed fields through the end of the function name. The payload
             // after it may be empty.
             if (data.size >= 52 && data.first().toUByte() == 0x02.toUByte()) {
-                val timestamp = readLong(data, 2)
+                val timestamp = data.readLong(2)
                 val errorIdByte = data[10].toUByte()
                 // Unrecognised codes are not rejected. They become UnknownError named "EMB_ERR"
                 // and keep the raw code.

@@ -15,7 +15,7 @@ data class UnknownSystemEvent(val payload: ByteArray) : EmbraceSystemEvent {
      * There is no size check here, so an empty payload throws on index 0.
      */
     override val identifier: UByte = payload[0].toUByte() // event type
-    override val timestamp: ULong = readLong(payload, 2)
+    override val timestamp: ULong = payload.readLong(2)
     override val eventName: String
         get() = "SYS_EVENT_UNKNOWN_${identifier.toHexString()}"
 

@@ -54,11 +54,11 @@ data class WatchdogSystemEvent(
         fun parse(data: ByteArray): WatchdogSystemEvent? {
             // 42 bytes = 10 header bytes + 8 words × 4 bytes.
             if (data.size >= 42 && data.first().toUByte() == 0x05.toUByte()) {
-                val timestamp = readLong(data, 2)
+                val timestamp = data.readLong(2)
                 // Word i starts at 10 + 4i. For example, word 0 is bytes 10..13 and word 7 is
                 // bytes 38..41.
                 val words = (0 until 8)
-                    .map { index -> readInt(data, index * 4 + 10) }
+                    .map { index -> data.readInt(index * 4 + 10) }
                 if (words.size == 8) {
                     // Arguments follow field order, not byte order. Words 5, 6 and 7 fill lr, pc
                     // and psr. Words 3 and 4 have no field of their own and go into

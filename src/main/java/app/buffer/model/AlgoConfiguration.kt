@@ -1,6 +1,6 @@
 package app.buffer.model
 
-internal data class AlgoConfiguration(
+data class AlgoConfiguration(
     val hrWindowLength: UByte,
     val hrWindowShift: UByte,
     val spO2WindowLength: UByte,

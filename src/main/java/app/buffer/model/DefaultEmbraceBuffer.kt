@@ -31,7 +31,7 @@ internal data class DefaultEmbraceBuffer(
     /**
      * Start time marker.
      */
-    override val startTimeMarker: TimeMarker,
+    override val startTimeMarker: EmbraceTimeMarker,
 
     /**
      * Sensor configuration.
@@ -51,7 +51,7 @@ internal data class DefaultEmbraceBuffer(
     /**
      * End time marker.
      */
-    override val endTimeMarker: TimeMarker,
+    override val endTimeMarker: EmbraceTimeMarker,
 
     /**
      * Crc.
@@ -61,7 +61,7 @@ internal data class DefaultEmbraceBuffer(
     /**
      * List of time markers.
      */
-    override val timeMarkers: List<TimeMarker>
+    override val timeMarkers: List<EmbraceTimeMarker>
 ) : EmbraceBuffer {
 
     /**

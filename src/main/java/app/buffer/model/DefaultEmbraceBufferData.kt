@@ -30,12 +30,12 @@ internal data class DefaultEmbraceBufferData(
     /**
      * List of IMU samples (accelerometer).
      */
-    override val accs: Array<ImuSample>,
+    override val accs: Array<IMUSample>,
 
     /**
      * List of IMU samples (gyroscope).
      */
-    override val gyros: Array<ImuSample>,
+    override val gyros: Array<IMUSample>,
 
     /**
      * List of EDA samples.
@@ -100,7 +100,7 @@ internal data class DefaultEmbraceBufferData(
     /**
      * List of BVP samples.
      */
-    override val bvps: Array<BvpSample>,
+    override val bvps: Array<BVPSample>,
 
     /**
      * Number of BVP samples.

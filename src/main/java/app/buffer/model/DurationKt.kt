@@ -3,7 +3,7 @@ package app.buffer.model
 /**
  * Returns the time between the start tick and the last tick in seconds, or 0 if the last tick is not after the start tick.
  */
-fun EmbraceSensorTts.toSeconds(): Double =
+fun SensorTts.toSeconds(): Double =
     if (lastTick <= startTick) {
         // Equal or reversed ticks give zero instead of a negative duration.
         0.0

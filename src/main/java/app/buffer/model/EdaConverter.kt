@@ -15,11 +15,11 @@ private fun computeDriftCorrection(sample: EdaSample, dacCode: UShort, params: E
     var m: Double
     var n: Double
     if (phase == 0 && vs == 1u || phase == 1 && vs == 0u) {
-        m = params.lowLevel
-        n = params.highLevel
+        m = params.lowLevel.toDouble()
+        n = params.highLevel.toDouble()
     } else {
-        m = params.highLevel
-        n = params.lowLevel
+        m = params.highLevel.toDouble()
+        n = params.lowLevel.toDouble()
     }
     // w counts codes below the baseline, and w0 is the number of whole 16-code segments.
     val w = baseline - v - 1.0

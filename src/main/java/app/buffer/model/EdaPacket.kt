@@ -12,7 +12,7 @@ internal data class EdaPacket(
         fun fromBytes(bytes: ByteArray): EdaPacket? {
             // The header is 4 bytes: content id, packet count, then a 2-byte payload size.
             if (bytes.size < 4) return null
-            if (BufferRawContentId.fromValue(bytes[0].toUByte()) !== BufferRawContentId.Eda) return null
+            if (BufferRawContentId.fromRawValue(bytes[0].toUByte()) !== BufferRawContentId.Eda) return null
             val packetCount = bytes[1].toUByte()
             val payloadSize = bytes.readUShort(2).toInt()
             // The declared payload size must equal the bytes after the header.

@@ -5,7 +5,7 @@ import kotlin.math.abs
 /**
  * Parameters for the EDA reconstruction.
  */
-internal data class EdaReconstructionParams(
+data class EdaReconstructionParams(
     /**
      * High EDA level.
      */

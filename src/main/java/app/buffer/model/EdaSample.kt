@@ -5,7 +5,7 @@ import com.obrorix.embracebuffer.Sample
 /**
  * EDA sample.
  */
-internal data class EdaSample(val tonic: UShort, val phasic: UShort) : Sample {
+data class EdaSample(val tonic: UShort, val phasic: UShort) : Sample {
     /**
      * @return String representation of this EDA sample.
      */

@@ -7,7 +7,7 @@ import com.obrorix.embracebuffer.EmbraceCompressionType
 import com.obrorix.embracebuffer.Packet
 
 data class IMUPacket(
-    val samples: List<ImuSample>,
+    val samples: List<IMUSample>,
     val packetCount: UByte,
     val samplesCount: Int,
 ) : Packet {
@@ -33,7 +33,8 @@ data class IMUPacket(
             }
 
             /* Check packet id */
-            if (BufferRawContentId.fromRawValue(bytes[0].toUByte()) != BufferRawContentId.Acc) {
+            val id = BufferRawContentId.fromRawValue(bytes[0].toUByte())
+            if (id != BufferRawContentId.Acc && id != BufferRawContentId.Gyro) {
                 return null
             }
 
@@ -52,10 +53,10 @@ data class IMUPacket(
             val count = (sampleCount / 2) / 3
 
             /* Read packet samples */
-            val samples = mutableListOf<ImuSample>()
+            val samples = mutableListOf<IMUSample>()
             for (i in 4 until bytes.count() step 6) {
                 samples.add(
-                    ImuSample(
+                    IMUSample(
                         x = bytes.readShort(i),
                         y = bytes.readShort(i + 2),
                         z = bytes.readShort(i + 4),
@@ -93,7 +94,7 @@ data class IMUPacket(
             val data = byteArrayOf(
                 BufferRawContentId.Acc.rawValue,
                 bytes[1],
-                *decoded.size.toUShort().toBytes(),
+                *decoded.size.toUShort().toLittleEndianBytes(),
                 *decoded,
             )
             val packet = parse(data) ?: return null

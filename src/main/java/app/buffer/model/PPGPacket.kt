@@ -15,7 +15,7 @@ class PPGPacket(
     val payload: ByteArray
         get() = bytes.sliceArray(4 until bytes.size)
 
-    /** Number of samples of the packet. Only used for delta packets. */
+    /** Number of samples of the packet (24 bits each). */
     var sampleCount: Int = 0
         private set
 
@@ -64,7 +64,7 @@ class PPGPacket(
 
             /* Check packet id */
             val id = BufferRawContentId.fromRawValue(bytes[0].toUByte()) ?: return null
-            if (!id.isPpg()) {
+            if (!id.isPpg) {
                 return null
             }
 
@@ -85,7 +85,7 @@ class PPGPacket(
         ): PPGPacket? {
             /* Fallback if compression is off */
             if (compression != EmbraceCompressionType.Delta) {
-                return parse(bytes)
+                return parse(bytes)?.apply { sampleCount = payload.size / 3 }
             }
 
             /* Check minimum packet size */
@@ -98,7 +98,7 @@ class PPGPacket(
 
             /* Parse bitDepth from sensor configuration tag*/
 
-            val tagCurrent = TagCurrentMap.tagCurrents[slot] ?: return null
+            val tagCurrent = tagCurrents[slot] ?: return null
             val bitDepth = tagCurrent.toInt()
 
             val sampleCount = bytes.readUShort(2).toInt()
@@ -124,12 +124,12 @@ class PPGPacket(
             val data = byteArrayOf(
                 contentId.rawValue,
                 bytes[1],
-                *decoded.size.toUShort().toBytes(),
+                *decoded.size.toUShort().toLittleEndianBytes(),
                 *decoded,
             )
             val packet = parse(data) ?: return null
 
-            val decodedIterator = DeltaCompression.decodeTail(bitDepth, packet.bytes)
+            val decodedIterator = DeltaCompression.decodeLastSamples(bitDepth, packet.bytes)
 
             packet.previousValues = decodedIterator ?: IntArray(bitDepth) { 0 }
             /* The decoded bytes contain 24 bits per sample and the bitDepth gives the total channels (one channel's sample takes 24bits)*/

@@ -14,7 +14,7 @@ data class SensorConfiguration2(
     val gyroCompressionType: EmbraceCompressionType,
     val ppgFrequency: UByte,
     val ppgPulseWidth: UByte,
-    val ppgMapping: PpgColorMapping,
+    val ppgMapping: PPGColorMapping,
     val ppgSlotCurrents: UByteArray,
     val ppgCompressionType: EmbraceCompressionType,
     val edaFrequency: UByte,
@@ -111,30 +111,30 @@ data class SensorConfiguration2(
             val signalByte = bytes[baselineDicOffset + 2].toUByte()
 
             val acmCompressionValue =
-                ((acmByte.toInt() and 0xc0) shr 6).toUByte()
+                ((acmByte.toInt() and 0xc0) shr 6).toByte()
             val acmCompression = EmbraceCompressionType.fromRawValue(acmCompressionValue)
             val acmRange = ((acmByte.toInt() and 0x30) shr 4).toUByte()
             val acmFrequency = (acmByte.toInt() and 0x0f).toUByte()
 
             val gyroCompressionValue =
-                ((gyroByte.toInt() and 0xc0) shr 6).toUByte()
+                ((gyroByte.toInt() and 0xc0) shr 6).toByte()
             val gyroCompression = EmbraceCompressionType.fromRawValue(gyroCompressionValue)
             val gyroRange = ((gyroByte.toInt() and 0x30) shr 4).toUByte()
             val gyroFrequency = (gyroByte.toInt() and 0x0f).toUByte()
 
             val ppgCompressionValue =
-                ((ppgByte.toInt() and 0xc0) shr 6).toUByte()
+                ((ppgByte.toInt() and 0xc0) shr 6).toByte()
             val ppgCompression = EmbraceCompressionType.fromRawValue(ppgCompressionValue)
             val ppgPulseWidth = ((ppgByte.toInt() and 0x30) shr 4).toUByte()
             val ppgFrequency = (ppgByte.toInt() and 0x0f).toUByte()
 
-            val green = GreenTag.fromRawValue(ppgColorByte[0].toUByte()) ?: GreenTag.none
-            val red = RedTag.fromRawValue(ppgColorByte[1].toUByte()) ?: RedTag.none
-            val ir = IRTag.fromRawValue(ppgColorByte[2].toUByte()) ?: IRTag.none
-            val ppgColorMapping = PpgColorMapping(green, red, ir)
+            val green = GreenTag.fromId(ppgColorByte[0].toUByte()) ?: GreenTag.none
+            val red = RedTag.fromId(ppgColorByte[1].toUByte()) ?: RedTag.none
+            val ir = IRTag.fromId(ppgColorByte[2].toUByte()) ?: IRTag.none
+            val ppgColorMapping = PPGColorMapping(green, red, ir)
 
             val edaCompressionValue =
-                ((edaByte.toInt() and 0xc0) shr 6).toUByte()
+                ((edaByte.toInt() and 0xc0) shr 6).toByte()
             val edaCompression = EmbraceCompressionType.fromRawValue(edaCompressionValue)
 
             /* We should have only one nibble with the frequency so no need for the shift right */

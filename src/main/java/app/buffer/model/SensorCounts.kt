@@ -3,4 +3,4 @@ package app.buffer.model
 /**
  * Counts for the IMU, PPG, EDA and temperature sensors.
  */
-internal data class SensorCounts(val imu: Int, val ppg: Int, val eda: Int, val temp: Int)
+data class SensorCounts(val imu: Int, val ppg: Int, val eda: Int, val temp: Int)

@@ -11,7 +11,7 @@ data class SensorTts(
         fun fromBytes(bytes: ByteArray): SensorTts? {
             // The 17 bytes are one sensor id byte followed by two 8-byte tick values.
             if (bytes.size != 17) return null
-            val sensorId = SensorId.fromValue(bytes[0].toUByte()) ?: return null
+            val sensorId = SensorId.fromRawValue(bytes[0]) ?: return null
             return SensorTts(sensorId, bytes.readLong(1), bytes.readLong(9))
         }
     }

@@ -2,7 +2,7 @@ package app.buffer.model
 
 data class SignalSet(val rawValue: UByte) {
 
-    fun contains(other: SignalSet): Boolean {
+    operator fun contains(other: SignalSet): Boolean {
         val unsignedRawValue: Int = other.rawValue
             .toUByte()
             .toInt()

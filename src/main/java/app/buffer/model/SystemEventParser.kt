@@ -32,11 +32,11 @@ object SystemEventParser {
             /* Events that cannot be parsed are kept as unknown events */
             val event: EmbraceSystemEvent =
                 when (type.toInt()) {
-                    1 -> SystemEventBoot.factory(bytes)
-                    2 -> LogSystemEvent.factory(bytes)
-                    3 -> SystemEventStack.factory(bytes)
-                    4 -> HeapSystemEvent.factory(bytes)
-                    5 -> WatchdogSystemEvent.factory(bytes)
+                    1 -> SystemEventBoot.fromBytes(bytes)
+                    2 -> LogSystemEvent.parse(bytes)
+                    3 -> SystemEventStack.fromBytes(bytes)
+                    4 -> HeapSystemEvent.parse(bytes)
+                    5 -> WatchdogSystemEvent.parse(bytes)
                     else -> null
                 } ?: UnknownSystemEvent(bytes)
 

@@ -7,7 +7,7 @@ fun EmbraceSystemEvent.toUtcTimestamp(timeMarker: EmbraceTimeMarker): Double {
     return timeMarker.ticksToSeconds(timestamp.toLong())
 }
 
-fun EmbraceSystemEvent.toEventMap(params: Map<String, Any>): Map<String, Any> =
+fun EmbraceSystemEvent.toEventMap(params: Map<String, Any?>): Map<String, Any> =
     mapOf(
         "evt" to eventName,
         "timestamp" to timestamp,

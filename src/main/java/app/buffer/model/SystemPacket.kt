@@ -6,11 +6,11 @@ import com.obrorix.embracebuffer.Packet
 @Suppress("unused")
 public class EmbraceSystemPacket(
     public val packetCount: UByte,
-    public val sample: EmbraceSystemSample,
+    public val sample: SystemSample,
 ) : Packet {
     public companion object {
         public fun parse(bytes: ByteArray): EmbraceSystemPacket? {
-            // The last field read, regBitField, ends at byte 24, so 25 bytes is the minimum. Any
+            // The last field read, ledVoltage, ends at byte 24, so 25 bytes is the minimum. Any
             // bytes after it are ignored.
             if (bytes.size < 25) {
                 return null
@@ -21,25 +21,25 @@ public class EmbraceSystemPacket(
             }
 
             // Layout: id at 0, count at 1, ticks at 4–11, battery at 12–15, memory at 16–20,
-            // voltage at 21–22, bit field at 23–24. Bytes 2 and 3 are not read.
+            // charger voltage at 21–22, LED voltage at 23–24. Bytes 2 and 3 are not read.
             val packetCount = bytes[1].toUByte()
             val sample =
-                EmbraceSystemSample(
-                    ticks = bytes.readLong(offset = 4u),
-                    batterySample =
-                        EmbraceBatterySample(
-                            level = bytes.readUShort(offset = 12u),
-                            quality = bytes[14].toUByte(),
+                SystemSample(
+                    ticks = bytes.readLong(4),
+                    battery =
+                        BatterySample(
+                            voltage = bytes.readUShort(12),
+                            level = bytes[14].toUByte(),
                             chargingState =
-                                EmbraceChargingState.getValue(rawValue = bytes[15]),
+                                ChargingState2.fromRaw(bytes[15].toUByte().toInt()),
                         ),
-                    memorySample =
-                        EmbraceMemorySample(
-                            ram = bytes.readInt(offset = 16u),
-                            internalStorage = bytes[20].toUByte(),
+                    memory =
+                        MemorySample(
+                            freeMemory = bytes.readInt(16),
+                            level = bytes[20].toUByte(),
                         ),
-                    batteryVoltage = bytes.readUShort(offset = 21u),
-                    regBitField = bytes.readUShort(offset = 23u),
+                    chargerVoltage = bytes.readUShort(21),
+                    ledVoltage = bytes.readUShort(23),
                 )
             return EmbraceSystemPacket(
                 packetCount = packetCount,

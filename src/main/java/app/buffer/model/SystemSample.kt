@@ -5,7 +5,7 @@ import com.obrorix.embracebuffer.Sample
 /**
  * One system status reading taken at the given device tick count.
  */
-internal data class SystemSample(
+data class SystemSample(
     val ticks: ULong,
     val battery: BatterySample,
     val memory: MemorySample,

@@ -5,7 +5,7 @@ import com.obrorix.embracebuffer.Packet
 
 public class EmbraceTagPacket(
     public val packetCount: UByte,
-    public val sample: EmbraceTagSample,
+    public val sample: TagSample,
 ) : Packet {
     public companion object {
         public fun parse(bytes: ByteArray): EmbraceTagPacket? {
@@ -21,10 +21,10 @@ public class EmbraceTagPacket(
 
             val packetCount = bytes[1].toUByte()
             // Ticks are the whole sample content. No other bytes after the header are read.
-            val ticks = bytes.readLong(offset = 4u)
+            val ticks = bytes.readLong(4)
             return EmbraceTagPacket(
                 packetCount = packetCount,
-                sample = EmbraceTagSample(ticks = ticks),
+                sample = TagSample(ticks = ticks),
             )
         }
     }

@@ -5,6 +5,6 @@ import com.obrorix.embracebuffer.Sample
 /**
  * A tag event carries only its tick count.
  */
-internal data class TagSample(
+data class TagSample(
     val ticks: ULong
 ) : Sample

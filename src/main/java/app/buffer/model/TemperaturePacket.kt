@@ -4,8 +4,8 @@ import com.obrorix.embracebuffer.BufferRawContentId
 import com.obrorix.embracebuffer.Packet
 
 public class EmbraceTemperaturePacket(
-    public val bodyValues: Array<EmbraceTemperatureSample>,
-    public val deviceValues: Array<EmbraceTemperatureSample>,
+    public val bodyValues: Array<TemperatureSample>,
+    public val deviceValues: Array<TemperatureSample>,
     public val packetCount: UByte,
     public val samplesCount: Int,
 ) : Packet {
@@ -26,7 +26,7 @@ public class EmbraceTemperaturePacket(
             val packetCount = bytes[1].toUByte()
             // Bytes 2–3 declare the payload length. It must match the bytes after the 4-byte
             // header exactly, or the packet is rejected.
-            val bytesSize = bytes.readUShort(offset = 2u).toInt()
+            val bytesSize = bytes.readUShort(2).toInt()
             if (bytesSize != (bytes.size - 4)) {
                 return null
             }
@@ -35,17 +35,17 @@ public class EmbraceTemperaturePacket(
             // payload of 12 gives 3 samples.
             val samplesCount = bytesSize / 4
 
-            val bodyValues = mutableListOf<EmbraceTemperatureSample>()
-            val deviceValues = mutableListOf<EmbraceTemperatureSample>()
+            val bodyValues = mutableListOf<TemperatureSample>()
+            val deviceValues = mutableListOf<TemperatureSample>()
             // The stride stays 4 even without device values, so the device half of each slot is
             // skipped, not packed.
             for (i in 4..<(bytes.size) step 4) {
-                bodyValues += EmbraceTemperatureSample(bytes.readUShort(offset = i.toUInt()))
+                bodyValues += TemperatureSample(bytes.readUShort(i))
 
                 // When hasDeviceValues is false, deviceValues stays empty while bodyValues still
                 // gets one entry per slot.
                 if (hasDeviceValues) {
-                    deviceValues += EmbraceTemperatureSample(bytes.readUShort(offset = (i + 2).toUInt()))
+                    deviceValues += TemperatureSample(bytes.readUShort(i + 2))
                 }
             }
 

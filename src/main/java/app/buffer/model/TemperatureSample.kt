@@ -3,7 +3,7 @@ package app.buffer.model
 import com.obrorix.embracebuffer.HardwareVariant
 import com.obrorix.embracebuffer.Sample
 
-internal data class TemperatureSample(
+data class TemperatureSample(
     val adcCounts: UShort
 ) : Sample {
     /**

@@ -63,9 +63,9 @@ public class EmbraceTimeMarker(
                 return null
             }
 
-            val ticks = bytes.readLong(offset = 0u).toULong()
-            val lastSyncTicks = bytes.readLong(offset = 8u).toULong()
-            val lastSyncUnix = bytes.readLong(offset = 16u).toULong()
+            val ticks = bytes.readLong(0)
+            val lastSyncTicks = bytes.readLong(8)
+            val lastSyncUnix = bytes.readLong(16)
 
             return EmbraceTimeMarker(
                 ticks = ticks,

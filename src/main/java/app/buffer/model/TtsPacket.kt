@@ -28,7 +28,7 @@ data class TtsPacket(
             val temperature =
                 SensorTts.fromBytes(bytes.sliceArray(52 until 69)) ?: return null
 
-            val marker = TtsMarker(accGyro, eda, ppg, temperature)
+            val marker = TtsMarker(imu = accGyro, ppg = ppg, eda = eda, temp = temperature)
 
             return TtsPacket(marker)
         }

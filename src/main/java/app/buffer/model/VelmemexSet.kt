@@ -3,7 +3,7 @@ package app.buffer.model
 /**
  * Keeps the enabled-velmemex byte as is, and equality compares that raw value.
  */
-internal data class VelmemexSet(
+data class VelmemexSet(
     val rawValue: UByte
 ) {
     companion object {

@@ -15,7 +15,7 @@ class FileSystemEbfFileDataSource(
 ) : EbfFileLocalDataSource {
 
     private val protobufFilesDir: File
-        get() = fileManager.getProtobufFilesDir()
+        get() = fileManager.protobufFilesDir
 
     companion object : PipelineLogger()
 
@@ -101,7 +101,7 @@ class FileSystemEbfFileDataSource(
      * Check to see if directory contains an .ebf file and a metadata.json file
      */
     private fun findEbfFiles(directory: File): Triple<File, File, File>? {
-        val files: Array<File> = directory.listFiles().orEmpty()
+        val files: Array<out File> = directory.listFiles().orEmpty()
 
         // Matches any name containing ".ebf". If several match, the first listed wins.
         val ebf = files.firstOrNull() { it.name.contains(".ebf") }

@@ -3,5 +3,5 @@ package app.velmemex.core
 /**
  * One timestamp covers the whole list; values carry none of their own.
  */
-internal data class BvpValues(val startTimestamp: Long,
+data class BvpValues(val startTimestamp: Long,
                               val values: List<Float>)

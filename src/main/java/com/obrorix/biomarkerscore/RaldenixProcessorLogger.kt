@@ -12,5 +12,5 @@ interface RaldenixProcessorLogger {
      * @param message The message.
      * @param data Additional data.
      */
-    fun log(level: LoggerLevel, message: String, data: Map<String, Any>)
+    fun log(level: LoggerLevel, message: String, data: Map<String, Any>?)
 }

@@ -23,8 +23,8 @@ internal enum class BufferRawContentId(val rawValue: Byte) {
         /**
          * Returns null for bytes no entry uses, e.g. 0x59; the first match wins.
          */
-        fun fromRawValue(rawValue: Byte): BufferRawContentId? {
-            return values().firstOrNull { it.rawValue == rawValue }
+        fun fromRawValue(rawValue: UByte): BufferRawContentId? {
+            return values().firstOrNull { it.rawValue.toUByte() == rawValue }
         }
     }
 

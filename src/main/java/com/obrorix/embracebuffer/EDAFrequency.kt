@@ -5,8 +5,6 @@ enum class EDAFrequency(private val rawValue: Byte, private val hertz: Float) {
     Hz4(0x01, 4f),
     Hz32(0x02, 32f);
 
-    companion object
-
     /**
      * Hertz is truncated for display, e.g. Hz32 prints "32Hz".
      */
@@ -16,4 +14,6 @@ enum class EDAFrequency(private val rawValue: Byte, private val hertz: Float) {
             else -> "${hertz.toInt()}Hz"
         }
     }
+
+    companion object
 }

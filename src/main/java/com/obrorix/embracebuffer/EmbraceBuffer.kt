@@ -3,8 +3,8 @@ package com.obrorix.embracebuffer
 import app.buffer.model.AlgoConfiguration
 import app.buffer.model.DefaultEmbraceBuffer
 import app.buffer.model.SensorConfiguration2
-import app.buffer.model.TimeMarker
-import app.logging.DebugLog
+import app.buffer.model.EmbraceTimeMarker
+import app.logging.log
 import app.protocol.ProtocolSchemaV3
 import app.protocol.SchemaResolver
 import app.buffer.model.readInt
@@ -38,18 +38,18 @@ interface EmbraceBuffer {
      * The starting time marker associated with the buffer.
      * This denotes the very first point in the recorded data.
      */
-    val startTimeMarker: TimeMarker // point in the first record
+    val startTimeMarker: EmbraceTimeMarker // point in the first record
 
     /**
      * The ending time marker associated with the buffer.
      * Useful for determining the duration of recorded data if `startTimeMarker` is provided.
      */
-    val endTimeMarker: TimeMarker?  // point behind the last record
+    val endTimeMarker: EmbraceTimeMarker  // point behind the last record
 
     /**
      * A list containing various discrete time markers throughout the buffer's data.
      */
-    val timeMarkers: List<TimeMarker>  // mind the buffer is a collection of different channels, whose samples have different data ranges
+    val timeMarkers: List<EmbraceTimeMarker>  // mind the buffer is a collection of different channels, whose samples have different data ranges
 
     /**
      * The configuration settings for the sensor at the time of data collection.
@@ -81,7 +81,7 @@ interface EmbraceBuffer {
      * 4. The hardware IDs of both buffers must be identical.
      * 5. The [SensorConfiguration2] of both buffers must be identical.
      * 6. The [AlgoConfiguration] of both buffers must be identical.
-     * 7. All data channels must be contiguous, based on their respective channel block IDs.
+     * 7. All data channels must be contiguous, based on their respective channel ticks.
      *
      * @param buffer The [EmbraceBuffer] to check for contiguity with this buffer.
      * @return Returns `true` if the two buffers meet all the contiguity conditions, `false` otherwise.
@@ -90,21 +90,21 @@ interface EmbraceBuffer {
         // The argument is the earlier buffer. UInt addition wraps, so ID 0 follows UInt.MAX_VALUE.
         // Start timestamps compare as unsigned.
         sequenceId == buffer.sequenceId + 1u
-            && (startTimeMarker.timestampMicros.toULong() > buffer.startTimeMarker.timestampMicros.toULong())
+            && (startTimeMarker.elapsedMicros > buffer.startTimeMarker.elapsedMicros)
             && firmwareVersion == buffer.firmwareVersion
             && firmwareVersion == buffer.firmwareVersion
             && hardwareId.contentEquals(buffer.hardwareId)
             && sensorConfiguration == buffer.sensorConfiguration
             && algoConfiguration == buffer.algoConfiguration
             && run {
-            // tts1 is this later buffer and tts2 the earlier one; each channel's first block ID
-            // must equal the earlier buffer's last block ID.
+            // tts1 is this later buffer and tts2 the earlier one; each channel's start tick
+            // must equal the earlier buffer's last tick.
             val tts2 = buffer.dataBuffer.tts
             val tts1 = dataBuffer.tts
-            tts1.imu.startBlockId() == tts2.imu.endBlockId()
-                && tts1.eda.startBlockId() == tts2.eda.endBlockId()
-                && tts1.temp.startBlockId() == tts2.temp.endBlockId()
-                && tts1.ppg.startBlockId() == tts2.ppg.endBlockId()
+            tts1.imu.startTick == tts2.imu.lastTick
+                && tts1.eda.startTick == tts2.eda.lastTick
+                && tts1.temp.startTick == tts2.temp.lastTick
+                && tts1.ppg.startTick == tts2.ppg.lastTick
         }
 
     }
@@ -123,12 +123,12 @@ interface EmbraceBuffer {
         fun readCrc(data: ByteArray): UInt? {
             // Byte 0 is the header ID and byte 1 the protocol version; data under 2 bytes throws
             // ArrayIndexOutOfBoundsException here instead of returning null.
-            val schema = SchemaResolver.instance.resolve(data[0].toUByte(), data[1].toUByte())
+            val schema = SchemaResolver.resolve(data[0], data[1])
                 ?: return null
 
             // Versions below V3's have no checksum; from V3 on the CRC is the final Int.SIZE_BYTES
             // (4) bytes.
-            if (data[1].toUByte() >= ProtocolSchemaV3.instance.PROTOCOL_VERSION) {
+            if (data[1].toUByte() >= ProtocolSchemaV3.PROTOCOL_VERSION) {
                 // An IndexOutOfBoundsException from readInt is rethrown as
                 // IllegalArgumentException to match the documented contract.
                 try {
@@ -157,7 +157,7 @@ interface EmbraceBuffer {
          */
         fun parse(data: ByteArray, sequenceId: UInt): EmbraceBuffer? {
             // Same 2-byte minimum as readCrc: shorter data throws rather than returning null.
-            val schema = SchemaResolver.instance.resolve(data[0].toUByte(), data[1].toUByte())
+            val schema = SchemaResolver.resolve(data[0], data[1])
                 ?: return null
 
             return build(data, sequenceId, schema)
@@ -189,29 +189,29 @@ interface EmbraceBuffer {
                 return null
             }
 
-            DebugLog.log { "\uD83E\uDE90 Generating EmbraceBuffer sequenceId: $sequenceId" }
+            log { "\uD83E\uDE90 Generating EmbraceBuffer sequenceId: $sequenceId" }
 
             // the hardware id takes 10 bytes
             val hardwareId =
                 data.sliceArray(schema.HEADER_OFFSET until schema.HEADER_OFFSET + 10)
-            DebugLog.log { "\uD83E\uDE90 hardwareId: $hardwareId" }
+            log { "\uD83E\uDE90 hardwareId: $hardwareId" }
             val firmwareVersion =
                 FirmwareVersion.parse(data.sliceArray(schema.FW_VER_OFFSET until schema.FW_VER_OFFSET + schema.FW_VER_SIZE))
                     ?: return null
-            DebugLog.log { "\uD83E\uDE90 firmwareVersion: $firmwareVersion" }
+            log { "\uD83E\uDE90 firmwareVersion: $firmwareVersion" }
             // 30.517578125 = 1_000_000 / 32_768
-            val startTimeMarker = TimeMarker.parse(
+            val startTimeMarker = EmbraceTimeMarker.parse(
                 data.sliceArray(schema.TS_START_OFFSET until schema.TS_START_OFFSET + schema.EMB_TS_START_SIZE),
                 30.517578125
             ) ?: return null
-            DebugLog.log { "\uD83E\uDE90 startTimeMarker: $startTimeMarker" }
+            log { "\uD83E\uDE90 startTimeMarker: $startTimeMarker" }
             val configuration2 =
                 if (data.size > schema.CONFIGURATION_OFFSET + schema.CONFIGURATION_SIZE) {
                     val config = data.sliceArray(
                         schema.CONFIGURATION_OFFSET until
                             schema.CONFIGURATION_OFFSET + schema.CONFIGURATION_SIZE
                     )
-                    SensorConfiguration2.factory.create(
+                    SensorConfiguration2.parse(
                         config,
                         schema.PROTOCOL_VERSION >= 1u,
                         schema.PROTOCOL_VERSION
@@ -220,15 +220,15 @@ interface EmbraceBuffer {
                 } else {
                     return null
                 }
-            DebugLog.log { "\uD83E\uDE90 sensor configuration: $configuration2" }
-            val algoConfiguration = AlgoConfiguration.parse(
+            log { "\uD83E\uDE90 sensor configuration: $configuration2" }
+            val algoConfiguration = AlgoConfiguration.fromBytes(
                 data.sliceArray(
                     schema.ALGO_CONFIGURATION_OFFSET until
                         schema.ALGO_CONFIGURATION_OFFSET + schema.ALGO_CONFIGURATION_SIZE
                 )
             )
                 ?: return null
-            DebugLog.log { "\uD83E\uDE90 algo configuration: $algoConfiguration" }
+            log { "\uD83E\uDE90 algo configuration: $algoConfiguration" }
 
             // Content
 
@@ -240,7 +240,7 @@ interface EmbraceBuffer {
                 data.sliceArray(contentStart until contentEnd)
             } else ByteArray(0)
 
-            val buffer: EmbraceBufferData = EmbraceBufferData.create(
+            val buffer: EmbraceBufferData = EmbraceBufferData.parse(
                 contentData,
                 startTimeMarker.elapsedSeconds,
                 configuration2,
@@ -250,16 +250,16 @@ interface EmbraceBuffer {
             val footerBlock = data.sliceArray(footerBlockOffset until data.size)
             // Index 0 of the footer block is the footer ID; the end timestamp starts at index 1
             // and uses the same 30.517578125 factor as the start marker.
-            val endTimeMarker = TimeMarker.parse(
+            val endTimeMarker = EmbraceTimeMarker.parse(
                 footerBlock.sliceArray(
                     1 until
                         1 + schema.EMB_TS_END_SIZE
                 ), 30.517578125
             )
                 ?: return null
-            DebugLog.log { "\uD83E\uDE90 endTimeMarker: $endTimeMarker" }
-            val crc = footerBlock.readInt(schema.EMB_TS_END_SIZE)
-            DebugLog.log { "\uD83E\uDE90 crc: $crc" }
+            log { "\uD83E\uDE90 endTimeMarker: $endTimeMarker" }
+            val crc = footerBlock.readInt(1 + schema.EMB_TS_END_SIZE)
+            log { "\uD83E\uDE90 crc: $crc" }
             return DefaultEmbraceBuffer(
                 sequenceId = sequenceId,
                 hardwareId = hardwareId.copyOf().asUByteArray(),

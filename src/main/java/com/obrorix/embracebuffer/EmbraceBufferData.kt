@@ -2,27 +2,27 @@ package com.obrorix.embracebuffer
 
 import app.axes.Axes
 import app.buffer.model.AlgoConfiguration
-import app.buffer.model.BvpSample
+import app.buffer.model.BVPSample
 import app.buffer.model.DefaultEmbraceBufferData
 import app.buffer.model.EdaPacket
 import app.buffer.model.EdaSample
 import app.buffer.model.IMUPacket
-import app.buffer.model.ImuSample
+import app.buffer.model.IMUSample
 import app.buffer.model.PPGPacket
 import app.buffer.model.SensorConfiguration2
 import app.buffer.model.SensorCounts
 import app.buffer.model.SensorInfo
 import app.buffer.model.SystemEventParser
-import app.buffer.model.SystemPacket
+import app.buffer.model.EmbraceSystemPacket
 import app.buffer.model.SystemSample
-import app.buffer.model.TagPacket
+import app.buffer.model.EmbraceTagPacket
 import app.buffer.model.TagSample
-import app.buffer.model.TemperaturePacket
+import app.buffer.model.EmbraceTemperaturePacket
 import app.buffer.model.TemperatureSample
 import app.buffer.model.TtsMarker
 import app.buffer.model.TtsPacket
 import app.buffer.model.compressionTypeFor
-import app.logging.DebugLog
+import app.logging.log
 import app.buffer.model.readUShort
 import kotlin.math.ceil
 
@@ -32,10 +32,10 @@ interface EmbraceBufferData {
     val tts: TtsMarker
     val sensorInfoList: List<SensorInfo>
 
-    val accs: Array<ImuSample>
-    val gyros: Array<ImuSample>
+    val accs: Array<IMUSample>
+    val gyros: Array<IMUSample>
     val edas: Array<EdaSample>
-    val bvps: Array<BvpSample>
+    val bvps: Array<BVPSample>
     val temperatures: Array<TemperatureSample>
     val deviceTemperatures: Array<TemperatureSample>
     val tags: Array<TagSample>
@@ -56,8 +56,8 @@ interface EmbraceBufferData {
         // Walks the buffer packet by packet and returns the collected samples. Throws if no Tts
         // packet parsed, because every result is tied to its TtsMarker.
         fun parse(bytes: ByteArray, startTimestamp: Double, sensorConfiguration: SensorConfiguration2, algoConfiguration: AlgoConfiguration): EmbraceBufferData {
-            val accs = mutableListOf<ImuSample>()
-            val gyros = mutableListOf<ImuSample>()
+            val accs = mutableListOf<IMUSample>()
+            val gyros = mutableListOf<IMUSample>()
             val edas = mutableListOf<EdaSample>()
             val temperatures = mutableListOf<TemperatureSample>()
             val deviceTemperatures = mutableListOf<TemperatureSample>()
@@ -83,10 +83,10 @@ interface EmbraceBufferData {
             // A packet needs more than 4 bytes left. A tail of 4 bytes or fewer ends the loop and
             // is not added to unmappedData.
             while(offset + 4 < bytes.size) {
-                val packetType = BufferRawContentId.getPacketTypeByTypeByte(bytes[offset].toUByte())
+                val packetType = BufferRawContentId.fromRawValue(bytes[offset].toUByte())
                 // An unknown type byte falls back to Uncompressed, so its length still comes from
                 // the header and the loop can step over it.
-                val compressionType = packetType?.let { compressionTypeFor(sensorConfiguration, it) } ?: EmbraceCompressionType.Uncompressed
+                val compressionType = packetType?.let { sensorConfiguration.compressionTypeFor(it) } ?: EmbraceCompressionType.Uncompressed
                 // Tts and Tag packets have a fixed size; the others carry their payload size after the header
                 val dataSize = when (packetType) {
                     BufferRawContentId.Tts -> 69
@@ -102,7 +102,7 @@ interface EmbraceBufferData {
                 // A packet running past the end keeps the rest of the buffer as one unmapped chunk
                 // and stops parsing, since nothing after it can be located.
                 if (dataSize > bytes.size - offset) {
-                    DebugLog.log { "{EmbraceBufferData} truncated packet at offset $offset, size $dataSize" }
+                    log { "{EmbraceBufferData} truncated packet at offset $offset, size $dataSize" }
                     unmappedData.add(bytes.copyOfRange(offset, bytes.size))
                     break
                 }
@@ -111,35 +111,35 @@ interface EmbraceBufferData {
                     BufferRawContentId.Tts -> {
                         // A later Tts packet replaces an earlier one, so the last valid marker
                         // wins.
-                        TtsPacket.factory.parse(data)?.let { ttsPacket -> tts = ttsPacket.ttsMarker; true } ?: false
+                        TtsPacket.parse(data)?.let { ttsPacket -> tts = ttsPacket.ttsMarker; true } ?: false
                     }
 
                     BufferRawContentId.Tag -> {
-                        TagPacket.parse(data)?.let { tagPacket -> tagSamples.add(tagPacket.sample); true } ?: false
+                        EmbraceTagPacket.parse(data)?.let { tagPacket -> tagSamples.add(tagPacket.sample); true } ?: false
                     }
 
                     BufferRawContentId.Acc -> {
                         // accOffset passes from one Acc packet to the next. A packet that fails to
                         // parse leaves it unchanged for the following one.
-                        IMUPacket.factory.parse(data, compressionType, accOffset)?.let { imuPacket ->
+                        IMUPacket.parseDelta(data, compressionType, accOffset)?.let { imuPacket ->
                                 accs.addAll(imuPacket.samples); accOffset = imuPacket.offset; true
                             }
                             ?: false
                     }
 
                     BufferRawContentId.Gyro -> {
-                        IMUPacket.factory.parse(data, compressionType, gyroOffset)?.let { imuPacket ->
+                        IMUPacket.parseDelta(data, compressionType, gyroOffset)?.let { imuPacket ->
                                 gyros.addAll(imuPacket.samples); gyroOffset = imuPacket.offset; true
                             }
                             ?: false
                     }
 
                     BufferRawContentId.Eda -> {
-                        EdaPacket.parse(data)?.let { edaPacket -> edas.addAll(edaPacket.samples); true } ?: false
+                        EdaPacket.fromBytes(data)?.let { edaPacket -> edas.addAll(edaPacket.samples); true } ?: false
                     }
 
                     BufferRawContentId.Temp -> {
-                        TemperaturePacket.parse(data, sensorConfiguration.isTempProbeEnabled)?.let { tempPacket ->
+                        EmbraceTemperaturePacket.parse(data, sensorConfiguration.tempProbeEnabled)?.let { tempPacket ->
                             temperatures.addAll(tempPacket.bodyValues)
                             deviceTemperatures.addAll(tempPacket.deviceValues)
                             true
@@ -149,7 +149,7 @@ interface EmbraceBufferData {
                     BufferRawContentId.PpgIR -> {
                         // Each PPG channel keeps its own previous values across packets.
                         // ppgsRawData collects all three channels in buffer order.
-                        PPGPacket.factory.parse(data, compressionType, sensorConfiguration.ppgMapping.ir.id, prevIrs)?.let { ppgPacket ->
+                        PPGPacket.parseDelta(data, compressionType, sensorConfiguration.ppgMapping.ir.id, prevIrs)?.let { ppgPacket ->
                                 ppgsRawData += ppgPacket.bytes; ppgsIR += ppgPacket.payload; ppgsIRCount += ppgPacket.sampleCount; prevIrs = ppgPacket.previousValues
                                 true
                             } ?: false
@@ -157,14 +157,14 @@ interface EmbraceBufferData {
                     }
 
                     BufferRawContentId.PpgGreen -> {
-                        PPGPacket.factory.parse(data, compressionType, sensorConfiguration.ppgMapping.green.id, prevGreens)?.let { ppgPacket ->
+                        PPGPacket.parseDelta(data, compressionType, sensorConfiguration.ppgMapping.green.id, prevGreens)?.let { ppgPacket ->
                                 ppgsRawData += ppgPacket.bytes; ppgsGreen += ppgPacket.payload; ppgsGreenCount += ppgPacket.sampleCount; prevGreens = ppgPacket.previousValues
                                 true
                             } ?: false
                     }
 
                     BufferRawContentId.PpgRed -> {
-                        PPGPacket.factory.parse(data, compressionType, sensorConfiguration.ppgMapping.red.id, prevReds)?.let { ppgPacket ->
+                        PPGPacket.parseDelta(data, compressionType, sensorConfiguration.ppgMapping.red.id, prevReds)?.let { ppgPacket ->
                                 ppgsRawData += ppgPacket.bytes; ppgsRed += ppgPacket.payload; ppgsRedCount += ppgPacket.sampleCount; prevReds = ppgPacket.previousValues
                                 true
                             } ?: false
@@ -172,7 +172,7 @@ interface EmbraceBufferData {
                     }
 
                     BufferRawContentId.System -> {
-                        SystemPacket.parse(data)?.let { systemPacket -> systems.add(systemPacket.sample); true } ?: false
+                        EmbraceSystemPacket.parse(data)?.let { systemPacket -> systems.add(systemPacket.sample); true } ?: false
                     }
                     // SystemEvent packets always count as parsed, even when they yield no events,
                     // so they never reach unmappedData.
@@ -187,10 +187,10 @@ interface EmbraceBufferData {
                 // Unknown and invalid packets are both kept raw. The offset still advances by the
                 // size computed above.
                 if(packetType == null) {
-                    DebugLog.log { "{EmbraceBufferData} unmapped packet: $data" }
+                    log { "{EmbraceBufferData} unmapped packet: $data" }
                     unmappedData.add(data)
                 } else if(!parsed) {
-                    DebugLog.log { "{EmbraceBufferData} unmapped known packet (content invalid): $data" }
+                    log { "{EmbraceBufferData} unmapped known packet (content invalid): $data" }
                     unmappedData.add(data)
                 }
                 offset += dataSize
@@ -198,19 +198,19 @@ interface EmbraceBufferData {
             // Reached after the whole buffer is scanned, so a missing marker fails the parse even
             // when other data was read.
             if(tts == null) throw Exception("TTS not found")
-            DebugLog.log { "- - - EmbraceBufferData - - -" }
-            DebugLog.log { "EmbraceSensorsTTSPacket: $tts" }
-            DebugLog.log { "EmbraceAccelerometerPacket count: ${accs.count()}" }
-            DebugLog.log { "EmbraceGyroscopePacket count: ${gyros.count()}" }
-            DebugLog.log { "EmbraceEDAPacket count: ${edas.count()}" }
-            DebugLog.log { "EmbraceTemperaturePacket count: ${temperatures.count()}" }
-            DebugLog.log { "EmbraceTagPacket count: ${tagSamples.count()}" }
-            DebugLog.log { "EmbracePPGPacket count GREEN: $ppgsGreenCount" }
-            DebugLog.log { "EmbracePPGPacket count RED: $ppgsRedCount" }
-            DebugLog.log { "EmbracePPGPacket count IR: $ppgsIRCount" }
-            DebugLog.log { "EmbraceSystemPacket count: ${systems.count()}" }
-            DebugLog.log { "Unmapped $unmappedData bytes" }
-            DebugLog.log { "- - - - - - - - - - - - - - -" }
+            log { "- - - EmbraceBufferData - - -" }
+            log { "EmbraceSensorsTTSPacket: $tts" }
+            log { "EmbraceAccelerometerPacket count: ${accs.count()}" }
+            log { "EmbraceGyroscopePacket count: ${gyros.count()}" }
+            log { "EmbraceEDAPacket count: ${edas.count()}" }
+            log { "EmbraceTemperaturePacket count: ${temperatures.count()}" }
+            log { "EmbraceTagPacket count: ${tagSamples.count()}" }
+            log { "EmbracePPGPacket count GREEN: $ppgsGreenCount" }
+            log { "EmbracePPGPacket count RED: $ppgsRedCount" }
+            log { "EmbracePPGPacket count IR: $ppgsIRCount" }
+            log { "EmbraceSystemPacket count: ${systems.count()}" }
+            log { "Unmapped $unmappedData bytes" }
+            log { "- - - - - - - - - - - - - - -" }
 
             // The IMU count is the larger of the acc and gyro counts. The PPG count is the raw
             // byte length, not a sample count.

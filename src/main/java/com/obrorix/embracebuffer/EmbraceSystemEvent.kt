@@ -7,4 +7,6 @@ interface EmbraceSystemEvent: PropertiesConvertible {
 	val identifier: UByte
 	val timestamp: ULong
 	val eventName: String
+
+	override fun properties(): Map<String, Any>
 }

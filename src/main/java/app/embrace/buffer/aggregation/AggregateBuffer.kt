@@ -1,7 +1,7 @@
 package app.embrace.buffer.aggregation
 
-import app.buffer.model.EmbraceAlgoConfiguration
-import app.buffer.model.EmbraceSensorConfiguration
+import app.buffer.model.AlgoConfiguration
+import app.buffer.model.SensorConfiguration2
 import app.buffer.model.EmbraceTimeMarker
 import com.obrorix.embracebuffer.EmbraceBuffer
 import com.obrorix.embracebuffer.FirmwareVersion
@@ -16,9 +16,9 @@ public class EmbraceAggregateBuffer(
     override val firmwareVersion: FirmwareVersion,
     override val protocolVersion: UByte,
     override val startTimeMarker: EmbraceTimeMarker,
-    override val sensorConfiguration: EmbraceSensorConfiguration,
-    override val algoConfiguration: EmbraceAlgoConfiguration,
-    override val dataBuffer: EmbraceAggregatedBufferData,
+    override val sensorConfiguration: SensorConfiguration2,
+    override val algoConfiguration: AlgoConfiguration,
+    override val dataBuffer: AggregatedBufferData,
     override val endTimeMarker: EmbraceTimeMarker,
     override val crc: UInt,
     override var lastSequenceId: UInt,
@@ -36,23 +36,23 @@ public class EmbraceAggregateBuffer(
      * Appends another buffer to this one mutating its internal state.
      *
      * @param otherBuffer The [EmbraceBuffer] to append.  Must satisfy the conditions of `isContiguous(buffer)`.
-     * @throws EmbraceAppendableBuffer.AppendStateError Thrown if `otherBuffer` duplicates this buffer.
-     * @throws EmbraceAppendableBuffer.SecondaryStateError Thrown if `otherBuffer` is not contiguous with this buffer.
+     * @throws EmbraceAppendableBuffer.AppendStateException Thrown if `otherBuffer` duplicates this buffer.
+     * @throws EmbraceAppendableBuffer.SecondaryStateException Thrown if `otherBuffer` is not contiguous with this buffer.
      *
      * @return Returns a reference to `this`.
      */
     override fun append(otherBuffer: EmbraceBuffer): EmbraceAppendableBuffer {
-        // The duplicate check runs first, so a repeated buffer raises AppendStateError and not
-        // SecondaryStateError. Both checks run before any mutation, so a rejected buffer leaves
+        // The duplicate check runs first, so a repeated buffer raises AppendStateException and not
+        // SecondaryStateException. Both checks run before any mutation, so a rejected buffer leaves
         // this unchanged.
         if (isDuplicateOf(buffer = otherBuffer)) {
-            throw EmbraceAppendableBuffer.AppendStateError()
+            throw EmbraceAppendableBuffer.AppendStateException()
         }
 
         // The check is called on otherBuffer with this as its argument. Swapping the receiver and
         // the argument changes which side must follow which.
         if (!otherBuffer.isContiguous(buffer = this)) {
-            throw EmbraceAppendableBuffer.SecondaryStateError()
+            throw EmbraceAppendableBuffer.SecondaryStateException()
         }
 
         // Each append adds one start/end marker pair in that order, so timeMarkers holds the pairs

@@ -1,8 +1,8 @@
 package app.embrace.buffer.aggregation
 
-import app.buffer.model.BvpSample
+import app.buffer.model.BVPSample
 import app.buffer.model.EdaSample
-import app.buffer.model.ImuSample
+import app.buffer.model.IMUSample
 import app.buffer.model.SensorCounts
 import app.buffer.model.SensorInfo
 import app.buffer.model.SystemSample
@@ -17,7 +17,7 @@ import kotlin.math.max
  * This is `EmbraceBufferData` extension that aggregates data from multiple `EmbraceBufferData`.
  * It allows to append multiple buffers and access their samples as they're part of a single buffer.
  */
-internal class AggregatedBufferData(
+class AggregatedBufferData(
     initialValue: EmbraceBufferData
 ) : EmbraceBufferData {
     /**
@@ -27,8 +27,8 @@ internal class AggregatedBufferData(
     private val bytesList = mutableListOf<ByteArray>()
     private val startTimestamps = mutableListOf<Double>()
     private val ttsList = mutableListOf<TtsMarker>()
-    private val accsList = mutableListOf<Array<ImuSample>>()
-    private val gyrosList = mutableListOf<Array<ImuSample>>()
+    private val accsList = mutableListOf<Array<IMUSample>>()
+    private val gyrosList = mutableListOf<Array<IMUSample>>()
     private val edasList = mutableListOf<Array<EdaSample>>()
     private val temperaturesList = mutableListOf<Array<TemperatureSample>>()
     private val deviceTemperaturesList = mutableListOf<Array<TemperatureSample>>()
@@ -41,7 +41,7 @@ internal class AggregatedBufferData(
     private val ppgsIRCounts = mutableListOf<Int>()
     private val tagsList = mutableListOf<Array<TagSample>>()
     private val systemsList = mutableListOf<Array<SystemSample>>()
-    private val bvpsList = mutableListOf<Array<BvpSample>>()
+    private val bvpsList = mutableListOf<Array<BVPSample>>()
     private val bvpCounts = mutableListOf<Int>()
     private val unmappedDataList = mutableListOf<Array<ByteArray>>()
     private val systemEventsList = mutableListOf<Array<EmbraceSystemEvent>>()
@@ -84,13 +84,13 @@ internal class AggregatedBufferData(
      * A new array is built on every access, so the cost grows with the number of appended buffers.
      * For example, buffers with 3 and 5 samples give 8.
      */
-    override val accs: Array<ImuSample>
+    override val accs: Array<IMUSample>
         get() = accsList.reduce { acc, imuSamples -> acc + imuSamples }
 
     override val bvpCount: Int
         get() = bvpCounts.reduce { acc, i -> acc + i }
 
-    override val bvps: Array<BvpSample>
+    override val bvps: Array<BVPSample>
         get() = bvpsList.reduce { acc, bvpSamples -> acc + bvpSamples }
 
     override val bytes: ByteArray
@@ -104,7 +104,7 @@ internal class AggregatedBufferData(
     override val edas: Array<EdaSample>
         get() = edasList.reduce { acc, edaSamples -> acc + edaSamples }
 
-    override val gyros: Array<ImuSample>
+    override val gyros: Array<IMUSample>
         get() = gyrosList.reduce { acc, gyroSamples -> acc + gyroSamples }
 
     override val ppgsGreen: ByteArray
@@ -147,10 +147,10 @@ internal class AggregatedBufferData(
         }
 
     /**
-     * The start timestamps are added together, so buffers starting at 100.0 and 200.0 give 300.0.
+     * The first buffer's start timestamp.
      */
     override val startTimestamp: Double
-        get() = startTimestamps.reduce { acc, d -> acc + d }
+        get() = startTimestamps.first()
 
     override val systemEvents: Array<EmbraceSystemEvent>
         get() = systemEventsList.reduce { acc, embraceSystemEvents -> acc + embraceSystemEvents }
@@ -172,13 +172,13 @@ internal class AggregatedBufferData(
             val first = ttsList.first()
             val last = ttsList.last()
 
-            // Each sensor keeps the first buffer's marker fields, except startTick, which comes
-            // from the last buffer's lastTick.
+            // Each sensor keeps the first buffer's marker fields, except lastTick, which comes
+            // from the last buffer.
             return TtsMarker(
-                imu = first.imu.copy(startTick = last.imu.lastTick),
-                ppg = first.ppg.copy(startTick = last.ppg.lastTick),
-                eda = first.eda.copy(startTick = last.eda.lastTick),
-                temp = first.temp.copy(startTick = last.temp.lastTick),
+                imu = first.imu.copy(lastTick = last.imu.lastTick),
+                ppg = first.ppg.copy(lastTick = last.ppg.lastTick),
+                eda = first.eda.copy(lastTick = last.eda.lastTick),
+                temp = first.temp.copy(lastTick = last.temp.lastTick),
             )
         }
 

@@ -11,7 +11,7 @@ import com.obrorix.embracebuffer.aggregation.EmbraceAppendableBuffer
  */
 public fun EmbraceBuffer.toAppendable(): EmbraceAppendableBuffer = when (this) {
     is EmbraceAppendableBuffer -> this
-    else -> AggregateBuffer(
+    else -> EmbraceAggregateBuffer(
         hardwareId = hardwareId,
         firmwareVersion = firmwareVersion,
         protocolVersion = protocolVersion,
@@ -21,7 +21,7 @@ public fun EmbraceBuffer.toAppendable(): EmbraceAppendableBuffer = when (this) {
         dataBuffer = AggregatedBufferData(dataBuffer),
         endTimeMarker = endTimeMarker,
         crc = crc,
-        sequenceId = sequenceId,
+        lastSequenceId = sequenceId,
         timeMarkers = mutableListOf(startTimeMarker, endTimeMarker),
     )
 }

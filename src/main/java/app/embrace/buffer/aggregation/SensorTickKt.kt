@@ -7,7 +7,7 @@ import com.obrorix.embracebuffer.SensorId
  * Max tick as per the provided TtsMarker.
  */
 public fun TtsMarker.maxTick(): SensorTick = listOf(
-    SensorTick(SensorId.Ppg, temp.startTick),
+    SensorTick(SensorId.Ppg, ppg.startTick),
     SensorTick(SensorId.Imu, imu.startTick),
     SensorTick(SensorId.Eda, eda.startTick),
     SensorTick(SensorId.Temp, temp.startTick),
@@ -17,7 +17,7 @@ public fun TtsMarker.maxTick(): SensorTick = listOf(
  * Min tick as per the provided TtsMarker.
  */
 public fun TtsMarker.minTick(): SensorTick = listOf(
-    SensorTick(SensorId.Ppg, temp.lastTick),
+    SensorTick(SensorId.Ppg, ppg.lastTick),
     SensorTick(SensorId.Imu, imu.lastTick),
     SensorTick(SensorId.Eda, eda.lastTick),
     SensorTick(SensorId.Temp, temp.lastTick),
@@ -27,7 +27,7 @@ public fun TtsMarker.minTick(): SensorTick = listOf(
  * Max tick rounded up to the next multiple of 32768 ticks.
  */
 public fun TtsMarker.maxAlignedTick(): SensorTick = maxTick().let {
-    val divisor = 1024ul * 32ul
+    val divisor = 1024uL * 32uL
     // This rounds up, so 40000 becomes 65536 and exact multiples stay unchanged.
     val aligned = (it.ticks + divisor - 1u) / divisor * divisor
     return@let SensorTick(it.sensor, aligned)
@@ -49,7 +49,7 @@ public fun TtsMarker.spanTicks(): ULong {
  * Returns the span in units of 32768 ticks.
  */
 public fun TtsMarker.spanUnits(): ULong {
-    val divisor = 1024ul * 32ul
+    val divisor = 1024uL * 32uL
     // The division truncates, so 70000 ticks give 2 units.
     return spanTicks() / divisor
 }

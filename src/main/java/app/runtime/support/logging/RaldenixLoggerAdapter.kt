@@ -1,6 +1,5 @@
 package app.runtime.support.logging
 
-import app.core.healthmonitor.logic.device.DeviceInfo
 import com.obrorix.biomarkerscore.RaldenixProcessorLogger
 import com.obrorix.biomarkerscore.LoggerLevel
 import com.obrorix.common.util.LoggerUtils
@@ -15,7 +14,7 @@ class RaldenixLoggerAdapter(
 
     override fun log(level: LoggerLevel, message: String, properties: Map<String, Any>?) {
         // With no current device or firmware version, "fw" is logged as an empty string.
-        val device = deviceManager().deviceInfo.current() as DeviceInfo?
+        val device = deviceManager().deviceInfo.value
         val firmware = device?.fwVersion?.toString().orEmpty()
 
         val logItem = RaldenixLogItem(

@@ -102,7 +102,7 @@ data class SystemEventBoot(
             else -> {
                 // Always 1, matching the first byte checked above.
                 val identifier = 0x01.toUByte()
-                val timestamp = readLong(data, 2)
+                val timestamp = data.readLong(2)
                 val bootReason = BootReason.fromRawValue(data[10].toUByte())
                 val bootType = BootType.fromRawValue(data[11].toUByte())
                 SystemEventBoot(

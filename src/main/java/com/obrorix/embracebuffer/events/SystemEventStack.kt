@@ -36,7 +36,7 @@ data class SystemEventStack(
             (data.size < 11) || (data.first().toUByte().toInt() != 3) -> null //Invalid!
             else -> SystemEventStack(
                 identifier = 0x03.toUByte(),
-                timestamp = readLong(data, 2),
+                timestamp = data.readLong(2),
                 stackFlags = Flag.values().filter { it.rawValue.toInt() and data[10].toUByte().toInt() == it.rawValue.toInt() }.toSet()
             )
         }}
