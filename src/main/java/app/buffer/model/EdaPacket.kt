@@ -16,7 +16,7 @@ internal data class EdaPacket(
             val packetCount = bytes[1].toUByte()
             val payloadSize = bytes.readUShort(2).toInt()
             // The declared payload size must equal the bytes after the header.
-            if (payloadSize != bytes.size - 4 || payloadSize % 2 != 0) return null
+            if (payloadSize != bytes.size - 4 || payloadSize % 4 != 0) return null
             // Each sample takes 4 bytes, so a 16-byte payload gives 4 samples.
             val samplesCount = payloadSize / 2 / 2
             // Each sample is read as two consecutive UShorts.

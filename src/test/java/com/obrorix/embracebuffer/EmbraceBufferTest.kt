@@ -95,8 +95,8 @@ class EmbraceBufferTest {
         assertTrue(EmbraceBuffer.readCrc(corrupted) != Checksum.crc32(corrupted.copyOf(corrupted.size - 4)))
         assertThrows(UnsupportedOperationException::class.java) { EmbraceBuffer.readCrc(file(1, content)) }
 
-        // a packet running past the end is kept raw
-        val truncated = EmbraceBuffer.parse(file(3, ttsPacket + packet(0x53, ByteArray(4), length = 40)), 1u)!!
-        assertEquals(1, truncated.dataBuffer.unmappedData.size)
+        // an EDA payload of half a sample and a packet running past the end are kept raw
+        val bad = EmbraceBuffer.parse(file(3, ttsPacket + packet(0x53, ByteArray(6)) + packet(0x53, ByteArray(4), length = 40)), 1u)!!
+        assertEquals(2, bad.dataBuffer.unmappedData.size)
     }
 }
