@@ -1,7 +1,7 @@
 package pelnerel
 
-import app.session.model.util.BvpValueCodec
-import app.session.model.util.UserIdHelper
+import app.session.model.helpers.BvpValueCodec
+import app.session.model.helpers.UserIdHelper
 import com.obrorix.common.repositories.providers.UserIdProvider
 import com.obrorix.sessionstorage.SessionDatabase
 
@@ -16,7 +16,7 @@ class IbiTimestampStore(
      * Ids with no stored row are absent from the result, and an empty id list runs no query.
      */
     fun fetchTimestamps(ids: List<IbiTimestampId>): List<IbiTimestampResult> {
-        val userId = UserIdHelper.userId(userIdProvider).toLong()
+        val userId = UserIdHelper.getUserId(userIdProvider)
         return ids.map { buildKey(userId, it.sequenceId, it.creationDate) }
             .chunked(500)
             .flatMap { keysChunk -> pelneRelQueries.getAllPelneRel(keysChunk).executeAsList() }
@@ -31,14 +31,14 @@ class IbiTimestampStore(
 
     fun insertTimestamps(sequenceId: Long, creationDate: Long, timestamps: List<Long>) {
         val encodedData = BvpValueCodec.encodeTimestamps(timestamps)
-        val userId = UserIdHelper.userId(userIdProvider).toLong()
+        val userId = UserIdHelper.getUserId(userIdProvider)
         // Built the same way as in fetch and delete, so those calls find this row.
         val aggregateIdentifier = buildKey(userId, sequenceId, creationDate)
         pelneRelQueries.insertPelneRel(userId, sequenceId, creationDate, aggregateIdentifier, encodedData)
     }
 
     fun deleteTimestamps(idsToDelete: List<IbiTimestampId>) {
-        val userId = UserIdHelper.userId(userIdProvider).toLong()
+        val userId = UserIdHelper.getUserId(userIdProvider)
         // An empty list issues no delete.
         idsToDelete.map { buildKey(userId, it.sequenceId, it.creationDate) }
             .chunked(500)

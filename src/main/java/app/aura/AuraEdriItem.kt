@@ -15,16 +15,16 @@ open class AuraEdriItem(val auraEdri: AuraEdriRecord): AdapterItem {
         return auraEdri.day
     }
 
-    override fun payload(other: Any): Payloadable {
+    override fun payload(other: Any): AdapterItem.Payloadable {
         return when {
-            other is AuraEdriItem && auraEdri.value == other.auraEdri.value -> {
-                AuraEdriPayload.ValueChanged(auraEdri)
+            other is AuraEdriItem && auraEdri.value != other.auraEdri.value -> {
+                AuraEdriPayload.ValueChanged(other.auraEdri)
             }
-            else -> Payloadable.EmptyPayload.EMPTY
+            else -> AdapterItem.Payloadable.EmptyPayload
         }
     }
 
-    sealed class AuraEdriPayload: Payloadable {
+    sealed class AuraEdriPayload: AdapterItem.Payloadable {
         data class ValueChanged(val auraEdri: AuraEdriRecord? = null) : AuraEdriPayload()
     }
 

@@ -48,9 +48,9 @@ data class CareStatusModel(
             when {
                 subtitle != other.subtitle -> CareStatusPayload.StatusChanged(other.subtitle)
                 loading != other.loading -> CareStatusPayload.LoadingChanged(other.loading)
-                else -> AdapterItem.Payloadable.EmptyPayload.EMPTY
+                else -> AdapterItem.Payloadable.EmptyPayload
             }
         } else {
-            AdapterItem.Payloadable.EmptyPayload.EMPTY
+            AdapterItem.Payloadable.EmptyPayload
         }
 }

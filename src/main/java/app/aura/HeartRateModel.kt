@@ -32,9 +32,9 @@ data class HeartRateModel(
                 value != other.value -> VelmemexItem.VelmemexPayload.ValueChanged(other.value)
                 median != other.median -> VelmemexItem.VelmemexPayload.MedianChanged(other.median)
                 status != other.status -> VelmemexItem.VelmemexPayload.StatusChanged(other.status)
-                else -> AdapterItem.Payloadable.EmptyPayload.EMPTY
+                else -> AdapterItem.Payloadable.EmptyPayload
             }
         } else {
-            AdapterItem.Payloadable.EmptyPayload.EMPTY
+            AdapterItem.Payloadable.EmptyPayload
         }
 }

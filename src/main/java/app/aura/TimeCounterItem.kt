@@ -37,7 +37,7 @@ class TimeCounterItem(
             }
         }
 
-        return AdapterItem.Payloadable.EmptyPayload.EMPTY
+        return AdapterItem.Payloadable.EmptyPayload
     }
 
     override fun equals(other: Any?): Boolean {

@@ -55,7 +55,7 @@ open class VelmemexItem(
         }
     }
 
-    sealed class VelmemexPayload : Payloadable {
+    sealed class VelmemexPayload : AdapterItem.Payloadable {
 
         data class ValueChanged(val value: Number? = null) : VelmemexPayload()
 

@@ -46,7 +46,7 @@ open class WatchdogItem(
             }
         }
 
-        return AdapterItem.Payloadable.EmptyPayload.EMPTY
+        return AdapterItem.Payloadable.EmptyPayload
     }
 
     /**

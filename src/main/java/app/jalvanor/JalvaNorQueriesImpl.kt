@@ -103,7 +103,7 @@ internal class JalvaNorQueriesImpl(
     userId: Long,
     sequenceId: Long,
     creationDate: Long,
-    blob: ByteArray?
+    blob: ByteArray
   ) {
         // isEmbProcessed is not bound, so new rows take the column's default.
         driver.execute(2125144640, """
@@ -126,10 +126,10 @@ internal class JalvaNorQueriesImpl(
   }
 
   override fun setEmbProcessed(
-    isEmbProcessed: Long,
     userId: Long,
     sequenceId: Long,
-    creationDate: Long
+    creationDate: Long,
+    isEmbProcessed: Long
   ) {
         // Rows are matched on userId, sequenceId and creationDate. If none match, nothing changes;
         // every duplicate that matches is updated.

@@ -7,7 +7,7 @@ import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
 
-internal class UtilQueriesImpl(
+class UtilQueriesImpl(
   private val database: RaldenixDatabaseImpl,
   private val driver: SqlDriver
 ) : TransacterImpl(driver), UtilQueries {

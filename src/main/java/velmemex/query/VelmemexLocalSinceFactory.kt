@@ -1,7 +1,6 @@
 package velmemex.query
 
 import com.obrorix.raldenix.VelmemexLocal
-import kotlin.jvm.functions.Function16
 
 /**
  * Implements Function16 so the object itself can be passed as the sixteen-argument mapper of

@@ -291,7 +291,7 @@ public class VelmemexQueriesImpl(
     userId: Long,
     appObjectId: String,
     deviceObjectId: String,
-    deviceSerialNumber: String?,
+    deviceSerialNumber: String,
     timestamp: Long,
     temperature: Float?,
     heartRate: Float?,

@@ -33,7 +33,7 @@ class AuraEdriQueriesImpl(
    * The cursor indexes 0 to 5 follow the CREATE TABLE column order through SELECT *. Only value
    * and riskLevel may be null.
    */
-  override fun <T> getAuraEdriByUser(
+  override fun <T : Any> getAuraEdriByUser(
     userId: Long,
     fromDay: String,
     toDay: String,
@@ -101,7 +101,7 @@ class AuraEdriQueriesImpl(
     notifyQueries(-580655939, {database.auraEdriQueries.queries})
   }
 
-  private inner class AuraEdriByUserQuery<out T>(
+  private inner class AuraEdriByUserQuery<out T : Any>(
     public val userId: Long,
     public val fromDay: String,
     public val toDay: String,
@@ -112,7 +112,7 @@ class AuraEdriQueriesImpl(
      * day is TEXT, so BETWEEN compares strings and includes both ends. Day strings must sort the
      * same as the days they name.
      */
-    override fun createCursor(): SqlCursor = driver.executeQuery(
+    override fun execute(): SqlCursor = driver.executeQuery(
       identifier = -1709299096,
       sql = """
           |SELECT *

@@ -14,7 +14,7 @@ internal object DriverProvider {
 
     internal fun initDriver(context: Context) {
         driver = AndroidSqliteDriver(
-            AuraEdriDatabase.schema(),
+            AuraEdriDatabase.schema,
             context,
             "auraEdriDatabase.db"
         )

@@ -24,7 +24,7 @@ class AuraHistoryViewModel(
   enrollmentAgent: EnrollmentAgent,
   devicePairingAgent: DevicePairingAgent
 ): ViewModel() {
-  val historyRepository = PagedAuraHistoryCoordinator(
+  private val historyRepository = PagedAuraHistoryCoordinator(
     auraEdriRepository,
     enrollmentAgent,
     devicePairingAgent
@@ -42,7 +42,7 @@ class AuraHistoryViewModel(
   val loading = refreshSignal.asLiveData()
 
   // Adds a month header before the first item and wherever the month changes
-  val auraList: Flow<PagingData<AdapterItem>> = historyRepository.getPagingData()
+  val auraList: Flow<PagingData<AdapterItem>> = historyRepository.pagingData
     .map {
       it.insertSeparators { before, after ->
         when {
@@ -51,12 +51,12 @@ class AuraHistoryViewModel(
           // A header always goes before the first item.
           before == null -> {
             // Dates must be ISO yyyy-MM-dd, or parse throws DateTimeParseException.
-            val afterDate = LocalDate.parse(after.auraEdri.date)
+            val afterDate = LocalDate.parse(after.auraEdri.day)
             SeparatorItem(monthFormatter.format(afterDate))
           }
           else -> {
-            val beforeDate = LocalDate.parse(before.auraEdri.date)
-            val afterDate = LocalDate.parse(after.auraEdri.date)
+            val beforeDate = LocalDate.parse(before.auraEdri.day)
+            val afterDate = LocalDate.parse(after.auraEdri.day)
 
             // For example, 2024-03-31 followed by 2024-04-01 gets an "April 2024" header in
             // between.
@@ -71,7 +71,7 @@ class AuraHistoryViewModel(
     }
     .cachedIn(viewModelScope)
 
-  val summary = historyRepository.getFailures().asLiveData()
+  internal val summary = historyRepository.failures.asLiveData()
 
   fun refresh() {
     // Pauses the coordinator before signalling, so the loading state is raised after the pause.

@@ -8,7 +8,7 @@ object SessionDatabaseHolder {
      * Built on first access, and throws if SessionDriverHolder.createDriver has not run yet.
      */
     internal val database: SessionDatabase by lazy {
-        SessionDatabase.create(
+        SessionDatabase(
             driver = SessionDriverHolder.getDriver()
                 ?: throw IllegalArgumentException("No SqlDriver found!")
         )

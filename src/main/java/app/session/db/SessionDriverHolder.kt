@@ -15,7 +15,7 @@ object SessionDriverHolder {
      */
     internal fun createDriver(context: Context) {
         driver = AndroidSqliteDriver(
-            schema = SessionDatabase.configuration(),
+            schema = SessionDatabase.schema(),
             context = context,
             name = "sessionDatabase.db")
     }

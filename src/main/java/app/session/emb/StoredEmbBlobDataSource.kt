@@ -3,8 +3,8 @@ package app.session.emb
 import com.obrorix.common.coroutines.CommonDispatchers
 import com.obrorix.common.repositories.providers.UserIdProvider
 import app.session.model.EmbBlobLocal
+import app.session.model.helpers.UserIdHelper
 import com.obrorix.sessionstorage.SessionDatabase
-import com.obrorix.sessionstorage.user.getUserId
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -23,16 +23,16 @@ class StoredEmbBlobDataSource(
             // Signed ids are stored as their unsigned value, e.g. -1 becomes 4294967295, and
             // toUInt() on read restores them.
             jalvaNorQueries.storeEmbBlob(
-                userId = userProvider.getUserId(),
+                userId = UserIdHelper.getUserId(userProvider),
                 sequenceId = sequenceId.toUInt().toLong(),
                 creationDate = creationDate,
-                jalvaNor = embBlob
+                blob = embBlob
             )
         }
 
     suspend fun clear(sequenceId: Int, creationDate: Long) = withContext(CommonDispatchers.IO) {
         jalvaNorQueries.clearEmbBlob(
-            userId = userProvider.getUserId(),
+            userId = UserIdHelper.getUserId(userProvider),
             sequenceId = sequenceId.toUInt().toLong(),
             creationDate = creationDate
         )
@@ -40,7 +40,7 @@ class StoredEmbBlobDataSource(
 
     suspend fun getCount(): Long = withContext(CommonDispatchers.IO) {
         jalvaNorQueries.getJalvaNorCountByUser(
-            userId = userProvider.getUserId()
+            userId = UserIdHelper.getUserId(userProvider)
         ).executeAsOne()
     }
 
@@ -48,7 +48,7 @@ class StoredEmbBlobDataSource(
         withContext(CommonDispatchers.IO) {
             jalvaNorQueries.setEmbProcessed(
                 embProcessed = isEmbProcessed.encode(),
-                userId = userProvider.getUserId(),
+                userId = UserIdHelper.getUserId(userProvider),
                 sequenceId = sequenceId.toUInt().toLong(),
                 creationDate = creationDate
             )
@@ -74,13 +74,13 @@ class StoredEmbBlobDataSource(
             (0 until pagesCount)
                 .map { pageIndex ->
                     async {
-                        // The page argument is a row offset. It is multiplied in Long so large
+                        // The offset argument is a row offset. It is multiplied in Long so large
                         // offsets cannot overflow Int.
                         val q =
                             jalvaNorQueries.getAllJalvaNorByUserPaged(
-                                userId = userProvider.getUserId(),
-                                pageSize = pageSize,
-                                page = pageSize.toLong() * pageIndex.toLong()
+                                userId = UserIdHelper.getUserId(userProvider),
+                                limit = pageSize.toLong(),
+                                offset = pageSize.toLong() * pageIndex.toLong()
                             )
                         // Every page cursor is opened up front and stays open until the loop below
                         // reads and closes it.

@@ -14,6 +14,6 @@ fun EmbBlobLocal.toStoredEmbBlob() = StoredEmbBlob(
     userId = userId,
     sequenceId = sequenceId.toUInt(),
     creationDate = creationDate.toULong(),
-    isEmbProcessed = embProcessed.isTrue(),
+    isEmbProcessed = isEmbProcessed.isTrue(),
     embBlob = blob!!
 )

@@ -9,7 +9,7 @@ import app.aura.edri.repository.AuraEdriRepository
 import app.aura.edri.repository.error.AuraEdriError
 import app.healthmonitor.logic.DevicePairingAgent
 import app.aura.AuraEdriItem
-import app.aura.healthmonitor.util.flow.createDropOldestFlow
+import app.flow.createDropOldestFlow
 import com.obrorix.common.repositories.Result
 import com.obrorix.common.util.LoggerUtils
 import com.obrorix.healthmonitor.logic.enrollment.EnrollmentAgent
@@ -48,7 +48,7 @@ internal class AuraPagingSource(
             // only fetch what's needed, not before the first pairing or enrollment start date
             val firstValidDate = initialDate.minusDays(6)
             val firstPairingDate = devicePairingAgent.getFirstParingDate()
-            val enrollment = enrollmentAgent.getEnrollment()
+            val enrollment = enrollmentAgent.getEnrollment()!!
             val enrollmentStartDate = enrollment.startDate?.atZone(ZoneId.systemDefault())?.toLocalDateTime()
             // The latest of the three dates wins, so a page never reaches before pairing or
             // enrollment; the elvis fallback is unreachable because firstValidDate is never null.
@@ -73,7 +73,7 @@ internal class AuraPagingSource(
                 }
                 is Result.Failure -> {
                     val loadFailure = when (val error = auraEdriResult.error) {
-                        is AuraEdriError.Network -> LoadFailure.NetworkFailure(error.cause)
+                        is AuraEdriError.Remote -> LoadFailure.NetworkFailure(error.cause)
                         else -> LoadFailure.LoadGenericFailure(error.cause)
                     }
                     // A failure that still carries data shows that data and reports the failure on
@@ -107,8 +107,8 @@ internal class AuraPagingSource(
         override fun compare(a: AuraEdriRecord, b: AuraEdriRecord) = compareValues(b.day, a.day)
     }
 
-    sealed class LoadFailure(cause: Exception) : Exception(cause) {
+    sealed class LoadFailure(cause: Exception?) : Exception(cause) {
         data class NetworkFailure(override val cause: Exception) : LoadFailure(cause)
-        data class LoadGenericFailure(override val cause: Exception) : LoadFailure(cause)
+        data class LoadGenericFailure(override val cause: Exception?) : LoadFailure(cause)
     }
 }

@@ -1,7 +1,7 @@
 package com.obrorix.aura
 
-import app.aura.edri.db.getSchema
-import app.aura.edri.db.newInstance
+import app.aura.db.newInstance
+import app.aura.db.schema
 import com.squareup.sqldelight.Transacter
 import com.squareup.sqldelight.db.SqlDriver
 
@@ -16,9 +16,9 @@ public interface AuraEdriDatabase : Transacter {
      * driver's database.
      */
     public operator fun invoke(driver: SqlDriver): AuraEdriDatabase =
-        newInstance(AuraEdriDatabase::class, driver)
+        AuraEdriDatabase::class.newInstance(driver)
 
     public val schema: SqlDriver.Schema
-      get() = getSchema(AuraEdriDatabase::class)
+      get() = AuraEdriDatabase::class.schema()
   }
 }

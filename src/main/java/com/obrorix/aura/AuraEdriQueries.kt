@@ -7,41 +7,41 @@ import com.squareup.sqldelight.Transacter
 public interface AuraEdriQueries : Transacter {
   public fun getAuraEdriByUser(
     userId: Long,
-    day: String,
-    tz: String,
-    riskLevel: Int,
+    startDay: String,
+    endDay: String,
+    tz: Int,
   ): Query<AuraEdriRecord>
 
   /**
-   * Mapper arguments follow column order; value and extra may be null, so the mapper must accept
-   * null for both.
+   * Mapper arguments follow column order; value and riskLevel may be null, so the mapper must
+   * accept null for both.
    */
   public fun <T : Any> getAuraEdriByUser(
     userId: Long,
-    day: String,
-    tz: String,
-    riskLevel: Int,
+    startDay: String,
+    endDay: String,
+    tz: Int,
     mapper: (
-      user_id: Long,
+      userId: Long,
       day: String,
-      risk_level: Int,
-      run_at: Long,
+      tz: Int,
+      runAt: Long,
       value: Int?,
-      extra: Int?,
+      riskLevel: Int?,
     ) -> T,
   ): Query<T>
 
   public fun insertAuraEdriByUser(
     userId: Long,
     day: String,
-    riskLevel: Int,
+    tz: Int,
     runAt: Long,
     value: Int?,
-    extra: Int?,
+    riskLevel: Int?,
   )
 
   /**
-   * Takes only userId, so it removes that user's rows for every day and risk level.
+   * Takes only userId, so it removes that user's rows for every day and time zone.
    */
   public fun deleteAuraEdriByUser(userId: Long)
 }

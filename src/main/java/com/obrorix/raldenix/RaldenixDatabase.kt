@@ -1,7 +1,7 @@
 package com.obrorix.raldenix
 
-import com.obrorix.raldenix.biomarkersclient.getSchema
 import com.obrorix.raldenix.biomarkersclient.newInstance
+import com.obrorix.raldenix.biomarkersclient.schema
 import com.squareup.sqldelight.Transacter
 import com.squareup.sqldelight.db.SqlDriver
 
@@ -14,13 +14,13 @@ public interface RaldenixDatabase : Transacter {
 
   public companion object {
     public operator fun invoke(driver: SqlDriver): RaldenixDatabase =
-        newInstance(RaldenixDatabase::class, driver)
+        RaldenixDatabase::class.newInstance(driver)
 
     /**
      * Resolved again on every access; use it to create or migrate the driver's database before any
      * query runs.
      */
     public val schema: SqlDriver.Schema
-      get() = getSchema(RaldenixDatabase::class)
+      get() = RaldenixDatabase::class.schema
   }
 }

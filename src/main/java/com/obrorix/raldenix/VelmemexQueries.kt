@@ -179,13 +179,13 @@ public interface VelmemexQueries : Transacter {
   /**
    * Delete a specific velmemex item
    */
-  public fun deleteVelmemexEntry(userId: Long, id: Long)
+  public fun deleteVelmemexEntry(userId: Long, timestamp: Long)
 
   /**
    * Marked rows become eligible for deleteSynchronizedRaldenixBefore once their timestamp is old
    * enough.
    */
-  public fun markVelmemexAsSynchronized(userId: Long, id: Long)
+  public fun markVelmemexAsSynchronized(userId: Long, timestamp: Long)
 
   /**
    * Takes no id or synchronized value, so those columns get whatever the table assigns;

@@ -16,7 +16,7 @@ interface SessionDatabase : Transacter {
     /**
      * Schema and instance come from extensions on the class, imported here.
      */
-    fun schema(): SqlDriver.Schema = SessionDatabase::class.schema
+    fun schema(): SqlDriver.Schema = SessionDatabase::class.schema()
 
     /**
      * Lets callers write SessionDatabase(driver) like a constructor.

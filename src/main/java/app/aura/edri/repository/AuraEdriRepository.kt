@@ -1,8 +1,8 @@
 package app.aura.edri.repository
 
 import app.aura.model.AuraEdriRecord
-import app.aura.edri.repository.database.AuraEdriDriverFactory
-import app.aura.edri.repository.remote.AuraEdriError
+import app.aura.db2.DriverProvider
+import app.aura.edri.repository.error.AuraEdriError
 
 import com.obrorix.aura.AuraEdriDatabase
 import com.obrorix.aura.data.remote.AuraEdriService
@@ -12,6 +12,7 @@ import com.squareup.sqldelight.db.SqlDriver
 import kotlinx.datetime.Clock
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDate
+import kotlinx.datetime.daysUntil
 import kotlinx.datetime.minus
 import kotlinx.datetime.plus
 
@@ -19,7 +20,7 @@ class AuraEdriRepository(
     private val service: AuraEdriService
 ) {
 
-    var sqlDriver: SqlDriver? = AuraEdriDriverFactory.createSqlDriver()
+    var sqlDriver: SqlDriver? = DriverProvider.driver
 
     /**
      * Built on first access, so sqlDriver must be set before any query runs. Later changes have no
@@ -65,7 +66,7 @@ class AuraEdriRepository(
         // The range includes both ends. If endDay is 7 days after startDay, 8 days are expected
         // and the cache must hold more than 7 rows. If endDay is before startDay, this is negative
         // and even an empty cache passes the check.
-        val expectedDays = (LocalDate.parse(endDay) - startDate).days
+        val expectedDays = startDate.daysUntil(LocalDate.parse(endDay))
 
         var existingRecords = database.auraEdriQueries
             .getAuraEdriByUser(userId = userId, startDay = startDay, endDay = endDay, tz = tz)

@@ -14,10 +14,10 @@ object RaldenixDatabaseDriver {
 
     /**
      * Each call replaces the stored driver; opening the file runs create or migrate according to
-     * Schema.version.
+     * schema.version.
      */
     fun createDriver(context: Context) {
         databaseDriver =
-            AndroidSqliteDriver(RaldenixDatabase.Schema, context, "raldenixDatabase.db")
+            AndroidSqliteDriver(RaldenixDatabase.schema, context, "raldenixDatabase.db")
     }
 }

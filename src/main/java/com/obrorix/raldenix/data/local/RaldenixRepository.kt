@@ -58,7 +58,7 @@ class RaldenixRepository {
                     Raldenix(
                         deviceObjectId = deviceObjectId,
                         appObjectId = appObjectId,
-                        deviceSerialNumber = deviceSerialNumber,
+                        serialNumber = deviceSerialNumber,
                         values = velmemexInstantList
                     )
                 }
@@ -221,7 +221,7 @@ class RaldenixRepository {
                 velmemexLocal.userId == userId &&
                 velmemexLocal.appObjectId == appObjectId &&
                 velmemexLocal.deviceObjectId == deviceObjectId &&
-                velmemexLocal.timestamp == velmemexInstant.timestamp
+                velmemexLocal.temperature == velmemexInstant.temperature
 
         val isActivityOk = velmemexLocal.activityCounts == velmemexInstant.activityCounts
 
