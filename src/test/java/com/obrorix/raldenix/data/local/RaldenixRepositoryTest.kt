@@ -1,0 +1,110 @@
+package com.obrorix.raldenix.data.local
+
+import android.app.Application
+import com.obrorix.raldenix.data.model.VelmemexInstant
+import com.obrorix.raldenix.data.model.VelmemexType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+// the databases need a Context only, not the app's start
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RaldenixRepositoryTest {
+
+    private val user = 7L
+    // inside the Boundaries window (2020-03-09 to 2023-11-14)
+    private val start = 1_650_000_000_000L
+    private lateinit var repository: RaldenixRepository
+
+    @Before
+    fun openDatabase() {
+        RaldenixDatabaseDriver.createDriver(RuntimeEnvironment.getApplication())
+        repository = RaldenixRepository()
+    }
+
+    private fun sample(minute: Int, heartRate: Float?, temperature: Float?, compliance: Int?) = VelmemexInstant(
+        timestamp = start + minute * 60_000L,
+        temperature = temperature,
+        heartRate = heartRate,
+        deviceCompliance = compliance,
+        ppgQuality = 90,
+        respirationRate = 14.5f,
+        edaScl = 0.25f,
+        stdAccelerometers = 0.01f,
+        activityCounts = 3,
+        hrv = 42f
+    )
+
+    private fun store(instant: VelmemexInstant, serial: String = "SN-1") =
+        repository.storeVelmemex(user, "app-1", "dev-1", serial, instant)
+
+    @Test
+    fun samplesGiveMediansUsageTimeAndUnsyncedBatches() {
+        assertTrue(store(sample(0, 60f, 36.0f, 100)))
+        assertTrue(store(sample(1, 80f, 36.4f, 90)))
+        assertTrue(store(sample(2, 70f, 36.2f, 76)))
+        assertTrue(store(sample(3, 75f, 37.0f, 100)))
+        // compliance 75 or lower and null heart rates stay out of the medians
+        assertTrue(store(sample(4, 200f, 40.0f, 75)))
+        assertTrue(store(sample(5, null, null, 100)))
+        assertTrue(repository.storeVelmemex(8L, "app-1", "dev-1", "SN-1", sample(6, 30f, 30f, 100)))
+
+        assertEquals(72, repository.heartRateMedianFromTimestamp(user, start))
+        assertEquals(36.3f, repository.temperatureMedianFromTimestamp(user, start), 1e-4f)
+        assertEquals(75, repository.heartRateMedianFromTimestamp(user, start + 60_000L))
+        assertEquals(-1, repository.heartRateMedianFromTimestamp(user, start + 10 * 60_000L))
+        assertEquals(5.41f, repository.totalUsageTimeSince(user, start), 1e-4f)
+        assertEquals(0f, repository.totalUsageTimeSince(user, start + 10 * 60_000L), 0f)
+
+        repeat(25) { store(sample(10 + it, 65f, 36f, 100), serial = "SN-2") }
+        assertEquals(31L, repository.countItemsToSync(user))
+        val batches = repository.getAllVelmemexForUser(user, synchronized = false)
+        assertEquals(listOf(6, 20, 5), batches.map { it.values.size })
+        assertEquals(listOf("SN-1", "SN-2", "SN-2"), batches.map { it.serialNumber })
+        val first = batches[0].values[0]
+        assertEquals(sample(0, 60f, 36.0f, 100).copy(synchronized = false), first)
+    }
+
+    @Test
+    fun syncMarkingPruningAndReplaceByTimestamp() {
+        (0 until 5).forEach { store(sample(it, 60f + it, 36f, 100)) }
+        assertNull(repository.getMostRecentSynchronizedVelmemex(user))
+
+        val unsynced = repository.getAllVelmemexForUser(user, synchronized = false).single()
+        repository.markAsSynchronized(user, unsynced.copy(values = unsynced.values.take(3)))
+        assertEquals(2L, repository.countItemsToSync(user))
+        assertEquals(start + 2 * 60_000L, repository.getMostRecentSynchronizedVelmemex(user)!!.timestamp)
+        assertEquals(3, repository.getAllVelmemexForUser(user, synchronized = true).single().values.size)
+
+        // only synchronized rows older than the bound go
+        repository.deleteSynchronizedRaldenixBefore(user, start + 2 * 60_000L)
+        assertEquals(listOf(2, 3, 4).map { start + it * 60_000L },
+            repository.getAllVelmemexForUser(user).single().values.map { it.timestamp })
+
+        // the same user and timestamp replace the stored row, which is unsynced again
+        assertTrue(store(sample(2, 99f, 35f, 100)))
+        assertEquals(3L, repository.countItemsToSync(user))
+        assertEquals(99f, repository.getAllVelmemexForUser(user).single().values.single { it.timestamp == start + 2 * 60_000L }.heartRate)
+
+        repository.deleteVelmemex(user, repository.getAllVelmemexForUser(user).single())
+        assertEquals(0L, repository.countItemsToSync(user))
+    }
+
+    @Test
+    fun lastUploadIsKeptOncePerType() {
+        val lastUploads = repository.lastUploadRepository
+        assertEquals(0, lastUploads.lastUpload.size)
+        lastUploads.saveLastUpload(VelmemexType.Velmemex, start)
+        lastUploads.saveLastUpload(VelmemexType.Velmemex, start + 1_000L)
+        val stored = lastUploads.lastUpload.single()
+        assertEquals("velmemex", stored.velmemexName)
+        assertEquals(start + 1_000L, stored.lastUpload)
+    }
+}
