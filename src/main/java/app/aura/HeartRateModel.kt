@@ -30,7 +30,7 @@ data class HeartRateModel(
             when {
                 // Payloads carry the new item's values, which may be null.
                 value != other.value -> VelmemexItem.VelmemexPayload.ValueChanged(other.value)
-                median != other.median -> VelmemexItem.VelmemexPayload.MedianChanged(other.median)
+                median != other.median -> VelmemexItem.VelmemexPayload.LastAverageChanged(other.median)
                 status != other.status -> VelmemexItem.VelmemexPayload.StatusChanged(other.status)
                 else -> AdapterItem.Payloadable.EmptyPayload
             }

@@ -33,7 +33,7 @@ data class TemperatureModel(
         if (other is TemperatureModel) {
             when {
                 value != other.value -> VelmemexItem.VelmemexPayload.ValueChanged(other.value)
-                median != other.median -> VelmemexItem.VelmemexPayload.MedianChanged(other.median)
+                median != other.median -> VelmemexItem.VelmemexPayload.LastAverageChanged(other.median)
                 status != other.status -> VelmemexItem.VelmemexPayload.StatusChanged(other.status)
                 else -> AdapterItem.Payloadable.EmptyPayload
             }

@@ -99,13 +99,13 @@ class EnrollmentAgentImpl(
 
         // Dates are carried over as epoch milliseconds.
         return EnrollmentRecord(
-            userId = tokenPayload.payload.userId,
-            userInternalId = researchField.userInternalId,
-            organizationId = researchField.organizationId,
+            userId = tokenPayload.payload.userId.toLong(),
+            userInternalId = researchField.enrollmentInternalId,
+            organizationId = researchField.organizationId.toLong(),
             organizationInternalId = researchField.organizationInternalId,
-            studyId = researchField.studyId,
+            studyId = researchField.studyId.toLong(),
             studyInternalId = researchField.studyInternalId,
-            siteId = researchField.siteId,
+            siteId = researchField.siteId.toLong(),
             siteInternalId = researchField.siteInternalId,
             createdDate = Instant.ofEpochMilli(enrollment.createdAt.time),
             startDate = enrollment.startedAt?.let { Instant.ofEpochMilli(it.time) },
