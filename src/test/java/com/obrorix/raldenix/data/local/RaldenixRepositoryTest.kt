@@ -2,9 +2,14 @@ package com.obrorix.raldenix.data.local
 
 import android.app.Application
 import com.obrorix.raldenix.data.model.VelmemexInstant
+import com.obrorix.raldenix.data.model.GetRaldenix
+import com.obrorix.raldenix.data.model.Raldenix
 import com.obrorix.raldenix.data.model.VelmemexType
+import com.obrorix.raldenix.data.remote.RaldenixService
+import com.obrorix.raldenix.usecase.SaveVelmemex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -106,5 +111,29 @@ class RaldenixRepositoryTest {
         val stored = lastUploads.lastUpload.single()
         assertEquals("velmemex", stored.velmemexName)
         assertEquals(start + 1_000L, stored.lastUpload)
+    }
+
+    @Test
+    fun storedSamplesAreRangeCheckedFirst() {
+        // storing never reaches the server
+        val offline = object : RaldenixService {
+            override suspend fun getRaldenixByUser(userId: Long, startTime: Long, endTime: Long): GetRaldenix = throw AssertionError()
+            override suspend fun putRaldenixForUser(userId: Long, raldenix: Raldenix): Boolean = throw AssertionError()
+        }
+        val saveVelmemex = SaveVelmemex(repository, offline)
+        fun save(instant: VelmemexInstant) = saveVelmemex.store(user, "app-1", "dev-1", "SN-1", instant)
+
+        save(VelmemexInstant(timestamp = start, temperature = 50.0f, heartRate = 240.1f, deviceCompliance = 0,
+            ppgQuality = 101, respirationRate = 3.5f, edaScl = 80.0f, stdAccelerometers = -0.1f,
+            activityCounts = 200, hrv = 500.5f))
+        val stored = repository.getAllVelmemexForUser(user).single().values.single()
+        assertEquals(VelmemexInstant(timestamp = start, temperature = 50.0f, deviceCompliance = 0, edaScl = 80.0f,
+            activityCounts = 200, synchronized = false), stored)
+
+        assertThrows(IllegalArgumentException::class.java) { save(VelmemexInstant(timestamp = start + 1, hrv = 40f)) }
+        assertThrows(IllegalArgumentException::class.java) { save(VelmemexInstant(timestamp = 1_583_711_999_999L, heartRate = 60f)) }
+        assertThrows(IllegalArgumentException::class.java) { save(VelmemexInstant(timestamp = 1_700_000_000_001L, heartRate = 60f)) }
+        save(VelmemexInstant(timestamp = 1_700_000_000_000L, heartRate = 24f))
+        assertEquals(2L, repository.countItemsToSync(user))
     }
 }
