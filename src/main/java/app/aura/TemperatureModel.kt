@@ -33,11 +33,11 @@ data class TemperatureModel(
         if (other is TemperatureModel) {
             when {
                 value != other.value -> VelmemexItem.VelmemexPayload.ValueChanged(other.value)
-                median != other.median -> VelmemexItem.VelmemexPayload.MedianChanged(other.median)
+                median != other.median -> VelmemexItem.VelmemexPayload.LastAverageChanged(other.median)
                 status != other.status -> VelmemexItem.VelmemexPayload.StatusChanged(other.status)
-                else -> AdapterItem.Payloadable.EmptyPayload.EMPTY
+                else -> AdapterItem.Payloadable.EmptyPayload
             }
         } else {
-            AdapterItem.Payloadable.EmptyPayload.EMPTY
+            AdapterItem.Payloadable.EmptyPayload
         }
 }
