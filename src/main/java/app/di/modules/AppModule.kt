@@ -85,8 +85,8 @@ val appModule = module {
     single<SessionDatabase> {
         // createDriver must run before db is read, because the holder's database is built on that
         // driver. As a single, this block runs once, on first request.
-        SessionDriverHolder.instance.createDriver(androidContext())
-        SessionDatabaseHolder.instance.db
+        SessionDriverHolder.createDriver(androidContext())
+        SessionDatabaseHolder.database
     }
     single { StoredEmbBlobDataSource(get(), get()) }
     single { IbiTimestampStore(get(), get()) }
