@@ -130,7 +130,7 @@ class E4SDK(
         val bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address) ?: return null
         // Identity and version fields come from the currently known device, not from the device at
         // this address.
-        val deviceInfo = e4Device.getDeviceInfo() ?: return null
+        val deviceInfo = e4Device.deviceInfo ?: return null
         return DeviceInfo(
             bluetoothDevice,
             address,
@@ -183,13 +183,15 @@ class E4SDK(
 
     private fun sessionDidEndOnRequest() {
         // No session means streaming never started, so there are no files to close or upload.
-        if (e4SessionManager.getCurrentSessionId() == null) {
+        if (e4SessionManager.currentSessionId == null) {
             EmpaLog.w(TAG, "Device disconnected before starting a session")
             return
         }
 
-        // Native files are closed first and then harvested for upload.
+        // Native files are closed first and then harvested for upload; the closed log is no longer
+        // the open session.
         closeFile()
+        e4SessionManager.currentSessionId = null
         e4SessionManager.harvestAndUpload()
     }
 
@@ -205,13 +207,13 @@ class E4SDK(
         val timeInSeconds = Date().time / 1000.0
         // Without a known hardware id, no session is created and the native side is not told that
         // streaming started.
-        val hardwareId = e4Device.getDeviceInfo()?.getHardwareId() ?: return
+        val hardwareId = e4Device.deviceInfo?.getHardwareId() ?: return
         val sessionId = e4SessionManager.createNewSession(timeInSeconds, hardwareId)
         EmpaLinkCWrapper.afterStreamingStarts(
             timeInSeconds,
             sessionId,
             e4SessionManager.getMemoryDumpPath(),
-            e4SessionManager.getCurrentSessionId()
+            e4SessionManager.currentSessionId
         )
     }
 

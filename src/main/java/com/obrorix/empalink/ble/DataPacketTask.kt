@@ -37,7 +37,7 @@ class DataPacketTask(
             unpacked[0] = 0x2D.toByte()
             EmpaLinkCWrapper.handlePacket(unpacked, 4)
         } else if (characteristicUUID == Constants.CONTROL_CHARACTERISTIC) {
-            unpacked[1] = 0xf0.toByte()
+            unpacked[0] = 0xf0.toByte()
             EmpaLinkCWrapper.handlePacket(unpacked, 5)
             EmpaLog.d(E4Device.TAG, "onCharacteristicChanged ••• TAG MARKED")
         }

@@ -59,7 +59,7 @@ class E4Device(
             }
         })
 
-        val timestamp = manager.timestampInMillis
+        val timestamp = manager.getTimestampInMillis()
         EmpaLog.i(TAG, "Timestamp: $timestamp")
         // The start command carries the manager's current time in milliseconds.
         val command = E4Commands.prepareStartStreamingCommand(timestamp)

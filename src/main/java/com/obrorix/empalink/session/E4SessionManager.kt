@@ -60,7 +60,7 @@ class E4SessionManager(
 
     // Session ID
     var currentSessionId: String? = null
-        private set
+        internal set
 
     // Extra fields stored with each new session and sent with its metadata
     var uploadExtraParams: Map<String, Any>? = null
@@ -228,7 +228,7 @@ class E4SessionManager(
             val filename = "$path/$it"
             val emptySize = (File(filename).length() == 0L)
             // The current session file is not counted
-            val waitingForUpload = (it.contains(".log") && !it.contains(".z") &&
+            val waitingForUpload = (it.endsWith(".log") && !it.contains(".z") &&
                     !isCurrentSessionFromFileName(it))
             if (emptySize || !waitingForUpload) {
                 count--
@@ -414,7 +414,7 @@ class E4SessionManager(
         }
 
         // Ids are lowercased so the hex form is the same in both header versions.
-        deviceInfoDump.deviceId = deviceInfoDump.deviceId.toLowerCase()
+        deviceInfoDump.deviceId = deviceInfoDump.deviceId.lowercase()
         return deviceInfoDump
     }
 
@@ -465,7 +465,7 @@ class E4SessionManager(
 
         val body = obj.toString().toRequestBody(JSON)
         val request = Request.Builder()
-            .url(API_URL_NEW_SESSION)
+            .url(AuthAgent.serverUrl(API_URL_NEW_SESSION))
             .post(body)
             .build()
 
@@ -600,7 +600,7 @@ class E4SessionManager(
         EmpaLog.d(TAG, "USMDC • uploadSingleMemoryDumpChunk $filePath")
 
         val request = Request.Builder()
-            .url(API_URL_UPLOAD_CHUNK)
+            .url(AuthAgent.serverUrl(API_URL_UPLOAD_CHUNK))
             .post(body)
             .build()
 
@@ -668,7 +668,7 @@ class E4SessionManager(
             // Chunks are sent in lowercase name order. A chunk is deleted only after its MD5 is
             // confirmed, so the first remaining name is always the next one to send. A session
             // interrupted earlier resumes from the first unconfirmed chunk.
-            val zipFiles = list?.filter { it.contains(".z") && it.contains(memoryDumpSession) }?.sortedBy { it.toLowerCase() }
+            val zipFiles = list?.filter { it.contains(".z") && it.contains(memoryDumpSession) }?.sortedBy { it.lowercase() }
             if (zipFiles != null && zipFiles.isNotEmpty()) {
                 val firstPendingUploadFile = zipFiles[0]
                 val dumpId = uuidForApplication()

@@ -1,7 +1,6 @@
 package com.obrorix.empalink.utils
 
 import android.util.Log
-import g.n0.i_2
 
 /**
  * Every call is forwarded to the delegate; while no delegate is set, messages are dropped.
@@ -39,14 +38,14 @@ object EmpaLog {
 
     fun e(tag: String, msg: String, e: Throwable) {
         // The stack trace is appended to the message after a space.
-        delegate?.logLine(tag, i_2.f("$msg ${Log.getStackTraceString(e)}"), LogMessageType.kLogMessageTypeError)
+        delegate?.logLine(tag, "$msg ${Log.getStackTraceString(e)}".trimIndent(), LogMessageType.kLogMessageTypeError)
     }
 
     fun w(tag: String, msg: String, e: Throwable) {
-        delegate?.logLine(tag, i_2.f("$msg ${Log.getStackTraceString(e)}"), LogMessageType.kLogMessageTypeError)
+        delegate?.logLine(tag, "$msg ${Log.getStackTraceString(e)}".trimIndent(), LogMessageType.kLogMessageTypeError)
     }
 
     fun w(tag: String, e: Throwable) {
-        delegate?.logLine(tag, i_2.f(Log.getStackTraceString(e)), LogMessageType.kLogMessageTypeError)
+        delegate?.logLine(tag, Log.getStackTraceString(e).trimIndent(), LogMessageType.kLogMessageTypeError)
     }
 }
