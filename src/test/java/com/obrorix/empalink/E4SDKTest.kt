@@ -46,7 +46,7 @@ class E4SDKTest {
     private val battery = CopyOnWriteArrayList<Float>()
     private val tags = CopyOnWriteArrayList<Double>()
 
-    private val authAgent = AuthAgent().also { System.setProperty(AuthAgent.SERVER_PROPERTY, server.url) }
+    private val authAgent = System.setProperty(AuthAgent.SERVER_PROPERTY, server.url).let { AuthAgent() }
     private val labels = DeviceLabelHandler(context, authAgent)
     private val sessions = E4SessionManager(context, authAgent, object : EmpaSessionManagerDelegate {
         override fun didUpdateSessionStatus(event: EmpaSessionEvent, progress: Float) { uploads += event to progress }
