@@ -82,6 +82,7 @@ class E4SDKTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(listOf("A01234"), found.map { it.serialNumber })
 
+        sessions.uploadExtraParams = mapOf("study" to "s1")
         sdk.connectDevice(found[0])
         waitFor { bvp.size >= 64 && battery.isNotEmpty() }
         device.pressButton()
@@ -101,7 +102,9 @@ class E4SDKTest {
         assertEquals("c3b2a1", log.copyOfRange(5, 8).joinToString("") { "%02x".format(it) })
         assertEquals(7.toByte(), log[20])
         assertEquals(0x14.toByte(), log[23])
+        assertEquals(1, sessions.totalSessionsToUpload) // the log, not its .meta
         val session = server.sessions.single()
+        assertEquals("s1", session.getString("study"))
         assertEquals("c3b2a1", session.getString("device_id"))
         assertEquals("2.1" to "5.1.1.87", session.getString("device_hardware_version") to session.getString("device_firmware_version"))
         assertEquals(emptyList<String>(), logs.list()!!.toList())

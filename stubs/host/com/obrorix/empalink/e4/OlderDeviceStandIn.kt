@@ -42,8 +42,7 @@ class OlderDeviceStandIn(val address: String = "00:11:22:A1:B2:C3", private val 
     val firmware = intArrayOf(2, 1, 5)
     var batteryPercent = 87
     /** The seconds the start command carried; 0 before it came. */
-    @Volatile var startSeconds = 0L
-        private set
+    @Volatile private var startSeconds = 0L
 
     private val executor = Executors.newSingleThreadScheduledExecutor { Thread(it, "older-device").apply { isDaemon = true } }
     private val enabled = mutableSetOf<UUID>()
@@ -129,7 +128,7 @@ class OlderDeviceStandIn(val address: String = "00:11:22:A1:B2:C3", private val 
                     startSeconds = ByteBuffer.wrap(command, 1, 4).order(ByteOrder.LITTLE_ENDIAN).int.toLong() and 0xffffffffL
                     executor.scheduleAtFixedRate({ stream() }, 0, 250, TimeUnit.MILLISECONDS)
                 }
-            }, 20, TimeUnit.MILLISECONDS)
+            }, 100, TimeUnit.MILLISECONDS)
         }
     }
 

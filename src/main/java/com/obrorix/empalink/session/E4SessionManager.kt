@@ -48,6 +48,7 @@ class E4SessionManager(
 
         val JSON: MediaType = "application/json; charset=utf-8".toMediaType()
 
+        // AuthAgent.serverUrl points both at the server the "empalink.server" property names.
         private const val API_URL_NEW_SESSION =
             "https://sessions.example/connect/link/api_new_session.php"
 
