@@ -45,7 +45,7 @@ data class DeviceInformation private constructor(
          */
         fun serial(serial: String, uppercase: Boolean = true) = apply {
             this.serial =
-                if (uppercase) serial.toUpperCase().removingNullTerminator()
+                if (uppercase) serial.uppercase().removingNullTerminator()
                 else serial.removingNullTerminator()
         }
 

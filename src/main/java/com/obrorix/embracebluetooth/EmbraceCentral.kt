@@ -18,10 +18,9 @@ import java.util.UUID
 import kotlin.properties.Delegates
 
 /**
- * Removes every two-character sequence of a backslash followed by '0'; all other characters are
- * kept.
+ * Removes every NUL character; all other characters are kept.
  */
-internal fun String.removingNullTerminator(): String = replace("\\0", "")
+internal fun String.removingNullTerminator(): String = replace("\u0000", "")
 
 class EmbraceCentral internal constructor(
     embraceIdentifier: EmbraceIdentifier,
@@ -38,7 +37,7 @@ class EmbraceCentral internal constructor(
 
     // Null when no discover is given; GATT error 133 then gets a plain retry instead of a rescan.
     // The handler keeps retryConnection as its callback.
-    private val gattErrorHandler = discover?.let { GattErrorHandler(discover = it, ::retryConnection) }
+    private val gattErrorHandler = discover?.let { GattErrorHandler(bluetoothDiscover = it, onRetry = ::retryConnection) }
 
     var centralDelegate: EmbraceCentralDelegate? = null
     var packetDispatcher: EmbracePacketReceiver? = null
@@ -121,8 +120,8 @@ class EmbraceCentral internal constructor(
         val info = builder.build()
         deviceInformation = info
         // Once complete, this timing line is logged again on every later update.
-        if (info.isComplete) {
-            val now = TimeProvider.monotonicTimeMillis
+        if (info.isComplete()) {
+            val now = TimeProvider.getMonotonicTimeMillis()
             logger.d("didUpdateDeviceInformationValue - Elapsed from discovery: ${now - discoveryTime} connection: ${now - connectionTime} start: ${now - startTime}")
         }
     }
@@ -150,7 +149,7 @@ class EmbraceCentral internal constructor(
         execute {
             // Timestamps restart for each attempt, so the elapsed-time logs measure from this
             // attempt.
-            startTime = TimeProvider.monotonicTimeMillis
+            startTime = TimeProvider.getMonotonicTimeMillis()
             connectionTime = 0
             discoveryTime = 0
             endTime = 0
@@ -190,7 +189,7 @@ class EmbraceCentral internal constructor(
     }
 
     override fun didConnect(peripheral: BluetoothPeripheral) {
-        connectionTime = TimeProvider.monotonicTimeMillis
+        connectionTime = TimeProvider.getMonotonicTimeMillis()
         status = ConnectionStatus.CONNECTED
 
         peripheral.discoverServices()
@@ -212,7 +211,7 @@ class EmbraceCentral internal constructor(
             addAll(bluetoothSchema.services.map { it.uuid })
         }
 
-        for (service in services) {
+        for (service in services.orEmpty()) {
 
             if (service.uuid == DeviceInformationService.deviceInformation) {
                 for (characteristic in service.characteristics) {
@@ -257,7 +256,7 @@ class EmbraceCentral internal constructor(
             }
         }
 
-        discoveryTime = TimeProvider.monotonicTimeMillis
+        discoveryTime = TimeProvider.getMonotonicTimeMillis()
         logger.d("didDiscoverServices - Elapsed from connection ${discoveryTime - connectionTime} ${discoveryTime - startTime}")
     }
 
@@ -275,7 +274,7 @@ class EmbraceCentral internal constructor(
     }
 
     override fun didUpdateNotificationState(characteristic: BluetoothGattCharacteristic, error: Int) {
-        val now = TimeProvider.monotonicTimeMillis
+        val now = TimeProvider.getMonotonicTimeMillis()
         logger.d("didUpdateNotificationState - Elapsed from discovery: ${now - discoveryTime} connection: ${now - connectionTime} start: ${now - startTime}")
     }
 

@@ -25,7 +25,7 @@ class EmbraceCommand : BluetoothCommand {
         command: UByte,
         responseByte: UByte? = null,
         errorByte: UByte? = null,
-    ) : super(command, bytes = null) {
+    ) : super(command, payload = null) {
         // An error code only makes sense next to a response code, so this is rejected before any
         // field is set.
         if (responseByte == null && errorByte != null)
@@ -42,7 +42,7 @@ class EmbraceCommand : BluetoothCommand {
         responseByte: UByte? = null,
         errorByte: UByte? = null,
         bytes: ByteArray?,
-    ) : super(command, bytes = bytes) {
+    ) : super(command, payload = bytes) {
         if (responseByte == null && errorByte != null)
             throw IllegalStateException("expectedResponse must not be nil if expectedError is provided")
         this.responseByte = responseByte
@@ -52,7 +52,7 @@ class EmbraceCommand : BluetoothCommand {
     /**
      * Leaves both codes null, so the command expects neither a response nor an error.
      */
-    private constructor(command: UByte, bytes: ByteArray?) : super(command, bytes = bytes)
+    private constructor(command: UByte, bytes: ByteArray?) : super(command, payload = bytes)
 
     /**
      * Defines if the command is expecting a valid response

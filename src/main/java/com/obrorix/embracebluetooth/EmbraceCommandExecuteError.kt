@@ -3,7 +3,7 @@ package com.obrorix.embracebluetooth
 /**
  * Error side of the Result returned by executeSynchronously.
  */
-internal enum class EmbraceCommandExecuteError {
+enum class EmbraceCommandExecuteError {
     Generic,
     MissingWriter,
     WriteFailed

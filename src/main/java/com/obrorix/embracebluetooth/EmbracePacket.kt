@@ -5,7 +5,7 @@ import com.obrorix.embracebluetooth.core.Packet
 /**
  * Example: bytes [5, 1, 2] give packetId 5 and payload [1, 2]; bytes[0] throws on an empty array.
  */
-internal class EmbracePacket(override val bytes: ByteArray) : Packet {
+class EmbracePacket(override val bytes: ByteArray) : Packet {
 
     val packetId: UByte
         get() = bytes[0].toUByte()

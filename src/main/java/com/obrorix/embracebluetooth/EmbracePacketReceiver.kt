@@ -5,6 +5,6 @@ import android.bluetooth.BluetoothGattCharacteristic
 /**
  * Implemented by both the router and the writer, which each receive packets.
  */
-internal interface EmbracePacketReceiver {
+interface EmbracePacketReceiver {
     fun onPacket(packet: EmbracePacket, characteristic: BluetoothGattCharacteristic)
 }

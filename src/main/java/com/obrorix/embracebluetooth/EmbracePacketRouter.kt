@@ -3,7 +3,7 @@ package com.obrorix.embracebluetooth
 import android.bluetooth.BluetoothGattCharacteristic
 import com.obrorix.embracebluetooth.core.RoutablePacket
 
-internal class EmbracePacketRouter : EmbracePacketReceiver {
+class EmbracePacketRouter : EmbracePacketReceiver {
     private var commandPacketTypes: HashMap<UByte, (ByteArray) -> Unit> = hashMapOf()
     override fun onPacket(packet: EmbracePacket, characteristic: BluetoothGattCharacteristic) {
         // Packets whose id has no registered handler are dropped silently.

@@ -1,5 +1,6 @@
 package com.obrorix.embracebluetooth
 
+import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import com.obrorix.embracebluetooth.core.BluetoothPeripheral
 import com.obrorix.embracebluetooth.core.BluetoothSchema
@@ -8,6 +9,7 @@ import com.obrorix.embracebluetooth.core.EmbraceLoggerScope
 import com.obrorix.embracebluetooth.core.EmbraceProtocolHandler
 import com.obrorix.embracebluetooth.core.Result
 import com.obrorix.embracebluetooth.core.SerialQueue
+import com.obrorix.embracebluetooth.core.bytes
 import com.obrorix.embracebluetooth.model.FirmwareVersion
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.UUID
@@ -57,25 +59,25 @@ class EmbracePlusControl(
     companion object : EmbraceLoggerScope("EmbracePlusControl") {
         val commandCharacteristic =
             BluetoothSchema.Characteristic(
-                uuid = "3EA00002-E0E2-E4FF-9069-6A7F0AE28705",
+                uuidString = "3EA00002-E0E2-E4FF-9069-6A7F0AE28705",
                 BluetoothSchema.Characteristic.Option.Write,
             )
 
         val otaCharacteristic =
             BluetoothSchema.Characteristic(
-                uuid = "3EA00002-FEF5-E4FF-9069-6A7F0AE28705",
+                uuidString = "3EA00002-FEF5-E4FF-9069-6A7F0AE28705",
                 BluetoothSchema.Characteristic.Option.WriteWithoutResponse,
             )
 
         val responseCharacteristic =
             BluetoothSchema.Characteristic(
-                uuid = "3EA00003-E0E2-E4FF-9069-6A7F0AE28705",
+                uuidString = "3EA00003-E0E2-E4FF-9069-6A7F0AE28705",
                 BluetoothSchema.Characteristic.Option.Notify,
             )
 
         val otaAckCharacteristic =
             BluetoothSchema.Characteristic(
-                uuid = "3EA00003-FEF5-E4FF-9069-6A7F0AE28705",
+                uuidString = "3EA00003-FEF5-E4FF-9069-6A7F0AE28705",
                 BluetoothSchema.Characteristic.Option.Notify,
             )
 
@@ -86,14 +88,14 @@ class EmbracePlusControl(
             BluetoothSchema {
                 listOf(
                     BluetoothSchema.Service(
-                        uuid = "3EA00001-E0E2-E4FF-9069-6A7F0AE28705",
-                        characteristicsProvider = {
+                        uuidString = "3EA00001-E0E2-E4FF-9069-6A7F0AE28705",
+                        block = {
                             listOf(commandCharacteristic, responseCharacteristic)
                         },
                     ),
                     BluetoothSchema.Service(
-                        uuid = "0000FEF5-0000-1000-8000-00805F9B34FB",
-                        characteristicsProvider = {
+                        uuidString = "0000FEF5-0000-1000-8000-00805F9B34FB",
+                        block = {
                             listOf(otaCharacteristic, otaAckCharacteristic)
                         },
                     ),
@@ -106,8 +108,8 @@ class EmbracePlusControl(
      * wraps.
      */
     init {
-        embraceCentral.setCentralDelegate(this)
-        embraceCentral.setPacketDispatcher(this)
+        embraceCentral.centralDelegate = this
+        embraceCentral.packetDispatcher = this
         embraceCentral.registerStatusReceiver(this)
 
         // OTA ack packets with id 3 that carry no status are ignored. The others are passed to the
@@ -132,7 +134,7 @@ class EmbracePlusControl(
             command =
                 EmbraceCommand(
                     command = 1u,
-                    args = byteArrayOf(-3),
+                    bytes = byteArrayOf(-3),
                 ),
         )
     }
@@ -158,8 +160,8 @@ class EmbracePlusControl(
         suotaImage = image
         otaControl =
             EmbraceSUOTAControl(
-                otaFileBytes = image.image,
-                protocol = this,
+                firmwareImage = image.image,
+                executor = this,
             )
         otaControl?.start()
         return true
@@ -194,7 +196,7 @@ class EmbracePlusControl(
             command =
                 EmbraceCommand(
                     command = 1u,
-                    args = byteArrayOf(19),
+                    bytes = byteArrayOf(19),
                 ),
         )
     }
@@ -204,22 +206,22 @@ class EmbracePlusControl(
             command =
                 EmbraceCommand(
                     command = 1u,
-                    args = byteArrayOf(-2),
+                    bytes = byteArrayOf(-2),
                 ),
         )
     }
 
     /**
-     * The length prefix is a single byte, so only the low 8 bits of the size are kept. For
-     * example, 20 data bytes become args 0x14 followed by those 20 bytes.
+     * The length prefix is 16-bit little-endian, so chunks up to 511 bytes fit. For example, 20
+     * data bytes become args 0x14 0x00 followed by those 20 bytes.
      */
     override fun sendData(data: ByteArray) {
-        val args = byteArrayOf(data.size.toByte()) + data
+        val args = data.size.toUShort().bytes() + data
         writeOTACommand(
             command =
                 EmbraceCommand(
                     command = 2u,
-                    args = args,
+                    bytes = args,
                 ),
         )
     }
@@ -237,7 +239,7 @@ class EmbracePlusControl(
             EmbracePacketWriter(
                 peripheral = peripheral,
                 characteristic = characteristic,
-                shouldQueue = shouldQueue,
+                autoSequencing = shouldQueue,
             )
     }
 
@@ -252,7 +254,7 @@ class EmbracePlusControl(
         }
 
         val writer = writers[characteristic.uuid] ?: return
-        writer.onCharacteristicWrite(0)
+        writer.onCharacteristicWrite(if (error == null) BluetoothGatt.GATT_SUCCESS else BluetoothGatt.GATT_FAILURE)
     }
 
     /**
@@ -372,8 +374,8 @@ class EmbracePlusControl(
         // The closing OTA command is sent on the central's queue 500 ms after completion has been
         // reported.
         queue.asyncAfter(
-            delayMs = 500L,
-            block = ::applyUpgrade,
+            delay = 500L,
+            code = ::applyUpgrade,
         )
     }
 

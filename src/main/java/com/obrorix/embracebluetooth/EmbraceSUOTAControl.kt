@@ -106,14 +106,14 @@ class EmbraceSUOTAControl @Throws(
             sz <= (HEADER_SIZE + CHUNK_MAX_SIZE).toULong() || sz > IMAGE_MAX_SIZE.toULong() -> throw SUOTAError.InvalidImageSize
             firmwareImage[0] != HEADER_FIRST_BYTE || firmwareImage[1] != HEADER_SECOND_BYTE -> throw SUOTAError.InvalidImagePrefix
             else -> {
-                val inputCRC = leUInt32(firmwareImage, HEADER_CRC_OFFSET)
+                val inputCRC = firmwareImage.leUInt32(HEADER_CRC_OFFSET)
                 // The checksum length is read little-endian from HEADER_PAYLOAD_OFFSET, and it
                 // must match the CRC stored at HEADER_CRC_OFFSET.
-                val computedCRC = CRC32(firmwareImage, leUInt32(firmwareImage, HEADER_PAYLOAD_OFFSET).toInt())
+                val computedCRC = CRC32(firmwareImage, firmwareImage.leUInt32(HEADER_PAYLOAD_OFFSET).toInt())
                 when {
                     inputCRC != computedCRC -> throw SUOTAError.InvalidImageCRC
                     else -> {
-                        val checksum = xor(firmwareImage)
+                        val checksum = firmwareImage.xor()
                         // An XOR checksum of the raw image is appended. imageSize counts it, so
                         // the transfer ends only after it has been sent and acknowledged.
                         this.firmwareImage = firmwareImage + checksum
@@ -262,12 +262,12 @@ class EmbraceSUOTAControl @Throws(
     }
 
     private fun notify(failure: SUOTAFailure?) {
-        // The duration reported is measured from start().
+        // The duration reported is measured from start(), in seconds.
         endTime = TimeProvider.getMonotonicTimeMillis()
         failure?.let { failure ->
-            executor?.onFail(endTime - startTime, progress, failure)
+            executor?.onFail((endTime - startTime) / 1000.0, progress, failure)
         } ?: run {
-            executor?.onComplete(endTime - startTime)
+            executor?.onComplete((endTime - startTime) / 1000.0)
         }
     }
 

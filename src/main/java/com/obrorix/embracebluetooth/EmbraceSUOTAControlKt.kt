@@ -34,4 +34,4 @@ internal fun logDebug(message: String) = EmbraceSUOTAControl.logger.d(message)
 internal fun logInfo(message: String) = EmbraceSUOTAControl.logger.i(message)
 internal fun logError(message: String) = EmbraceSUOTAControl.logger.e(message)
 
-internal fun CRC32(data: ByteArray, length: Int): UInt = Checksum.crc32(data, length.toUInt())
+internal fun CRC32(data: ByteArray, length: Int): UInt = Checksum.crc32(data, length)

@@ -22,16 +22,16 @@ class EmbraceSUOTAPacket(override val bytes: ByteArray) : RoutablePacket {
      * 32-bit CRC.
      */
     val status: SUOTAStatus = when (bytes[1].toUByte()) {
-        16.toUByte() -> SUOTAStatus.Started(chunkSize = leUInt16(bytes, 2))
+        16.toUByte() -> SUOTAStatus.Started(chunkSize = bytes.leUInt16(2))
         2.toUByte() -> SUOTAStatus.Ok(
                 length = when {
                     // An OK shorter than 4 bytes carries no length and counts as 0, which is the
                     // final acknowledgement expected after Completed.
-                    bytes.size >= 4 -> leUInt16(bytes, 2)
+                    bytes.size >= 4 -> bytes.leUInt16(2)
                     else -> 0u
                 }
         )
-        4.toUByte() -> SUOTAStatus.CrcError(crc = leUInt32(bytes, 2))
+        4.toUByte() -> SUOTAStatus.CrcError(crc = bytes.leUInt32(2))
         else -> SUOTAStatus.Unmapped(byte = bytes[1].toUByte())
     }
 

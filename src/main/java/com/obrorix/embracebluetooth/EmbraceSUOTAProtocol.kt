@@ -3,6 +3,6 @@ package com.obrorix.embracebluetooth
 /**
  * Combines executor and progress delegate and adds no members of its own.
  */
-internal interface EmbraceSUOTAProtocol : EmbraceSUOTAExecutor, EmbraceSUOTAProgressDelegate {
+interface EmbraceSUOTAProtocol : EmbraceSUOTAExecutor, EmbraceSUOTAProgressDelegate {
 
 }

@@ -69,7 +69,7 @@ class EmbraceDiscoverInternal(private val discover: EmbraceDiscover) : ScanCallb
         val advertisingDevice = EmbraceAdvertisingDevice(
             rssi,
             address,
-            if (UPPERCASE_ADVERTISEMENT_SERIAL_NUMBER) serial.toUpperCase() else serial,
+            if (UPPERCASE_ADVERTISEMENT_SERIAL_NUMBER) serial.uppercase() else serial,
             result
         )
 

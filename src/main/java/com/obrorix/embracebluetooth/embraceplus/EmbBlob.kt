@@ -20,9 +20,9 @@ class EmbBlob {
     private set(value) { field = value }
 
   var data: ByteArray
-    private set(value) { field = value }
+    private set
   var state: State
-    private set(value) { field = value }
+    private set
 
   var holes: UInt = 0u
     private set
@@ -54,10 +54,10 @@ class EmbBlob {
     // 8, 12 and 14.
     val header =
       byteArrayOf('E'.code.toByte(), 'M'.code.toByte(), 'B'.code.toByte(), '+'.code.toByte()) +
-        bytes(sequenceId) +
-        bytes(expectedSize) +
-        bytes(mtuSize) +
-        bytes(creationDate)
+        sequenceId.bytes() +
+        expectedSize.bytes() +
+        mtuSize.bytes() +
+        creationDate.bytes()
 
     this.data = header
     this.state = State.Initialized

@@ -40,7 +40,7 @@ class EmbTransfer(private val queue: SerialQueue, private val onComplete: (resul
       // was first entered.
       if (oldStatus != newStatus) {
         logger.d("EmbTransfer.transferStatus changed $oldStatus ➡ $newStatus")
-        timeMarkers[newStatus] = TimeProvider.monotonicTimeMillis
+        timeMarkers[newStatus] = TimeProvider.getMonotonicTimeMillis()
       }
     }
 
@@ -60,7 +60,7 @@ class EmbTransfer(private val queue: SerialQueue, private val onComplete: (resul
     data class Interrupted(val reason: InterruptReason, val embBlob: EmbBlob?) : Result()
   }
 
-  private var timeMarkers = mutableMapOf<Status, Long>(Status.Idle to TimeProvider.monotonicTimeMillis)
+  private var timeMarkers = mutableMapOf<Status, Long>(Status.Idle to TimeProvider.getMonotonicTimeMillis())
   private var lastPacketTime: Long = 0
   private var timeoutWork: DispatchWorkItem? = null
 
@@ -110,7 +110,7 @@ class EmbTransfer(private val queue: SerialQueue, private val onComplete: (resul
 
   private val elapsingPacketInterval: Long
     get() = when (transferStatus) {
-      Status.Header, Status.Content, Status.End -> TimeProvider.monotonicTimeMillis - lastPacketTime
+      Status.Header, Status.Content, Status.End -> TimeProvider.getMonotonicTimeMillis() - lastPacketTime
       else -> 0
     }
 
@@ -196,7 +196,7 @@ class EmbTransfer(private val queue: SerialQueue, private val onComplete: (resul
 
     schedule()
     transferStatus = Status.Header
-    lastPacketTime = TimeProvider.monotonicTimeMillis
+    lastPacketTime = TimeProvider.getMonotonicTimeMillis()
   }
 
   /**
@@ -232,7 +232,7 @@ class EmbTransfer(private val queue: SerialQueue, private val onComplete: (resul
     schedule()
 
     transferStatus = Status.Content
-    lastPacketTime = TimeProvider.monotonicTimeMillis
+    lastPacketTime = TimeProvider.getMonotonicTimeMillis()
   }
 
   /**
@@ -259,7 +259,7 @@ class EmbTransfer(private val queue: SerialQueue, private val onComplete: (resul
     blob.append(data = bytes, counter = counter.toUInt(), end = true)
 
     transferStatus = Status.End
-    lastPacketTime = TimeProvider.monotonicTimeMillis
+    lastPacketTime = TimeProvider.getMonotonicTimeMillis()
 
     logger.d("EMB file synced", mapOf(
       "transfer_time" to elapsed(Status.Idle, Status.End),

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Runs file download over the packet router; transfer state is changed on the serial queue under
  * one tag.
  */
-internal class EmbraceDownloadHandler(
+class EmbraceDownloadHandler(
     override val router: EmbracePacketRouter,
     override val control: EmbraceCommandControl,
     override val queue: SerialQueue
@@ -119,7 +119,7 @@ internal class EmbraceDownloadHandler(
                     return@async
                 }
 
-                if (!embTransfer.isConsistent()) {
+                if (!embTransfer.isConsistent) {
                     logger.e("embTransfer", mapOf("isConsistent" to false, "sequenceId" to sequenceId.toInt()))
                     embTransfer.interrupt(EmbTransfer.InterruptReason.Incomplete)
                     return@async
@@ -412,7 +412,7 @@ internal class EmbraceDownloadHandler(
         execute(
             EmbraceCommand(
                 0x0a.toUByte(),
-                payload = sequenceId.bytes()
+                bytes = sequenceId.bytes()
             ),
             function
         )
@@ -422,7 +422,7 @@ internal class EmbraceDownloadHandler(
         execute(
             EmbraceCommand(
                 0x81.toUByte(),
-                payload = byteArrayOf(0)
+                bytes = byteArrayOf(0)
             )
         )
     }
@@ -431,7 +431,7 @@ internal class EmbraceDownloadHandler(
         execute(
             EmbraceCommand(
                 0x82.toUByte(),
-                payload = byteArrayOf(2)
+                bytes = byteArrayOf(2)
             ),
             function
         )
@@ -441,7 +441,7 @@ internal class EmbraceDownloadHandler(
         execute(
             EmbraceCommand(
                 0x82.toUByte(),
-                payload = byteArrayOf(0)
+                bytes = byteArrayOf(0)
             )
         )
     }
@@ -570,7 +570,7 @@ internal class EmbraceDownloadHandler(
     /**
      * Both Invalid and InvalidChecksum reject the file; the fields only carry detail.
      */
-    internal sealed class ValidationResult {
+    sealed class ValidationResult {
         internal object Valid : ValidationResult()
         internal data class InvalidChecksum(
             val calculatedChecksum: UInt,

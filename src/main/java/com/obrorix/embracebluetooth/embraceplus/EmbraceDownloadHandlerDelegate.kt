@@ -5,7 +5,7 @@ package com.obrorix.embracebluetooth.embraceplus
  */
 interface EmbraceDownloadHandlerDelegate {
   fun onStartSyncing()
-  fun onEndSyncing(success: Boolean, reason: EmbTransfer.InterruptReason)
+  fun onEndSyncing(success: Boolean, reason: EmbTransfer.InterruptReason?)
   fun onEmbBlobCreated(embBlob: EmbBlob)
   fun onEmbBlobValidation(data: ByteArray, sequence: UInt): EmbraceDownloadHandler.ValidationResult
   val lastEmbBlobSequenceId: UInt?

@@ -38,8 +38,8 @@ internal class EmbraceEDAHandler(
         // get EDA parameters command, answered with the same code
         val cmd = EmbraceCommand(
             command = 0x8Eu,
-            requireResponse = 0x8Eu,
-            data = ByteArray(0)
+            responseByte = 0x8Eu,
+            bytes = ByteArray(0)
         )
         // The write callback reports only failure; on success the response callback alone calls
         // onResponse, so each path answers exactly once.

@@ -51,12 +51,12 @@ internal class EmbraceRecordingHandler(
        return if(useLegacy) {
             // legacy sensor configuration command
             execute(
-                EmbraceCommand(command = 0x84u, data = legacySensorConfigurationFallback.bytes)
+                EmbraceCommand(command = 0x84u, bytes = legacySensorConfigurationFallback.getBytes())
             )
         } else {
             // sensor profile command: profile length followed by the profile
             val payload = byteArrayOf(sensorProfile.size.toByte(), *sensorProfile.asByteArray())
-            execute(EmbraceCommand(command = 0x97u, data = payload))
+            execute(EmbraceCommand(command = 0x97u, bytes = payload))
         }
     }
 
@@ -64,7 +64,7 @@ internal class EmbraceRecordingHandler(
         val payload = byteArrayOf(EmbraceDataMode.Recording.rawValue)
         // set data mode command
         return execute(
-            EmbraceCommand(command = 0x82u, data = payload)
+            EmbraceCommand(command = 0x82u, bytes = payload)
         )
     }
 
@@ -87,7 +87,7 @@ internal class EmbraceRecordingHandler(
 
         val result = runCatching {
             handler.refreshTime(
-                condition = true,
+                forceSync = true,
                 accuracy = NTPTimeAccuracy.REDUCED
             )
         }

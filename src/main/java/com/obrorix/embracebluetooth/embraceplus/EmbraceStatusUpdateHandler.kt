@@ -30,7 +30,7 @@ internal class EmbraceStatusUpdateHandler(
     override val queue: SerialQueue
 ) : EmbraceProtocolHandler {
 
-    companion object : EmbraceLoggerScope(name = "EmbraceStatusUpdateHandler")
+    companion object : EmbraceLoggerScope(tag = "EmbraceStatusUpdateHandler")
 
     private val batteryObservers = ArrayList<EmbraceBatteryStatusReceiver>()
     private val memoryObservers = ArrayList<EmbraceMemoryStatusReceiver>()
@@ -78,7 +78,7 @@ internal class EmbraceStatusUpdateHandler(
         }
 
         logger.i(
-            eventName = "STATUS_UPDATE", eventInfo = mapOf(
+            message = "STATUS_UPDATE", properties = mapOf(
                 "now" to now.toString(),
                 "phoneUtcTime" to phoneUtcTime,
                 "deviceLocalTime" to deviceLocalTime,
@@ -101,7 +101,7 @@ internal class EmbraceStatusUpdateHandler(
         // This command goes out for every status packet. Only its payload depends on drift.
         val command = EmbraceCommand(
             1u,
-            payload = payload
+            bytes = payload
         )
 
         control.execute(command, null, null)

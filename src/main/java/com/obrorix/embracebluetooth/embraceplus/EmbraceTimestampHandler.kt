@@ -1,6 +1,6 @@
 package com.obrorix.embracebluetooth.embraceplus
 
-import app.evaluation.ProcedureTimestamps
+import app.evaluation.TimestampProcedureStep2Response
 import com.obrorix.embracebluetooth.EmbraceBluetoothDefaults
 import com.obrorix.embracebluetooth.EmbraceCommandControl
 import com.obrorix.embracebluetooth.EmbracePacketRouter
@@ -139,10 +139,10 @@ class EmbraceTimestampHandler(
 
             command.payload = TimestampProcedureStep(
                 procId,
-                1,
+                1u,
                 t1,
                 0u
-            ).bytes
+            ).getBytes()
         }
         // t4 stays 0 when this callback is never invoked
         val onSuccess: (Boolean) -> Unit = {
@@ -215,12 +215,12 @@ class EmbraceTimestampHandler(
         deltaTrans: ULong,
         t4: ULong,
         freeze: TimeFreeze
-    ): Result<ProcedureTimestamps, TimestampProcedureError> {
+    ): Result<TimestampProcedureStep2Response, TimestampProcedureError> {
         // Step 2 reuses the step 1 procedure id and sends deltaTrans and t4 back to the firmware.
         val command = procedureCommand(
             TimestampProcedureStep(
                 procId,
-                2,
+                2u,
                 deltaTrans,
                 t4
             )
@@ -262,7 +262,7 @@ class EmbraceTimestampHandler(
                 logger.i("NTP>FW Sync ($procId) - Response Step 2 - t7: $t7 NTP@t7: $ntpT7")
 
                 return Success(
-                    ProcedureTimestamps(
+                    TimestampProcedureStep2Response(
                         t7,
                         ntpT7,
                         t8,
@@ -351,7 +351,7 @@ class EmbraceTimestampHandler(
     private fun updateTelemetry(
         procId: UByte,
         responseStep1: TimestampProcedureStep1Response,
-        response: ProcedureTimestamps,
+        response: TimestampProcedureStep2Response,
         accuracy: NTPTimeAccuracy
     ) {
         val telemetry = NTPTelemetry(
@@ -374,6 +374,6 @@ class EmbraceTimestampHandler(
 
         // The watchdog is given the firmware's NTP time at t7 paired with the local monotonic
         // time, taken only after a full two-step success.
-        watchdog.watch(EmbraceTimestampWatchdog.TimeMarker(response.t7NTP, TimeProvider.monotonicTimeMillis))
+        watchdog.watch(EmbraceTimestampWatchdog.TimeMarker(response.t7NTP.toLong(), TimeProvider.getMonotonicTimeMillis()))
     }
 }

@@ -20,16 +20,16 @@ internal fun procedureCommand(step: TimestampProcedureStep? = null): EmbraceComm
     return EmbraceCommand(
         0x8Du,
         0x8Du,
-        payload = step?.bytes ?: byteArrayOf()
+        bytes = step?.getBytes() ?: byteArrayOf()
     )
 }
 
 fun systemUpTime(): Double {
-    return (TimeProvider.monotonicTimeMillis).toDouble() / 1000
+    return (TimeProvider.getMonotonicTimeMillis()).toDouble() / 1000
 }
 
 internal fun timeIntervalSince1970(): Double {
-    return (TimeProvider.currentTimeMillis).toDouble() / 1000
+    return (TimeProvider.getCurrentTimeMillis()).toDouble() / 1000
 }
 
 fun validateNTPResponse(

@@ -3,7 +3,7 @@ package com.obrorix.embracebluetooth.embraceplus
 internal interface EmbraceTimestampHandlerProtocol {
 
     /**
-     * Suspends until the refresh completes. accuracy may be null.
+     * Suspends until the refresh completes.
      */
-    suspend fun refreshTime(forceSync: Boolean, accuracy: NTPTimeAccuracy?): Double
+    suspend fun refreshTime(forceSync: Boolean, accuracy: NTPTimeAccuracy): Double
 }

@@ -6,7 +6,7 @@ interface EmbraceTimestampWatchdog {
 
     fun watch(
         marker: TimeMarker
-    ): WatchdogResult
+    ): WatchdogResult?
 
     data class TimeMarker(
         val ntpTimestamp: Long,

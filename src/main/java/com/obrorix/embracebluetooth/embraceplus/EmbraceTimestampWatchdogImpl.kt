@@ -32,10 +32,10 @@ class EmbraceTimestampWatchdogImpl : EmbraceTimestampWatchdog {
             if (abs(ntpDrift) > 60L) {
                 val result = EmbraceTimestampWatchdog.WatchdogResult(
                     status = EmbraceTimestampWatchdog.WatchdogResult.Status.DRIFTING,
-                    previousTimeMarker = lastTimeMarker,
-                    currentTimeMarker = timeMarker,
-                    ntpDrift = ntpDrift,
-                    eventTime = TimeProvider.currentTimeMillis
+                    previousMarker = lastTimeMarker,
+                    lastMarker = timeMarker,
+                    ntpDriftFromBootTime = ntpDrift,
+                    phoneTimeMillis = TimeProvider.getCurrentTimeMillis()
                 )
                 logger.i("NTP discontinuity", result.properties())
                 return result

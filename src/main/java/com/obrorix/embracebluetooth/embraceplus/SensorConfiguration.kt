@@ -150,17 +150,17 @@ data class SensorConfiguration(
             ),
             *byteArrayOf(
                 0x01, // PPG_DATA_TYPE
-                getBinary(ppgFrequency != PPGFrequency.Off).toByte(),
+                (ppgFrequency != PPGFrequency.Off).binary.toByte(),
                 ppgFrequency.rawValue.toByte()
             ),
             *byteArrayOf(
                 0x02, // EDA_DATA_TYPE
-                getBinary(edaFrequency != EDAFrequency.Off).toByte(),
+                (edaFrequency != EDAFrequency.Off).binary.toByte(),
                 edaFrequency.rawValue.toByte()
             ),
             *byteArrayOf(
                 0x03, // TMP_DATA_TYPE
-                getBinary(tmpFrequency != TemperatureFrequency.Off),
+                (tmpFrequency != TemperatureFrequency.Off).binary,
                 tmpFrequency.rawValue.toByte()
             )
         )

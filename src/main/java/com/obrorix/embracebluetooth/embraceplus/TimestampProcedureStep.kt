@@ -2,7 +2,7 @@ package com.obrorix.embracebluetooth.embraceplus
 
 import com.obrorix.embracebluetooth.core.bytes
 
-data class TimestampProcedureStep private constructor(
+data class TimestampProcedureStep(
     val procedure: UByte,
     val step: UByte,
     val timestamp1: ULong,
@@ -16,8 +16,8 @@ data class TimestampProcedureStep private constructor(
         return byteArrayOf(
             procedure.toByte(),
             step.toByte(),
-            *bytes(timestamp1),
-            *bytes(timestamp2)
+            *timestamp1.bytes(),
+            *timestamp2.bytes()
         )
     }
 }

@@ -3,7 +3,7 @@ package com.obrorix.embracebluetooth.model
 import android.bluetooth.le.ScanResult
 import java.util.UUID
 
-internal class EmbraceAdvertisingDevice(
+class EmbraceAdvertisingDevice(
     override val RSSI: Int,
     override val address: String,
     var serial: String,

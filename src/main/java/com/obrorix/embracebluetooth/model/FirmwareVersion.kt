@@ -30,11 +30,10 @@ data class FirmwareVersion(val major: UShort, val minor: UShort, val build: USho
          * parts; a non-numeric or out-of-range part throws NumberFormatException.
          */
         operator fun invoke(string: String): FirmwareVersion? {
-            // Removes every 'v' and the literal two-character text backslash-zero, then trims the
-            // surrounding whitespace.
+            // Removes every 'v' and every NUL character, then trims the surrounding whitespace.
             val split = string
                 .replace("v", "")
-                .replace("\\0", "")
+                .replace("\u0000", "")
                 .trim()
                 .split(".")
 

@@ -12,8 +12,8 @@ object EDACalibrationDecoder : BytesDecoder<EDACalibration> {
         val scaledCoefficientB: Float = bytes.float(4)
 
         return EDACalibration(
-            scaledCoefficientA = scaledCoefficientA,
-            scaledCoefficientB = scaledCoefficientB,
+            a = scaledCoefficientA,
+            b = scaledCoefficientB,
         )
     }
 }

@@ -19,7 +19,7 @@ object EDACharacterizationDecoder : BytesDecoder<EDACharacterization> {
             scaledCoefficientA,
             scaledCoefficientB,
             scaledCoefficientC,
-            emVoltage,
+            emVoltage.toLong(),
             emQuantizationLevel,
         )
     }

@@ -20,7 +20,7 @@ object EDAParametersDecoder : BytesDecoder<EDAParameters> {
         return EDAParameters(
             characterization = characterization,
             calibration = calibration,
-            bytes = bytes,
+            originalBytes = bytes,
         )
     }
 }

@@ -84,8 +84,8 @@ internal class EmbraceSpO2CalibrationHandler(
 
     private suspend fun sendStartCalibrationCommand(): Boolean {
         val command = EmbraceCommand(
-            commandNumber = 0x93.toByte(),
-            payload = byteArrayOf(SpO2CalibrationAction.START.rawValue)
+            command = 0x93u,
+            bytes = byteArrayOf(SpO2CalibrationAction.START.rawValue)
         )
         // Replies are ignored. Only whether the command succeeded or failed is returned.
         return when (control.executeSynchronously(command) { _ -> }) {
@@ -96,8 +96,8 @@ internal class EmbraceSpO2CalibrationHandler(
 
     private suspend fun sendContinueCommand(): Boolean {
         val command = EmbraceCommand(
-            commandNumber = 0x93.toByte(),
-            payload = byteArrayOf(SpO2CalibrationAction.CONTINUE.rawValue)
+            command = 0x93u,
+            bytes = byteArrayOf(SpO2CalibrationAction.CONTINUE.rawValue)
         )
         return when (control.executeSynchronously(command) { _ -> }) {
             is Result.Failure -> false
@@ -110,8 +110,8 @@ internal class EmbraceSpO2CalibrationHandler(
      */
     private fun sendGetStatusCommand() {
         val command = EmbraceCommand(
-            commandNumber = 0x93.toByte(),
-            payload = byteArrayOf(SpO2CalibrationAction.GET_STATUS.rawValue)
+            command = 0x93u,
+            bytes = byteArrayOf(SpO2CalibrationAction.GET_STATUS.rawValue)
         )
         control.execute(command, null, null)
     }
