@@ -206,7 +206,7 @@ class EmbTransfer(private val queue: SerialQueue, private val onComplete: (resul
   fun validatePackets(): Boolean {
     // Every recorded packet must carry its arrival index at byte 1, counting the header as 0.
     return packets
-      .mapIndexed { index, packet -> packet[1].toInt() == index }
+      .mapIndexed { index, packet -> packet[1].toUByte().toInt() == index }
       .all { it }
   }
 
