@@ -16,11 +16,11 @@ data class SpO2CalibrationStatusPacket(override val bytes: ByteArray) : Packet, 
         SpO2CalibrationResult(
             SpO2CalibrationChannel(
                 SpO2CalibrationStatus.from(bytes[2]),
-                bytes[3].toInt()
+                bytes[3].toUByte().toInt()
             ),
             SpO2CalibrationChannel(
                 SpO2CalibrationStatus.from(bytes[4]),
-                bytes[5].toInt()
+                bytes[5].toUByte().toInt()
             )
         )
 
