@@ -141,10 +141,10 @@ class EmbraceSUOTAControl @Throws(
             return
         }
 
-        executor.startUpgrade()
         // The state must be Started before the device's STARTED reply is handled, because
         // ackImageStart asserts it.
         status = Status.Started
+        executor.startUpgrade()
         executor.onStart()
     }
 

@@ -13,6 +13,7 @@ import com.obrorix.embracebluetooth.embraceplus.EmbTransfer
 import com.obrorix.embracebluetooth.embraceplus.EmbraceDownloadHandler
 import com.obrorix.embracebluetooth.embraceplus.EmbraceDownloadHandlerDelegate
 import com.obrorix.embracebluetooth.embraceplus.EmbraceEDAHandler
+import com.obrorix.embracebluetooth.embraceplus.EmbraceHandlersCoordinator
 import com.obrorix.embracebluetooth.embraceplus.EmbraceRecordingHandler
 import com.obrorix.embracebluetooth.embraceplus.EmbraceStatusUpdateHandler
 import com.obrorix.embracebluetooth.embraceplus.EmbraceTimestampHandler
@@ -284,5 +285,36 @@ class EmbraceProtocolTest : WristbandTestSupport() {
         assertEquals(1.0, events.filterIsInstance<EmbracePlusControl.SUOTAProgressStatus.Sending>().last().progress, 0.0)
         assertEquals(image.toList(), band.installedImage!!.toList())
         await { band.connectionCount == 2 && control.embraceCentral.deviceInformation?.firmwareRevision == "2.2.0" }
+    }
+
+    @Test
+    fun statusUpdatesDriveEdaReadingRecordingAndFileSync() {
+        connect()
+        val status = EmbraceStatusUpdateHandler(control.router, control, queue)
+        val download = downloadHandler(Delegate())
+        val recording = EmbraceRecordingHandler(control.router, control, queue, ubyteArrayOf())
+        val timestamp = timestampHandler()
+        val eda = EmbraceEDAHandler(control.router, control, queue)
+        val coordinator = EmbraceHandlersCoordinator(download, recording, timestamp, eda,
+            EmbraceSpO2CalibrationHandler(queue, control.router, control, timestamp))
+        status.registerStatusUpdateReceiver(coordinator)
+        coordinator.onDeviceInfoChanged(control.embraceCentral.deviceInformation)
+        recording.timestampHandler = timestamp
+        recording.active = true
+        band.recordFile(seconds = 60)
+
+        // First status: EDA parameters are read, then recording is set up and the pass stops.
+        status.trigger()
+        await { band.dataMode == 2 && !recording.enabling }
+        assertEquals(1, commands(0x8E).size)
+        assertTrue(band.files.isNotEmpty())
+
+        // Next status (once the first pass has returned): nothing left to set up, so the stored
+        // file is downloaded.
+        Thread.sleep(50)
+        status.trigger()
+        await(stepMs = 50) { band.files.isEmpty() }
+        assertEquals(1, commands(0x8E).size)
+        assertEquals(1, commands(0x82).size)
     }
 }

@@ -27,6 +27,8 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Instant
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.zip.CRC32
 import kotlin.math.PI
 import kotlin.math.sin
@@ -46,11 +48,11 @@ class SimulatedWristband(
     /** Seconds added to the real UTC clock to give the device's local clock. */
     var clockOffsetSeconds = -3_600L
     var ntpSynced = false
-    val files = ArrayList<StoredFile>()
+    val files = CopyOnWriteArrayList<StoredFile>()
     private var nextFileSequence = 1u
-    val tags = ArrayList<Long>()
+    val tags = CopyOnWriteArrayList<Long>()
     var sensorConfig = ByteArray(12)
-    val receivedCommands = ArrayList<ByteArray>()
+    val receivedCommands = CopyOnWriteArrayList<ByteArray>()
     var connectionCount = 0
         private set
     var rebootCount = 0
@@ -104,7 +106,7 @@ class SimulatedWristband(
     private var gatt: BluetoothGatt? = null
     private var appCallback: BluetoothGattCallback? = null
     private var handler: Handler? = null
-    private val notifying = HashSet<UUID>()
+    private val notifying: MutableSet<UUID> = ConcurrentHashMap.newKeySet()
     private val bootNanos = System.nanoTime()
 
     private val response = notifyCharacteristic(uuid("3EA00003-E0E2-E4FF-9069-6A7F0AE28705"))
