@@ -235,8 +235,13 @@ class EmbraceProtocolTest : WristbandTestSupport() {
     }
 
     @Test
-    fun aLinkDropWhileACommandAwaitsItsReplyFailsTheCommand() {
+    fun aRefusedWriteOrALinkDropWhileAwaitingTheReplyFailsTheCommand() {
         connect()
+        band.faultRejectNextWrite = true
+        val refused = call { control.executeSynchronously(EmbraceCommand(0x8Bu)) {} }
+        assertEquals(Result.Failure(EmbraceCommandExecuteError.WriteFailed), refused)
+        assertTrue(band.tags.isEmpty())
+
         band.faultDisconnectOnCommand = 0x8E
         val edaHandler = EmbraceEDAHandler(control.router, control, queue)
         val result = call { kotlinx.coroutines.suspendCancellableCoroutine { c -> edaHandler.getEdaParameters { c.resumeWith(kotlin.Result.success(it)) } } }

@@ -99,6 +99,8 @@ class SimulatedWristband(
     var faultEdaError: Byte? = null
     /** Drops the link instead of answering this command byte. */
     var faultDisconnectOnCommand: Int? = null
+    /** Refuses the next write with an application error status instead of taking it. */
+    var faultRejectNextWrite = false
     /** Flips one byte of the next firmware chunk received. */
     var faultCorruptFirmwareChunk = false
 
@@ -200,6 +202,11 @@ class SimulatedWristband(
         }
         @Suppress("DEPRECATION")
         override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
+            if (faultRejectNextWrite) {
+                faultRejectNextWrite = false
+                app.onCharacteristicWrite(g, c, 0x80)
+                return
+            }
             val written = c.value.copyOf()
             val uuid = c.uuid
             app.onCharacteristicWrite(g, c, status)
