@@ -81,7 +81,7 @@ class SimulatedWristband(
         private set
 
     // Firmware transfer.
-    private var otaChunk = 240
+    private var otaChunk = 300
     private var otaHeader: ByteArray? = null
     private val otaBody = ByteArrayOutputStream()
     var installedImage: ByteArray? = null
@@ -473,7 +473,7 @@ class SimulatedWristband(
         pendingFirmware?.let {
             firmware = it
             @Suppress("DEPRECATION")
-            firmwareCharacteristic.value = it.toByteArray()
+            firmwareCharacteristic.value = cString(it)
         }
         pendingFirmware = null
         dropLink()
@@ -502,7 +502,10 @@ class SimulatedWristband(
         @Suppress("DEPRECATION")
         fun readCharacteristic(uuid: UUID, value: String) =
             BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ)
-                .apply { this.value = value.toByteArray() }
+                .apply { this.value = cString(value) }
+
+        /** Its firmware keeps strings NUL-terminated and sends them so. */
+        fun cString(value: String) = value.toByteArray() + 0
 
         fun writeCharacteristic(uuid: UUID, property: Int) =
             BluetoothGattCharacteristic(uuid, property, BluetoothGattCharacteristic.PERMISSION_WRITE)
