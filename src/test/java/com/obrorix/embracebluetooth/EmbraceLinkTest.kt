@@ -1,7 +1,6 @@
 package com.obrorix.embracebluetooth
 
 import android.app.Application
-import android.os.Looper
 import com.obrorix.embracebluetooth.core.BluetoothState
 import com.obrorix.embracebluetooth.core.ConnectionStatus
 import com.obrorix.embracebluetooth.discover.EmbraceDiscover
@@ -10,13 +9,10 @@ import com.obrorix.embracebluetooth.discover.EmbraceDiscoverScanMode
 import com.obrorix.embracebluetooth.model.EmbraceAdvertisingDevice
 import com.obrorix.embracebluetooth.standin.SimulatedWristband
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
