@@ -73,7 +73,7 @@ class FeatureFlagAgent(
 
                         // Only 5xx responses notify the monitor that the server is down. Client
                         // errors just log.
-                        if (error.code() >= 500) {
+                        if (error.code >= 500) {
                             connectivityMonitor.notifyServerDown()
                         }
 

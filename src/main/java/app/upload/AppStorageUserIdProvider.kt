@@ -7,6 +7,5 @@ import com.obrorix.healthmonitor.storage.AppStorage
  * Reads the id from storage on every access; null while logged out.
  */
 class AppStorageUserIdProvider(private val appStorage: AppStorage) : UserIdProvider {
-    override val userId: Long?
-        get() = appStorage.userId
+    override fun getUserId(): Long? = appStorage.userId
 }

@@ -23,7 +23,7 @@ class ArchiveFileManager(
      * Fails with IllegalStateException when no user id is present; the folder name is the numeric
      * id, e.g. "<baseDir>/42".
      */
-    val userDir: File get() = File(baseDir, (userIdProvider.userId ?: error("Trying to access to the user directory without being logged in")).toString())
+    val userDir: File get() = File(baseDir, (userIdProvider.getUserId() ?: error("Trying to access to the user directory without being logged in")).toString())
 
     override val archiveFilesDir: File get() {
         // The directory is created on every access if missing, so callers can write into it

@@ -29,46 +29,26 @@ class SharedPrefsUserPreferences(context: Context, private val userId: Long) : U
     /**
      * Every notification counts as enabled until a value has been stored for its key.
      */
-    override fun getUpdateNotificationEnabled(): Boolean {
-        return preferences.getBoolean(NOTIFICATION_UPDATE, true)
-    }
+    override var updateNotificationEnabled: Boolean
+        get() = preferences.getBoolean(NOTIFICATION_UPDATE, true)
+        /**
+         * apply() writes to disk in the background, but the getter sees the new value at once.
+         */
+        set(enabled) = preferences.edit().putBoolean(NOTIFICATION_UPDATE, enabled).apply()
 
-    /**
-     * apply() writes to disk in the background, but the getter sees the new value at once.
-     */
-    override fun setUpdateNotificationEnabled(enabled: Boolean) {
-        preferences.edit().putBoolean(NOTIFICATION_UPDATE, enabled).apply()
-    }
+    override var batteryNotificationEnabled: Boolean
+        get() = preferences.getBoolean(NOTIFICATION_BATTERY, true)
+        set(enabled) = preferences.edit().putBoolean(NOTIFICATION_BATTERY, enabled).apply()
 
-    override fun getBatteryNotificationEnabled(): Boolean {
-        return preferences.getBoolean(NOTIFICATION_BATTERY, true)
-    }
+    override var disconnectionNotificationEnabled: Boolean
+        get() = preferences.getBoolean(NOTIFICATION_DISCONNECTION, true)
+        set(enabled) = preferences.edit().putBoolean(NOTIFICATION_DISCONNECTION, enabled).apply()
 
-    override fun setBatteryNotificationEnabled(enabled: Boolean) {
-        preferences.edit().putBoolean(NOTIFICATION_BATTERY, enabled).apply()
-    }
+    override var internetNotificationEnabled: Boolean
+        get() = preferences.getBoolean(NOTIFICATION_INTERNET, true)
+        set(enabled) = preferences.edit().putBoolean(NOTIFICATION_INTERNET, enabled).apply()
 
-    override fun getDisconnectionNotificationEnabled(): Boolean {
-        return preferences.getBoolean(NOTIFICATION_DISCONNECTION, true)
-    }
-
-    override fun setDisconnectionNotificationEnabled(enabled: Boolean) {
-        preferences.edit().putBoolean(NOTIFICATION_DISCONNECTION, enabled).apply()
-    }
-
-    override fun getInternetNotificationEnabled(): Boolean {
-        return preferences.getBoolean(NOTIFICATION_INTERNET, true)
-    }
-
-    override fun setInternetNotificationEnabled(enabled: Boolean) {
-        preferences.edit().putBoolean(NOTIFICATION_INTERNET, enabled).apply()
-    }
-
-    override fun getOffWristNotificationEnabled(): Boolean {
-        return preferences.getBoolean(NOTIFICATION_OFF_WRIST, true)
-    }
-
-    override fun setOffWristNotificationEnabled(enabled: Boolean) {
-        preferences.edit().putBoolean(NOTIFICATION_OFF_WRIST, enabled).apply()
-    }
+    override var offWristNotificationEnabled: Boolean
+        get() = preferences.getBoolean(NOTIFICATION_OFF_WRIST, true)
+        set(enabled) = preferences.edit().putBoolean(NOTIFICATION_OFF_WRIST, enabled).apply()
 }

@@ -2,7 +2,9 @@ package app.device.support
 
 import com.obrorix.common.repositories.providers.AuthTokenProvider
 import com.obrorix.common.util.LoggerUtils
-import f.a.a.g.c_2
+import io.ktor.client.features.ResponseException
+import io.ktor.client.statement.request
+import io.ktor.http.HttpStatusCode
 
 /**
  * Counting starts at 1, so maxAttempts is the total number of runs; with 1 or less, block runs
@@ -10,6 +12,9 @@ import f.a.a.g.c_2
  */
 suspend fun retryOnUnauthorizedUpTo(provider: AuthTokenProvider, maxAttempts: Int, block: suspend () -> Unit) =
     retryOnUnauthorized(provider, attempt = 1, maxAttempts = maxAttempts, block)
+
+suspend fun retryOnUnauthorizedOnce(provider: AuthTokenProvider, maxAttempts: Int, block: suspend () -> Unit) =
+    retryOnUnauthorizedUpTo(provider, maxAttempts, block)
 
 // On a 401 the token provider is told about the failure and the block runs again while attempts remain
 suspend fun retryOnUnauthorized(
@@ -20,16 +25,16 @@ suspend fun retryOnUnauthorized(
 ) {
     try {
         block()
-    } catch (exception: c_2) {
+    } catch (exception: ResponseException) {
 
-        // Only the matching status is retried; any other c_2, or one thrown on the last attempt,
+        // Only the matching status is retried; any other ResponseException, or one thrown on the last attempt,
         // is rethrown unchanged.
         if (attempt < maxAttempts &&
-            exception.a().d() == f.a.b.t.a.T()
+            exception.response.status == HttpStatusCode.Unauthorized
         ) {
             LoggerUtils.logWarning(
                 "Received 401 from ${
-                    f.a.a.i.e_2.b(exception.a()).url
+                    exception.response.request.url
                 }, trying to refresh token..."
             )
             // The provider is notified before block runs again, never after.

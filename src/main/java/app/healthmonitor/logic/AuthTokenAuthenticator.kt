@@ -47,6 +47,6 @@ class AuthTokenAuthenticator(
      */
     override fun getNewToken(forceRefresh : Boolean) : String {
         authTokenProvider.onAuthFailed()
-        return authTokenProvider.authToken
+        return authTokenProvider.getAuthToken()!!
     }
 }

@@ -11,7 +11,7 @@ import retrofit2.Response
 import java.io.IOException
 import java.net.URL
 
-private val json = Json { f(true) }
+private val json = Json { ignoreUnknownKeys = true }
 
 /**
  * Only the text before the first newline is decoded. A read or decode failure is logged and gives
@@ -49,10 +49,10 @@ suspend fun <T : Any> getResult(call : suspend () -> Response<EmbraceApiResponse
         errorResource(response.code(), response.raw().request.url.toUrl(), response.raw().request.method, response.errorBody())
     } catch (e : IOException) {
         LoggerUtils.logException(e)
-        Resource.networkError(null)
+        Resource.errorWithDefault(null)
     } catch (e : Exception) {
         LoggerUtils.logException(e)
-        Resource.unexpectedError(null)
+        Resource.error(null)
     }
 }
 
@@ -65,8 +65,8 @@ private fun <T : Any> errorResource(code : Int, url : URL, method : String, erro
         val errorResponse = parseErrorBody(errorBody)
         val apiError = LogApiError(code, errorResponse?.statusText ?: "", method, url.path)
         LoggerUtils.logWarning(apiError)
-        Resource.error(code, errorResponse?.errorCode ?: 0, null)
+        Resource.errorWithCode(code, errorResponse?.errorCode ?: 0, null)
     } else {
-        Resource.networkError(null)
+        Resource.errorWithDefault(null)
     }
 }

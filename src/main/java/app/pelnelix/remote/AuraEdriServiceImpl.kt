@@ -1,6 +1,6 @@
 package app.pelnelix.remote
 
-import app.aura.edri.repository.data.AuraEdriData
+import app.aura.model2.GetAuraEdri
 import com.obrorix.aura.data.remote.AuraEdriService
 import com.obrorix.common.repositories.providers.AuthTokenProvider
 import io.ktor.client.HttpClient
@@ -35,7 +35,7 @@ class AuraEdriServiceImpl(
 
     fun HttpRequestBuilder.prepareRequest(pathFromRoot: String) {
         // The token is read on every request, so a replaced token applies at once.
-        header(HttpHeaders.Authorization, authTokenProvider.authToken)
+        header(HttpHeaders.Authorization, authTokenProvider.getAuthToken())
         header(HttpHeaders.CacheControl, "no-cache")
 
         // Replace the placeholder base URL with the configured endpoint
@@ -62,7 +62,7 @@ class AuraEdriServiceImpl(
         fromDay: String,
         toDay: String,
         tz: Int
-    ): AuraEdriData {
+    ): GetAuraEdri {
         return try {
             val call = httpClient.get<HttpResponse> {
                 prepareRequest("users/${userId}/aura/edri?fromDay=${fromDay}&toDay=${toDay}&tz=${tz}")
@@ -70,7 +70,7 @@ class AuraEdriServiceImpl(
 
             // Decodes with the local json, which ignores unknown keys, so extra server fields do
             // not fail parsing.
-            return json.decodeFromString(AuraEdriData.serializer(), call.readText())
+            return json.decodeFromString(GetAuraEdri.serializer(), call.readText())
         } catch (ifce: Throwable) {
             // Any failure, including decoding errors, is rethrown unchanged after the auth check.
             handleError(ifce)

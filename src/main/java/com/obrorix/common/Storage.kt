@@ -1,8 +1,8 @@
 package com.obrorix.common
 
 interface Storage {
-    var token: String
-    var refreshToken: String
+    var token: String?
+    var refreshToken: String?
     /**
      * Unlike deviceId, userId is nullable, so callers must handle absence.
      */

@@ -7,11 +7,10 @@ import app.common.data.subscription.Subscription
 import com.obrorix.common.Storage
 import com.obrorix.common.util.LoggerUtils
 
-import h.c.o.d_2
-import h.c.o.k_2
+import kotlinx.serialization.json.Json
 
 class TokenManager(private val appStorage: Storage) {
-    private val jsonParser = k_2.b(null, { receiver: d_2 -> receiver.f(true) }, 1, null)
+    private val jsonParser = Json { ignoreUnknownKeys = true }
     /**
      * Declared before init so that reloadToken can read it during construction. No callback can be
      * registered yet at that point.
@@ -77,7 +76,7 @@ class TokenManager(private val appStorage: Storage) {
      * Reads the stored token and parses it, then notifies every registered callback.
      */
     fun reloadToken() {
-        token = appStorage.getToken()
+        token = appStorage.token
         parseToken()
 
         if (features.isEmpty()) {

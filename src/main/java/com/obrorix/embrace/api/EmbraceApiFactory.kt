@@ -8,7 +8,7 @@ import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFact
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.json.Json
 import okhttp3.Interceptor
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -36,7 +36,7 @@ object EmbraceApiFactory {
 		@OptIn(ExperimentalSerializationApi::class)
 		return Retrofit.Builder()
 			.baseUrl(configuration.apiUrl)
-			.addConverterFactory(json.asConverterFactory(MediaType.get("application/json")))
+			.addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
 			.client(client)
 			.build()
 	}
@@ -86,7 +86,7 @@ object EmbraceApiFactory {
 			val userAgent = configuration.userAgent
 			// The app name, version and platform headers go only on paths containing "/login".
 			// User-Agent goes on every request.
-			if (chain.request().url().encodedPath().contains("/login")) {
+			if (chain.request().url.encodedPath.contains("/login")) {
 				builder.header(HEADER_APP_NAME, appName)
 				builder.header(HEADER_APP_VERSION, appVersion)
 				builder.header(HEADER_APP_PLATFORM, platformVersion)

@@ -8,6 +8,7 @@ import kotlinx.serialization.json.Json
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 import java.io.IOException
 
 /**
@@ -39,14 +40,14 @@ class LoginInterceptor(
 		val request = chain.request()
 		val response = chain.proceed(request)
 		//Note we intercept only the login success calls
-		if (request.url().encodedPath().contains("/login") && "POST" == request.method() && response.code() == 200) {
-			val body: ResponseBody = response.body() ?: return response
+		if (request.url.encodedPath.contains("/login") && "POST" == request.method && response.code == 200) {
+			val body: ResponseBody = response.body ?: return response
 			// string() consumes the one-shot body. The response is rebuilt from the same string at
 			// the return so callers can still read it.
 			val bodyString = body.string()
 			val type = body.contentType()
 			storeCredentials(bodyString)
-			return response.newBuilder().body(ResponseBody.create(type, bodyString)).build()
+			return response.newBuilder().body(bodyString.toResponseBody(type)).build()
 		} else {
 			return response
 		}

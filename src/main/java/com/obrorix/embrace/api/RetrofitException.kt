@@ -116,8 +116,8 @@ class RetrofitException private constructor(
 				val httpException = throwable as HttpException
 				val response = httpException.response()
 					?: return httpError(httpException)
-				val uri = response.raw().request().url().uri()
-				val method = response.raw().request().method()
+				val uri = response.raw().request.url.toUri()
+				val method = response.raw().request.method
 
 				var errorBody: EmbraceApiResponse<String>? = null
 				// Parse failures are dropped on purpose. errorCode and message then fall back to

@@ -32,19 +32,19 @@ abstract class TokenAuthenticator(
      */
     override fun authenticate(route: Route?, response: okhttp3.Response): Request? {
 	    try {
-		    val url = response.request().url()
+		    val url = response.request.url
 		    var tokenIsExpired = false
 		    // A 401 on the POST to accessToken means the refresh itself was rejected, so
 		    // getNewToken is told the token has expired.
-		    if (url.encodedPath().contains("/accessToken") &&
-			    "POST" == response.request().method()
+		    if (url.encodedPath.contains("/accessToken") &&
+			    "POST" == response.request.method
 		    ) {
 			    logger.w(
 				    LogToken(
-					    tag = TOKEN_REFRESH_LOG,
-					    track = "expired",
-					    arguments = null,
-					    message = "Refresh token is invalid, request login to the user",
+					    type = TOKEN_REFRESH_LOG,
+					    status = "expired",
+					    info = null,
+					    error = "Refresh token is invalid, request login to the user",
 				    )
 			    )
 			    tokenIsExpired = true
@@ -52,23 +52,23 @@ abstract class TokenAuthenticator(
 		    val newToken = getNewToken(tokenIsExpired)
 		    logger.w(
 			    LogToken(
-				    tag = TOKEN_REFRESH_LOG,
-				    track = "refreshed",
-				    arguments = "Refresh token successful requesting ${url.encodedPath()}",
-				    message = null,
+				    type = TOKEN_REFRESH_LOG,
+				    status = "refreshed",
+				    info = "Refresh token successful requesting ${url.encodedPath}",
+				    error = null,
 			    )
 		    )
 		    // The returned string becomes the whole Authorization value. No prefix is added here.
-		    return response.request().newBuilder()
+		    return response.request.newBuilder()
 			    .header("Authorization", newToken)
 			    .build()
 	    } catch (e: Exception) {
 		    logger.w(
 			    LogToken(
-				    tag = TOKEN_REFRESH_LOG,
-				    track = "expired",
-				    arguments = null,
-				    message = "Error refreshing token: ${e.message}",
+				    type = TOKEN_REFRESH_LOG,
+				    status = "expired",
+				    info = null,
+				    error = "Error refreshing token: ${e.message}",
 			    )
 		    )
 	    }

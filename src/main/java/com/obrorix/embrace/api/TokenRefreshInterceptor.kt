@@ -29,8 +29,8 @@ class TokenRefreshInterceptor(
     private fun shouldRefreshToken(response: Response): Boolean {
         // Path segments must match exactly: "/v1/login" counts and "/loginx" does not. 401s from
         // login or accessToken calls never trigger a refresh, so a refresh cannot recurse.
-        return response.code() == UNAUTHORIZED && !response.request().url().encodedPathSegments().contains("login") &&
-                !response.request().url().encodedPathSegments().contains("accessToken")
+        return response.code == UNAUTHORIZED && !response.request.url.encodedPathSegments.contains("login") &&
+                !response.request.url.encodedPathSegments.contains("accessToken")
     }
 
     private fun sign(request: Request, token: String): Request {
@@ -41,7 +41,7 @@ class TokenRefreshInterceptor(
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
         if (shouldRefreshToken(response)) {
-            LoggerUtils.logWarning("[TokenRefreshInterceptor] ${chain.request().url()} returned $UNAUTHORIZED")
+            LoggerUtils.logWarning("[TokenRefreshInterceptor] ${chain.request().url} returned $UNAUTHORIZED")
 
             // The first thread to set the flag refreshes. Others wait until it clears, then read
             // whatever token the refresher stored.
@@ -67,18 +67,18 @@ class TokenRefreshInterceptor(
             }
 
             // now the token has been refreshed, if we have it, we can proceed
-            val tokenBearer = tokenProvider.authToken
+            val tokenBearer = tokenProvider.getAuthToken()
             // Waiting threads also end here when the refresh failed, returning the original 401.
             if (tokenBearer.isNullOrBlank()) {
-                LoggerUtils.logError("[TokenRefreshInterceptor] Token has not been refreshed for call ${chain.request().url()}")
+                LoggerUtils.logError("[TokenRefreshInterceptor] Token has not been refreshed for call ${chain.request().url}")
                 return response
             }
             // Otherwise we can proceed
-            LoggerUtils.logInfo("[TokenRefreshInterceptor] Token is fresh, can proceed with signed ${chain.request().url()}")
+            LoggerUtils.logInfo("[TokenRefreshInterceptor] Token is fresh, can proceed with signed ${chain.request().url}")
             // Closes the 401 response before retrying. The retry is the original request with only
             // Authorization replaced.
             val signedRequest = response.use { previousResponse: Response ->
-                sign(previousResponse.request(), tokenBearer)
+                sign(previousResponse.request, tokenBearer)
             }
             // The retry's result is returned as is. A second 401 is not refreshed again by this
             // call.

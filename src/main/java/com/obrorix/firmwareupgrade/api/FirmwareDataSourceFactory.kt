@@ -2,7 +2,7 @@ package com.obrorix.firmwareupgrade.api
 
 import com.obrorix.common.repositories.providers.AuthTokenProvider
 import com.obrorix.common.repositories.providers.UserAgentProvider
-import f.a.a.f.l.a_2
+import io.ktor.client.engine.android.Android
 
 class FirmwareDataSourceFactory {
 	/**
@@ -14,10 +14,10 @@ class FirmwareDataSourceFactory {
 		userAgentProvider: UserAgentProvider
 	): FirmwareDataSource {
 		return FirmwareDataSourceImpl(
-			baseUrl = endpoint,
+			endpoint = endpoint,
 			authTokenProvider = authTokenProvider,
 			userAgentProvider = userAgentProvider,
-			httpClient = a_2.create {
+			engine = Android.create {
 			}
 		)
 	}

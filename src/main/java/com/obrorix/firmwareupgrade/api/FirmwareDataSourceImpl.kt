@@ -6,7 +6,7 @@ import com.obrorix.firmwareupgrade.model.FirmwareResponse
 import com.obrorix.firmwareupgrade.model.LatestFirmwareRequest
 import com.obrorix.firmwareupgrade.model.LatestFirmwareResponse
 
-import f.a.a.g.d_2
+import io.ktor.client.features.addDefaultResponseValidation
 
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.HttpClientEngine
@@ -46,7 +46,7 @@ internal class FirmwareDataSourceImpl(
         install(JsonFeature) {
             serializer = KotlinxSerializer()
         }
-        d_2.b(this)
+        addDefaultResponseValidation()
     }
 
     override suspend fun getLatestFirmware(
@@ -75,8 +75,8 @@ internal class FirmwareDataSourceImpl(
     }
 
     private fun HttpRequestBuilder.apiUrl(path: String) {
-        header(HttpHeaders.UserAgent, userAgentProvider.userAgent)
-        header(HttpHeaders.Authorization, authTokenProvider.authToken)
+        header(HttpHeaders.UserAgent, userAgentProvider.getUserAgent())
+        header(HttpHeaders.Authorization, authTokenProvider.getAuthToken())
         header(HttpHeaders.CacheControl, "no-cache")
         url {
             takeFrom(endpoint)

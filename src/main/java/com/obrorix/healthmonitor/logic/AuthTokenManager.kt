@@ -8,7 +8,7 @@ import com.obrorix.common.util.StringUtils
 import com.obrorix.embrace.api.EmbraceApi
 import com.obrorix.embrace.api.TokenRefresher
 import com.obrorix.healthmonitor.storage.AppStorage
-import f.a.b.t
+import io.ktor.http.HttpStatusCode
 import okhttp3.Response
 
 class AuthTokenManager(
@@ -84,7 +84,7 @@ class AuthTokenManager(
     /**
      *  AuthTokenProvider and TokenRefresher implementation
      */
-    override fun getAuthToken(): String = tokenManager.token.orEmpty()
+    override fun getAuthToken(): String = tokenManager.getToken().orEmpty()
 
     /**
      * Without a refresh token the session cannot be renewed, so the user is logged out.
@@ -111,7 +111,7 @@ class AuthTokenManager(
         // also logs out.
         if (response.errorBody() != null) {
             LoggerUtils.logWarning(LogApiError(response.code(), "Unauthorized", "POST", "/accessToken"))
-            if (response.code() == t.T().a0()) {
+            if (response.code() == HttpStatusCode.Unauthorized.value) {
                 logout()
             }
         } else if (response.isSuccessful) {

@@ -27,14 +27,14 @@ data class Resource<out T>(
             Resource(
                 Status.ERROR,
                 data,
-                StatusCode.aborted
+                StatusCode.ABORTED
             )
 
         fun <T> errorWithDefault(data: T? = null): Resource<T> =
             Resource(
                 Status.ERROR,
                 data,
-                StatusCode.failure
+                StatusCode.FAILURE
             )
 
         /**

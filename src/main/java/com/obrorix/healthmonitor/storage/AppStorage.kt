@@ -9,11 +9,11 @@ interface AppStorage : Storage {
 
     var onboardingPerformed: Boolean
 
-    var appCloudId: String
+    var appCloudId: String?
 
-    var deviceAddress: String
-    var deviceCloudId: String
-    var deviceSerialNumber: String
+    var deviceAddress: String?
+    var deviceCloudId: String?
+    var deviceSerialNumber: String?
 
     /**
      * Takes only the address and cloud id; the serial number is not among its parameters and is
@@ -32,7 +32,7 @@ interface AppStorage : Storage {
 
     var user: User?
 
-    var featureFlags: MutableSet<String>
+    var featureFlags: Set<String>
 
     /**
      * Last time (millis) the feature flags have been updated.
@@ -52,7 +52,7 @@ interface AppStorage : Storage {
     /**
      * User preferences
      */
-    var userPreferences: UserPreferences
+    var userPreferences: UserPreferences?
 
     /**
      * Flag that indicates whether the current version of the app is outdated or not

@@ -13,18 +13,18 @@ interface UploadService {
     suspend fun requestArchiveUpload(request: ArchiveUploadRequest): UploadResponse
     suspend fun requestUpload(endpoint: String, request: FileUploadRequest): UploadResponse
     /**
-     * Same as the next overload, plus a checksum argument.
+     * Same as the next overload, plus a content type argument.
      */
     suspend fun uploadFile(
         uploadUrl: String,
         fileAbsolutePath: String,
-        contentType: String,
-        checksum: String
+        checksum: String,
+        contentType: String?
     ): Boolean
     suspend fun uploadFile(
         uploadUrl: String,
         fileAbsolutePath: String,
-        contentType: String
+        checksum: String
     ): Boolean
-    suspend fun confirmUpload(endpoint: String, request: ConfirmRequest): ConfirmResponse
+    suspend fun confirmUpload(endpoint: String, request: ConfirmRequest): ConfirmResponse?
 }

@@ -1,7 +1,7 @@
 package com.obrorix.upload.api
 
 import com.obrorix.common.repositories.providers.AuthTokenProvider
-import f.a.a.f.l.a_2
+import io.ktor.client.engine.android.Android
 
 class UploadServiceFactory {
     /**
@@ -11,6 +11,6 @@ class UploadServiceFactory {
         UploadServiceImpl(
             endpoint,
             authTokenProvider,
-            a_2.create { }
+            Android.create { }
         )
 }

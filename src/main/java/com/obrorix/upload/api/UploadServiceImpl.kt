@@ -58,7 +58,7 @@ class UploadServiceImpl(
 
     private fun HttpRequestBuilder.apiUrl(path: String) {
         // The token is read on every request, so a refreshed token takes effect at once.
-        header(HttpHeaders.Authorization, authTokenProvider.authToken)
+        header(HttpHeaders.Authorization, authTokenProvider.getAuthToken())
         header(HttpHeaders.CacheControl, "no-cache")
 
         url {

@@ -18,3 +18,8 @@ fun HashingSource.computeHash(): ByteString {
 
     return hash
 }
+
+/**
+ * The file system the upload reads files from: okio's.
+ */
+typealias FileSystem = okio.FileSystem

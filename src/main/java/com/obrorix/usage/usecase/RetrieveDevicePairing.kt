@@ -8,7 +8,7 @@ import kotlinx.datetime.Clock
 /**
  * Leverages [DevicePairingRepository] to retrieve first device pairing for user.
  */
-internal class RetrieveDevicePairing(
+class RetrieveDevicePairing(
     private val devicePairingRepository: DevicePairingRepository,
     private val usageService: UsageService,
 ) {

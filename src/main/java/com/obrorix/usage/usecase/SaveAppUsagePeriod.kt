@@ -4,7 +4,7 @@ import com.obrorix.usage.data.local.AppUsageRepository
 import com.obrorix.usage.data.model.AppUsage
 import com.obrorix.usage.data.remote.UsageService
 
-internal class SaveAppUsagePeriod(
+class SaveAppUsagePeriod(
     private val appUsageRepository: AppUsageRepository,
     private val usageService: UsageService,
 ) {

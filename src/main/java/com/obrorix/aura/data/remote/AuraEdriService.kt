@@ -1,6 +1,6 @@
 package com.obrorix.aura.data.remote
 
-import app.aura.edri.data.repository.AuraEdriData
+import app.aura.model2.GetAuraEdri
 
 public interface AuraEdriService {
 
@@ -9,8 +9,8 @@ public interface AuraEdriService {
      */
     public suspend fun getAuraEdriByUser(
         userId: Long,
-        day: String,
-        tz: String,
-        riskLevel: Int
-    ): AuraEdriData
+        startDay: String,
+        endDay: String,
+        tz: Int
+    ): GetAuraEdri
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Plain serializable data; coordinates and accuracy are stored without any range checks.
  */
 @Serializable
-internal data class Location(
+data class Location(
     val longitude: Double,
     val latitude: Double,
     val accuracy: Int

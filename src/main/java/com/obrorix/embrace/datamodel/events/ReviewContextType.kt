@@ -4,7 +4,7 @@ package com.obrorix.embrace.datamodel.events
  * Each value is the integer on the wire and the serializer matches by it, so keep values unique
  * and stable.
  */
-internal enum class ReviewContextType(val value: Int) {
+enum class ReviewContextType(val value: Int) {
     None(0),
     Unknown(1),
     Other(2),

@@ -39,5 +39,5 @@ data class EmpaSubscription(
     }
 
     // First item whose plan is known and is not an add-on
-    fun getMainSubscription() = this.items.sorted().firstOrNull { it.plan?.isAddon() == false }
+    fun getMainSubscription() = this.items.sorted().firstOrNull { it.plan?.isAddon == false }
 }

@@ -2,12 +2,12 @@ package com.obrorix.raldenix.data.remote
 
 import com.obrorix.common.repositories.providers.AuthTokenProvider
 
-import core.network.http.engine.factory.HttpEngine
+import io.ktor.client.engine.android.Android
 
 class RaldenixServiceFactory {
     fun getService(endpoint: String, authTokenProvider: AuthTokenProvider): RaldenixService {
         // Each call creates a new client, so reuse the returned service instead.
-        val client = HttpEngine.create { }
+        val client = Android.create { }
         return RaldenixServiceImpl(endpoint, authTokenProvider, client)
     }
 }

@@ -11,7 +11,7 @@ class AppUsageRepository {
      */
     private val settings = SettingsFactory.factory?.create("AppUsageRepository")
     private val json = Json {
-        f(true)
+        ignoreUnknownKeys = true
     }
 
     fun getLatestForUserId(userId: Long): AppUsage? {

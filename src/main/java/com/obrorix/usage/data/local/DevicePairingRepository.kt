@@ -11,7 +11,7 @@ class DevicePairingRepository {
      */
     private val settings = SettingsFactory.factory?.create("DevicePairingRepository")
     private val json = Json {
-        f(true)
+        ignoreUnknownKeys = true
     }
 
     fun getLatestForUserId(userId: Long): DevicePairing? {

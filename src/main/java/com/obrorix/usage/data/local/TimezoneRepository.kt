@@ -11,7 +11,7 @@ class TimezoneRepository {
      */
     private val settings = SettingsFactory.factory?.create("TimezoneRepository")
     private val json = Json {
-        f(true)
+        ignoreUnknownKeys = true
     }
 
     fun getLatestForUserId(userId: Long): UserTimezone? {

@@ -1,7 +1,7 @@
 package com.obrorix.usage.data.remote
 
 import com.obrorix.common.repositories.providers.AuthTokenProvider
-import shared.core.data.remote.rest.RestService
+import io.ktor.client.engine.android.Android
 
 internal class UsageServiceFactory {
     /**
@@ -16,6 +16,6 @@ internal class UsageServiceFactory {
             endpoint,
             authTokenProvider,
             // no extra configuration
-            RestService.create { }
+            Android.create { }
         )
 }

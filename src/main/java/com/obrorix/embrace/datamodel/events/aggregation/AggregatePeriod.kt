@@ -3,6 +3,6 @@ package com.obrorix.embrace.datamodel.events.aggregation
 /**
  * By default constant names are the serialized text, so renaming one changes the format.
  */
-internal enum class AggregatePeriod {
+enum class AggregatePeriod {
     minute, hour, day, month, entire_period
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Pairs one Metadata with its buckets, and nothing here rejects an empty bucket list.
  */
 @Serializable
-internal data class Aggregation(
+data class Aggregation(
     val metadata: Metadata,
     val buckets: List<Bucket>
 )
