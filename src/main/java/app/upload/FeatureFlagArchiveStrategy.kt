@@ -11,9 +11,10 @@ import com.obrorix.healthmonitor.storage.RawDataStorageStrategy
 class FeatureFlagArchiveStrategy(private val featureFlags: FeatureFlagManager) : RawDataStorageStrategy {
     override fun getArchiveStrategy(): ArchiveStrategy {
         val flagValue = featureFlags.getFeature("raw_archive_upload", "on_error")
-        // With ignoreCase false, only the exact text "always" gives ALWAYS. "Always", the default
-        // "on_error" and any other value give ON_ERROR.
-        return if(flagValue.equals("always", false))
+        // getFeature gives the whole "name:variant" entry. With ignoreCase false, only the exact
+        // variant "always" gives ALWAYS. "Always", the default "on_error" and any other value give
+        // ON_ERROR.
+        return if(flagValue.substringAfter(':').equals("always", false))
             ArchiveStrategy.ALWAYS
         else
             ArchiveStrategy.ON_ERROR

@@ -2,6 +2,7 @@ package app.pelnelix.remote
 
 import com.obrorix.aura.data.remote.AuraEdriService
 import com.obrorix.common.repositories.providers.AuthTokenProvider
+import com.obrorix.common.util.ServerOverride
 import io.ktor.client.engine.android.Android
 
 class AuraEdriServiceFactory {
@@ -12,7 +13,7 @@ class AuraEdriServiceFactory {
         endpoint: String,
         authTokenProvider: AuthTokenProvider
     ): AuraEdriService = AuraEdriServiceImpl(
-        endpoint = endpoint,
+        endpoint = ServerOverride.resolve(endpoint),
         authTokenProvider = authTokenProvider,
         engine = Android.create { }
     )

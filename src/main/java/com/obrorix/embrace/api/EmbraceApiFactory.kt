@@ -4,6 +4,7 @@ import com.obrorix.common.Configuration
 import com.obrorix.common.Storage
 import com.obrorix.common.repositories.providers.AuthTokenProvider
 import com.obrorix.common.util.LoggerUtils
+import com.obrorix.common.util.ServerOverride
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.json.Json
@@ -35,7 +36,7 @@ object EmbraceApiFactory {
 		}
 		@OptIn(ExperimentalSerializationApi::class)
 		return Retrofit.Builder()
-			.baseUrl(configuration.apiUrl)
+			.baseUrl(ServerOverride.resolve(configuration.apiUrl))
 			.addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
 			.client(client)
 			.build()

@@ -2,6 +2,7 @@ package com.obrorix.firmwareupgrade.api
 
 import com.obrorix.common.repositories.providers.AuthTokenProvider
 import com.obrorix.common.repositories.providers.UserAgentProvider
+import com.obrorix.common.util.ServerOverride
 import io.ktor.client.engine.android.Android
 
 class FirmwareDataSourceFactory {
@@ -14,7 +15,7 @@ class FirmwareDataSourceFactory {
 		userAgentProvider: UserAgentProvider
 	): FirmwareDataSource {
 		return FirmwareDataSourceImpl(
-			endpoint = endpoint,
+			endpoint = ServerOverride.resolve(endpoint),
 			authTokenProvider = authTokenProvider,
 			userAgentProvider = userAgentProvider,
 			engine = Android.create {

@@ -1,6 +1,7 @@
 package com.obrorix.upload.api
 
 import com.obrorix.common.repositories.providers.AuthTokenProvider
+import com.obrorix.common.util.ServerOverride
 import io.ktor.client.engine.android.Android
 
 class UploadServiceFactory {
@@ -9,7 +10,7 @@ class UploadServiceFactory {
      */
     fun getService(endpoint: String, authTokenProvider: AuthTokenProvider): UploadService =
         UploadServiceImpl(
-            endpoint,
+            ServerOverride.resolve(endpoint),
             authTokenProvider,
             Android.create { }
         )

@@ -30,7 +30,6 @@ data class UserTimezone(
         var result = userId.hashCode()
         result = 31 * result + timezone.hashCode()
         result = 31 * result + offset
-        result = 31 * result + metadata.hashCode()
         return result
     }
 }

@@ -1,6 +1,7 @@
 package com.obrorix.usage.data.remote
 
 import com.obrorix.common.repositories.providers.AuthTokenProvider
+import com.obrorix.common.util.ServerOverride
 import io.ktor.client.engine.android.Android
 
 internal class UsageServiceFactory {
@@ -13,7 +14,7 @@ internal class UsageServiceFactory {
         authTokenProvider: AuthTokenProvider,
     ): UsageService =
         UsageServiceImpl(
-            endpoint,
+            ServerOverride.resolve(endpoint),
             authTokenProvider,
             // no extra configuration
             Android.create { }

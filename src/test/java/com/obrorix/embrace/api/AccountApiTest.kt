@@ -1,0 +1,109 @@
+package com.obrorix.embrace.api
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import app.device.support.ConnectivityStatus
+import app.featureflag.FeatureFlagAgent
+import app.featureflag.FeatureFlagManagerImpl
+import app.healthmonitor.logic.getResult
+import app.upload.FeatureFlagArchiveStrategy
+import com.obrorix.embrace.datamodel.request.LoginRequest
+import com.obrorix.healthmonitor.host.RemoteFixture
+import com.obrorix.healthmonitor.logic.AuthTokenManager
+import com.obrorix.healthmonitor.logic.Resource
+import com.obrorix.healthmonitor.storage.ArchiveStrategy
+import com.obrorix.healthmonitor.utils.ConnectivityMonitor
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AccountApiTest {
+    private val remote = RemoteFixture()
+    private val api = remote.api
+    private val storage = remote.storage
+
+    @After
+    fun tearDown() = remote.close()
+
+    @Test
+    fun loginStoresBothTokensAndAWrongPasswordIsRefused() = runBlocking {
+        remote.server.addUser("ann@example.org", "secret-pass", listOf("device_embplus_bt:enabled"))
+
+        val refused = getResult { api.postLogin(LoginRequest("ann@example.org", "wrong-pass")) }
+        assertEquals(Resource.Status.ERROR, refused.status)
+        assertEquals(1006, refused.error?.subcode)
+        assertNull(storage.token)
+
+        val login = getResult { api.postLogin(LoginRequest("ann@example.org", "secret-pass")) }
+        assertEquals("ann@example.org", login.data?.user?.email)
+        // LoginInterceptor stored the credentials before the caller saw the reply.
+        assertEquals("Bearer ${login.data?.token}", storage.token)
+        assertEquals("Bearer ${login.data?.refreshToken}", storage.refreshToken)
+        remote.tokenManager.reloadToken()
+        assertEquals(storage.token, remote.authTokenManager.getAuthToken())
+    }
+
+    @Test
+    fun flagsAndEnrollmentAreFetchedForTheLoggedInUser() = runBlocking {
+        val userId = remote.loggedIn(listOf("device_embplus_bt:enabled", "raw_archive_upload:always"))
+
+        assertTrue(FeatureFlagAgent(api, storage, NoConnectivityMonitor()).fetchFeatureFlagsIfStale())
+        assertEquals(setOf("device_embplus_bt:enabled", "raw_archive_upload:always"), storage.featureFlags)
+        assertEquals(ArchiveStrategy.ALWAYS, FeatureFlagArchiveStrategy(FeatureFlagManagerImpl(storage)).getArchiveStrategy())
+
+        val enrollment = getResult { api.getEnrollment(storage.token!!, userId) }
+        assertEquals(userId, enrollment.data?.userId)
+        assertTrue(enrollment.data!!.createdAt.time > 0)
+        // Another user's data is refused with the server's code.
+        val other = getResult { api.getEnrollment(storage.token!!, userId + 1) }
+        assertEquals(403, other.error?.code)
+        assertEquals(3010, other.error?.subcode)
+    }
+
+    @Test
+    fun expiredTokenIsRefreshedAndTheCallRetried() = runBlocking {
+        val userId = remote.loggedIn()
+        val oldToken = storage.token
+        remote.server.advanceClock(2 * 3600)
+
+        val flags = getResult { api.getFeatureFlag(oldToken!!, userId) }
+
+        assertEquals(listOf("device_embplus_bt:enabled"), flags.data?.features)
+        assertNotEquals(oldToken, storage.token)
+        assertEquals(storage.token, remote.authTokenManager.getAuthToken())
+    }
+
+    @Test
+    fun refusedRefreshLogsTheUserOut() = runBlocking {
+        val userId = remote.loggedIn()
+        var failures = 0
+        remote.authTokenManager.addCallback(object : AuthTokenManager.Callback {
+            override fun onAuthenticationFailed() { failures++ }
+        })
+        remote.server.advanceClock(31L * 24 * 3600)
+
+        val flags = getResult { api.getFeatureFlag(storage.token!!, userId) }
+
+        assertEquals(401, flags.error?.code)
+        assertNull(storage.token)
+        assertNull(storage.refreshToken)
+        assertEquals("", remote.authTokenManager.getAuthToken())
+        assertEquals(1, failures)
+    }
+
+    private class NoConnectivityMonitor : ConnectivityMonitor {
+        override val connectivityStatus = MutableLiveData<ConnectivityStatus>()
+        override fun startListening() {}
+        override fun stopListening() {}
+        override fun notifyServerDown() {}
+    }
+}
