@@ -7,7 +7,7 @@ import app.raldenix.dsp.toEdaReconstructionParams
 import app.buffer.model.ppgGreenRate
 import app.buffer.model.recordingDurationSeconds
 import app.device.support.ExposedByteArrayOutputStream
-import app.device.support.logging.BasePipelineLogger
+import app.logging2.PipelineLogger
 import app.session.PpgDefaults
 import app.session.SessionEncoder
 import app.session.User
@@ -61,13 +61,13 @@ class ProtobufRawDataRepository(
     private val coroutineScope = coroutineScope + dispatcherProvider.io()
     private val uploadJobRef = AtomicReference<Job?>()
 
-    companion object : BasePipelineLogger() {
+    companion object : PipelineLogger() {
         private val ARCHIVES_UPLOAD_JOB_INTERVAL = Duration.ofMinutes(2)
     }
 
     // generate protobuffer raw data object and save it in file
     override suspend fun saveRawData(buffer: RawDataBuffer, embFiles: List<EmbFile>) {
-        val deviceSerialNumber = checkNotNull(appStorage.getDeviceSerialNumber())
+        val deviceSerialNumber = checkNotNull(appStorage.deviceSerialNumber)
 
         val ibiStartTime = System.currentTimeMillis()
         val pelneRel = loadPelneRel(embFiles)
@@ -95,7 +95,7 @@ class ProtobufRawDataRepository(
                     saveProtobuf(
                         deviceSerialNumber = deviceSerialNumber,
                         info = uploadInfo,
-                        protobufSession = uploadResult.session,
+                        protobufSession = uploadResult.protobuf,
                     )
                 }
             }
@@ -164,7 +164,7 @@ class ProtobufRawDataRepository(
         bvpValues: List<BvpValues>,
         recordStartTimestamp: Long,
     ): String? {
-        val deviceSerialNumber = checkNotNull(appStorage.getDeviceSerialNumber())
+        val deviceSerialNumber = checkNotNull(appStorage.deviceSerialNumber)
         return embFilesManager.createArchive(
             deviceSerialNumber,
             embFiles,
@@ -214,7 +214,7 @@ class ProtobufRawDataRepository(
         recordStartTimestamp: Long,
         exception: Exception,
     ): String? {
-        val deviceSerialNumber = checkNotNull(appStorage.getDeviceSerialNumber())
+        val deviceSerialNumber = checkNotNull(appStorage.deviceSerialNumber)
         return embFilesManager.createArchiveForFailedEmb(
             deviceSerialNumber,
             embFile,
@@ -256,7 +256,7 @@ class ProtobufRawDataRepository(
         val embraceRawDataBuffer = buffer as EmbraceRawDataBuffer
         val enrollmentRecord = enrollmentAgent.getEnrollment()
         // Throws if no user id is stored. The elvis also rejects a null from the factory.
-        val user = checkNotNull(appStorage.getUserId()).let {
+        val user = checkNotNull(appStorage.userId).let {
             User.factory.create(it.toInt(), enrollmentRecord.toUserInfo())
         } ?: throw IllegalStateException("Cannot create user for protobuf")
 
@@ -267,14 +267,14 @@ class ProtobufRawDataRepository(
         val startTimestamp = embraceRawDataBuffer.buffer.startTimeMarker.f()
 
         val uploadInfo = UploadProtobufInfo(
-            startSequenceId = embraceBuffer.sequenceId,
-            endSequenceId = if (embraceBuffer is EmbraceAppendableBuffer) {
+            sequenceId = embraceBuffer.sequenceId,
+            lastSequenceId = if (embraceBuffer is EmbraceAppendableBuffer) {
                 embraceBuffer.lastSequenceId
             } else {
                 embraceBuffer.sequenceId
             },
             timestampMillis = startTimestamp,
-            durationSeconds = embraceBuffer.recordingDurationSeconds,
+            durationMicroseconds = embraceBuffer.recordingDurationSeconds() * 1_000_000,
             sourceBuffer = embraceBuffer,
         )
 
@@ -293,7 +293,7 @@ class ProtobufRawDataRepository(
                     scale = embraceBuffer.sensorConfiguration.d(),
                 ),
                 ibi = pelneRel,
-                bvp = bvpValues.summarize(round(embraceBuffer.ppgGreenRate)),
+                bvp = bvpValues.summarize(round(embraceBuffer.ppgGreenRate())),
             )
             val builderTimeTaken = System.currentTimeMillis() - builderStartTime
             logProtobufGenerated(builderTimeTaken, startTimestamp)
@@ -325,20 +325,20 @@ class ProtobufRawDataRepository(
                 }
 
             // Create metadata for storage
-            val metadata = SessionUploadMetadata.create(protobufSession, info).toFormMap()
-            val debugMetadata = DebugMetadata.create(
-                session = protobufSession,
-                embraceBuffer = info.sourceBuffer,
+            val metadata = SessionUploadMetadata.fromProtobuf(protobufSession, info).toFormMap()
+            val debugMetadata = DebugMetadata.fromSession(
+                protobuf = protobufSession,
+                buffer = info.sourceBuffer,
             )
 
             val finalMetadata = metadata + debugMetadata.toDebugMap()
 
             // Store in EBF file
             ebfFileLocalDataSource.storeProtobuf(
-                fileId = info.timestampMillis,
-                deviceSerialNumber = deviceSerialNumber,
-                protobuf = protobufByteArray,
-                metadata = finalMetadata,
+                info.timestampMillis,
+                deviceSerialNumber,
+                protobufByteArray,
+                finalMetadata,
             )
         }
     }
@@ -379,7 +379,7 @@ class ProtobufRawDataRepository(
         // Any previously scheduled job is cancelled before a new one is created, so repeated calls
         // do not stack jobs.
         uploadJobRef.getAndSet(null)?.cancel()
-        val job = rawDataUploadJob.schedule(handler = this, ARCHIVES_UPLOAD_JOB_INTERVAL)
+        val job = rawDataUploadJob.schedule(this, ARCHIVES_UPLOAD_JOB_INTERVAL)
         // If another call stored a job between the reset above and this point, this new job is
         // cancelled so only one tracked upload job stays alive.
         if (!uploadJobRef.compareAndSet(null, job)) {
