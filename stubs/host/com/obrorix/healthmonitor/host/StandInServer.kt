@@ -512,12 +512,13 @@ class StandInServer(port: Int = 0) : AutoCloseable {
     companion object {
         /**
          * Starts the server on a port: `main(port [email password [feature ...]])` also adds one
-         * user with those flags.
+         * user with those flags; the system property "sdkApiKey" adds an API key for the older SDK.
          */
         @JvmStatic
         fun main(args: Array<String>) {
             val server = StandInServer(args.getOrNull(0)?.toInt() ?: 8080)
             if (args.size >= 3) server.addUser(args[1], args[2], args.drop(3))
+            System.getProperty("sdkApiKey")?.let { server.sdkApiKeys += it }
             println("Stand-in server at ${server.baseUrl}; run the app with -Dhealthmonitor.server=${server.baseUrl}")
             Thread.currentThread().join()
         }
