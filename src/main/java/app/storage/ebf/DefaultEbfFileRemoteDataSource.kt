@@ -19,7 +19,7 @@ class DefaultEbfFileRemoteDataSource(
     private val sessionState = MutableStateFlow(EbfUploadDebugInfo())
     override val debugInfo: MutableStateFlow<EbfUploadDebugInfo> = sessionState
 
-    companion object
+    companion object {}
 
     override suspend fun uploadProtobufFile(protobufFile: StoredProtobufFile) {
         // The whole upload, including the debug update, runs inside the retry wrapper and may run

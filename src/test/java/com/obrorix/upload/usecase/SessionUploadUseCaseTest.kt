@@ -1,6 +1,8 @@
 package com.obrorix.upload.usecase
 
 import android.app.Application
+import app.storage.ebf.DefaultEbfFileRemoteDataSource
+import app.storage.ebf.StoredProtobufFile
 import com.obrorix.healthmonitor.host.RemoteFixture
 import com.obrorix.healthmonitor.util.auth.runAuthenticated
 import com.obrorix.upload.api.UploadServiceFactory
@@ -31,16 +33,18 @@ class SessionUploadUseCaseTest {
 
     private fun file(name: String, bytes: ByteArray) = File(remote.context.filesDir, name).apply { writeBytes(bytes) }
 
-    private suspend fun uploadSession(file: File, metadata: Map<String, String>) = useCase.uploadSessionFile(
-        "SN-0042", file.absolutePath, ".ebf", 1_765_000_000_000, "application/octet-stream", metadata, true
-    )
+    private val remoteDataSource = DefaultEbfFileRemoteDataSource(useCase, remote.authTokenManager)
+
+    private suspend fun uploadSession(file: File, metadata: Map<String, String>) =
+        remoteDataSource.uploadProtobufFile(StoredProtobufFile(1_765_000_000_000, "SN-0042", file.absolutePath, metadata))
 
     @Test
     fun sessionFileAndArchiveAreUploadedAndTheSessionAcknowledged() = runBlocking {
         remote.loggedIn()
         val session = file("session.ebf", ByteArray(3000) { (it * 7).toByte() })
 
-        assertTrue(uploadSession(session, mapOf("fw" to "1.2.3", "sequenceid" to "17")))
+        uploadSession(session, mapOf("fw" to "1.2.3", "sequenceid" to "17"))
+        assertTrue(remoteDataSource.debugInfo.value.lastEbfUploadTime > 0)
 
         val uploaded = remote.server.uploads.values.single()
         assertArrayEquals(session.readBytes(), uploaded.bytes)
@@ -75,13 +79,13 @@ class SessionUploadUseCaseTest {
         val session = file("late.ebf", ByteArray(100) { it.toByte() })
         remote.server.advanceClock(2 * 3600)
 
-        // One attempt only: the 401 reaches the caller.
+        // With one attempt the 401 reaches the caller.
         val refused = assertThrows(ClientRequestException::class.java) {
-            runBlocking { remote.authTokenManager.runAuthenticated(1) { uploadSession(session, emptyMap()) } }
+            runBlocking { remote.authTokenManager.runAuthenticated(1) { useCase.uploadArchive("raw.zip", session.absolutePath) } }
         }
         assertEquals(401, refused.response.status.value)
 
-        remote.authTokenManager.runAuthenticated(2) { uploadSession(session, emptyMap()) }
+        uploadSession(session, emptyMap())
         assertEquals(emptyMap<String, String>(), remote.server.uploads.values.single { it.acknowledged != null }.acknowledged)
     }
 }
