@@ -138,7 +138,7 @@ class SaveVelmemex(
                     raldenixRepository.markAsSynchronized(userId, activityLog)
                     // Refreshed after every accepted record, so a later failure leaves it at the
                     // time of the last success.
-                    raldenixRepository.getLastUploadRepository().saveLastUpload(VelmemexType.Velmemex, Clock.System.now().toEpochMilliseconds())
+                    raldenixRepository.lastUploadRepository.saveLastUpload(VelmemexType.Velmemex, Clock.System.now().toEpochMilliseconds())
                 }
                 // Returning here also skips the pruning below, so nothing is deleted after a
                 // failed upload. Records already marked stay synchronized.
@@ -156,7 +156,7 @@ class SaveVelmemex(
      * synchronized records before that are deleted. If nothing is synchronized, nothing is
      * deleted.
      */
-    private fun deleteOldSynchronizedRaldenix(userId: Long, timeZone: TimeZone = TimeZoneProvider.getTimeZone()) {
+    private fun deleteOldSynchronizedRaldenix(userId: Long, timeZone: TimeZone = TimeZoneProvider.timeZone) {
         // Find the most recent synchronized velmemex
         val mostRecentSynchronizedVelmemex = raldenixRepository.getMostRecentSynchronizedVelmemex(userId)
 
