@@ -8,10 +8,10 @@ import app.buffer.model.ppgGreenRate
 import app.buffer.model.recordingDurationSeconds
 import app.device.support.ExposedByteArrayOutputStream
 import app.logging2.PipelineLogger
-import app.session.PpgDefaults
+import app.session.PPGDefaults
 import app.session.SessionEncoder
+import app.session.Enrollment2
 import app.session.User
-import app.session.UserInfo
 import app.session.store.BvpValuesId
 import app.session.store.BvpValuesStore
 import app.velmemex.core.BvpValues
@@ -257,7 +257,7 @@ class ProtobufRawDataRepository(
         val enrollmentRecord = enrollmentAgent.getEnrollment()
         // Throws if no user id is stored. The elvis also rejects a null from the factory.
         val user = checkNotNull(appStorage.userId).let {
-            User.factory.create(it.toInt(), enrollmentRecord.toUserInfo())
+            User.createOrNull(it.toInt(), enrollmentRecord.toUserInfo())
         } ?: throw IllegalStateException("Cannot create user for protobuf")
 
         // Takes the current EDA parameters, suspending until the flow emits once.
@@ -287,7 +287,7 @@ class ProtobufRawDataRepository(
                 user = user,
                 useTemperatureEntity = false,
                 hardwareVariant = HardwareVariant.P1,
-                ppgDefaults = PpgDefaults.factory.create(embraceRawDataBuffer.buffer.sensorConfiguration),
+                ppgDefaults = PPGDefaults.createDefaults(embraceRawDataBuffer.buffer.sensorConfiguration),
                 edaReconstructionParams = edaParameters.toEdaReconstructionParams(
                     gain = embraceBuffer.sensorConfiguration.e(),
                     scale = embraceBuffer.sensorConfiguration.d(),
@@ -304,7 +304,7 @@ class ProtobufRawDataRepository(
     }
 
     private fun EnrollmentRecord.toUserInfo() =
-        UserInfo(userInternalId, siteInternalId, studyInternalId, organizationInternalId)
+        Enrollment2(userInternalId, siteInternalId, studyInternalId, organizationInternalId)
 
     private suspend fun saveProtobuf(
         deviceSerialNumber: String,
