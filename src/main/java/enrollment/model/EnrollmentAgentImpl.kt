@@ -1,6 +1,6 @@
 package enrollment.model
 
-import app.core.healthmonitor.logic.getResult
+import app.healthmonitor.logic.getResult
 
 import com.obrorix.android.tool.TokenManager
 import com.obrorix.common.util.LoggerUtils
@@ -44,8 +44,8 @@ class EnrollmentAgentImpl(
      * returns false before any network call.
      */
     override suspend fun fetchAndPersistEnrollment(): Boolean {
-        val userId = appStorage.getUserId() ?: return false
-        val token = appStorage.getToken() ?: return false
+        val userId = appStorage.userId ?: return false
+        val token = appStorage.token ?: return false
 
         val enrollmentResult: Resource<Enrollment> = getResult {
             embraceApi.getEnrollment(token, userId)
@@ -65,7 +65,7 @@ class EnrollmentAgentImpl(
         val enrollment = enrollmentResult.data
         // A non-error result without data still counts as failure and leaves storage unchanged.
         return if (enrollment != null) {
-            appStorage.setEnrollment(enrollment)
+            appStorage.enrollment = enrollment
             true
         } else {
             false
@@ -86,12 +86,12 @@ class EnrollmentAgentImpl(
 
         // The server is asked only when storage is empty. Its Boolean result is ignored because
         // storage is read again.
-        var enrollment = appStorage.getEnrollment()
+        var enrollment = appStorage.enrollment
         if (enrollment == null) {
             //try to fetch the enrollment from server
             fetchAndPersistEnrollment()
             //and try to read again from storage
-            enrollment = appStorage.getEnrollment()
+            enrollment = appStorage.enrollment
         }
         if (enrollment == null) {
             throw IllegalStateException("Unable to get Enrollment from remote service")
@@ -99,13 +99,13 @@ class EnrollmentAgentImpl(
 
         // Dates are carried over as epoch milliseconds.
         return EnrollmentRecord(
-            userId = tokenPayload.payload.userId,
-            userInternalId = researchField.userInternalId,
-            organizationId = researchField.organizationId,
+            userId = tokenPayload.payload.userId.toLong(),
+            userInternalId = researchField.enrollmentInternalId,
+            organizationId = researchField.organizationId.toLong(),
             organizationInternalId = researchField.organizationInternalId,
-            studyId = researchField.studyId,
+            studyId = researchField.studyId.toLong(),
             studyInternalId = researchField.studyInternalId,
-            siteId = researchField.siteId,
+            siteId = researchField.siteId.toLong(),
             siteInternalId = researchField.siteInternalId,
             createdDate = Instant.ofEpochMilli(enrollment.createdAt.time),
             startDate = enrollment.startedAt?.let { Instant.ofEpochMilli(it.time) },

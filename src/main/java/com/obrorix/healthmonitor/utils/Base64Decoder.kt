@@ -5,7 +5,7 @@ import app.device.support.AndroidBase64Decoder
 import app.device.support.JavaBase64Decoder
 
 interface Base64Decoder {
-    fun decode(input: String?): String?
+    fun decode(input: String): String
 
     companion object {
         fun create(): Base64Decoder {

@@ -7,6 +7,8 @@ import app.featureflag.FeatureFlagAgent
 import app.featureflag.FeatureFlagManagerImpl
 import app.healthmonitor.logic.getResult
 import app.upload.FeatureFlagArchiveStrategy
+import com.obrorix.healthmonitor.utils.Base64Decoder
+import enrollment.model.EnrollmentAgentImpl
 import com.obrorix.embrace.datamodel.request.LoginRequest
 import com.obrorix.healthmonitor.host.RemoteFixture
 import com.obrorix.healthmonitor.logic.AuthTokenManager
@@ -16,8 +18,10 @@ import com.obrorix.healthmonitor.utils.ConnectivityMonitor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,13 +64,17 @@ class AccountApiTest {
         assertEquals(setOf("device_embplus_bt:enabled", "raw_archive_upload:always"), storage.featureFlags)
         assertEquals(ArchiveStrategy.ALWAYS, FeatureFlagArchiveStrategy(FeatureFlagManagerImpl(storage)).getArchiveStrategy())
 
-        val enrollment = getResult { api.getEnrollment(storage.token!!, userId) }
-        assertEquals(userId, enrollment.data?.userId)
-        assertTrue(enrollment.data!!.createdAt.time > 0)
-        // Another user's data is refused with the server's code.
-        val other = getResult { api.getEnrollment(storage.token!!, userId + 1) }
-        assertEquals(403, other.error?.code)
-        assertEquals(3010, other.error?.subcode)
+        val enrollmentAgent = EnrollmentAgentImpl(remote.tokenManager, api, NoConnectivityMonitor(), storage, Base64Decoder.create())
+        assertTrue(enrollmentAgent.fetchAndPersistEnrollment())
+        val enrollment = enrollmentAgent.getEnrollment()
+        assertEquals(userId, enrollment.userId)
+        assertEquals(storage.enrollment!!.internalId, enrollment.userInternalId)
+
+        // A user outside any study has no enrollment on the server and none in the token.
+        remote.loggedIn(research = false)
+        assertFalse(enrollmentAgent.fetchAndPersistEnrollment())
+        assertThrows(IllegalStateException::class.java) { runBlocking { enrollmentAgent.getEnrollment() } }
+        Unit
     }
 
     @Test
