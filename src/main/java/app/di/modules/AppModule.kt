@@ -97,8 +97,8 @@ val appModule = module {
         val authTokenManager = get<AuthTokenManager>()
         val factory = UploadServiceFactory()
         factory.getService(
-            baseUrl = "https://api.healthcloud.example/session-upload",
-            tokenProvider = authTokenManager
+            endpoint = "https://api.healthcloud.example/session-upload",
+            authTokenProvider = authTokenManager
         )
     }
     single { SessionUploadUseCase(get()) }
@@ -109,8 +109,8 @@ val appModule = module {
         val userAgentProvider = get<UserAgentProvider>()
 
         FirmwareDataSourceFactory().getDataSource(
-            baseUrl = "https://api2021.healthcloud.example/firmware-service",
-            tokenProvider = authTokenManager,
+            endpoint = "https://api2021.healthcloud.example/firmware-service",
+            authTokenProvider = authTokenManager,
             userAgentProvider = userAgentProvider
         )
     }

@@ -56,13 +56,13 @@ object AppModules {
             // Built once, so osVersion and deviceName are read on first resolution and then
             // reused.
             Configuration(
-                serverURL =  "https://api.service.example/",
-                clientId = "",
-                clientName = "healthmonitor",
+                apiUrl =  "https://api.service.example/",
+                webUrl = "",
+                appName = "healthmonitor",
                 appVersion = "3.3.7",
-                appVersionCode = 21091314,
+                appBuild = 21091314,
                 deviceName = FirmwareImageResult.deviceName(),
-                osVersion = Build.VERSION.RELEASE
+                platformVersion = Build.VERSION.RELEASE
             )
         }
         // A factory, so each injection creates a new provider around the application context.

@@ -40,8 +40,8 @@ object KoinModules {
             // Build service with token manager
             val tokenManager: AuthTokenManager = get()
             RaldenixServiceFactory().getService(
-                basePath = "https://api.raldenix.example/raldenix-service",
-                authTokenManager = tokenManager
+                endpoint = "https://api.raldenix.example/raldenix-service",
+                authTokenProvider = tokenManager
             )
         }
 
@@ -57,8 +57,8 @@ object KoinModules {
             val tokenManager: AuthTokenManager = get()
             // Uses the same base path as the raldenix service.
             AuraEdriServiceFactory().create(
-                basePath = "https://api.raldenix.example/raldenix-service",
-                authTokenManager = tokenManager
+                endpoint = "https://api.raldenix.example/raldenix-service",
+                authTokenProvider = tokenManager
             )
         }
 

@@ -24,8 +24,8 @@ class TimezoneAgent(
         val timezone = UserTimezone(
             userId = userId,
             timestamp = timestamp,
-            databaseTimeZoneId = currentTimezone,
-            databaseTimeZoneOffset = offsetSeconds,
+            timezone = currentTimezone,
+            offset = offsetSeconds,
             metadata = emptyMap()
         )
         // Failures are only logged, so callers never see a sync exception.

@@ -1,7 +1,9 @@
 package com.obrorix.usage.usecase
 
 import android.app.Application
+import app.healthmonitor.logic.TimezoneAgent
 import com.obrorix.healthmonitor.host.RemoteFixture
+import com.obrorix.healthmonitor.logic.time.TimestampAgent
 import com.obrorix.raldenix.data.model.Raldenix
 import com.obrorix.raldenix.data.model.VelmemexInstant
 import com.obrorix.raldenix.data.remote.RaldenixServiceFactory
@@ -11,10 +13,10 @@ import com.obrorix.usage.data.local.SettingsFactory
 import com.obrorix.usage.data.local.TimezoneRepository
 import com.obrorix.usage.data.model.AppUsage
 import com.obrorix.usage.data.model.DevicePairing
-import com.obrorix.usage.data.model.UserTimezone
 import com.obrorix.usage.data.remote.UsageServiceFactory
 import io.ktor.client.features.ClientRequestException
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -25,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -64,9 +67,14 @@ class UsageSyncTest {
         assertEquals(firstId, first?.id)
         assertEquals("SN-A", first?.deviceSerialNumber)
 
-        val timezoneId = SaveUserTimezone(TimezoneRepository(), usageService)
-            .storeAndSync(userId, UserTimezone(null, userId, 1_765_000_000_000, "Europe/Rome", 3600, emptyMap()))
-        assertEquals(timezoneId, remote.server.usage["$userId/timezones"]!!.single()["id"]!!.toString().trim('"'))
+        val clock = object : TimestampAgent {
+            override val timestampInMillis = 1_765_000_000_000
+            override suspend fun updateTime() {}
+        }
+        TimezoneAgent(SaveUserTimezone(TimezoneRepository(), usageService), remote.storage, clock).checkTimezone()
+        val posted = remote.server.usage["$userId/timezones"]!!.single()
+        assertEquals(ZoneId.systemDefault().id, posted["timezone"]!!.jsonPrimitive.content)
+        assertEquals(posted["id"]!!.jsonPrimitive.content, TimezoneRepository().getLatestForUserId(userId)?.id)
     }
 
     @Test
