@@ -15,6 +15,7 @@ import app.device.support.FirmwareImageResult
 import com.obrorix.common.util.LoggerUtils
 import com.obrorix.healthmonitor.DispatcherProvider
 import java.net.URL
+import com.obrorix.common.util.ServerOverride
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
@@ -178,7 +179,7 @@ abstract class ConnectivityMonitorImpl private constructor(
     }
 
     private fun checkStatusPageHealthy(): Boolean {
-        val statusPageURL = URL("https://status.example/api/v2/status.json")
+        val statusPageURL = URL(ServerOverride.resolve("https://status.example/api/v2/status.json"))
         return try {
             val jsonObject =
                 JSONObject(statusPageURL.readBytes().toString(Charsets.UTF_8))

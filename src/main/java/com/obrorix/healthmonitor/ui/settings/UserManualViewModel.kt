@@ -10,6 +10,7 @@ import com.obrorix.healthmonitor.util.NetworkUtils
 import com.obrorix.healthmonitor.util.livedata.SingleLiveEvent
 import java.io.File
 import java.net.URL
+import com.obrorix.common.util.ServerOverride
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -67,7 +68,7 @@ class UserManualViewModel(
     private fun downloadFile(url: String, file: File): File {
         // Both streams are closed even when copying throws. The exception reaches the caller,
         // which logs it.
-        URL(url).openStream().use { input ->
+        URL(ServerOverride.resolve(url)).openStream().use { input ->
             file.outputStream().use { output ->
                 input.copyTo(output)
             }
