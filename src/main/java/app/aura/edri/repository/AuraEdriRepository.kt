@@ -83,14 +83,14 @@ class AuraEdriRepository(
                 startDay = startDay,
                 endDay = endDay,
                 tz = tz
-            ).items.map {
+            ).values.map {
                 AuraEdriRecord(
                     userId = userId,
                     day = it.day,
                     tz = it.tz,
-                    runAt = it.details?.runAt ?: 0L,
-                    value = it.details?.value,
-                    riskLevel = it.details?.riskLevel
+                    runAt = it.value?.runAt ?: 0L,
+                    value = it.value?.value,
+                    riskLevel = it.value?.riskLevel
                 )
             }
         } catch (e: Exception) {
@@ -173,15 +173,15 @@ class AuraEdriRepository(
             startDay = startDay,
             endDay = endDay,
             tz = tz
-        ).items
+        ).values
         val allRecords = remoteItems.map {
             AuraEdriRecord(
                 userId = userId,
                 day = it.day,
                 tz = it.tz,
-                runAt = it.details?.runAt ?: 0L,
-                value = it.details?.value,
-                riskLevel = it.details?.riskLevel
+                runAt = it.value?.runAt ?: 0L,
+                value = it.value?.value,
+                riskLevel = it.value?.riskLevel
             )
         }
         database.transaction {

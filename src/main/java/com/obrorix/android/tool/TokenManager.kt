@@ -76,7 +76,7 @@ class TokenManager(private val appStorage: Storage) {
      * Reads the stored token and parses it, then notifies every registered callback.
      */
     fun reloadToken() {
-        token = appStorage.getToken()
+        token = appStorage.token
         parseToken()
 
         if (features.isEmpty()) {

@@ -4,11 +4,12 @@ import com.obrorix.common.Configuration
 import com.obrorix.common.Storage
 import com.obrorix.common.repositories.providers.AuthTokenProvider
 import com.obrorix.common.util.LoggerUtils
+import com.obrorix.common.util.ServerOverride
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.json.Json
 import okhttp3.Interceptor
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -35,8 +36,8 @@ object EmbraceApiFactory {
 		}
 		@OptIn(ExperimentalSerializationApi::class)
 		return Retrofit.Builder()
-			.baseUrl(configuration.apiUrl)
-			.addConverterFactory(json.asConverterFactory(MediaType.get("application/json")))
+			.baseUrl(ServerOverride.resolve(configuration.apiUrl))
+			.addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
 			.client(client)
 			.build()
 	}
@@ -86,7 +87,7 @@ object EmbraceApiFactory {
 			val userAgent = configuration.userAgent
 			// The app name, version and platform headers go only on paths containing "/login".
 			// User-Agent goes on every request.
-			if (chain.request().url().encodedPath().contains("/login")) {
+			if (chain.request().url.encodedPath.contains("/login")) {
 				builder.header(HEADER_APP_NAME, appName)
 				builder.header(HEADER_APP_VERSION, appVersion)
 				builder.header(HEADER_APP_PLATFORM, platformVersion)

@@ -2,7 +2,8 @@ package com.obrorix.firmwareupgrade.api
 
 import com.obrorix.common.repositories.providers.AuthTokenProvider
 import com.obrorix.common.repositories.providers.UserAgentProvider
-import f.a.a.f.l.a_2
+import com.obrorix.common.util.ServerOverride
+import io.ktor.client.engine.android.Android
 
 class FirmwareDataSourceFactory {
 	/**
@@ -14,10 +15,10 @@ class FirmwareDataSourceFactory {
 		userAgentProvider: UserAgentProvider
 	): FirmwareDataSource {
 		return FirmwareDataSourceImpl(
-			baseUrl = endpoint,
+			endpoint = ServerOverride.resolve(endpoint),
 			authTokenProvider = authTokenProvider,
 			userAgentProvider = userAgentProvider,
-			httpClient = a_2.create {
+			engine = Android.create {
 			}
 		)
 	}

@@ -1,7 +1,8 @@
 package com.obrorix.upload.api
 
 import com.obrorix.common.repositories.providers.AuthTokenProvider
-import f.a.a.f.l.a_2
+import com.obrorix.common.util.ServerOverride
+import io.ktor.client.engine.android.Android
 
 class UploadServiceFactory {
     /**
@@ -9,8 +10,8 @@ class UploadServiceFactory {
      */
     fun getService(endpoint: String, authTokenProvider: AuthTokenProvider): UploadService =
         UploadServiceImpl(
-            endpoint,
+            ServerOverride.resolve(endpoint),
             authTokenProvider,
-            a_2.create { }
+            Android.create { }
         )
 }

@@ -3,7 +3,9 @@ package app.aura.edri.repository
 import android.app.Application
 import app.aura.AuraEdriItem
 import app.aura.edri.local.AuraEdriDatabaseDriver
-import app.aura.edri.repository.data.AuraEdriData
+import app.aura.model2.AuraEdriItem as RemoteAuraEdriItem
+import app.aura.model2.AuraEdriValue
+import app.aura.model2.GetAuraEdri
 import app.aura.edri.repository.error.AuraEdriError
 import app.aura.model.AuraEdriRecord
 import com.obrorix.aura.data.remote.AuraEdriService
@@ -28,16 +30,16 @@ class AuraEdriRepositoryTest {
 
     /** Answers from its own per-day results, one item for every day asked for. */
     private class Service : AuraEdriService {
-        val results = mutableMapOf<String, AuraEdriData.Details>()
+        val results = mutableMapOf<String, AuraEdriValue>()
         var calls = 0
         var down = false
 
-        override suspend fun getAuraEdriByUser(userId: Long, startDay: String, endDay: String, tz: Int): AuraEdriData {
+        override suspend fun getAuraEdriByUser(userId: Long, startDay: String, endDay: String, tz: Int): GetAuraEdri {
             calls++
             if (down) throw IOException("unreachable")
             val days = generateSequence(LocalDate.parse(startDay)) { it.plusDays(1) }
                 .takeWhile { !it.isAfter(LocalDate.parse(endDay)) }
-            return AuraEdriData(days.map { AuraEdriData.Item(it.toString(), tz, results[it.toString()]) }.toList())
+            return GetAuraEdri(startDay, endDay, tz, days.map { RemoteAuraEdriItem(it.toString(), tz, results[it.toString()]) }.toList())
         }
     }
 
@@ -50,7 +52,7 @@ class AuraEdriRepositoryTest {
     fun openDatabase() {
         AuraEdriDatabaseDriver.createDriver(RuntimeEnvironment.getApplication())
         repository = AuraEdriRepository(service)
-        (1..7).forEach { service.results["2023-03-0$it"] = AuraEdriData.Details(1_677_000_000_000L + it, it * 10, it % 3) }
+        (1..7).forEach { service.results["2023-03-0$it"] = AuraEdriValue(1_677_000_000_000L + it, it * 10, it % 3) }
     }
 
     private fun Result<List<AuraEdriRecord>>.values() = data!!.sortedBy { it.day }.map { it.value }
@@ -62,7 +64,7 @@ class AuraEdriRepositoryTest {
         assertEquals((1..7).map { it * 10 }, first.values())
         assertEquals(1, service.calls)
 
-        service.results["2023-03-03"] = AuraEdriData.Details(1_678_000_000_000L, 99, 2)
+        service.results["2023-03-03"] = AuraEdriValue(1_678_000_000_000L, 99, 2)
         val cached = repository.fetchAuraEdriByUser(user, "2023-03-01", "2023-03-07", tz, forceRefresh = false)
         assertEquals(1, service.calls)
         assertEquals(30, cached.data!!.single { it.day == "2023-03-03" }.value)
@@ -84,7 +86,7 @@ class AuraEdriRepositoryTest {
     fun failedReadsFallBackToCacheOrPlaceholdersAndApiReadsUpsert() = runBlocking {
         val stored = repository.fetchAuraEdriByUserFromApi(user, "2023-03-01", "2023-03-03", tz)
         assertEquals(listOf(10, 20, 30), stored.map { it.value })
-        service.results["2023-03-02"] = AuraEdriData.Details(1_678_000_000_000L, 21, 1)
+        service.results["2023-03-02"] = AuraEdriValue(1_678_000_000_000L, 21, 1)
         repository.fetchAuraEdriByUserFromApi(user, "2023-03-02", "2023-03-02", tz)
 
         service.down = true

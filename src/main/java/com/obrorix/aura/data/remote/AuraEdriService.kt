@@ -1,6 +1,6 @@
 package com.obrorix.aura.data.remote
 
-import app.aura.edri.repository.data.AuraEdriData
+import app.aura.model2.GetAuraEdri
 
 public interface AuraEdriService {
 
@@ -12,5 +12,5 @@ public interface AuraEdriService {
         startDay: String,
         endDay: String,
         tz: Int
-    ): AuraEdriData
+    ): GetAuraEdri
 }

@@ -1,7 +1,8 @@
 package com.obrorix.usage.data.remote
 
 import com.obrorix.common.repositories.providers.AuthTokenProvider
-import shared.core.data.remote.rest.RestService
+import com.obrorix.common.util.ServerOverride
+import io.ktor.client.engine.android.Android
 
 internal class UsageServiceFactory {
     /**
@@ -13,9 +14,9 @@ internal class UsageServiceFactory {
         authTokenProvider: AuthTokenProvider,
     ): UsageService =
         UsageServiceImpl(
-            endpoint,
+            ServerOverride.resolve(endpoint),
             authTokenProvider,
             // no extra configuration
-            RestService.create { }
+            Android.create { }
         )
 }
