@@ -6,9 +6,9 @@ package app.healthmonitor.logic
 class StatusCode(val code: Int, val subcode: Int) {
     companion object {
         @JvmStatic
-        val failure = StatusCode(-1, 0)
+        val FAILURE = StatusCode(-1, 0)
 
         @JvmStatic
-        val aborted = StatusCode(-2, 0)
+        val ABORTED = StatusCode(-2, 0)
     }
 }

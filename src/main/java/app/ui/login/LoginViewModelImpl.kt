@@ -83,7 +83,7 @@ class LoginViewModelImpl(
                             3011 -> {
                                 state.k(State.ERROR_EMAIL_VALIDATION)
                             }
-                            StatusCode.failure.subcode -> {
+                            StatusCode.FAILURE.subcode -> {
                                 state.k(State.ERROR_NETWORK)
                             }
                             else -> {
