@@ -2,7 +2,7 @@ package app.raldenix.dsp
 
 import app.velmemex.core.Axes
 import app.buffer.model.EdaReconstructionParams
-import app.buffer.model.ImuSample
+import app.buffer.model.IMUSample
 import app.device.model.DeviceSpo2CalibrationChannel
 import app.device.support.AppVersion
 import com.obrorix.biomarkerscore.DSPSamplingRate
@@ -37,7 +37,7 @@ internal fun EmbraceBatteryStatus.hasEnoughCharge() = level >= MIN_BATTERY_LEVEL
 internal fun EmbraceBatteryStatus.isCharging() =
     chargingState == ChargingState.Charging || chargingState == ChargingState.Full
 
-internal fun Array<ImuSample>.toSampleArray(): Array<app.velmemex.core.Axes> =
+internal fun Array<IMUSample>.toSampleArray(): Array<app.velmemex.core.Axes> =
     map { Axes(it.x, it.y, it.z) }.toTypedArray()
 
 internal fun PPGFrequency.toDspSamplingRate() = when (this) {
@@ -81,16 +81,16 @@ internal fun SpO2CalibrationStatus.toDeviceSpo2CalibrationStatus() = when (this)
  * firstTransDacCode keeps its low 16 bits and is then read as unsigned, so -1 becomes 65535.
  */
 internal fun EDAParameters.toEdaReconstructionParams(
-    baselineAdc: Short,
-    baselineDac: Short,
+    baselineAdc: UShort,
+    baselineDac: UShort,
 ) = EdaReconstructionParams(
     highLevel = characterization.highLevel,
     lowLevel = characterization.lowLevel,
     midLevel = characterization.midLevel,
     firstTransDacCode = characterization.firstTransDacCode.toShort().toUShort(),
     startingLevel = characterization.startingLevel.toUByte(),
-    a = calibration.a,
-    b = calibration.b,
+    calibrationA = calibration.a,
+    calibrationB = calibration.b,
     baselineAdc = baselineAdc,
     baselineDac = baselineDac,
 )

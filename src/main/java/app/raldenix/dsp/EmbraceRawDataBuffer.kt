@@ -8,7 +8,7 @@ import com.obrorix.healthmonitor.logic.device.plus.RawDataBuffer
  */
 internal class EmbraceRawDataBuffer(internal val buffer: EmbraceBuffer) : RawDataBuffer {
     override val startTimestamp: ULong
-        get() = buffer.startTimeMarker.toTimestamp()
+        get() = buffer.startTimeMarker.elapsedMillis
 
     override val sequenceId: UInt
         get() = buffer.sequenceId

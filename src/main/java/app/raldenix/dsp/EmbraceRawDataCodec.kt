@@ -3,7 +3,7 @@ package app.raldenix.dsp
 import app.buffer.model.toSystemEventMaps
 import app.embrace.buffer.aggregation.spanUnits
 import app.embrace.buffer.aggregation.toAppendable
-import app.export.BufferTagExporter
+import app.export.toTagMaps
 import com.obrorix.embracebluetooth.embraceplus.EmbBlob
 import com.obrorix.embracebuffer.EmbraceBuffer
 import com.obrorix.embracebuffer.aggregation.EmbraceAppendableBuffer
@@ -19,9 +19,9 @@ class EmbraceRawDataCodec : RawDataParser, RawDataAppender {
         val empBlob = EmbBlob.invoke(rawData)
         val bufferBytes = empBlob?.contentData ?: return null
         val embraceBuffer = try {
-            EmbraceBuffer.fromBytes(bufferBytes, sequenceId)
+            EmbraceBuffer.parse(bufferBytes, sequenceId)
         } catch (e: RuntimeException) {
-            throw RawDataParsingException(rawDataSequenceId = sequenceId, cause = e)
+            throw RawDataParsingException(code = sequenceId.toInt(), cause = e)
         }
         return EmbraceRawDataBuffer(buffer = embraceBuffer ?: return null)
     }
@@ -29,7 +29,7 @@ class EmbraceRawDataCodec : RawDataParser, RawDataAppender {
     override fun appendBuffers(
         sourceData: RawDataBuffer,
         otherData: RawDataBuffer,
-    ): RawDataBuffer? {
+    ): RawDataBuffer {
         // Both arguments must be EmbraceRawDataBuffer, or the casts throw ClassCastException. A
         // secondary-state failure is reported as a non-contiguous buffer, and an append-state
         // failure as a duplicate.
@@ -54,7 +54,7 @@ class EmbraceRawDataCodec : RawDataParser, RawDataAppender {
 
     override fun getTagEventsProperties(rawDataBuffer: RawDataBuffer): List<Map<String, Any>> {
         val buffer = (rawDataBuffer as EmbraceRawDataBuffer).buffer
-        return BufferTagExporter.toTagMaps(buffer)
+        return buffer.toTagMaps()
     }
 
     override fun isAppendAvailable(rawDataBuffer: RawDataBuffer): Boolean {
@@ -62,6 +62,6 @@ class EmbraceRawDataCodec : RawDataParser, RawDataAppender {
         // 900 s it is refused.
         val durationInSeconds = (rawDataBuffer as EmbraceRawDataBuffer).buffer.dataBuffer.tts.spanUnits()
         val appendLimitInSeconds = Duration.ofMinutes(15).seconds
-        return durationInSeconds < appendLimitInSeconds
+        return durationInSeconds < appendLimitInSeconds.toULong()
     }
 }

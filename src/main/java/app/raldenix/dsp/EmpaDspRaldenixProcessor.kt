@@ -2,7 +2,7 @@ package app.raldenix.dsp
 
 import app.buffer.model.EdaReconstructionParams
 import app.buffer.model.isFirmwareAtLeastV1_1
-import app.buffer.model.resampleAccelerations
+import app.buffer.model.resample
 import app.buffer.model.toMicrosiemensArray
 import app.logging2.MapLogItem
 import app.logging2.MapPropertiesDsl
@@ -60,7 +60,7 @@ class EmpaDspRaldenixProcessor(
     override suspend fun getPelneRel() = raldenixProcessor.getIbiValues()
 
     private fun addAccelerations(buffer: EmbraceBuffer) {
-        val timestamps = buffer.dataBuffer.tts.accelerometers.ticks
+        val timestamps = buffer.dataBuffer.tts.imu.startTick.toLong()
         // Legacy firmware samples are resampled against their timestamps. Newer firmware samples
         // pass through unchanged.
         val accelerations = if (buffer.isLegacyFirmware()) {
@@ -76,20 +76,20 @@ class EmpaDspRaldenixProcessor(
         // reconstruction.
         val edaParameters = edaParametersProvider.edaParameters.first()
         val edaReconstructionParams = edaParameters?.toEdaReconstructionParams(
-            buffer.sensorConfiguration.baselineAdc,
-            buffer.sensorConfiguration.baselineDac
-        ) ?: EdaReconstructionParams.baselineAdc
+            buffer.sensorConfiguration.edaBaselineADC,
+            buffer.sensorConfiguration.edaBaselineDAC
+        ) ?: EdaReconstructionParams.createDefault()
 
-        val timestamps = buffer.dataBuffer.tts.edas.ticks
-        val edas = buffer.dataBuffer.edas.toMicrosiemensArray(params = edaReconstructionParams)
+        val timestamps = buffer.dataBuffer.tts.eda.startTick.toLong()
+        val edas = buffer.dataBuffer.edas.toMicrosiemensArray(edaParams = edaReconstructionParams)
         raldenixProcessor.addEda(edas, timestamps)
     }
 
     private fun addRawPpgs(buffer: EmbraceBuffer) {
-        val timestamps = buffer.dataBuffer.tts.ppgs.ticks
-        val greenLedID = buffer.sensorConfiguration.ppgLeds.green.id
-        val redLedID = buffer.sensorConfiguration.ppgLeds.red.id
-        val irLedID = buffer.sensorConfiguration.ppgLeds.ir.id
+        val timestamps = buffer.dataBuffer.tts.ppg.startTick.toLong()
+        val greenLedID = buffer.sensorConfiguration.ppgMapping.green.id.toByte()
+        val redLedID = buffer.sensorConfiguration.ppgMapping.red.id.toByte()
+        val irLedID = buffer.sensorConfiguration.ppgMapping.ir.id.toByte()
         raldenixProcessor.addRawPpg(
             buffer.dataBuffer.ppgsGreen,
             buffer.dataBuffer.ppgsRed,
@@ -109,10 +109,10 @@ class EmpaDspRaldenixProcessor(
     }
 
     private fun addTemperatures(buffer: EmbraceBuffer) {
-        val timestamps = buffer.dataBuffer.tts.temperatures.ticks
+        val timestamps = buffer.dataBuffer.tts.temp.startTick.toLong()
         // Always converted as the P1 hardware variant, whatever the buffer reports.
         val temperatures = buffer.dataBuffer.temperatures.map {
-            it.toCelsius(hardwareVariant = HardwareVariant.P1).toFloat()
+            it.toCelsius(variant = HardwareVariant.P1).toFloat()
         }.toFloatArray()
         raldenixProcessor.addTemperature(temperatures, timestamps)
     }
@@ -140,60 +140,36 @@ class EmpaDspRaldenixProcessor(
                 val properties = mutableMapOf<String, Any?>("message" to "EmpaDSP reset")
                 val propertiesDsl: PropertiesDsl = MapPropertiesDsl(properties)
                 with(propertiesDsl) {
-                    to(
-                        key = "last_emb_ticks",
-                        value = previousBuffer?.startTimeMarker?.ticks
-                    )
-                    to(
-                        key = "last_emb_unix",
-                        value = previousBuffer?.startTimeMarker?.elapsedMillis
-                    )
-                    to(
-                        key = "last_emb_sync_ticks",
-                        value = previousBuffer?.startTimeMarker?.lastSyncTicks
-                    )
-                    to(
-                        key = "last_emb_sync_unix",
-                        value = previousBuffer?.startTimeMarker?.lastSyncUnix
-                    )
-                    to(
-                        key = "current_emb_ticks",
-                        value = nextBuffer.startTimeMarker.ticks
-                    )
-                    to(
-                        key = "current_emb_unix",
-                        value = nextBuffer.startTimeMarker.elapsedMillis
-                    )
-                    to(
-                        key = "current_emb_sync_ticks",
-                        value = nextBuffer.startTimeMarker.lastSyncTicks
-                    )
-                    to(
-                        key = "current_emb_sync_unix",
-                        value = nextBuffer.startTimeMarker.lastSyncUnix
-                    )
+                    "last_emb_ticks" to previousBuffer?.startTimeMarker?.ticks
+                    "last_emb_unix" to previousBuffer?.startTimeMarker?.elapsedMillis
+                    "last_emb_sync_ticks" to previousBuffer?.startTimeMarker?.lastSyncTicks
+                    "last_emb_sync_unix" to previousBuffer?.startTimeMarker?.lastSyncUnix
+                    "current_emb_ticks" to nextBuffer.startTimeMarker.ticks
+                    "current_emb_unix" to nextBuffer.startTimeMarker.elapsedMillis
+                    "current_emb_sync_ticks" to nextBuffer.startTimeMarker.lastSyncTicks
+                    "current_emb_sync_unix" to nextBuffer.startTimeMarker.lastSyncUnix
                 }
                 LoggerUtils.logInfo(MapLogItem(properties))
             }
             // If this or a later check fails after deinitialize, the core stays uninitialized and
             // the next append retries.
-            val imuFrequency = ImuFrequency.fromRawValue(
-                nextBuffer.sensorConfiguration.imuFrequencyRaw,
-                nextBuffer.protocolVersion
+            val imuFrequency = ImuFrequency.fromRawValueAndVersion(
+                nextBuffer.sensorConfiguration.acmFrequency.toByte(),
+                nextBuffer.protocolVersion.toByte()
             ) ?: run {
                 LoggerUtils.logError(
                     "Cannot determine IMU frequency from value " +
-                            nextBuffer.sensorConfiguration.imuFrequencyRaw
+                            nextBuffer.sensorConfiguration.acmFrequency
                 )
                 return false
             }
-            val ppgFrequency = PPGFrequency.fromRawValue(
-                nextBuffer.sensorConfiguration.ppgFrequencyRaw,
-                nextBuffer.protocolVersion
+            val ppgFrequency = PPGFrequency.fromRawValueAndVersion(
+                nextBuffer.sensorConfiguration.ppgFrequency.toByte(),
+                nextBuffer.protocolVersion.toByte()
             ) ?: run {
                 LoggerUtils.logError(
                     "Cannot determine PPG frequency from value " +
-                            nextBuffer.sensorConfiguration.ppgFrequencyRaw
+                            nextBuffer.sensorConfiguration.ppgFrequency
                 )
                 return false
             }
@@ -205,22 +181,22 @@ class EmpaDspRaldenixProcessor(
             // A temperature frequency of Off resolves here but throws
             // UnsupportedOperationException below, which escapes appendData.
             val temperatureFrequency = TemperatureFrequency.fromRawValue(
-                nextBuffer.sensorConfiguration.temperatureFrequencyRaw
+                nextBuffer.sensorConfiguration.tempFrequency.toByte()
             ) ?: run {
                 LoggerUtils.logError(
                     "Cannot determine temperature frequency from value " +
-                            nextBuffer.sensorConfiguration.temperatureFrequencyRaw
+                            nextBuffer.sensorConfiguration.tempFrequency
                 )
                 return false
             }
 
             raldenixProcessor.initializeForEmbracePlus(
                 processingMode = DSPProcessingMode.FULL,
-                ppgSamplingFreq = ppgFrequency.toDspSamplingRate(),
-                tempFreq = temperatureFrequency.toDspTemperatureRate(),
-                syncTicks = syncTicks,
-                syncUnixTimeNs = syncUnixTime,
-                shouldBypassOpticalBias = isFirmwareAtLeastV1_1(nextBuffer)
+                samplingRate = ppgFrequency.toDspSamplingRate(),
+                temperatureRate = temperatureFrequency.toDspTemperatureRate(),
+                startTick = syncTicks,
+                startUnix = syncUnixTime,
+                isEdaPrecise = nextBuffer.isFirmwareAtLeastV1_1()
             )
         }
         return true
@@ -230,20 +206,16 @@ class EmpaDspRaldenixProcessor(
      * Build numbers 0 and 1 count as legacy.
      */
     private fun EmbraceBuffer.isLegacyFirmware() = firmwareVersion
-        .buildNumber
+        .patch
         .toUInt() < 0x002u
 
     private fun EmbraceBuffer.convertAccelerations() = run {
         // An unknown raw IMU value throws IllegalStateException, which propagates out of
         // appendData.
-        val frequency = ImuFrequency.fromRawValue(sensorConfiguration.imuFrequencyRaw)
-            ?: error("Unable to get IMU frequency for value ${sensorConfiguration.imuFrequencyRaw}")
+        val frequency = ImuFrequency.fromRawValue(sensorConfiguration.acmFrequency.toByte())
+            ?: error("Unable to get IMU frequency for value ${sensorConfiguration.acmFrequency}")
 
-        resampleAccelerations(
-            accelerations = dataBuffer.accs,
-            frequency = frequency,
-            timestamps = dataBuffer.tts.accelerometers
-        )
+        dataBuffer.accs.resample(frequency, dataBuffer.tts.imu)
     }
 
     private fun TemperatureFrequency.toDspTemperatureRate() = when (this) {

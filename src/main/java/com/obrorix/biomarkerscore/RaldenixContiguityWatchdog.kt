@@ -55,7 +55,7 @@ internal class RaldenixContiguityWatchdog(private val logger: RaldenixProcessorL
             HOLE
         }
 
-        fun toMap(): Map<String, Any?> {
+        fun toMap(): Map<String, Any> {
             return mapOf(
                     "condition" to condition.toString(),
                     "timestamp" to summaryData.timestamp,

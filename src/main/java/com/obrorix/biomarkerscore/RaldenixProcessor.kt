@@ -3,7 +3,7 @@ package com.obrorix.biomarkerscore
 import app.velmemex.core.Axes
 import app.velmemex.core.BiometricSample
 import app.velmemex.core.BvpValues
-import dsp.core.model.ProcessorErrors
+import app.velmemex.core.RaldenixException
 import app.velmemex.core.SignalUpdate
 import kotlinx.coroutines.flow.Flow
 
@@ -12,10 +12,10 @@ public interface RaldenixProcessor {
 
     public val initialized: Boolean
 
-    @Throws(ProcessorErrors.InitializationException::class)
+    @Throws(RaldenixException.InvalidInputException::class, RaldenixException.EmptyInputException::class)
     public fun initializeForE4(processingMode: DSPProcessingMode)
 
-    public fun initializeForEmbracePlus(processingMode: DSPProcessingMode, samplingRate: DSPSamplingRate, temperatureRate: DSPTemperatureRate, startTimestamp: Long, endTimestamp: Long, enabled: Boolean)
+    public fun initializeForEmbracePlus(processingMode: DSPProcessingMode, samplingRate: DSPSamplingRate, temperatureRate: DSPTemperatureRate, startTick: ULong, startUnix: ULong, isEdaPrecise: Boolean)
 
     public fun addRawPpg(ledIndex: Int, sampleIndex: Int, value: Double)
 
@@ -43,29 +43,29 @@ public interface RaldenixProcessor {
     /**
      * Flows emit updates as they are produced; the suspend getters return the data on request.
      */
-    public val latestSummaryData: Flow<BiometricSample>
+    public val latestSummaryData: Flow<BiometricSample?>
 
     public suspend fun getSummaryData(): List<BiometricSample>
 
-    public val latestHr: Flow<SignalUpdate>
+    public val latestHr: Flow<SignalUpdate?>
 
-    public val latestStdAcc: Flow<SignalUpdate>
+    public val latestStdAcc: Flow<SignalUpdate?>
 
-    public val latestEdaScl: Flow<SignalUpdate>
+    public val latestEdaScl: Flow<SignalUpdate?>
 
-    public val latestActiCnt: Flow<SignalUpdate>
+    public val latestActiCnt: Flow<SignalUpdate?>
 
-    public val latestTemperature: Flow<SignalUpdate>
+    public val latestTemperature: Flow<SignalUpdate?>
 
-    public val latestRespiration: Flow<SignalUpdate>
+    public val latestRespiration: Flow<SignalUpdate?>
 
-    public val latestOnWrist: Flow<SignalUpdate>
+    public val latestOnWrist: Flow<SignalUpdate?>
 
-    public val latestPpgQuality: Flow<SignalUpdate>
+    public val latestPpgQuality: Flow<SignalUpdate?>
 
-    public suspend fun getBvpValues(): BvpValues?
+    public suspend fun getBvpValues(): BvpValues
 
-    public suspend fun getIbiValues(): LongArray?
+    public suspend fun getIbiValues(): LongArray
 
     public fun deinitialize()
 }

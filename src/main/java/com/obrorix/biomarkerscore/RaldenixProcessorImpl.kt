@@ -6,9 +6,9 @@ import app.velmemex.core.RaldenixException
 import app.velmemex.core.BvpValues
 import app.velmemex.core.DspSetup
 import app.velmemex.core.SignalUpdate
-import core.biomarkers.data.flattenAxes
-import core.biomarkers.data.log
-import core.biomarkers.data.toSeconds
+import app.velmemex.core.flattenAxes
+import app.velmemex.core.log
+import app.velmemex.core.toSeconds
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -51,7 +51,7 @@ internal class RaldenixProcessorImpl(
         BVP_NORM_NAN_VALUE(-11);
     }
 
-    companion object
+    companion object {}
 
     override val version: String
 
@@ -81,13 +81,13 @@ internal class RaldenixProcessorImpl(
         // A second setup is rejected; deinitialize must run first.
         if (initialized) {
             logger.log(LoggerLevel.ERROR, "_initializeForE4 - alreadyInitialized")
-            throw RaldenixException.InvalidInputException.instance
+            throw RaldenixException.InvalidInputException
         }
 
         val dspSetup = DspSetup(
             deviceType = DSPDeviceType.E4,
-            processingMode = processingMode,
-            samplingRate = null,
+            mode = processingMode,
+            rate = null,
             temperatureRate = null,
             isEdaPrecise = true
         )
@@ -113,7 +113,7 @@ internal class RaldenixProcessorImpl(
                 message = "_initializeForEmbracePlus - EmpaDSP initialization failed",
                 data = mapOf("error" to result)
             )
-            throw RaldenixException.EmptyInputException.instance
+            throw RaldenixException.EmptyInputException
         }
 
         // This is set only after the core accepts the setup, so error logs never show a setup that
@@ -138,7 +138,7 @@ internal class RaldenixProcessorImpl(
 
         if (initialized) {
             logger.log(LoggerLevel.ERROR, "_initializeForEmbracePlus - alreadyInitialized", initializationData)
-            throw RaldenixException.InvalidInputException.instance
+            throw RaldenixException.InvalidInputException
         }
 
         val dspSetup = DspSetup(DSPDeviceType.EMBRACE_PLUS, processingMode, samplingRate, temperatureRate, isEdaPrecise)
@@ -182,7 +182,7 @@ internal class RaldenixProcessorImpl(
                 message = "_initializeForEmbracePlus - EmpaDSP initialization failed",
                 data = mapOf("error" to result)
             )
-            throw RaldenixException.EmptyInputException.instance
+            throw RaldenixException.EmptyInputException
         }
 
         configuration = dspSetup
@@ -233,14 +233,14 @@ internal class RaldenixProcessorImpl(
         if (timestamp == 0L) return
         val timestampSeconds = timestamp / 1000
         when (signal) {
-            Signals.HR.rawValue -> _latestHr.value = SignalUpdate(timestampSeconds, value)
-            Signals.ACTI_COUNT.rawValue -> _latestActiCnt.value = SignalUpdate(timestampSeconds, value)
-            Signals.STD_ACC.rawValue -> _latestStdAcc.value = SignalUpdate(timestampSeconds, value)
-            Signals.RESPIRATION.rawValue -> _latestRespiration.value = SignalUpdate(timestampSeconds, value)
-            Signals.TEMPERATURE.rawValue -> _latestTemperature.value = SignalUpdate(timestampSeconds, value)
-            Signals.EDA_SCL.rawValue -> _latestEdaScl.value = SignalUpdate(timestampSeconds, value)
-            Signals.ON_WRIST.rawValue -> _latestOnWrist.value = SignalUpdate(timestampSeconds, value)
-            Signals.PPG_QUALITY.rawValue -> _latestPpgQuality.value = SignalUpdate(timestampSeconds, value)
+            Signals.HR.value -> _latestHr.value = SignalUpdate(timestampSeconds, value)
+            Signals.ACTI_COUNT.value -> _latestActiCnt.value = SignalUpdate(timestampSeconds, value)
+            Signals.STD_ACC.value -> _latestStdAcc.value = SignalUpdate(timestampSeconds, value)
+            Signals.RESPIRATION.value -> _latestRespiration.value = SignalUpdate(timestampSeconds, value)
+            Signals.TEMPERATURE.value -> _latestTemperature.value = SignalUpdate(timestampSeconds, value)
+            Signals.EDA_SCL.value -> _latestEdaScl.value = SignalUpdate(timestampSeconds, value)
+            Signals.ON_WRIST.value -> _latestOnWrist.value = SignalUpdate(timestampSeconds, value)
+            Signals.PPG_QUALITY.value -> _latestPpgQuality.value = SignalUpdate(timestampSeconds, value)
         }
     }
 
@@ -432,15 +432,15 @@ internal class RaldenixProcessorImpl(
             summaryDataList.add(
                 BiometricSample(
                     timestamp = timestamp.toSeconds(),
-                    activityCount = activityCounts,
+                    activityCounts = activityCounts.toInt(),
                     edaScl = edaScl,
-                    heartRate = heartRate,
-                    hrvRmssd = hrvRmssd,
-                    onWrist = onWrist,
-                    respiration = respiratoryRate,
-                    stdDevAccelerometers = stdAccelerometers,
+                    heartRate = heartRate.toFloat(),
+                    hrvRmssd = hrvRmssd.toFloat(),
+                    onWrist = onWrist.toInt(),
+                    respiratoryRate = respiratoryRate.toFloat(),
+                    stdAccelerometers = stdAccelerometers,
                     temperature = temperature,
-                    ppgQuality = ppgQuality
+                    ppgQuality = ppgQuality.toInt()
                 )
             )
         }

@@ -9,7 +9,7 @@ interface RawDataParser {
      * The length is passed next to the array as an unsigned value, so it is not taken from
      * data.size here.
      */
-    fun parse(data: ByteArray, length: UInt): RawDataBuffer
+    fun parse(data: ByteArray, length: UInt): RawDataBuffer?
 
     fun getSystemEventsProperties(buffer: RawDataBuffer): List<Map<String, Any>>
 
