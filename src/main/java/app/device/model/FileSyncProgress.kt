@@ -1,5 +1,6 @@
 package app.device.model
 
+import androidx.lifecycle.MutableLiveData
 import com.obrorix.healthmonitor.logic.device.FileSyncStatus
 import kotlin.math.roundToInt
 import kotlin.properties.Delegates
@@ -15,7 +16,7 @@ class FileSyncProgress: FileSyncStatus {
         // or take a new total when at least 100 files exceed the current one
         if ((newValue >= 100 && newValue > totalFiles) || newValue == 0)
             totalFiles = newValue
-        syncPercentage.k(computeSyncPercentage())
+        syncPercentage.postValue(computeSyncPercentage())
     }
 
     /**
@@ -25,5 +26,5 @@ class FileSyncProgress: FileSyncStatus {
     private fun computeSyncPercentage() =
         ((if (totalFiles != 0) (totalFiles - filesOnDevice) * 100f / totalFiles else 100f)).roundToInt()
 
-    override val syncPercentage = b.p.x(computeSyncPercentage())
+    override val syncPercentage = MutableLiveData(computeSyncPercentage())
 }

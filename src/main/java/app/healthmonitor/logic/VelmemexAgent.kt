@@ -1,7 +1,7 @@
 package app.healthmonitor.logic
 
-import app.healthmonitor.data.VelmemexSample
-import app.runtime.support.logging.RaldenixProcessingException
+import app.velmemex.core.BiometricSample
+import app.runtime.support.logging.RaldenixStorageException
 import com.obrorix.raldenix.data.model.VelmemexInstant
 import com.obrorix.raldenix.usecase.SaveVelmemex
 import com.obrorix.common.util.LoggerUtils
@@ -27,7 +27,7 @@ class VelmemexAgent(
      * Resolves the user before switching to the IO dispatcher, so a missing user throws
      * IllegalStateException unwrapped instead of RaldenixProcessingException.
      */
-    suspend fun handleRaldenix(sample: VelmemexSample) {
+    suspend fun handleRaldenix(sample: BiometricSample) {
         val userId = appStorage.userId ?: throw IllegalStateException("Trying to handle raldenix for a null user")
         withContext(dispatcherProvider.io()) {
             try {
@@ -36,21 +36,21 @@ class VelmemexAgent(
                 // Every failure from the attempts below is logged once here and rethrown wrapped,
                 // so callers see a single exception type.
                 LoggerUtils.logError("Error handling raldenix", t)
-                throw RaldenixProcessingException(t)
+                throw RaldenixStorageException(t)
             }
         }
     }
 
     private suspend fun tryHandleRaldenix(
         userId: Long,
-        sample: VelmemexSample,
+        sample: BiometricSample,
         retryCount: Int,
         maxRetryCount: Int,
     ) {
         // Cloud ids are looked up again on every attempt, so an id synchronized during a retry is
         // picked up.
-        val appCloudId: String? = getAppCloudId(userId)
-        val deviceCloudId: String? = getDeviceCloudId(userId)
+        val appCloudId: String = getAppCloudId(userId)
+        val deviceCloudId: String = getDeviceCloudId(userId)
 
         val deviceSerialNumber: String =
             appStorage.deviceSerialNumber ?: throw IllegalArgumentException("Missing device serial number in AppStorage")
@@ -60,9 +60,9 @@ class VelmemexAgent(
                 timestamp = sample.timestamp,
                 temperature = sample.temperature,
                 heartRate = sample.heartRate,
-                onWrist = sample.onWrist,
+                deviceCompliance = sample.onWrist,
                 ppgQuality = sample.ppgQuality,
-                respiratoryRate = sample.respiratoryRate,
+                respirationRate = sample.respiratoryRate,
                 edaScl = sample.edaScl,
                 stdAccelerometers = sample.stdAccelerometers,
                 activityCounts = sample.activityCounts,
@@ -99,7 +99,7 @@ class VelmemexAgent(
 
     private suspend fun getAppCloudId(
         appId: Long,
-    ): String? =
+    ): String =
         getOrRetry(
             block = { appStorage.appCloudId },
             onNull = { appStorage.appCloudId = saveAppUsagePeriod.synchronize(appId) },
@@ -109,7 +109,7 @@ class VelmemexAgent(
 
     private suspend fun getDeviceCloudId(
         deviceId: Long,
-    ): String? =
+    ): String =
         getOrRetry(
             block = { appStorage.deviceCloudId },
             onNull = { appStorage.deviceCloudId = saveDevicePairing.synchronize(deviceId) },
@@ -119,20 +119,22 @@ class VelmemexAgent(
 
     /**
      * Returns the first non-null value from block. A failing onNull is swallowed until the counter
-     * reaches maxRetryCount; starting at 0 with 3, the fourth failure propagates.
+     * reaches maxRetryCount; starting at 0 with 3, the fourth failure propagates, and a block still
+     * null after the fourth onNull throws IllegalStateException.
      */
     private suspend fun <T : Any> getOrRetry(
         block: suspend () -> T?,
         onNull: suspend () -> Unit,
         retryCount: Int,
         maxRetryCount: Int,
-    ): T? {
+    ): T {
         var currentRetryCount: Int = retryCount
         do {
             val result: T? = block()
             if (result != null) {
                 return result
             }
+            check(currentRetryCount <= maxRetryCount) { "No synchronized id after $maxRetryCount retries" }
             try {
                 onNull()
             } catch (t: Throwable) {

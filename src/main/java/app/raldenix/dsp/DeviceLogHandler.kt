@@ -43,15 +43,15 @@ class DeviceLogHandler : EmbraceLogHandler {
         this.firmware = firmware
     }
 
-    override fun d(label: String, message: String, extras: Map<String, Any?>?) {
+    override fun d(label: String, message: String, extras: Map<String, Any>?) {
         LoggerUtils.logDebug(LogEntry(label, message, firmware, serialNumber, extras))
     }
 
-    override fun e(label: String, message: String, extras: Map<String, Any?>?) {
+    override fun e(label: String, message: String, extras: Map<String, Any>?) {
         LoggerUtils.logError(LogEntry(label, message, firmware, serialNumber, extras))
     }
 
-    override fun i(label: String, message: String, extras: Map<String, Any?>?) {
+    override fun i(label: String, message: String, extras: Map<String, Any>?) {
         LoggerUtils.logInfo(LogEntry(label, message, firmware, serialNumber, extras))
     }
 }

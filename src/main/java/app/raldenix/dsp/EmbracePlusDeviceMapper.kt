@@ -26,15 +26,15 @@ class EmbracePlusDeviceMapper : EPlusDeviceMapper {
         return adapter.getRemoteDevice(device.address)?.let { btDevice ->
 
             Device(
-                bluetoothDevice = btDevice,
-                serial = device.serial,
+                device = btDevice,
+                serialNumber = device.serial,
                 address = device.address,
-                name = "",
-                type = DeviceType.EMBRACE_PLUS,
-                deviceType = "EmbracePlus",
-                deviceInfo = DeviceInfo2(
-                    appVersion = AppVersion(0, 0),
-                    boardVersion = AppVersion(0, 0, 0, 0)
+                advertisingName = "",
+                deviceType = DeviceType.EMBRACE_PLUS,
+                hardwareId = "EmbracePlus",
+                info = DeviceInfo2(
+                    hwVersion = AppVersion(0, 0),
+                    fwVersion = AppVersion(0, 0, 0, 0)
                 )
             )
         }

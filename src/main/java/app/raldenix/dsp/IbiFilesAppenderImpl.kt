@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.consumeAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.retryWhen
@@ -40,7 +40,7 @@ class IbiFilesAppenderImpl(
     private val pendingChannel = Channel<LongArray>(Int.MAX_VALUE)
 
     init {
-        pendingChannel.consumeAsFlow().onEach { ibiEpochsToSave ->
+        pendingChannel.receiveAsFlow().onEach { ibiEpochsToSave ->
             fileMutex.withLock {
                 // Only the first batch after start or close picks a file. It reuses the newest "~"
                 // file or creates one, and later batches append to that file.

@@ -32,7 +32,7 @@ fun ZipOutputStream.writeEdaParametersEntry(edaParameters: EDAParameters) {
 fun ZipOutputStream.writeMetadataEntry(metadata: ZipMetadata) {
     val entry = ZipEntry("metadata.json")
     val json = Json {
-        b()
+        encodeDefaults = true
     }
     // Kotlin's toByteArray encodes as UTF-8.
     val bytes = json.encodeToString(metadata).toByteArray()

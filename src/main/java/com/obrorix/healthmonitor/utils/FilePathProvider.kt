@@ -6,5 +6,5 @@ interface FilePathProvider {
     /**
      * Null when no file is available; callers must check before use.
      */
-    fun getIbiFilePath(): File?
+    fun getIbiFilePath(): File
 }

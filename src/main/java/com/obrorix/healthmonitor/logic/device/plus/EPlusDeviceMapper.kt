@@ -8,6 +8,6 @@ interface EPlusDeviceMapper {
     /**
      * Maps an advertising device to the app-level Device model.
      */
-    fun mapToDevice(device: EmbraceAdvertisingDevice): Device
+    fun mapToDevice(device: EmbraceAdvertisingDevice): Device?
 
 }
