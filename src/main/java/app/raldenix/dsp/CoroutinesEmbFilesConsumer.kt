@@ -1,8 +1,8 @@
 package app.raldenix.dsp
 
-import app.health.raldenix.RawBvpValues
 import app.healthmonitor.logic.VelmemexAgent
 import app.runtime.support.logging.RaldenixProcessingException
+import app.velmemex.core.BvpValues
 import app.aura.EmbFile
 import app.logging2.PipelineLogger
 import com.obrorix.common.util.LoggerUtils
@@ -89,7 +89,7 @@ class CoroutinesEmbFilesConsumer(
     private fun observeEmbFiles(
         scope: CoroutineScope,
         deviceSerialNumber: String
-    ): Job = embFilesStorage.getStoredEmbFiles()
+    ): Job = embFilesStorage.storedEmbFiles
         .map { embFile ->
             parseEmbFileAndProcessRaldenix(
                 deviceSerialNumber = deviceSerialNumber,
@@ -117,7 +117,7 @@ class CoroutinesEmbFilesConsumer(
                     // completes or breaks, so the buffer being built is not saved until then.
                     rawDataRepository.saveRawData(
                         rawDataBuffer = appendResult.rawDataBuffer,
-                        embFiles = appendResult.appendedEmbFiles
+                        processedEmbs = appendResult.appendedEmbFiles
                     )
                 }
 
@@ -129,14 +129,14 @@ class CoroutinesEmbFilesConsumer(
 
                     val lastValidDataBuffer = appendResult.lastValidDataBuffer
                     if (lastValidDataBuffer != null) {
-                        // Holds because a non-null buffer only comes from Appending, whose file
-                        // list always starts with at least one file.
+                        // Holds because a non-null buffer only comes with the files it was built
+                        // from (Appending's chain, or AppendFailed's failed file).
                         check(appendResult.appendedEmbFiles.isNotEmpty()) {
                             "Cannot have a data buffer without EMB files"
                         }
                         rawDataRepository.saveRawData(
                             rawDataBuffer = lastValidDataBuffer,
-                            embFiles = appendResult.appendedEmbFiles
+                            processedEmbs = appendResult.appendedEmbFiles
                         )
                     }
                 }
@@ -150,7 +150,7 @@ class CoroutinesEmbFilesConsumer(
                         }
                         rawDataRepository.saveRawData(
                             rawDataBuffer = lastValidDataBuffer,
-                            embFiles = appendResult.appendedEmbFiles
+                            processedEmbs = appendResult.appendedEmbFiles
                         )
                     }
                 }
@@ -166,25 +166,25 @@ class CoroutinesEmbFilesConsumer(
     ) = when (result) {
         is ParseResult.Failure -> {
             _onEmbFileEvent.emit(
-                RawDataParseResult.SkippedResult(
+                RawDataParseResult.Skipped(
                     embFile = result.embFile,
-                    skipReason = RawDataParseResult.SkipReason.DiscardedReason
+                    reason = RawDataParseResult.SkipReason.DiscardedReason
                 )
             )
         }
 
         is ParseResult.Skipped -> {
             _onEmbFileEvent.emit(
-                RawDataParseResult.SkippedResult(
+                RawDataParseResult.Skipped(
                     embFile = result.embFile,
-                    skipReason = RawDataParseResult.SkipReason.DuplicateReason
+                    reason = RawDataParseResult.SkipReason.DuplicateReason
                 )
             )
         }
 
         is ParseResult.Success -> {
             _onEmbFileEvent.emit(
-                RawDataParseResult.ConsumedResult(
+                RawDataParseResult.Consumed(
                     embFile = result.embFile,
                     deviceSerialNumber = deviceSerialNumber,
                     rawDataBuffer = result.rawDataBuffer
@@ -207,11 +207,17 @@ class CoroutinesEmbFilesConsumer(
         state: AppendResult,
         failure: ParseResult.Failure
     ): AppendResult {
-        // Only Appending carries a chain forward. Any other state, including AppendFailed, yields
-        // no files and a null buffer, so the null check in the collector skips saving.
+        // Appending carries its chain forward, and AppendFailed the file that failed to append
+        // (dropped after a duplicate, as a following success does). Any other state yields no
+        // files and a null buffer, so the null check in the collector skips saving.
         val (appendedEmbFiles, lastValidDataBuffer) = when (state) {
             is AppendResult.Appending -> {
                 state.appendedEmbFiles to state.rawDataBuffer
+            }
+
+            is AppendResult.AppendFailed -> {
+                if (state.cause is DuplicatedBufferException) emptyList<EmbFile>() to null
+                else listOf(state.failedEmbFile) to state.failedDataBuffer
             }
 
             else -> {
@@ -273,7 +279,7 @@ class CoroutinesEmbFilesConsumer(
                                 )
                             }
                         } catch (cause: DuplicatedBufferException) {
-                            logDuplicateBuffer(nextDataBuffer.sequenceId)
+                            logDuplicateBuffer(nextDataBuffer.sequenceId.toInt())
                             AppendResult.AppendFailed(
                                 appendedEmbFiles = listOf(state.failedEmbFile),
                                 lastValidDataBuffer = state.failedDataBuffer,
@@ -283,8 +289,8 @@ class CoroutinesEmbFilesConsumer(
                             )
                         } catch (cause: NonContiguousBufferException) {
                             logNonContiguousBuffer(
-                                prevDataBufferId = state.failedDataBuffer.sequenceId,
-                                nextDataBufferId = nextDataBuffer.sequenceId
+                                previousSequenceId = state.failedDataBuffer.sequenceId.toInt(),
+                                currentSequenceId = nextDataBuffer.sequenceId.toInt()
                             )
                             AppendResult.AppendFailed(
                                 appendedEmbFiles = listOf(state.failedEmbFile),
@@ -315,7 +321,7 @@ class CoroutinesEmbFilesConsumer(
                         )
                     }
                 } catch (cause: DuplicatedBufferException) {
-                    logDuplicateBuffer(nextDataBuffer.sequenceId)
+                    logDuplicateBuffer(nextDataBuffer.sequenceId.toInt())
                     AppendResult.AppendFailed(
                         appendedEmbFiles = state.appendedEmbFiles,
                         lastValidDataBuffer = state.rawDataBuffer,
@@ -325,8 +331,8 @@ class CoroutinesEmbFilesConsumer(
                     )
                 } catch (cause: NonContiguousBufferException) {
                     logNonContiguousBuffer(
-                        prevDataBufferId = state.rawDataBuffer.sequenceId,
-                        nextDataBufferId = nextDataBuffer.sequenceId
+                        previousSequenceId = state.rawDataBuffer.sequenceId.toInt(),
+                        currentSequenceId = nextDataBuffer.sequenceId.toInt()
                     )
                     AppendResult.AppendFailed(
                         appendedEmbFiles = state.appendedEmbFiles,
@@ -430,7 +436,7 @@ class CoroutinesEmbFilesConsumer(
                     velmemexAgent.handleRaldenix(velmemex)
                 }
                 val pelneRel: LongArray = raldenixProcessor.getPelneRel()
-                val bvpValues: RawBvpValues = raldenixProcessor.getBvpValues()
+                val bvpValues: BvpValues = raldenixProcessor.getBvpValues()
 
                 // Empty results are not saved.
                 if (pelneRel.isNotEmpty()) {
@@ -456,8 +462,8 @@ class CoroutinesEmbFilesConsumer(
         // parser's properties.
         rawDataParser.getSystemEventsProperties(rawDataBuffer).onEach { systemEventProperties ->
             LoggerUtils.logWarning(
-                message = SystemEventLog(
-                    title = "FW System Event",
+                logItem = SystemEventLog(
+                    message = "FW System Event",
                     properties = systemEventProperties + mapOf("sn" to deviceSerialNumber)
                 )
             )
@@ -470,8 +476,8 @@ class CoroutinesEmbFilesConsumer(
     ) {
         rawDataParser.getTagEventsProperties(rawDataBuffer).onEach { tagEventProperties ->
             LoggerUtils.logInfo(
-                message = SystemEventLog(
-                    title = "FW Tag Event",
+                logItem = SystemEventLog(
+                    message = "FW Tag Event",
                     properties = tagEventProperties + mapOf("sn" to deviceSerialNumber)
                 )
             )
