@@ -5,6 +5,8 @@ import com.obrorix.common.repositories.providers.AuthTokenProvider
 import com.obrorix.common.util.LoggerUtils
 import app.velmemex.core.BvpValues
 import app.aura.EmbFile
+import com.obrorix.healthmonitor.logic.device.plus.EdaParametersProvider
+import com.obrorix.healthmonitor.logic.device.plus.ZipMetadata
 import com.obrorix.healthmonitor.storage.FileManager
 import com.obrorix.healthmonitor.util.auth.runAuthenticated
 import app.logging2.PipelineLogger
@@ -54,24 +56,29 @@ class EmbFilesManager(
 
     // ── EMB file operations ──────────────────────────────────────────
 
-    suspend fun storeEmbBlob(embFile: EmbFile) {
-        try {
+    /**
+     * Returns whether the blob was stored; a failure is logged.
+     */
+    suspend fun storeEmbBlob(embFile: EmbFile): Boolean {
+        return try {
             localEmbDataSource.store(
-                embFile.sequenceId,
-                embFile.creationDate.toEpochMilli().toULong(),
+                embFile.sequenceId.toInt(),
+                embFile.creationDate.toEpochMilli(),
                 embFile.contents,
             )
             // Set only after store returns, so a failed store leaves the previous value.
             lastSequenceNumber = embFile.sequenceId
             LoggerUtils.logInfo("New emb file created: ${buildEmbFileName(embFile)}")
+            true
         } catch (e: Exception) {
             LoggerUtils.logError("Error storing EmbBlob", e)
+            false
         }
     }
 
     suspend fun deleteEmbFiles(files: List<EmbFile>) {
         files.forEach { embFile ->
-            localEmbDataSource.clear(embFile.sequenceId, embFile.creationDate.toEpochMilli().toULong())
+            localEmbDataSource.clear(embFile.sequenceId.toInt(), embFile.creationDate.toEpochMilli())
         }
         // Runs once, after every file in the list has been cleared.
         localEmbDataSource.deleteClearedBlobs()
@@ -111,7 +118,7 @@ class EmbFilesManager(
             }
 
             // Suspends until the provider emits once, while archiveMutex is still held.
-            val params = edaParametersProvider.getEdaParameters().first()
+            val params = edaParametersProvider.edaParameters.first()
             zip.writeMetadata(ZipMetadata(params))
             zip.writeEdaParameters(params)
             // Closing writes the zip central directory. Without it the archive is not a readable
@@ -160,7 +167,7 @@ class EmbFilesManager(
 
     // ── Archive upload ───────────────────────────────────────────────
 
-    suspend fun uploadAllArchives() = legacyArchiveMutex.withLock {
+    suspend fun uploadAllArchives() = archiveMutex.withLock {
         // listFiles returns null when the directory can't be listed, and then nothing is uploaded.
         val archives = getArchiveFilesDir().listFiles { file -> file.isArchiveZipFile() }
             ?.sortedWith(ArchiveNameComparator())
@@ -181,7 +188,7 @@ class EmbFilesManager(
     }
 
     suspend fun uploadAllLegacyArchives() = legacyArchiveMutex.withLock {
-        val archives = fileManager.getLegacyArchivesDir().listFiles { file -> file.isLegacyZipFile() }
+        val archives = fileManager.legacyArchivesDir.listFiles { file -> file.isLegacyZipFile() }
             ?: emptyArray()
 
         for (archive in archives) {
@@ -216,7 +223,7 @@ class EmbFilesManager(
         getArchiveFilesDir().listFiles { file -> file.extension == "zip" }?.size ?: 0
     }
 
-    fun getArchiveFilesDir(): File = fileManager.getArchiveFilesDir()
+    fun getArchiveFilesDir(): File = fileManager.archiveFilesDir
 
     // ── Helpers ──────────────────────────────────────────────────────
 

@@ -31,21 +31,22 @@ class EmbFilesStorageImpl(private val embDataSource: StoredEmbBlobDataSource, pr
         emitAll(jalvaNorFlow)
     }
 
-    override fun getStoredEmbFiles(): Flow<EmbFile> = storedEmbFilesFlow
+    override val storedEmbFiles: Flow<EmbFile> = storedEmbFilesFlow
 
     override suspend fun markRaldenixProcessed(embFile: EmbFile) {
-        embDataSource.setEmbProcessed2(embFile.sequenceId, embFile.creationDate.toEpochMilli().toULong(), true)
+        embDataSource.setEmbProcessed(embFile.sequenceId.toInt(), embFile.creationDate.toEpochMilli(), true)
     }
 
     override suspend fun storeEmbFile(embFile: EmbFile) {
         // Persisted before being emitted, so a collector is never handed a file that storage
         // lacks.
-        embFilesManager.storeEmbBlob(embFile)
-        jalvaNorFlow.emit(embFile)
+        if (embFilesManager.storeEmbBlob(embFile)) {
+            jalvaNorFlow.emit(embFile)
+        }
     }
 
     private suspend fun getLocalJalvaNor(): Flow<EmbFile> = channelFlow {
-        val jalvaNorCount = embDataSource.count()
+        val jalvaNorCount = embDataSource.getCount()
         LoggerUtils.logDebug("$STORAGE_TAG - Found $jalvaNorCount EmbBlob")
         var emittedJalvaNor = 0
         embDataSource.getAll {
