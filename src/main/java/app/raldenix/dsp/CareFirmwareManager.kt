@@ -10,7 +10,10 @@ import com.obrorix.firmwareupgrade.model.LatestFirmwareRequest
 import com.obrorix.healthmonitor.logic.device.plus.FirmwareDistributionStage
 import com.obrorix.healthmonitor.logic.device.plus.FirmwareUpgradeProvider
 import com.obrorix.healthmonitor.storage.AppStorage
-import f.a.a.g.c_2
+import io.ktor.client.features.ResponseException
+import io.ktor.http.HttpStatusCode
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class CareFirmwareManager(
     private val firmwareDataSource: FirmwareDataSource,
@@ -23,8 +26,8 @@ class CareFirmwareManager(
 
     private var lastCheckTimeMillis: Long? = null
 
-    private val latestImageState = MutableLiveData<FirmwareImageResult>()
-    override val latestImage: LiveData<FirmwareImageResult> = latestImageState
+    private val latestImageState = MutableLiveData<FirmwareImage?>()
+    override val latestImage: LiveData<FirmwareImage?> = latestImageState
 
     override var stage: FirmwareDistributionStage
         get() = appStorage::firmwareDistributionStage.get()
@@ -34,9 +37,9 @@ class CareFirmwareManager(
 
     override suspend fun checkLatestFirmwareImage(
         ignoreCache: Boolean,
-        version: FirmwareVersion?,
-        serialNumber: String?,
-        hardwareId: String?
+        version: FirmwareVersion,
+        serialNumber: String,
+        hardwareId: String
     ): Boolean {
         // don't proceed if another operation is in already in progress
         if (loadingState.value == true) {
@@ -54,32 +57,35 @@ class CareFirmwareManager(
             return false
         }
 
-        loadingState.value = true
+        // LiveData values are set on the main thread; the callers run this on IO threads.
+        withContext(Dispatchers.Main.immediate) { loadingState.value = true }
 
         val result = tryCheckLatestFirmwareImage(version, serialNumber, hardwareId, 0)
 
-        if (result != null) {
-            // A null result keeps the previously published image.
-            latestImageState.value = result
-        }
+        withContext(Dispatchers.Main.immediate) {
+            if (result != null) {
+                // A null result keeps the previously published image.
+                latestImageState.value = result
+            }
 
-        loadingState.value = false
+            loadingState.value = false
+        }
 
         return result != null
     }
 
     private suspend fun tryCheckLatestFirmwareImage(
-        version: FirmwareVersion?,
-        serialNumber: String?,
-        hardwareId: String?,
+        version: FirmwareVersion,
+        serialNumber: String,
+        hardwareId: String,
         attempt: Int,
-    ): FirmwareImageResult? {
+    ): FirmwareImage? {
         try {
             return firmwareDataSource.getLatestFirmware(
                 LatestFirmwareRequest(
                     serialNumber,
                     hardwareId,
-                    stage.value
+                    stage.rawValue
                 )
             ).also {
                 // Set once the latest-firmware request returns, even if the response is null or
@@ -90,11 +96,11 @@ class CareFirmwareManager(
 
                 val downloadResponse = firmwareDataSource.downloadFirmware(it.url)
 
-                FirmwareImageResult(
+                FirmwareImage(
                     version = it.version.parseFirmwareVersion(),
-                    changelog = it.changelog,
+                    changeLog = it.changelog,
                     publishedAt = it.publishedAt,
-                    firmwareImage = downloadResponse.firmwareImage,
+                    data = downloadResponse.firmwareImage,
                 )
             }
 
@@ -102,7 +108,7 @@ class CareFirmwareManager(
 
             // An error that matches this check goes to authTokenProvider instead of the log. The
             // request is still retried afterwards.
-            if (e is c_2 && e.a().d() == f.a.b.t.a.T()) {
+            if (e is ResponseException && e.response.status == HttpStatusCode.Unauthorized) {
                 authTokenProvider.onAuthFailed()
 
             } else {

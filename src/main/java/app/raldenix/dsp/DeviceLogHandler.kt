@@ -35,11 +35,11 @@ class DeviceLogHandler : EmbraceLogHandler {
     private var firmware: String? = null
     private var serialNumber: String? = null
 
-    fun setSerialNumber(serialNumber: String) {
+    fun setSerialNumber(serialNumber: String?) {
         this.serialNumber = serialNumber
     }
 
-    fun setFirmware(firmware: String) {
+    fun setFirmware(firmware: String?) {
         this.firmware = firmware
     }
 

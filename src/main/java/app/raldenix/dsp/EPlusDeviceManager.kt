@@ -203,7 +203,7 @@ class EPlusDeviceManager(
      * Null until a file sequence number is known.
      */
     override val lastEmbBlobSequenceId: UInt?
-        get() = embFilesManager.lastSequenceNumber
+        get() = embFilesManager.getLastSequenceNumber()
 
     /**
      * Null when no control exists or the address cannot be resolved to a remote device.
@@ -216,13 +216,13 @@ class EPlusDeviceManager(
                 ?: return null
 
             return Device(
-                bluetoothDevice = remoteDevice,
+                device = remoteDevice,
                 address = address,
-                model = "",
-                name = "EmbracePlus",
-                type = DeviceType.EMBRACE_PLUS,
+                hardwareId = "",
+                advertisingName = "EmbracePlus",
+                deviceType = DeviceType.EMBRACE_PLUS,
                 serialNumber = central.embrace.serial,
-                deviceInfo = central.deviceInformation?.toDeviceInfo()
+                info = central.deviceInformation?.toDeviceInfo()
             )
         }
 
@@ -275,8 +275,8 @@ class EPlusDeviceManager(
             embraceControl.router,
             embraceControl,
             queue,
-            EmbraceSensorProfile(sensorProfile),
-            SensorConfiguration.getDataCollectionFull64(),
+            sensorProfile.toUByteArray(),
+            SensorConfiguration.dataCollectionFull64,
         )
         val timestampHandler = EmbraceTimestampHandler(
             embraceControl.router,
@@ -322,14 +322,14 @@ class EPlusDeviceManager(
         embraceControl.embraceCentral.registerInfoReceiver(this)
         embraceControl.embraceCentral.registerInfoReceiver(handlersCoordinator)
 
-        timestampHandler.setTimeProvider(this)
+        timestampHandler.timeProvider = this
 
         // Recording starts off. onDeviceInfoChanged turns it on once the hardware version is
         // known.
-        recordingHandler.setActive(false)
-        recordingHandler.setTimestampHandler(timestampHandler)
-        downloadHandler.setDelegate(this)
-        downloadHandler.setAutomaticSyncEnabled(true)
+        recordingHandler.active = false
+        recordingHandler.timestampHandler = timestampHandler
+        downloadHandler.delegate = this
+        downloadHandler.isAutomaticSyncEnabled = true
 
         // Activation comes after every handler and receiver is registered, so callbacks arriving
         // once the device is active find them in place.
@@ -339,7 +339,7 @@ class EPlusDeviceManager(
         edaHandler.edaParameters?.let { edaParameters ->
             edaParametersProvider.edaParameters.tryEmit(edaParameters)
         }
-        edaHandler.setOnEDAParameters { edaParameters ->
+        edaHandler.onEDAParameters = { edaParameters ->
             edaParametersProvider.edaParameters.tryEmit(edaParameters)
         }
 
@@ -355,19 +355,19 @@ class EPlusDeviceManager(
 
         // These preferences are handed to static setters before initialized becomes true.
         val sharedPrefs = context.getSharedPreferences("com.obrorix.EmbraceBluetooth.prefs", Context.MODE_PRIVATE);
-        EmbraceBluetoothDefaults.setShared(sharedPrefs);
+        EmbraceBluetoothDefaults.shared = sharedPrefs
 
         val raldenixPrefs = context.getSharedPreferences("com.obrorix.RaldenixCore.prefs", Context.MODE_PRIVATE)
-        RaldenixContiguityWatchdog.setSharedPreferences(raldenixPrefs)
+        RaldenixContiguityWatchdog.sharedPreferences = raldenixPrefs
 
         val timestampPrefs = context.getSharedPreferences("com.obrorix.TimestampWatchdog.prefs", Context.MODE_PRIVATE)
-        EmbraceTimestampWatchdogImpl.setSharedPreferences(timestampPrefs)
+        EmbraceTimestampWatchdogImpl.sharedPreferences = timestampPrefs
 
         initialized = true
 
         embFilesConsumer.onEmbFileEvent.onEach {
             when(it) {
-                is RawDataParseResult.ConsumedResult -> {
+                is RawDataParseResult.Consumed -> {
                     // Only consumed results that carry a start timestamp update the debug info;
                     // toLong drops any fraction.
                     it.rawDataBuffer?.startTimestamp?.toLong()?.let {
@@ -396,7 +396,7 @@ class EPlusDeviceManager(
             return
 
         // Null means no image has been checked for this user yet.
-        val availableFirmware = firmwareUpgradeProvider.latestImage.value as FirmwareImageResult?
+        val availableFirmware = firmwareUpgradeProvider.latestImage.value
         if (availableFirmware == null) {
             LoggerUtils.logInfo("[SUOTA] no firmware available")
             return
@@ -432,7 +432,7 @@ class EPlusDeviceManager(
 
         // batteryStatus stays null until a battery report arrives while streaming, so no upgrade
         // starts before that first report.
-        batteryStatus?.takeIf { it.isBatteryReady }
+        batteryStatus?.takeIf { it.isBatteryReady() }
             ?: run {
                 LoggerUtils.logInfo("[SUOTA] battery too low for FW upgrade nor charging")
                 return
@@ -446,7 +446,7 @@ class EPlusDeviceManager(
         try {
             suotaInProgress = true
             // the other handlers are paused while SUOTA is in progress
-            handlersCoordinator?.isSuspended = true
+            handlersCoordinator?.suspended = true
             embCentral.unregisterSUOTAStatusReceiver(this)
             embCentral.registerSUOTAStatusReceiver(this)
             suotaInProgress = embCentral.upgradeFirmware(
@@ -459,7 +459,7 @@ class EPlusDeviceManager(
             // upgradeFirmware reports whether the upgrade started. When it did not, the handlers
             // resume at once. Otherwise they stay suspended until onSUOTAStatusChanged sees
             // Complete.
-            handlersCoordinator?.isSuspended = suotaInProgress
+            handlersCoordinator?.suspended = suotaInProgress
         } catch (e: EmbraceSUOTAControl.SUOTAError) {
             LoggerUtils.logError("[SUOTA] firmware upgrade error", e)
         }
@@ -503,16 +503,16 @@ class EPlusDeviceManager(
     suspend fun tagEvent(): Boolean {
         // Returns false without a control. Any Failure result also maps to false.
         val embraceControl = embracePlusControl ?: return false
-        val command = EmbraceCommand(0x8B.toByte())
+        val command = EmbraceCommand(0x8B.toUByte())
 
         val result = embraceControl.executeSynchronously(
             command = command,
-            onProgress = { },
+            onWriteAcknowledged = { },
         )
 
         return when(result) {
-            is Result.Failure -> false
-            is Result.Success -> true
+            is Result.Failure<*> -> false
+            is Result.Success<*> -> true
         }
     }
 
@@ -569,7 +569,7 @@ class EPlusDeviceManager(
     override fun onMemoryChanged(memory: EmbraceMemoryStatus) {
     }
 
-    override fun onDeviceInfoChanged(deviceInfo: DeviceInformation?) {
+    override fun onDeviceInfoChanged(deviceInfo: DeviceInformation) {
         logger.setSerialNumber(deviceInfo?.serial)
         logger.setFirmware(deviceInfo?.firmwareRevision)
         // When device info is incomplete or its versions are missing, deviceInfo and the recording
@@ -577,7 +577,7 @@ class EPlusDeviceManager(
         deviceInfo?.toDeviceInfo()?.let { currentDeviceInfo ->
             setDeviceInfo(currentDeviceInfo)
 
-            recordingHandler?.setActive(isRecordingEnabled(currentDeviceInfo.hwVersion))
+            recordingHandler?.active = isRecordingEnabled(currentDeviceInfo.hwVersion)
         }
 
         checkForFirmwareUpdate()
@@ -586,9 +586,9 @@ class EPlusDeviceManager(
     override fun onEmbBlobCreated(embBlob: EmbBlob) {
         val embFile = EmbFile(
             sequenceId = embBlob.sequenceId,
-            data = requireNotNull(embBlob.getData()),
+            contents = requireNotNull(embBlob.data),
             creationDate = Instant.ofEpochMilli(embBlob.creationDate.toLong()),
-            isTemporary = false,
+            areRaldenixProcessed = false,
         )
         // The callback thread blocks until the consumer accepts the file, so the file count and
         // sync time are recorded only after that.
@@ -611,7 +611,7 @@ class EPlusDeviceManager(
         sequenceId: UInt,
     ): EmbraceDownloadHandler.ValidationResult =
         try {
-            val checksum = EmbraceBuffer.readChecksum(contentData)
+            val checksum = EmbraceBuffer.readCrc(contentData)
             if (checksum == null) {
                 val properties = mutableMapOf<String, Any?>("message" to "Checksum decoding fails")
                 // UInt to Int keeps the bit pattern, so sequence ids above Int.MAX_VALUE are
@@ -645,7 +645,7 @@ class EPlusDeviceManager(
             EmbraceDownloadHandler.ValidationResult.Valid
         }
 
-    override fun onEndSyncing(result: Boolean, reason: EmbTransfer.InterruptReason?) {
+    override fun onEndSyncing(result: Boolean, reason: EmbTransfer.InterruptReason) {
         print("onEndSyncing $result $reason")
     }
 
@@ -664,7 +664,7 @@ class EPlusDeviceManager(
 
             suotaInProgress = false
             // Handlers resume after Complete whether the upgrade succeeded or failed.
-            handlersCoordinator?.isSuspended = false
+            handlersCoordinator?.suspended = false
         }
     }
 
@@ -737,16 +737,16 @@ class EPlusDeviceManager(
 
     // versions are read from the connected control, the receiver only has to be complete
     private fun DeviceInformation.toDeviceInfo(): DeviceInfo2? {
-        if (!isComplete) return null
+        if (!isComplete()) return null
 
         val hwVersion = embracePlusControl?.embraceCentral?.deviceInformation
             ?.hardwareRevision
             ?.let { FirmwareVersion(it) }
-            ?.toAppVersion()
+            ?.toFirmwareVersion()
         val fwVersion = embracePlusControl?.embraceCentral?.deviceInformation
             ?.firmwareRevision
             ?.let { FirmwareVersion(it) }
-            ?.toAppVersion()
+            ?.toFirmwareVersion()
 
         // Both versions are required; either missing yields null.
         if (hwVersion == null) return null

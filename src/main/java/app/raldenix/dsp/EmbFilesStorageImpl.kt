@@ -5,7 +5,7 @@ import app.session.emb.StoredEmbBlobDataSource
 import com.obrorix.common.util.LoggerUtils
 import com.obrorix.healthmonitor.logic.device.plus.EmbFilesStorage
 import java.time.Instant
-import kotlinx.coroutines.channels.channelFlow
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
