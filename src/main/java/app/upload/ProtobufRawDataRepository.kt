@@ -8,10 +8,10 @@ import app.buffer.model.ppgGreenRate
 import app.buffer.model.recordingDurationSeconds
 import app.device.support.ExposedByteArrayOutputStream
 import app.device.support.logging.BasePipelineLogger
-import app.session.PpgDefaults
+import app.session.Enrollment2
+import app.session.PPGDefaults
 import app.session.SessionEncoder
 import app.session.User
-import app.session.UserInfo
 import app.session.store.BvpValuesId
 import app.session.store.BvpValuesStore
 import app.velmemex.core.BvpValues
@@ -38,6 +38,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.math.round
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 
@@ -67,7 +68,7 @@ class ProtobufRawDataRepository(
 
     // generate protobuffer raw data object and save it in file
     override suspend fun saveRawData(buffer: RawDataBuffer, embFiles: List<EmbFile>) {
-        val deviceSerialNumber = checkNotNull(appStorage.getDeviceSerialNumber())
+        val deviceSerialNumber = checkNotNull(appStorage.deviceSerialNumber)
 
         val ibiStartTime = System.currentTimeMillis()
         val pelneRel = loadPelneRel(embFiles)
@@ -164,7 +165,7 @@ class ProtobufRawDataRepository(
         bvpValues: List<BvpValues>,
         recordStartTimestamp: Long,
     ): String? {
-        val deviceSerialNumber = checkNotNull(appStorage.getDeviceSerialNumber())
+        val deviceSerialNumber = checkNotNull(appStorage.deviceSerialNumber)
         return embFilesManager.createArchive(
             deviceSerialNumber,
             embFiles,
@@ -214,7 +215,7 @@ class ProtobufRawDataRepository(
         recordStartTimestamp: Long,
         exception: Exception,
     ): String? {
-        val deviceSerialNumber = checkNotNull(appStorage.getDeviceSerialNumber())
+        val deviceSerialNumber = checkNotNull(appStorage.deviceSerialNumber)
         return embFilesManager.createArchiveForFailedEmb(
             deviceSerialNumber,
             embFile,
@@ -256,44 +257,44 @@ class ProtobufRawDataRepository(
         val embraceRawDataBuffer = buffer as EmbraceRawDataBuffer
         val enrollmentRecord = enrollmentAgent.getEnrollment()
         // Throws if no user id is stored. The elvis also rejects a null from the factory.
-        val user = checkNotNull(appStorage.getUserId()).let {
-            User.factory.create(it.toInt(), enrollmentRecord.toUserInfo())
+        val user = checkNotNull(appStorage.userId).let {
+            User.createOrNull(it.toInt(), enrollmentRecord?.toUserInfo())
         } ?: throw IllegalStateException("Cannot create user for protobuf")
 
         // Takes the current EDA parameters, suspending until the flow emits once.
-        val edaParameters = edaParametersProvider.getEdaParameters().first()
+        val edaParameters = edaParametersProvider.edaParameters.first()
 
         val embraceBuffer = embraceRawDataBuffer.buffer
-        val startTimestamp = embraceRawDataBuffer.buffer.startTimeMarker.f()
+        val startTimestamp = embraceRawDataBuffer.buffer.startTimeMarker.elapsedMillis.toLong()
 
         val uploadInfo = UploadProtobufInfo(
-            startSequenceId = embraceBuffer.sequenceId,
-            endSequenceId = if (embraceBuffer is EmbraceAppendableBuffer) {
+            sequenceId = embraceBuffer.sequenceId,
+            lastSequenceId = if (embraceBuffer is EmbraceAppendableBuffer) {
                 embraceBuffer.lastSequenceId
             } else {
                 embraceBuffer.sequenceId
             },
             timestampMillis = startTimestamp,
-            durationSeconds = embraceBuffer.recordingDurationSeconds,
+            durationMicroseconds = embraceBuffer.recordingDurationSeconds(),
             sourceBuffer = embraceBuffer,
         )
 
         try {
             val builderStartTime = System.currentTimeMillis()
             val protobufSession = SessionEncoder.buildSession(
-                embBuffer = embraceBuffer,
-                deviceSerialNumber = deviceSerialNumber,
-                timezoneOffsetSeconds = ZonedDateTime.now().offset.totalSeconds,
+                buffer = embraceBuffer,
+                serial = deviceSerialNumber,
+                timezone = ZonedDateTime.now().offset.totalSeconds,
                 user = user,
-                useTemperatureEntity = false,
-                hardwareVariant = HardwareVariant.P1,
-                ppgDefaults = PpgDefaults.factory.create(embraceRawDataBuffer.buffer.sensorConfiguration),
-                edaReconstructionParams = edaParameters.toEdaReconstructionParams(
-                    gain = embraceBuffer.sensorConfiguration.e(),
-                    scale = embraceBuffer.sensorConfiguration.d(),
+                isStreamData = false,
+                variant = HardwareVariant.P1,
+                ppgDefaults = PPGDefaults.createDefaults(embraceRawDataBuffer.buffer.sensorConfiguration),
+                edaParams = edaParameters.toEdaReconstructionParams(
+                    embraceBuffer.sensorConfiguration.edaBaselineADC,
+                    embraceBuffer.sensorConfiguration.edaBaselineDAC,
                 ),
-                ibi = pelneRel,
-                bvp = bvpValues.summarize(round(embraceBuffer.ppgGreenRate)),
+                pelneRel = pelneRel,
+                bvpData = bvpValues.summarize(round(embraceBuffer.ppgGreenRate())),
             )
             val builderTimeTaken = System.currentTimeMillis() - builderStartTime
             logProtobufGenerated(builderTimeTaken, startTimestamp)
@@ -304,7 +305,7 @@ class ProtobufRawDataRepository(
     }
 
     private fun EnrollmentRecord.toUserInfo() =
-        UserInfo(userInternalId, siteInternalId, studyInternalId, organizationInternalId)
+        Enrollment2(userInternalId, siteInternalId, studyInternalId, organizationInternalId)
 
     private suspend fun saveProtobuf(
         deviceSerialNumber: String,
@@ -325,19 +326,19 @@ class ProtobufRawDataRepository(
                 }
 
             // Create metadata for storage
-            val metadata = SessionUploadMetadata.create(protobufSession, info).toFormMap()
-            val debugMetadata = DebugMetadata.create(
-                session = protobufSession,
-                embraceBuffer = info.sourceBuffer,
+            val metadata = SessionUploadMetadata.fromProtobuf(protobufSession, info).toFormMap()
+            val debugMetadata = DebugMetadata.fromSession(
+                protobuf = protobufSession,
+                buffer = info.sourceBuffer,
             )
 
             val finalMetadata = metadata + debugMetadata.toDebugMap()
 
             // Store in EBF file
             ebfFileLocalDataSource.storeProtobuf(
-                fileId = info.timestampMillis,
-                deviceSerialNumber = deviceSerialNumber,
-                protobuf = protobufByteArray,
+                timestamp = info.timestampMillis,
+                fileMajorNumber = deviceSerialNumber,
+                file = protobufByteArray,
                 metadata = finalMetadata,
             )
         }

@@ -12,15 +12,15 @@ fun summarizeBlocks(values: List<BvpValues>, bvpSampleRate: Double): BvpData {
     return when {
         // With no samples, the rate and the timestamp are both zero.
         blocks.isEmpty() -> BvpData(
-            startTimestampUs = 0L,
-            sampleRate = 0.0f,
-            samples = emptyList()
+            timestampStart = 0L,
+            samplingFrequency = 0.0f,
+            values = emptyList()
         )
         else -> {
             BvpData(
-                startTimestampUs = blocks.first().startTimestamp,
-                sampleRate = bvpSampleRate.toFloat(),
-                samples = blocks.flatMap { it.values }
+                timestampStart = blocks.first().startTimestamp,
+                samplingFrequency = bvpSampleRate.toFloat(),
+                values = blocks.flatMap { it.values }
             )
         }
     }
