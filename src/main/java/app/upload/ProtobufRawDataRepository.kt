@@ -38,6 +38,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.math.round
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 
@@ -257,14 +258,14 @@ class ProtobufRawDataRepository(
         val enrollmentRecord = enrollmentAgent.getEnrollment()
         // Throws if no user id is stored. The elvis also rejects a null from the factory.
         val user = checkNotNull(appStorage.userId).let {
-            User.createOrNull(it.toInt(), enrollmentRecord.toUserInfo())
+            User.createOrNull(it.toInt(), enrollmentRecord?.toUserInfo())
         } ?: throw IllegalStateException("Cannot create user for protobuf")
 
         // Takes the current EDA parameters, suspending until the flow emits once.
-        val edaParameters = edaParametersProvider.getEdaParameters().first()
+        val edaParameters = edaParametersProvider.edaParameters.first()
 
         val embraceBuffer = embraceRawDataBuffer.buffer
-        val startTimestamp = embraceRawDataBuffer.buffer.startTimeMarker.f()
+        val startTimestamp = embraceRawDataBuffer.buffer.startTimeMarker.elapsedMillis.toLong()
 
         val uploadInfo = UploadProtobufInfo(
             sequenceId = embraceBuffer.sequenceId,
@@ -281,19 +282,19 @@ class ProtobufRawDataRepository(
         try {
             val builderStartTime = System.currentTimeMillis()
             val protobufSession = SessionEncoder.buildSession(
-                embBuffer = embraceBuffer,
-                deviceSerialNumber = deviceSerialNumber,
-                timezoneOffsetSeconds = ZonedDateTime.now().offset.totalSeconds,
+                buffer = embraceBuffer,
+                serial = deviceSerialNumber,
+                timezone = ZonedDateTime.now().offset.totalSeconds,
                 user = user,
-                useTemperatureEntity = false,
-                hardwareVariant = HardwareVariant.P1,
+                isStreamData = false,
+                variant = HardwareVariant.P1,
                 ppgDefaults = PPGDefaults.createDefaults(embraceRawDataBuffer.buffer.sensorConfiguration),
-                edaReconstructionParams = edaParameters.toEdaReconstructionParams(
-                    gain = embraceBuffer.sensorConfiguration.e(),
-                    scale = embraceBuffer.sensorConfiguration.d(),
+                edaParams = edaParameters.toEdaReconstructionParams(
+                    embraceBuffer.sensorConfiguration.edaBaselineADC,
+                    embraceBuffer.sensorConfiguration.edaBaselineDAC,
                 ),
-                ibi = pelneRel,
-                bvp = bvpValues.summarize(round(embraceBuffer.ppgGreenRate())),
+                pelneRel = pelneRel,
+                bvpData = bvpValues.summarize(round(embraceBuffer.ppgGreenRate())),
             )
             val builderTimeTaken = System.currentTimeMillis() - builderStartTime
             logProtobufGenerated(builderTimeTaken, startTimestamp)
@@ -335,10 +336,10 @@ class ProtobufRawDataRepository(
 
             // Store in EBF file
             ebfFileLocalDataSource.storeProtobuf(
-                info.timestampMillis,
-                deviceSerialNumber,
-                protobufByteArray,
-                finalMetadata,
+                timestamp = info.timestampMillis,
+                fileMajorNumber = deviceSerialNumber,
+                file = protobufByteArray,
+                metadata = finalMetadata,
             )
         }
     }

@@ -35,23 +35,23 @@ class DeviceLogHandler : EmbraceLogHandler {
     private var firmware: String? = null
     private var serialNumber: String? = null
 
-    fun setSerialNumber(serialNumber: String) {
+    fun setSerialNumber(serialNumber: String?) {
         this.serialNumber = serialNumber
     }
 
-    fun setFirmware(firmware: String) {
+    fun setFirmware(firmware: String?) {
         this.firmware = firmware
     }
 
-    override fun d(label: String, message: String, extras: Map<String, Any?>?) {
+    override fun d(label: String, message: String, extras: Map<String, Any>?) {
         LoggerUtils.logDebug(LogEntry(label, message, firmware, serialNumber, extras))
     }
 
-    override fun e(label: String, message: String, extras: Map<String, Any?>?) {
+    override fun e(label: String, message: String, extras: Map<String, Any>?) {
         LoggerUtils.logError(LogEntry(label, message, firmware, serialNumber, extras))
     }
 
-    override fun i(label: String, message: String, extras: Map<String, Any?>?) {
+    override fun i(label: String, message: String, extras: Map<String, Any>?) {
         LoggerUtils.logInfo(LogEntry(label, message, firmware, serialNumber, extras))
     }
 }
