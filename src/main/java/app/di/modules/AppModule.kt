@@ -12,7 +12,7 @@ import app.raldenix.dsp.EmbraceRawDataCodec
 import app.raldenix.dsp.EmpaDspRaldenixProcessor
 import app.raldenix.dsp.EPlusDeviceManager
 import app.raldenix.dsp.EPlusScanner
-import app.raldenix.dsp.FirmwareUpgradeManager
+import app.raldenix.dsp.CareFirmwareManager
 import app.raldenix.dsp.IbiFilesAppenderImpl
 import app.device.model.FileSyncProgress
 import app.device.support.AndroidBluetoothDeviceProvider
@@ -114,18 +114,18 @@ val appModule = module {
             userAgentProvider = userAgentProvider
         )
     }
-    single<FirmwareUpgradeProvider> { FirmwareUpgradeManager(get(), get(), get()) }
+    single<FirmwareUpgradeProvider> { CareFirmwareManager(get(), get(), get()) }
 
     // Lazily provide only one single instance of FileSyncStatus for progress tracking
     single<FileSyncStatus> { FileSyncProgress() }
     // Eager creation.
     single<DeviceManager>(createdAtStart = true) {
-        // Each get() is resolved by the constructor parameter's type. fileSyncStatus receives the
+        // Each get() is resolved by the constructor parameter's type. syncStatus receives the
         // shared FileSyncProgress single, so progress written here is what other holders read.
         EPlusDeviceManager(
             androidContext(),
             get(), get(), get(), get(), get(), get(), get(), get(), get(),
-            get(), get(), fileSyncStatus = get()
+            get(), get(), syncStatus = get()
         )
     }
 
