@@ -51,17 +51,17 @@ data class DebugMetadata(
             val marker = buffer.dataBuffer.tts
             return DebugMetadata(
                 timestampStartTemperature = protobuf.raw.temperature.timestampStart.toString(),
-                tickStartTemperature = java.lang.Long.toUnsignedString(marker.temp.startTick),
-                tickStopTemperature = java.lang.Long.toUnsignedString(marker.temp.stopTick),
+                tickStartTemperature = marker.temp.startTick.toString(),
+                tickStopTemperature = marker.temp.lastTick.toString(),
                 timestampStartPpg = protobuf.raw.ppg.timestampStart.toString(),
-                tickStartPpg = java.lang.Long.toUnsignedString(marker.ppg.startTick),
-                tickStopPpg = java.lang.Long.toUnsignedString(marker.ppg.stopTick),
+                tickStartPpg = marker.ppg.startTick.toString(),
+                tickStopPpg = marker.ppg.lastTick.toString(),
                 timestampStartAcc = protobuf.raw.acc.timestampStart.toString(),
-                tickStartImu = java.lang.Long.toUnsignedString(marker.imu.startTick),
-                tickStopImu = java.lang.Long.toUnsignedString(marker.imu.stopTick),
+                tickStartImu = marker.imu.startTick.toString(),
+                tickStopImu = marker.imu.lastTick.toString(),
                 timestampStartEda = protobuf.raw.eda.timestampStart.toString(),
-                tickStartEda = java.lang.Long.toUnsignedString(marker.eda.startTick),
-                tickStopEda = java.lang.Long.toUnsignedString(marker.eda.stopTick)
+                tickStartEda = marker.eda.startTick.toString(),
+                tickStopEda = marker.eda.lastTick.toString()
             )
         }
     }

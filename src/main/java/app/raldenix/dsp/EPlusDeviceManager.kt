@@ -569,7 +569,7 @@ class EPlusDeviceManager(
     override fun onMemoryChanged(memory: EmbraceMemoryStatus) {
     }
 
-    override fun onDeviceInfoChanged(deviceInfo: DeviceInformation) {
+    override fun onDeviceInfoChanged(deviceInfo: DeviceInformation?) {
         logger.setSerialNumber(deviceInfo?.serial)
         logger.setFirmware(deviceInfo?.firmwareRevision)
         // When device info is incomplete or its versions are missing, deviceInfo and the recording
@@ -645,7 +645,7 @@ class EPlusDeviceManager(
             EmbraceDownloadHandler.ValidationResult.Valid
         }
 
-    override fun onEndSyncing(result: Boolean, reason: EmbTransfer.InterruptReason) {
+    override fun onEndSyncing(result: Boolean, reason: EmbTransfer.InterruptReason?) {
         print("onEndSyncing $result $reason")
     }
 

@@ -16,8 +16,8 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.withContext
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class AuraEdriWorker (context: Context, params: WorkerParameters) : CoroutineWorker(context, params), KoinComponent {
     private val dispatcherProvider: DispatcherProvider by inject()
@@ -81,7 +81,7 @@ class AuraEdriWorker (context: Context, params: WorkerParameters) : CoroutineWor
                                 )
                     ) {
                         // Send notification if aura is high or low
-                        val risk = AuraRisk.getById(latestRecord.riskLevel)
+                        val risk = AuraRisk.fromId(latestRecord.riskLevel)
                         val sendNotification = when (risk) {
                             AuraRisk.HIGH_RISK -> true
                             AuraRisk.LOW_RISK -> true

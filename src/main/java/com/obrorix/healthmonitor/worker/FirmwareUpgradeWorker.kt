@@ -8,8 +8,8 @@ import com.obrorix.common.util.LoggerUtils
 import com.obrorix.healthmonitor.DispatcherProvider
 import com.obrorix.healthmonitor.logic.device.DeviceManager
 import kotlinx.coroutines.withContext
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class FirmwareUpgradeWorker(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params), KoinComponent {

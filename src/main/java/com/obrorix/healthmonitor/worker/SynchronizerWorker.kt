@@ -11,8 +11,8 @@ import com.obrorix.healthmonitor.storage.AppStorage
 import com.obrorix.healthmonitor.utils.ConnectivityMonitor
 import io.ktor.client.features.ClientRequestException
 import kotlinx.coroutines.withContext
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class SynchronizerWorker(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params), KoinComponent {

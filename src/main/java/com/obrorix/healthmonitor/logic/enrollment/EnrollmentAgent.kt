@@ -7,9 +7,9 @@ import enrollment.model.EnrollmentRecord
  */
 interface EnrollmentAgent {
     /**
-     * @return current saved enrollmentRecord, or NULL if something fails
+     * @return current saved enrollmentRecord
      */
-    suspend fun getEnrollment(): EnrollmentRecord?
+    suspend fun getEnrollment(): EnrollmentRecord
 
     /**
      * fetches the enrollment data and persists it
