@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.obrorix.healthmonitor.R;
 
 public class AuraInfoBindingImpl extends AuraInfoBinding {
-    public static final ViewDataBinding.j_2 sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * The five text and image views use slots 1 to 5. The root ConstraintLayout takes slot 0.
      */
@@ -28,11 +28,11 @@ public class AuraInfoBindingImpl extends AuraInfoBinding {
 
     public AuraInfoBindingImpl(DataBindingComponent _bindingComponent, View _root) {
         // The array size of 6 is the root slot plus the five mapped views.
-        this(_bindingComponent, _root, ViewDataBinding.y(_bindingComponent, _root, 6, sIncludes, sViewsWithIds));
+        this(_bindingComponent, _root, ViewDataBinding.mapBindings(_bindingComponent, _root, 6, sIncludes, sViewsWithIds));
     }
 
     @Override
-    public boolean z(int _id,
+    public boolean onFieldChange(int _id,
             Object _tmpBoundObj,
             int _bindId) {
         return false;
@@ -42,19 +42,19 @@ public class AuraInfoBindingImpl extends AuraInfoBinding {
      * Every variable id is reported as set, although this layout declares none.
      */
     @Override
-    public boolean J(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         return true;
     }
 
     @Override
-    public void l() {
+    public void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -67,11 +67,11 @@ public class AuraInfoBindingImpl extends AuraInfoBinding {
      * v sets bit 0x1, and t reports pending work until l clears the flags to 0.
      */
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        D();
+        requestRebind();
     }
 
     /**
@@ -88,8 +88,8 @@ public class AuraInfoBindingImpl extends AuraInfoBinding {
         );
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        I(root);
-        v();
+        setRootTag(root);
+        invalidateAll();
     }
 
 }

@@ -18,11 +18,11 @@ import app.ui.view.TextFormatter;
 
 /**
  * Binds the LiveData values of a Spo2CalibrationViewModel to the calibration screen. Each observed
- * value owns one bit in mDirtyFlags, and l() recomputes only the sections whose bits are set.
+ * value owns one bit in mDirtyFlags, and executeBindings() recomputes only the sections whose bits are set.
  */
 public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implements OnClickListener.Listener {
 
-    public static final ViewDataBinding.j_2 sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -57,13 +57,13 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
     public final android.view.View.OnClickListener mCallback1;
     public final android.view.View.OnClickListener mCallback3;
     /**
-     * All bits start set, so the first l() pass computes and writes every section.
+     * All bits start set, so the first executeBindings() pass computes and writes every section.
      */
     public long mDirtyFlags = 0xffffffffffffffffL;
 
     public CalibrationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 27 is the size of the bindings array: slots 0 to 26, and the highest id slot is 26.
-        this(bindingComponent, root, ViewDataBinding.y(bindingComponent, root, 27, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 27, sIncludes, sViewsWithIds));
     }
     public CalibrationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 8 is the count of observed-field slots and matches the localFieldId cases 0 to 7 in z.
@@ -109,17 +109,17 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
         this.closeButton.setTag(null);
         this.errorText.setTag(null);
         this.progressIndicator.setTag(null);
-        I(root);
+        setRootTag(root);
         // listeners
         mCallback2 = new OnClickListener(this, 2);
         mCallback1 = new OnClickListener(this, 1);
         mCallback3 = new OnClickListener(this, 3);
         // marks all bindings dirty and requests a rebind
-        v();
+        invalidateAll();
     }
 
     @Override
-    public boolean J(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         if (2 == variableId) {
             setUiState((Spo2CalibrationViewModel) variable);
@@ -136,16 +136,16 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
         // reads the new model.
         super.viewModel = UiState;
         synchronized (this) {
-            // 0x100 is part of every section mask in l(), so a new model makes every value be read
+            // 0x100 is part of every section mask in executeBindings(), so a new model makes every value be read
             // again.
             mDirtyFlags |= 0x100L;
         }
-        b(2);
-        super.D();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    public boolean z(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeIsRecording((LiveData<java.lang.Boolean>) object, fieldId);
@@ -287,7 +287,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
     }
 
     @Override
-    public void l() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under one lock. A change that arrives during this pass sets a fresh
         // bit for the next pass instead of being wiped when the pass ends.
@@ -316,8 +316,8 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             if ((dirtyFlags & 0x301L) != 0) {
                 // read viewModel.isRecording.getValue()
                 LiveData<java.lang.Boolean> viewModelIsRecording = viewModel != null ? viewModel.getIsRecording() : null;
-                L(0, viewModelIsRecording);
-                isRecording = ViewDataBinding.F(viewModelIsRecording != null ? viewModelIsRecording.d() : null);
+                updateLiveDataRegistration(0, viewModelIsRecording);
+                isRecording = ViewDataBinding.safeUnbox(viewModelIsRecording != null ? viewModelIsRecording.getValue() : null);
             }
             else {
                 isRecording = false;
@@ -325,8 +325,8 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             if ((dirtyFlags & 0x302L) != 0) {
                 // read viewModel.calibrationReading.getValue()
                 LiveData<DeviceSpo2CalibrationChannel> viewModelCalibrationReading = viewModel != null ? viewModel.getCalibrationReading() : null;
-                L(1, viewModelCalibrationReading);
-                DeviceSpo2CalibrationChannel calibrationReading = viewModelCalibrationReading != null ? viewModelCalibrationReading.d() : null;
+                updateLiveDataRegistration(1, viewModelCalibrationReading);
+                DeviceSpo2CalibrationChannel calibrationReading = viewModelCalibrationReading != null ? viewModelCalibrationReading.getValue() : null;
                 java.lang.Enum calibrationReadingStatus = null;
                 if (calibrationReading != null) {
                     calibrationReadingCurrent = calibrationReading.getCurrent();
@@ -346,8 +346,8 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             if (calibratingFlags != 0) {
                 // read viewModel.isCalibrating.getValue()
                 LiveData<java.lang.Boolean> viewModelIsCalibrating = viewModel != null ? viewModel.getIsCalibrating() : null;
-                L(2, viewModelIsCalibrating);
-                boolean isCalibrating = ViewDataBinding.F(viewModelIsCalibrating != null ? viewModelIsCalibrating.d() : null);
+                updateLiveDataRegistration(2, viewModelIsCalibrating);
+                boolean isCalibrating = ViewDataBinding.safeUnbox(viewModelIsCalibrating != null ? viewModelIsCalibrating.getValue() : null);
                 if (calibratingFlags != 0) {
                     dirtyFlags |= isCalibrating ? 0x800L : 0x400L;
                 }
@@ -365,8 +365,8 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             if ((dirtyFlags & 0x308L) != 0) {
                 // read viewModel.calibrationState.getValue()
                 LiveData<DeviceSpo2CalibrationChannel> viewModelCalibrationState = viewModel != null ? viewModel.getCalibrationState() : null;
-                L(3, viewModelCalibrationState);
-                DeviceSpo2CalibrationChannel calibrationState = viewModelCalibrationState != null ? viewModelCalibrationState.d() : null;
+                updateLiveDataRegistration(3, viewModelCalibrationState);
+                DeviceSpo2CalibrationChannel calibrationState = viewModelCalibrationState != null ? viewModelCalibrationState.getValue() : null;
                 int calibrationStateCurrent;
                 java.lang.Enum calibrationStateStatus;
                 if (calibrationState != null) {
@@ -389,8 +389,8 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             if ((dirtyFlags & 0x310L) != 0) {
                 // read viewModel.ebfUploadInfo.getValue()
                 LiveData<EbfUploadDebugInfo> viewModelEbfUploadInfo = viewModel != null ? viewModel.getEbfUploadInfo() : null;
-                L(4, viewModelEbfUploadInfo);
-                EbfUploadDebugInfo ebfUploadInfo = viewModelEbfUploadInfo != null ? viewModelEbfUploadInfo.d() : null;
+                updateLiveDataRegistration(4, viewModelEbfUploadInfo);
+                EbfUploadDebugInfo ebfUploadInfo = viewModelEbfUploadInfo != null ? viewModelEbfUploadInfo.getValue() : null;
                 // A missing upload info passes 0 as the time.
                 lastEbfUploadTime = ebfUploadInfo != null ? ebfUploadInfo.getLastEbfUploadTime() : 0L;
             }
@@ -400,8 +400,8 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             if ((dirtyFlags & 0x320L) != 0) {
                 // read viewModel.signalInfo.getValue()
                 LiveData<DeviceManagerDebugInfo> viewModelSignalInfo = viewModel != null ? viewModel.getSignalInfo() : null;
-                L(5, viewModelSignalInfo);
-                DeviceManagerDebugInfo signalInfo = viewModelSignalInfo != null ? viewModelSignalInfo.d() : null;
+                updateLiveDataRegistration(5, viewModelSignalInfo);
+                DeviceManagerDebugInfo signalInfo = viewModelSignalInfo != null ? viewModelSignalInfo.getValue() : null;
                 int embFilesOnEPlus;
                 if (signalInfo != null) {
                     lastStatusUpdateTime = signalInfo.getLastStatusUpdateTime();
@@ -421,8 +421,8 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             if ((dirtyFlags & 0x340L) != 0) {
                 // read viewModel.calibrationElapsedTime.getValue()
                 LiveData<java.lang.Long> viewModelElapsedTime = viewModel != null ? viewModel.getCalibrationElapsedTime() : null;
-                L(6, viewModelElapsedTime);
-                calibrationElapsedTime = ViewDataBinding.E(viewModelElapsedTime != null ? viewModelElapsedTime.d() : null);
+                updateLiveDataRegistration(6, viewModelElapsedTime);
+                calibrationElapsedTime = ViewDataBinding.safeUnbox(viewModelElapsedTime != null ? viewModelElapsedTime.getValue() : null);
             }
             else {
                 calibrationElapsedTime = 0L;
@@ -430,8 +430,8 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             if ((dirtyFlags & 0x380L) != 0) {
                 // read viewModel.isReady.getValue()
                 LiveData<java.lang.Boolean> viewModelIsReady = viewModel != null ? viewModel.isReady() : null;
-                L(7, viewModelIsReady);
-                isReady = ViewDataBinding.F(viewModelIsReady != null ? viewModelIsReady.d() : null);
+                updateLiveDataRegistration(7, viewModelIsReady);
+                isReady = ViewDataBinding.safeUnbox(viewModelIsReady != null ? viewModelIsReady.getValue() : null);
             }
             else {
                 isReady = false;
@@ -456,7 +456,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             // Refresh is enabled only while isReady is true.
             this.refreshButton.setEnabled(isReady);
         }
-        // Listeners are attached only on the full-rebind pass set by v(), not on every model
+        // Listeners are attached only on the full-rebind pass set by invalidateAll(), not on every model
         // change.
         if ((dirtyFlags & 0x200L) != 0) {
             this.refreshButton.setOnClickListener(mCallback2);
@@ -465,7 +465,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
         }
         if ((dirtyFlags & 0x320L) != 0) {
             TextFormatter.setTime(this.embDataValue1, lastStatusUpdateTime);
-            TextViewBindingAdapter.c(this.embDataFiles, embFilesText);
+            TextViewBindingAdapter.setText(this.embDataFiles, embFilesText);
         }
         if ((dirtyFlags & 0x310L) != 0) {
             TextFormatter.setTime(this.embDataValue2, lastEbfUploadTime);
@@ -474,15 +474,15 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             TextFormatter.setTime(this.embDataValue4, calibrationElapsedTime);
         }
         if ((dirtyFlags & 0x302L) != 0) {
-            TextViewBindingAdapter.c(this.calibrationValue1, calibrationReadingText);
+            TextViewBindingAdapter.setText(this.calibrationValue1, calibrationReadingText);
             // errorText shows the reading's status, and a null status clears it.
-            TextViewBindingAdapter.c(this.errorText, calibrationReadingStatusText);
+            TextViewBindingAdapter.setText(this.errorText, calibrationReadingStatusText);
         }
         if ((dirtyFlags & 0x308L) != 0) {
             // Here the status goes to calibrationValue2 and the millivolt text to
             // calibrationValue3, the reverse of the pairing in the reading section.
-            TextViewBindingAdapter.c(this.calibrationValue2, calibrationStateStatusText);
-            TextViewBindingAdapter.c(this.calibrationValue3, calibrationStateText);
+            TextViewBindingAdapter.setText(this.calibrationValue2, calibrationStateStatusText);
+            TextViewBindingAdapter.setText(this.calibrationValue3, calibrationStateText);
         }
         if ((dirtyFlags & 0x301L) != 0) {
             // Save is enabled only while isRecording is true.
@@ -494,7 +494,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -504,12 +504,12 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
     }
 
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             // Only 0x200 is set, but every section mask includes it, so the whole rebind runs.
             mDirtyFlags = 0x200L;
         }
-        D();
+        requestRebind();
     }
     /* flag mapping
         flag 0 (0x1L): viewModel.isRecording

@@ -33,14 +33,14 @@ public class CareGuideItemBindingImpl extends HowToUseEmbBindingBase {
   }
 
   @Override
-  public void l() {
+  public void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean t() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -50,12 +50,12 @@ public class CareGuideItemBindingImpl extends HowToUseEmbBindingBase {
   }
 
   @Override
-  public void v() {
+  public void invalidateAll() {
     synchronized(this) {
-        // Any non-zero value keeps t() returning true until l() sets it back to zero.
+        // Any non-zero value keeps hasPendingBindings() returning true until executeBindings() sets it back to zero.
         mDirtyFlags = 0x1L;
     }
-    D();
+    requestRebind();
   }
 
   public CareGuideItemBindingImpl(DataBindingComponent bindingComponent, View root,
@@ -71,9 +71,9 @@ public class CareGuideItemBindingImpl extends HowToUseEmbBindingBase {
     // The CoordinatorLayout root is held only in this class.
     this.rootLayout = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0];
     this.rootLayout.setTag(null);
-    I(root);
+    setRootTag(root);
     // Called last, after rootLayout is assigned.
-    v();
+    invalidateAll();
   }
 
   @Override

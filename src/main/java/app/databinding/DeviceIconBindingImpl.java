@@ -29,8 +29,8 @@ public class DeviceIconBindingImpl extends ItemAuraBinding {
     public static final ViewDataBinding.IncludedLayouts includes = null;
 
     /**
-     * Bit 0x1 means the device changed. Bit 0x2 means a full refresh was asked for by v(). Both
-     * fall inside the 0x3 mask that l() checks.
+     * Bit 0x1 means the device changed. Bit 0x2 means a full refresh was asked for by invalidateAll(). Both
+     * fall inside the 0x3 mask that executeBindings() checks.
      */
     public long dirtyFlags = -1;
     // Keep a reference to the root layout.
@@ -52,33 +52,33 @@ public class DeviceIconBindingImpl extends ItemAuraBinding {
         this.rootLayout.setTag(null);
         this.titleView.setTag(null);
         setRootTag(root);
-        v();
+        invalidateAll();
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x2 is inside the 0x3 mask, so the next pass recomputes and writes both views even
             // with no device set.
             dirtyFlags = 0x2L;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean z(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean J(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Variable id 1 is the device. Any other id returns false so the caller can tell that it
         // was not accepted.
@@ -97,12 +97,12 @@ public class DeviceIconBindingImpl extends ItemAuraBinding {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        b(1);
-        super.D();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    public void l() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         // Flags are copied and cleared under the lock. A setDevice call during the pass then sets
         // fresh bits for the next pass instead of being wiped.
@@ -133,16 +133,16 @@ public class DeviceIconBindingImpl extends ItemAuraBinding {
                 }
             }
             if (viewModelIsDeviceE4) {
-                deviceIcon = b.l.a.a_2.d(imageView.getContext(), R.drawable.ic_e4);
+                deviceIcon = androidx.appcompat.content.res.AppCompatResources.getDrawable(imageView.getContext(), R.drawable.ic_e4);
             }
             else {
-                deviceIcon = b.l.a.a_2.d(imageView.getContext(), R.drawable.ic_emb);
+                deviceIcon = androidx.appcompat.content.res.AppCompatResources.getDrawable(imageView.getContext(), R.drawable.ic_emb);
             }
         }
         // Views are written only when the device bit or the full-refresh bit is set.
         if ((dirtyFlags & 0x3L) != 0) {
-            b.k.k.b_2.a(this.imageView, deviceIcon);
-            TextViewBindingAdapter.c(this.titleView, stringDeviceSerialNumber);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imageView, deviceIcon);
+            TextViewBindingAdapter.setText(this.titleView, stringDeviceSerialNumber);
         }
     }
 }

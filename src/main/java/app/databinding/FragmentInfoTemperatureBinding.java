@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import b.k.e_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.obrorix.healthmonitor.R;
 
@@ -35,7 +35,7 @@ public abstract class FragmentInfoTemperatureBinding extends ViewDataBinding {
   public static FragmentInfoTemperatureBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
     // With attachToRoot true the inflated view is added to root, so root must then be non-null.
-    return inflate(inflater, root, attachToRoot, e_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

@@ -32,14 +32,14 @@ public class FragmentInfoTemperatureBindingImpl extends FragmentInfoTemperatureB
   }
 
   @Override
-  public void l() {
+  public void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean t() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -49,12 +49,12 @@ public class FragmentInfoTemperatureBindingImpl extends FragmentInfoTemperatureB
   }
 
   @Override
-  public void v() {
+  public void invalidateAll() {
     synchronized(this) {
-        // Any non-zero value keeps t() returning true until l() clears it.
+        // Any non-zero value keeps hasPendingBindings() returning true until executeBindings() clears it.
         mDirtyFlags = 0x1L;
     }
-    D();
+    requestRebind();
   }
 
   public FragmentInfoTemperatureBindingImpl(DataBindingComponent bindingComponent, View root,
@@ -69,9 +69,9 @@ public class FragmentInfoTemperatureBindingImpl extends FragmentInfoTemperatureB
     // The CoordinatorLayout root is held only in this class.
     this.rootLayout = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0];
     this.rootLayout.setTag(null);
-    I(root);
+    setRootTag(root);
     // Called last, after rootLayout is assigned.
-    v();
+    invalidateAll();
   }
 
   @Override

@@ -53,7 +53,7 @@ public abstract class FragmentInfoWearingTimeBinding extends ViewDataBinding {
         return inflate(inflater
             , parent
             , attachToParent
-            , b.k.e_2.d());
+            , DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -67,7 +67,7 @@ public abstract class FragmentInfoWearingTimeBinding extends ViewDataBinding {
                 , Object component) {
         // The cast holds only if this layout resolves to a FragmentInfoWearingTimeBinding;
         // otherwise it throws ClassCastException.
-        return (FragmentInfoWearingTimeBinding) ViewDataBinding.u(inflater
+        return (FragmentInfoWearingTimeBinding) ViewDataBinding.inflateInternal(inflater
             , R.layout.fragment_info_wearing_time
             , parent
             , attachToParent

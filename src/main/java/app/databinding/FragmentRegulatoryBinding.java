@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 import app.ui.settings.SettingsViewModel;
-import b.k.e_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.obrorix.healthmonitor.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -60,7 +60,7 @@ public abstract class FragmentRegulatoryBinding extends ViewDataBinding {
    */
   public static FragmentRegulatoryBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, e_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

@@ -50,14 +50,14 @@ public class FragmentRegulatoryBindingImpl extends FragmentRegulatoryBinding {
   }
 
   public void setViewModel(SettingsViewModel ViewModel) {
-    // Only stores the reference. mDirtyFlags is untouched, so this call does not change what t()
+    // Only stores the reference. mDirtyFlags is untouched, so this call does not change what hasPendingBindings()
     // returns.
     this.mViewModel = ViewModel;
   }
 
   @Override
-  public void l() {
-    // Flags are read and written under this binding's lock, so l(), t() and v() see one consistent
+  public void executeBindings() {
+    // Flags are read and written under this binding's lock, so executeBindings(), hasPendingBindings() and invalidateAll() see one consistent
     // value.
     synchronized(this) {
       mDirtyFlags = 0;
@@ -65,7 +65,7 @@ public class FragmentRegulatoryBindingImpl extends FragmentRegulatoryBinding {
   }
 
   @Override
-  public boolean t() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -75,12 +75,12 @@ public class FragmentRegulatoryBindingImpl extends FragmentRegulatoryBinding {
   }
 
   @Override
-  public void v() {
+  public void invalidateAll() {
     synchronized(this) {
-        // Any non-zero value keeps t() returning true until l() sets it back to zero.
+        // Any non-zero value keeps hasPendingBindings() returning true until executeBindings() sets it back to zero.
         mDirtyFlags = 0x2L;
     }
-    D();
+    requestRebind();
   }
 
   public FragmentRegulatoryBindingImpl(DataBindingComponent bindingComponent, View root,
@@ -96,9 +96,9 @@ public class FragmentRegulatoryBindingImpl extends FragmentRegulatoryBinding {
         );
     // Runs after super(), which has already assigned container from bindings[0].
     this.container.setTag(null);
-    I(root);
+    setRootTag(root);
     // Called last, once every view field is assigned.
-    v();
+    invalidateAll();
   }
 
   @Override

@@ -62,14 +62,14 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
   }
 
   @Override
-  public void l() {
+  public void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean t() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -79,12 +79,12 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
   }
 
   @Override
-  public void v() {
+  public void invalidateAll() {
     synchronized(this) {
-        // Any non-zero value keeps t() returning true until l() clears it.
+        // Any non-zero value keeps hasPendingBindings() returning true until executeBindings() clears it.
         mDirtyFlags = 0x2L;
     }
-    D();
+    requestRebind();
   }
 
   public FragmentSettingsBindingImpl(DataBindingComponent bindingComponent, View root,
@@ -111,9 +111,9 @@ public class FragmentSettingsBindingImpl extends FragmentSettingsBinding {
     // parameter.
     this.root.setTag(null);
     // Here root is the constructor parameter, not the field.
-    I(root);
+    setRootTag(root);
     // Called last, after all fields are assigned.
-    v();
+    invalidateAll();
   }
 
   @Override

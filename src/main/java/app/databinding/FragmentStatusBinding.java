@@ -63,7 +63,7 @@ public abstract class FragmentStatusBinding extends ViewDataBinding {
         return inflate(inflater
             , parent
             , attachToParent
-            , b.k.e_2.d());
+            , DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -77,7 +77,7 @@ public abstract class FragmentStatusBinding extends ViewDataBinding {
                 , Object component) {
         // The cast holds only if this layout resolves to a FragmentStatusBinding; otherwise it
         // throws ClassCastException.
-        return (FragmentStatusBinding) ViewDataBinding.u(inflater
+        return (FragmentStatusBinding) ViewDataBinding.inflateInternal(inflater
             , R.layout.fragment_status
             , parent
             , attachToParent

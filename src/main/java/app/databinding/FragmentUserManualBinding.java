@@ -55,7 +55,7 @@ public abstract class FragmentUserManualBinding extends ViewDataBinding {
         return inflate(inflater
             , parent
             , attachToParent
-            , b.k.e_2.d());
+            , DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -69,7 +69,7 @@ public abstract class FragmentUserManualBinding extends ViewDataBinding {
                 , Object component) {
         // The cast holds only if this layout resolves to a FragmentUserManualBinding; otherwise it
         // throws ClassCastException.
-        return (FragmentUserManualBinding) ViewDataBinding.u(inflater
+        return (FragmentUserManualBinding) ViewDataBinding.inflateInternal(inflater
             , R.layout.fragment_user_manual
             , parent
             , attachToParent

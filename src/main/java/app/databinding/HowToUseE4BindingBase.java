@@ -36,7 +36,7 @@ public abstract class HowToUseE4BindingBase extends ViewDataBinding {
      */
     @NonNull
     public static HowToUseE4BindingBase inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, b.k.e_2.d());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     /**
      * Inflates R.layout.fragment_how_to_use_e4. The cast throws ClassCastException if that layout
@@ -45,7 +45,7 @@ public abstract class HowToUseE4BindingBase extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static HowToUseE4BindingBase inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-        return (HowToUseE4BindingBase)ViewDataBinding.u(inflater, R.layout.fragment_how_to_use_e4, root, attachToRoot, bindingComponent);
+        return (HowToUseE4BindingBase)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_how_to_use_e4, root, attachToRoot, bindingComponent);
     }
 
 }

@@ -39,7 +39,7 @@ public abstract class HowToUseEmbBindingBase extends ViewDataBinding {
      */
     @NonNull
     public static HowToUseEmbBindingBase inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, b.k.e_2.d());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     /**
      * Inflates R.layout.fragment_how_to_use_emb. The cast throws ClassCastException if that layout
@@ -48,7 +48,7 @@ public abstract class HowToUseEmbBindingBase extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static HowToUseEmbBindingBase inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-        return (HowToUseEmbBindingBase)ViewDataBinding.u(inflater, R.layout.fragment_how_to_use_emb, root, attachToRoot, bindingComponent);
+        return (HowToUseEmbBindingBase)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_how_to_use_emb, root, attachToRoot, bindingComponent);
     }
 
 }

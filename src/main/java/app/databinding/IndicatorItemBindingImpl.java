@@ -9,11 +9,11 @@ import com.obrorix.empalink.R;
 
 /**
  * A binding with no variables and no observed values. Its three text views are looked up by id and
- * never written by l().
+ * never written by executeBindings().
  */
 public class IndicatorItemBindingImpl extends TitleSubtitleBinding  {
 
-    public static final ViewDataBinding.j_2 sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -28,7 +28,7 @@ public class IndicatorItemBindingImpl extends TitleSubtitleBinding  {
 
     public IndicatorItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 4 slots: the root at 0 and the id views at 1 to 3.
-        this(bindingComponent, root, ViewDataBinding.y(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
     public IndicatorItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -38,31 +38,31 @@ public class IndicatorItemBindingImpl extends TitleSubtitleBinding  {
             );
         this.root = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.root.setTag(null);
-        I(root);
+        setRootTag(root);
         // marks all bindings dirty and requests a rebind
-        v();
+        invalidateAll();
     }
 
     @Override
-    public boolean J(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         return variableSet;
     }
 
     @Override
-    public boolean z(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public void l() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -72,12 +72,12 @@ public class IndicatorItemBindingImpl extends TitleSubtitleBinding  {
     }
 
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
-            // Flag 0 is the only bit. Setting it makes t() report pending work.
+            // Flag 0 is the only bit. Setting it makes hasPendingBindings() report pending work.
             mDirtyFlags = 0x1L;
         }
-        D();
+        requestRebind();
     }
     /* flag mapping
         flag 0 (0x1L): null

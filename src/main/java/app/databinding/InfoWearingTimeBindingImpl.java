@@ -12,7 +12,7 @@ import com.obrorix.healthmonitor.R;
  */
 public class InfoWearingTimeBindingImpl extends FragmentInfoWearingTimeBinding  {
 
-    public static final ViewDataBinding.j_2 sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -30,7 +30,7 @@ public class InfoWearingTimeBindingImpl extends FragmentInfoWearingTimeBinding  
 
     public InfoWearingTimeBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 7 slots: the root layout at 0 and the id views at 1 to 6.
-        this(bindingComponent, root, ViewDataBinding.y(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
     public InfoWearingTimeBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The argument order follows the superclass, not the slot numbers. Content (slot 5) and
@@ -45,31 +45,31 @@ public class InfoWearingTimeBindingImpl extends FragmentInfoWearingTimeBinding  
             );
         this.rootLayout = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0];
         this.rootLayout.setTag(null);
-        I(root);
+        setRootTag(root);
         // marks all bindings dirty and requests a rebind
-        v();
+        invalidateAll();
     }
 
     @Override
-    public boolean J(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         return variableSet;
     }
 
     @Override
-    public boolean z(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public void l() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -79,12 +79,12 @@ public class InfoWearingTimeBindingImpl extends FragmentInfoWearingTimeBinding  
     }
 
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
-            // Flag 0 is the only bit; setting it makes t() report pending work.
+            // Flag 0 is the only bit; setting it makes hasPendingBindings() report pending work.
             mDirtyFlags = 0x1L;
         }
-        D();
+        requestRebind();
     }
     /* flag mapping
         flag 0 (0x1L): null

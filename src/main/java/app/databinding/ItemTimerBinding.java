@@ -12,7 +12,7 @@ import com.obrorix.healthmonitor.R;
 public class ItemTimerBinding extends ItemBaseBinding  {
 
     @Nullable
-    public static final ViewDataBinding.j_2 sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slot 0 is kept for the root layout. R.id.img maps to slot 2 and is passed as imageView, and
      * R.id.duration (slot 5) is passed as durationView.
@@ -35,7 +35,7 @@ public class ItemTimerBinding extends ItemBaseBinding  {
      * The 6 is one more than the highest slot (5), so it covers slots 0 through 5.
      */
     public ItemTimerBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, y(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
     public ItemTimerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -49,19 +49,19 @@ public class ItemTimerBinding extends ItemBaseBinding  {
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
 
-        I(root);
-        v();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void l() {
+    public void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -71,15 +71,15 @@ public class ItemTimerBinding extends ItemBaseBinding  {
     }
 
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean z(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -87,7 +87,7 @@ public class ItemTimerBinding extends ItemBaseBinding  {
      * Returns true for every variable id and stores nothing.
      */
     @Override
-    public boolean J(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
             return true;
     }
 

@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.ui.settings.SettingsViewModel;
 
-import b.k.e_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.obrorix.healthmonitor.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -72,11 +72,11 @@ public abstract class NotificationSettingsBinding extends ViewDataBinding {
     }
 
     /**
-     * This forwards to the four-argument form with e_2.d() as the component.
+     * This forwards to the four-argument form with DataBindingUtil.getDefaultComponent() as the component.
      */
     public static NotificationSettingsBinding inflate(LayoutInflater inflater,
             ViewGroup _root, boolean _attachToRoot) {
-        return inflate(inflater, _root, _attachToRoot, e_2.d());
+        return inflate(inflater, _root, _attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -86,6 +86,6 @@ public abstract class NotificationSettingsBinding extends ViewDataBinding {
     @Deprecated
     public static NotificationSettingsBinding inflate(LayoutInflater inflater,
             ViewGroup _root, boolean _attachToRoot, Object _component) {
-        return (NotificationSettingsBinding) ViewDataBinding.u(inflater, R.layout.fragment_notification_settings, _root, _attachToRoot, _component);
+        return (NotificationSettingsBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_notification_settings, _root, _attachToRoot, _component);
     }
 }

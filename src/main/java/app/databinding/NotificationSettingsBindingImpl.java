@@ -11,7 +11,7 @@ import app.ui.settings.SettingsViewModel;
 import com.obrorix.healthmonitor.R;
 
 public class NotificationSettingsBindingImpl extends NotificationSettingsBinding {
-    public static final ViewDataBinding.j_2 sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Ten views occupy slots 1 to 10. The root CoordinatorLayout takes slot 0.
      */
@@ -33,11 +33,11 @@ public class NotificationSettingsBindingImpl extends NotificationSettingsBinding
 
     public NotificationSettingsBindingImpl(DataBindingComponent _bindingComponent, View _root) {
         // The array size of 11 is the root slot plus the ten mapped views.
-        this(_bindingComponent, _root, ViewDataBinding.y(_bindingComponent, _root, 11, sIncludes, sViewsWithIds));
+        this(_bindingComponent, _root, ViewDataBinding.mapBindings(_bindingComponent, _root, 11, sIncludes, sViewsWithIds));
     }
 
     @Override
-    public boolean z(int _id,
+    public boolean onFieldChange(int _id,
             Object _tmpBoundObj,
             int _bindId) {
         return false;
@@ -47,7 +47,7 @@ public class NotificationSettingsBindingImpl extends NotificationSettingsBinding
      * Only variable id 2 is treated as the view model. Any other id returns false.
      */
     @Override
-    public boolean J(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (2 == variableId) {
             setViewModel((SettingsViewModel) variable);
@@ -69,14 +69,14 @@ public class NotificationSettingsBindingImpl extends NotificationSettingsBinding
      * l clears the flags and updates no view, because no view in this layout reads Vm.
      */
     @Override
-    public void l() {
+    public void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -90,11 +90,11 @@ public class NotificationSettingsBindingImpl extends NotificationSettingsBinding
      * its answer.
      */
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        D();
+        requestRebind();
     }
 
     /**
@@ -116,8 +116,8 @@ public class NotificationSettingsBindingImpl extends NotificationSettingsBinding
                 , (android.widget.Switch) bindings[10]
         );
         this.coordinatorLayout.setTag(null);
-        I(root);
-        v();
+        setRootTag(root);
+        invalidateAll();
     }
 
 }

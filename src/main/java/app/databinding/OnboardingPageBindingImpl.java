@@ -36,7 +36,7 @@ public class OnboardingPageBindingImpl extends AuraGuideBase {
     }
 
     /**
-     * Starts with every bit set. v() in the constructor replaces it with 0x1.
+     * Starts with every bit set. invalidateAll() in the constructor replaces it with 0x1.
      */
     public long dirtyFlags = -1;
 
@@ -57,38 +57,38 @@ public class OnboardingPageBindingImpl extends AuraGuideBase {
         );
         this.paging.setTag(null);
         setRootTag(root);
-        v();
+        invalidateAll();
     }
 
     @Override
-    public void l() {
+    public void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean z(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean J(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         return true;
     }
 

@@ -12,7 +12,7 @@ import com.obrorix.healthmonitor.R;
 public class RealtimeBinding extends RealtimeBindingBase  {
 
     @Nullable
-    public static final ViewDataBinding.j_2 sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slot 0 is the root CoordinatorLayout, so mapped ids start at slot 1.
      */
@@ -34,7 +34,7 @@ public class RealtimeBinding extends RealtimeBindingBase  {
      * The 9 is one more than the highest slot (8), so it covers slots 0 through 8.
      */
     public RealtimeBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, y(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
     public RealtimeBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the base constructor's order. For example, bottom_sheet (slot 5) comes
@@ -52,22 +52,22 @@ public class RealtimeBinding extends RealtimeBindingBase  {
             );
         this.rootLayout.setTag(null);
 
-        I(root);
-        v();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
      * Nothing is bound to views, so a pass only clears the flags.
      */
     @Override
-    public void l() {
+    public void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -77,15 +77,15 @@ public class RealtimeBinding extends RealtimeBindingBase  {
     }
 
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean z(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -93,7 +93,7 @@ public class RealtimeBinding extends RealtimeBindingBase  {
      * Returns true for every variable id and stores nothing.
      */
     @Override
-    public boolean J(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
             return true;
     }
 

@@ -54,7 +54,7 @@ public abstract class RealtimeBindingBase extends ViewDataBinding {
      */
     @NonNull
     public static RealtimeBindingBase inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, b.k.e_2.d());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     /**
      * Inflates R.layout.fragment_realtime and casts the result. If that layout yields a binding
@@ -63,7 +63,7 @@ public abstract class RealtimeBindingBase extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static RealtimeBindingBase inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-        return (RealtimeBindingBase)ViewDataBinding.u(inflater, R.layout.fragment_realtime, root, attachToRoot, bindingComponent);
+        return (RealtimeBindingBase)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_realtime, root, attachToRoot, bindingComponent);
     }
 
 }

@@ -71,7 +71,7 @@ public class ReportBindingImpl extends ReportBindingBase {
     public final TextView embStatusUpdateTimeView;
     public final TextView storedEmbFilesView;
     /**
-     * Starts with every bit set, and v() in the constructor narrows it to 0x40. The bit meanings
+     * Starts with every bit set, and invalidateAll() in the constructor narrows it to 0x40. The bit meanings
      * are listed in the flag mapping at the end of the class.
      */
     public long mDirtyFlags = -1L;
@@ -83,7 +83,7 @@ public class ReportBindingImpl extends ReportBindingBase {
 
     public ReportBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 5 is the number of LiveData local fields, ids 0 to 4. It must match the registration
-        // slots used in l() and the cases in z().
+        // slots used in executeBindings() and the cases in onFieldChange().
         super(bindingComponent, root, 5
                 , (AppBarLayout) bindings[15], (TextView) bindings[34]
                 , (TextView) bindings[20]
@@ -136,11 +136,11 @@ public class ReportBindingImpl extends ReportBindingBase {
         this.titleDuration.setTag(null);
         this.toolbarSubtitle.setTag(null);
         setRootTag(root);
-        v();
+        invalidateAll();
     }
 
     @Override
-    public void l() {
+    public void executeBindings() {
         // Flags are copied and cleared under the lock, so a LiveData change during the pass sets
         // new bits for the next pass instead of being lost.
         long dirtyFlags = 0;
@@ -179,7 +179,7 @@ public class ReportBindingImpl extends ReportBindingBase {
                 } else {
                     deviceManagerLiveData = null;
                 }
-                // Slot 0 must match case 0 in z() and bit 0x1 in onEmbDataChanged. It is
+                // Slot 0 must match case 0 in onFieldChange() and bit 0x1 in onEmbDataChanged. It is
                 // registered even when the LiveData is null.
                 updateLiveDataRegistration(0, deviceManagerLiveData);
                 DeviceManagerDebugInfo deviceManagerInfo;
@@ -227,7 +227,7 @@ public class ReportBindingImpl extends ReportBindingBase {
                 } else {
                     ebfUploadLiveData = null;
                 }
-                // Slot 1 pairs with case 1 in z() and bit 0x2.
+                // Slot 1 pairs with case 1 in onFieldChange() and bit 0x2.
                 updateLiveDataRegistration(1, ebfUploadLiveData);
                 EbfUploadDebugInfo ebfUploadInfo;
                 if (ebfUploadLiveData != null) {
@@ -250,7 +250,7 @@ public class ReportBindingImpl extends ReportBindingBase {
                 } else {
                     connectionStartLiveData = null;
                 }
-                // Slot 2 pairs with case 2 in z() and bit 0x4.
+                // Slot 2 pairs with case 2 in onFieldChange() and bit 0x4.
                 updateLiveDataRegistration(2, connectionStartLiveData);
                 // safeUnbox turns a missing LiveData or a null value into 0.
                 connectionStart = ViewDataBinding.safeUnbox(connectionStartLiveData != null ? connectionStartLiveData.getValue() : null);
@@ -288,7 +288,7 @@ public class ReportBindingImpl extends ReportBindingBase {
                 } else {
                     fileStorageLiveData = null;
                 }
-                // Slot 3 pairs with case 3 in z() and bit 0x8.
+                // Slot 3 pairs with case 3 in onFieldChange() and bit 0x8.
                 updateLiveDataRegistration(3, fileStorageLiveData);
                 FileStorageDebugInfo fileStorageInfo;
                 if (fileStorageLiveData != null) {
@@ -325,7 +325,7 @@ public class ReportBindingImpl extends ReportBindingBase {
                 } else {
                     raldenixLiveData = null;
                 }
-                // Slot 4 pairs with case 4 in z() and bit 0x10.
+                // Slot 4 pairs with case 4 in onFieldChange() and bit 0x10.
                 updateLiveDataRegistration(4, raldenixLiveData);
                 RaldenixInfo raldenixInfo;
                 if (raldenixLiveData != null) {
@@ -372,20 +372,20 @@ public class ReportBindingImpl extends ReportBindingBase {
         if ((dirtyFlags & 0x61L) != 0) {
             TextFormatter.setDateTimeText(this.embStartTimeView, embStartTimestamp);
             TextFormatter.setDateTimeText(this.embLastDataTimeView, embLastDataTimestamp);
-            TextViewBindingAdapter.c(this.operatingModeView, operatingModeText);
-            TextViewBindingAdapter.c(this.embFilesCountView, embFilesCount);
+            TextViewBindingAdapter.setText(this.operatingModeView, operatingModeText);
+            TextViewBindingAdapter.setText(this.embFilesCountView, embFilesCount);
             TextFormatter.setDateTimeText(this.embStatusUpdateTimeView, embStatusUpdateTimestamp);
         }
         if ((dirtyFlags & 0x68L) != 0) {
-            TextViewBindingAdapter.c(this.archivesCountView, archivesCount);
-            TextViewBindingAdapter.c(this.protobufCountView, protobufCount);
-            TextViewBindingAdapter.c(this.storedEmbFilesView, storedEmbFiles);
+            TextViewBindingAdapter.setText(this.archivesCountView, archivesCount);
+            TextViewBindingAdapter.setText(this.protobufCountView, protobufCount);
+            TextViewBindingAdapter.setText(this.storedEmbFilesView, storedEmbFiles);
         }
         if ((dirtyFlags & 0x62L) != 0) {
             TextFormatter.setDateTimeText(this.ebfUploadTimeView, ebfUploadTimestamp);
         }
         if ((dirtyFlags & 0x70L) != 0) {
-            TextViewBindingAdapter.c(this.raldenixCountView, raldenixCount);
+            TextViewBindingAdapter.setText(this.raldenixCountView, raldenixCount);
             TextFormatter.setDateTimeText(this.raldenixUploadTimeView, raldenixUploadTimestamp);
             // titleDuration shows the last velmemex timestamp as a date-time, so 0 is shown when
             // no velmemex info exists.
@@ -400,23 +400,23 @@ public class ReportBindingImpl extends ReportBindingBase {
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    public void v() {
+    public void invalidateAll() {
         // 0x40 is part of every section mask, so the next pass recomputes and writes all views.
         synchronized (this) {
             mDirtyFlags = 0x40L;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean z(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch(localFieldId) {
             case 0 :
                 return onEmbDataChanged((LiveData<DeviceManagerDebugInfo>) object, fieldId);
@@ -433,7 +433,7 @@ public class ReportBindingImpl extends ReportBindingBase {
     }
 
     @Override
-    public boolean J(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Variable id 2 is the view model. Any other id returns false.
         if (2 == variableId) {
@@ -452,8 +452,8 @@ public class ReportBindingImpl extends ReportBindingBase {
             // moves their registrations, and refreshes every view.
             mDirtyFlags |= 0x20L;
         }
-        b(2);
-        super.D();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     public final boolean onEmbDataChanged(LiveData<DeviceManagerDebugInfo> ViewModelDeviceManagerDebugInfo, int fieldId) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.selectdevice.SelectDeviceViewModel;
 
-import b.k.e_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.obrorix.healthmonitor.R;
 
@@ -35,11 +35,11 @@ public abstract class SelectDeviceDialogBinding extends ViewDataBinding {
     public abstract void setViewModel(SelectDeviceViewModel viewModel);
 
     /**
-     * This forwards to the four-argument form with e_2.d() as the component.
+     * This forwards to the four-argument form with DataBindingUtil.getDefaultComponent() as the component.
      */
     public static SelectDeviceDialogBinding inflate(LayoutInflater inflater,
             ViewGroup _root, boolean _attachToRoot) {
-        return inflate(inflater, _root, _attachToRoot, e_2.d());
+        return inflate(inflater, _root, _attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -48,6 +48,6 @@ public abstract class SelectDeviceDialogBinding extends ViewDataBinding {
     @Deprecated
     public static SelectDeviceDialogBinding inflate(LayoutInflater inflater,
             ViewGroup _root, boolean _attachToRoot, Object _component) {
-        return (SelectDeviceDialogBinding) ViewDataBinding.u(inflater, R.layout.dialog_select_device, _root, _attachToRoot, _component);
+        return (SelectDeviceDialogBinding) ViewDataBinding.inflateInternal(inflater, R.layout.dialog_select_device, _root, _attachToRoot, _component);
     }
 }

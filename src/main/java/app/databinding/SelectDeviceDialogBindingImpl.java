@@ -19,7 +19,7 @@ import com.obrorix.empalink.R;
 import java.util.List;
 
 public class SelectDeviceDialogBindingImpl extends SelectDeviceDialogBinding {
-    public static final ViewDataBinding.j_2 sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
      * Dirty bits: 0x1 means the devices LiveData changed, 0x2 means a view model was set, and 0x4
@@ -36,15 +36,15 @@ public class SelectDeviceDialogBindingImpl extends SelectDeviceDialogBinding {
 
     public SelectDeviceDialogBindingImpl(DataBindingComponent _bindingComponent, View _root) {
         // The array size of 3 covers the root, deviceList and title.
-        this(_bindingComponent, _root, ViewDataBinding.y(_bindingComponent, _root, 3, sIncludes, sViewsWithIds));
+        this(_bindingComponent, _root, ViewDataBinding.mapBindings(_bindingComponent, _root, 3, sIncludes, sViewsWithIds));
     }
 
     /**
-     * Field id 0 is the devices LiveData, registered through L(0, ...) in l. Any other id returns
+     * Field id 0 is the devices LiveData, registered through updateLiveDataRegistration(0, ...) in l. Any other id returns
      * false.
      */
     @Override
-    public boolean z(int _id,
+    public boolean onFieldChange(int _id,
             Object _tmpBoundObj,
             int _bindId) {
         switch (_id) {
@@ -55,7 +55,7 @@ public class SelectDeviceDialogBindingImpl extends SelectDeviceDialogBinding {
     }
 
     @Override
-    public boolean J(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (2 == variableId) {
             setViewModel((SelectDeviceViewModel) variable);
@@ -74,8 +74,8 @@ public class SelectDeviceDialogBindingImpl extends SelectDeviceDialogBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        b(2);
-        super.D();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     /**
@@ -92,7 +92,7 @@ public class SelectDeviceDialogBindingImpl extends SelectDeviceDialogBinding {
     }
 
     @Override
-    public void l() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // The flags are read and cleared together under the lock. Changes arriving during this
@@ -116,12 +116,12 @@ public class SelectDeviceDialogBindingImpl extends SelectDeviceDialogBinding {
                 // read viewModel.devices
                 viewModelDevices = viewModel.getDevices();
             }
-            L(0, viewModelDevices);
+            updateLiveDataRegistration(0, viewModelDevices);
 
 
             if (viewModelDevices != null) {
                 // read viewModel.devices.value
-                devicesViewModelDevices = viewModelDevices.d();
+                devicesViewModelDevices = viewModelDevices.getValue();
             }
         }
         // The item binder and click handler are reread only for bit 0x2 or 0x4. A change to the
@@ -153,7 +153,7 @@ public class SelectDeviceDialogBindingImpl extends SelectDeviceDialogBinding {
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -166,11 +166,11 @@ public class SelectDeviceDialogBindingImpl extends SelectDeviceDialogBinding {
      * v sets bit 0x4, which falls inside both masks, so the first pass runs every branch.
      */
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x4L;
         }
-        D();
+        requestRebind();
     }
 
     /**
@@ -184,8 +184,8 @@ public class SelectDeviceDialogBindingImpl extends SelectDeviceDialogBinding {
         this.deviceList.setTag(null);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        I(root);
-        v();
+        setRootTag(root);
+        invalidateAll();
     }
 
 }

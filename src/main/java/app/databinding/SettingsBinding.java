@@ -24,7 +24,7 @@ import app.ui.debug.FirmwareDebugViewModel;
 public class SettingsBinding extends SettingsBindingBase implements com.obrorix.healthmonitor.generated.callback.OnCheckedChangeListener.Listener, com.obrorix.healthmonitor.generated.callback.OnClickListener.Listener {
 
     @Nullable
-    public static final ViewDataBinding.j_2 sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     public static final SparseIntArray sViewsWithIds;
     static {
@@ -59,11 +59,11 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
     public final android.view.View.OnClickListener mCallback3;
 
     public SettingsBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, y(bindingComponent, root, 24, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 24, sIncludes, sViewsWithIds));
     }
     public SettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 2 is the number of observed local fields. It matches the ids 0 (latest image) and 1
-        // (loading) used in l() and handled in z().
+        // (loading) used in executeBindings() and handled in onFieldChange().
         super(bindingComponent, root, 2
             , (com.google.android.material.appbar.AppBarLayout) bindings[13]
             , (android.widget.Button) bindings[7]
@@ -105,22 +105,22 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
         this.title.setTag(null);
         this.progressIndicator.setTag(null);
 
-        I(root);
+        setRootTag(root);
         // listeners
         mCallback2 = new com.obrorix.healthmonitor.generated.callback.OnCheckedChangeListener(this, 3);
         mCallback4 = new com.obrorix.healthmonitor.generated.callback.OnClickListener(this, 2);
         mCallback3 = new com.obrorix.healthmonitor.generated.callback.OnClickListener(this, 1);
-        v();
+        invalidateAll();
     }
 
     /**
      * Dirty bits are 0x1 (latest image changed), 0x2 (loading changed), 0x4 (view model replaced)
-     * and 0x8 (full rebind from v()). Each view group rebinds under the union of the bits it
+     * and 0x8 (full rebind from invalidateAll()). Each view group rebinds under the union of the bits it
      * reads: texts under 0xd (0x1|0x4|0x8), stage and switch under 0xc, loading state under 0xe,
      * and listeners only under 0x8.
      */
     @Override
-    public void l() {
+    public void executeBindings() {
         long dirtyFlags;
         // Flags are copied and cleared under the lock, then the work runs unlocked. A change that
         // arrives mid-pass sets a fresh bit for the next pass instead of being lost.
@@ -150,10 +150,10 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
                 } else {
                     latestImage = null;
                 }
-                L(0, latestImage);
+                updateLiveDataRegistration(0, latestImage);
                 FirmwareImage image;
                 if (latestImage != null) {
-                    image = latestImage.d();
+                    image = latestImage.getValue();
                 } else {
                     image = null;
                 }
@@ -210,15 +210,15 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
                 } else {
                     loading = null;
                 }
-                L(1, loading);
-                boolean isLoading = ViewDataBinding.F(loading != null ? loading.d() : null);
+                updateLiveDataRegistration(1, loading);
+                boolean isLoading = ViewDataBinding.safeUnbox(loading != null ? loading.getValue() : null);
                 if (loadingFlags != 0) {
                     dirtyFlags |= isLoading ? 0x20L : 0x10L;
                 }
                 // While loading, the progress bar is visible. Otherwise it is GONE and takes no
                 // layout space. The back button's enabled state is derived from !isLoading.
                 progressVisibility = isLoading ? View.VISIBLE : View.GONE;
-                buttonEnabled = ViewDataBinding.F(!isLoading);
+                buttonEnabled = ViewDataBinding.safeUnbox(!isLoading);
             } else {
                 progressVisibility = 0;
                 buttonEnabled = false;
@@ -245,25 +245,25 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
         if ((dirtyFlags & 0x8L) != 0) {
             backButton.setOnClickListener(mCallback4);
             button1.setOnClickListener(mCallback3);
-            b.k.k.a_2.b(mboundView8, mCallback2, null);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(mboundView8, mCallback2, null);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            TextViewBindingAdapter.c(nameView, nameText);
-            TextViewBindingAdapter.c(mboundView1, detailsText);
-            TextViewBindingAdapter.c(mboundView2, sizeText);
-            TextViewBindingAdapter.c(title, versionText);
+            TextViewBindingAdapter.setText(nameView, nameText);
+            TextViewBindingAdapter.setText(mboundView1, detailsText);
+            TextViewBindingAdapter.setText(mboundView2, sizeText);
+            TextViewBindingAdapter.setText(title, versionText);
         }
         if ((dirtyFlags & 0xcL) != 0) {
-            b.k.k.a_2.a(mboundView8, deviceFlag);
-            b.k.k.a_2.a(optionOne, alphaChecked);
-            b.k.k.a_2.a(optionTwo, betaChecked);
-            b.k.k.a_2.a(optionThree, masterChecked);
-            b.k.k.a_2.a(optionFour, rcChecked);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(mboundView8, deviceFlag);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(optionOne, alphaChecked);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(optionTwo, betaChecked);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(optionThree, masterChecked);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(optionFour, rcChecked);
         }
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -273,11 +273,11 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
     }
 
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x8L;
         }
-        D();
+        requestRebind();
     }
 
     /**
@@ -285,7 +285,7 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
      * reports no change.
      */
     @Override
-    public boolean z(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onFirmwareChanged((LiveData<FirmwareImage>) object, fieldId);
@@ -328,7 +328,7 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
      * id 2 throws ClassCastException.
      */
     @Override
-    public boolean J(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (2 == variableId) {
             setViewModel((FirmwareDebugViewModel) variable);
@@ -349,8 +349,8 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        b(2);
-        super.D();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     // callbacks
     @Override

@@ -36,14 +36,14 @@ public class SplashStatusBindingImpl extends SplashStatusBinding {
   }
 
   @Override
-  public void l() {
+  public void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean t() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -53,12 +53,12 @@ public class SplashStatusBindingImpl extends SplashStatusBinding {
   }
 
   @Override
-  public void v() {
+  public void invalidateAll() {
     synchronized(this) {
-        // Any non-zero value keeps t() returning true until l() clears it.
+        // Any non-zero value keeps hasPendingBindings() returning true until executeBindings() clears it.
         mDirtyFlags = 0x1L;
     }
-    D();
+    requestRebind();
   }
 
   public SplashStatusBindingImpl(DataBindingComponent bindingComponent, View root,
@@ -74,9 +74,9 @@ public class SplashStatusBindingImpl extends SplashStatusBinding {
         );
     this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.rootLayout.setTag(null);
-    I(root);
+    setRootTag(root);
     // Called last, after rootLayout is assigned.
-    v();
+    invalidateAll();
   }
 
   @Override

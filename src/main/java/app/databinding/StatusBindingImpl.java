@@ -10,11 +10,11 @@ import com.obrorix.healthmonitor.R;
 import app.realtime.RealtimeViewModel;
 
 /**
- * Takes a RealtimeViewModel under variable id 2, but l() writes nothing to the views.
+ * Takes a RealtimeViewModel under variable id 2, but executeBindings() writes nothing to the views.
  */
 public class StatusBindingImpl extends FragmentStatusBinding  {
 
-    public static final ViewDataBinding.j_2 sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -33,7 +33,7 @@ public class StatusBindingImpl extends FragmentStatusBinding  {
 
     public StatusBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 8 slots: the root layout at 0 and the id views at 1 to 7.
-        this(bindingComponent, root, ViewDataBinding.y(bindingComponent, root, 8, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
     public StatusBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The argument order follows the superclass. The discover button (slot 7) comes before the
@@ -49,13 +49,13 @@ public class StatusBindingImpl extends FragmentStatusBinding  {
             );
         this.rootLayout = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0];
         this.rootLayout.setTag(null);
-        I(root);
+        setRootTag(root);
         // marks all bindings dirty and requests a rebind
-        v();
+        invalidateAll();
     }
 
     @Override
-    public boolean J(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         if (2 == variableId) {
             setViewModel((RealtimeViewModel) variable);
@@ -73,14 +73,14 @@ public class StatusBindingImpl extends FragmentStatusBinding  {
     }
 
     @Override
-    public void l() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -90,16 +90,16 @@ public class StatusBindingImpl extends FragmentStatusBinding  {
     }
 
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             // Sets only 0x2, the full-rebind bit; the model bit 0x1 stays clear.
             mDirtyFlags = 0x2L;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean z(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     /* flag mapping

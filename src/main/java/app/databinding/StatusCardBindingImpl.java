@@ -41,14 +41,14 @@ public class StatusCardBindingImpl extends StatusCardBinding {
   }
 
   @Override
-  public void l() {
+  public void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean t() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -58,12 +58,12 @@ public class StatusCardBindingImpl extends StatusCardBinding {
   }
 
   @Override
-  public void v() {
+  public void invalidateAll() {
     synchronized(this) {
-        // Any non-zero value keeps t() returning true until l() sets it back to zero.
+        // Any non-zero value keeps hasPendingBindings() returning true until executeBindings() sets it back to zero.
         mDirtyFlags = 0x1L;
     }
-    D();
+    requestRebind();
   }
 
   public StatusCardBindingImpl(DataBindingComponent bindingComponent, View root,
@@ -84,9 +84,9 @@ public class StatusCardBindingImpl extends StatusCardBinding {
     // The root is held only in this class, since the parent declares no field for it.
     this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.rootLayout.setTag(null);
-    I(root);
+    setRootTag(root);
     // Called last, after rootLayout is assigned.
-    v();
+    invalidateAll();
   }
 
   @Override

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 public class TextItemBinding extends SingleTextBinding  {
 
     @Nullable
-    public static final ViewDataBinding.j_2 sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * No ids are mapped because the only view used is the root: the label TextView in slot 0. That
      * is why the count below is 1.
@@ -19,7 +19,7 @@ public class TextItemBinding extends SingleTextBinding  {
     public static final SparseIntArray sViewsWithIds = null;
 
     public TextItemBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, y(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
     }
     public TextItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -29,19 +29,19 @@ public class TextItemBinding extends SingleTextBinding  {
         // The label is both the root and the single field handed to the base class.
         this.label.setTag(null);
 
-        I(root);
-        v();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void l() {
+    public void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -51,15 +51,15 @@ public class TextItemBinding extends SingleTextBinding  {
     }
 
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        D();
+        requestRebind();
     }
 
     @Override
-    public boolean z(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -67,7 +67,7 @@ public class TextItemBinding extends SingleTextBinding  {
      * Returns true for every variable id and stores nothing.
      */
     @Override
-    public boolean J(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         return variableSet;
     }

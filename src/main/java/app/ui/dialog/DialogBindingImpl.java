@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import app.core.ui.DialogIds;
 
 public class DialogBindingImpl extends DialogBinding {
-    public static final ViewDataBinding.j_2 sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each view id to its slot in the bindings array. Slot 0 is kept for the root CardView,
      * so the mapped views use slots 1 to 10.
@@ -35,11 +35,11 @@ public class DialogBindingImpl extends DialogBinding {
     public DialogBindingImpl(DataBindingComponent _bindingComponent, View _root) {
         // The array size of 11 is one root slot plus the ten mapped views. If a slot above 10 is
         // added to sViewsWithIds, this count must grow with it.
-        this(_bindingComponent, _root, ViewDataBinding.y(_bindingComponent, _root, 11, sIncludes, sViewsWithIds));
+        this(_bindingComponent, _root, ViewDataBinding.mapBindings(_bindingComponent, _root, 11, sIncludes, sViewsWithIds));
     }
 
     @Override
-    public boolean z(int _id,
+    public boolean onFieldChange(int _id,
             Object _tmpBoundObj,
             int _bindId) {
         return false;
@@ -49,7 +49,7 @@ public class DialogBindingImpl extends DialogBinding {
      * Every variable id is reported as set, because this layout declares no variables to route.
      */
     @Override
-    public boolean J(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         return true;
     }
 
@@ -57,14 +57,14 @@ public class DialogBindingImpl extends DialogBinding {
      * l only clears the flags and updates no view, since nothing here depends on a variable.
      */
     @Override
-    public void l() {
+    public void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -77,11 +77,11 @@ public class DialogBindingImpl extends DialogBinding {
      * v marks bit 0x1 dirty, and t then reports pending work until l clears the flags.
      */
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        D();
+        requestRebind();
     }
 
     public DialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -100,8 +100,8 @@ public class DialogBindingImpl extends DialogBinding {
         );
         this.cardView = (androidx.cardview.widget.CardView) bindings[0];
         this.cardView.setTag(null);
-        I(root);
-        v();
+        setRootTag(root);
+        invalidateAll();
     }
 
 }

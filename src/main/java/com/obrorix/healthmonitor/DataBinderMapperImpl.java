@@ -1,5 +1,6 @@
 package com.obrorix.healthmonitor;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -44,6 +45,7 @@ import app.databinding.StatusCardBindingImpl;
 import app.databinding.TextItemBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 @SuppressWarnings("unchecked")
@@ -437,5 +439,73 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  private static class InnerBrLookup {
+    // Variable ids as the binding classes use them; FragmentSettingsBindingImpl takes its view model under 3.
+    static final SparseArray<String> sKeys = new SparseArray<String>(4);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(1, "device");
+      sKeys.put(2, "viewModel");
+      sKeys.put(3, "viewModel");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(35);
+
+    static {
+      sKeys.put("layout/dialog_select_device_0", R.layout.dialog_select_device);
+      sKeys.put("layout/fragment_aura_guide_0", R.layout.fragment_aura_guide);
+      sKeys.put("layout/fragment_aura_history_0", R.layout.fragment_aura_history);
+      sKeys.put("layout/fragment_debug_0", R.layout.fragment_debug);
+      sKeys.put("layout/fragment_debug_firmware_0", R.layout.fragment_debug_firmware);
+      sKeys.put("layout/fragment_how_to_use_e4_0", R.layout.fragment_how_to_use_e4);
+      sKeys.put("layout/fragment_how_to_use_emb_0", R.layout.fragment_how_to_use_emb);
+      sKeys.put("layout/fragment_info_heartrate_0", R.layout.fragment_info_heartrate);
+      sKeys.put("layout/fragment_info_temperature_0", R.layout.fragment_info_temperature);
+      sKeys.put("layout/fragment_info_wearing_time_0", R.layout.fragment_info_wearing_time);
+      sKeys.put("layout/fragment_login_barcode_0", R.layout.fragment_login_barcode);
+      sKeys.put("layout/fragment_login_manual_0", R.layout.fragment_login_manual);
+      sKeys.put("layout/fragment_login_select_0", R.layout.fragment_login_select);
+      sKeys.put("layout/fragment_notification_settings_0", R.layout.fragment_notification_settings);
+      sKeys.put("layout/fragment_onboarding_step_1_0", R.layout.fragment_onboarding_step_1);
+      sKeys.put("layout/fragment_onboarding_step_2_0", R.layout.fragment_onboarding_step_2);
+      sKeys.put("layout/fragment_onboarding_step_3_0", R.layout.fragment_onboarding_step_3);
+      sKeys.put("layout/fragment_pairing_0", R.layout.fragment_pairing);
+      sKeys.put("layout/fragment_realtime_0", R.layout.fragment_realtime);
+      sKeys.put("layout/fragment_regulatory_0", R.layout.fragment_regulatory);
+      sKeys.put("layout/fragment_settings_0", R.layout.fragment_settings);
+      sKeys.put("layout/fragment_spo2_calibration_0", R.layout.fragment_spo2_calibration);
+      sKeys.put("layout/fragment_status_0", R.layout.fragment_status);
+      sKeys.put("layout/fragment_user_manual_0", R.layout.fragment_user_manual);
+      sKeys.put("layout/item_aura_history_0", R.layout.item_aura_history);
+      sKeys.put("layout/item_aura_history_separator_0", R.layout.item_aura_history_separator);
+      sKeys.put("layout/item_aura_today_0", R.layout.item_aura_today);
+      sKeys.put("layout/item_velmemex_0", R.layout.item_velmemex);
+      sKeys.put("layout/item_care_status_0", R.layout.item_care_status);
+      sKeys.put("layout/item_device_discovered_0", R.layout.item_device_discovered);
+      sKeys.put("layout/item_section_header_0", R.layout.item_section_header);
+      sKeys.put("layout/item_time_counter_0", R.layout.item_time_counter);
+      sKeys.put("layout/item_watchdog_0", R.layout.item_watchdog);
+      sKeys.put("layout/item_watchdog_container_0", R.layout.item_watchdog_container);
+      sKeys.put("layout/placeholder_aura_history_0", R.layout.placeholder_aura_history);
+    }
   }
 }

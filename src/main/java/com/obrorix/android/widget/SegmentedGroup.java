@@ -19,10 +19,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.shared.ui.ColorRes;
-import app.shared.ui.DimenRes;
-import app.shared.ui.IdRes;
-import app.shared.ui.StyleableRes;
+import com.obrorix.healthmonitor.R;
 
 import java.util.HashMap;
 
@@ -54,7 +51,7 @@ public class SegmentedGroup extends RadioGroup {
 
     public final void readAttributes(AttributeSet attrs) {
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(
-                attrs, StyleableRes.SegmentedGroup, 0, 0);
+                attrs, R.styleable.SegmentedGroup, 0, 0);
 
         try {
             /**********************************
@@ -62,31 +59,31 @@ public class SegmentedGroup extends RadioGroup {
              *********************************/
 
             borderWidth = (int) typedArray.getDimension(
-                    StyleableRes.SegmentedGroup_sc_border_width,
+                    R.styleable.SegmentedGroup_sc_border_width,
                     getResources().getDimension(
-                            DimenRes.radio_button_stroke_border)
+                            R.dimen.radio_button_stroke_border)
             );
 
             cornerRadius = typedArray.getDimension(
-                    StyleableRes.SegmentedGroup_sc_corner_radius,
+                    R.styleable.SegmentedGroup_sc_corner_radius,
                     getResources().getDimension(
-                            DimenRes.radio_button_conner_radius)
+                            R.dimen.radio_button_conner_radius)
             );
 
             tintColor = typedArray.getColor(
-                    StyleableRes.SegmentedGroup_sc_tint_color,
+                    R.styleable.SegmentedGroup_sc_tint_color,
                     getResources().getColor(
-                            ColorRes.radio_button_selected_color)
+                            R.color.radio_button_selected_color)
             );
 
             checkedTextColor = typedArray.getColor(
-                    StyleableRes.SegmentedGroup_sc_checked_text_color,
+                    R.styleable.SegmentedGroup_sc_checked_text_color,
                     getResources().getColor(android.R.color.white)
             );
 
             unCheckedTintColor = typedArray.getColor(
-                    StyleableRes.SegmentedGroup_sc_unchecked_tint_color,
-                    getResources().getColor(ColorRes.radio_button_unselected_color)
+                    R.styleable.SegmentedGroup_sc_unchecked_tint_color,
+                    getResources().getColor(R.color.radio_button_unselected_color)
             );
 
         } finally {
@@ -227,22 +224,22 @@ public class SegmentedGroup extends RadioGroup {
     public SegmentedGroup(Context context) {
         super(context);
         resources = getResources();
-        tintColor = resources.getColor(ColorRes.radio_button_selected_color);
-        unCheckedTintColor = resources.getColor(ColorRes.radio_button_unselected_color);
+        tintColor = resources.getColor(R.color.radio_button_selected_color);
+        unCheckedTintColor = resources.getColor(R.color.radio_button_unselected_color);
 
-        borderWidth = (int) getResources().getDimension(DimenRes.radio_button_stroke_border);
-        cornerRadius = getResources().getDimension(DimenRes.radio_button_conner_radius);
+        borderWidth = (int) getResources().getDimension(R.dimen.radio_button_stroke_border);
+        cornerRadius = getResources().getDimension(R.dimen.radio_button_conner_radius);
         cornerHelper = new ButtonCornerHelper(cornerRadius);
     }
 
     public SegmentedGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         resources = getResources();
-        tintColor = resources.getColor(ColorRes.radio_button_selected_color);
-        unCheckedTintColor = resources.getColor(ColorRes.radio_button_unselected_color);
-        borderWidth = (int) getResources().getDimension(DimenRes.radio_button_stroke_border);
+        tintColor = resources.getColor(R.color.radio_button_selected_color);
+        unCheckedTintColor = resources.getColor(R.color.radio_button_unselected_color);
+        borderWidth = (int) getResources().getDimension(R.dimen.radio_button_stroke_border);
 
-        cornerRadius = getResources().getDimension(DimenRes.radio_button_conner_radius);
+        cornerRadius = getResources().getDimension(R.dimen.radio_button_conner_radius);
         //Reading values from the XML layout
         readAttributes(attrs);
         // Created after readAttributes so the helper uses the XML corner radius rather than the
@@ -280,6 +277,7 @@ public class SegmentedGroup extends RadioGroup {
 
     public void setUnCheckedTintColor(int unCheckedTintColor, int checkedTextColor) {
         this.unCheckedTintColor = unCheckedTintColor;
+        this.checkedTextColor = checkedTextColor;
         setupChildren();
     }
 
@@ -299,8 +297,8 @@ public class SegmentedGroup extends RadioGroup {
         public float radius;
         // near-zero radius used for the inner corners between segments
         public final float gap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.1f, getResources().getDisplayMetrics());
-        public final int checkedResId = IdRes.radio_checked;
-        public final int uncheckedResId = IdRes.radio_unchecked;
+        public final int checkedResId = R.drawable.radio_checked;
+        public final int uncheckedResId = R.drawable.radio_unchecked;
 
         public final float[] leftCorners;
         public final float[] rightCorners;
