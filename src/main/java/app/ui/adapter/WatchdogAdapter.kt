@@ -43,16 +43,16 @@ class WatchdogAdapter : ListAdapter<WatchdogItem, WatchdogAdapter.WatchdogViewHo
         RecyclerView.ViewHolder(binding.root) {
 
         private fun startAnimation() {
-            binding.loading.m()
+            binding.loading.playAnimation()
         }
 
         private fun stopAnimation() {
-            binding.loading.e()
+            binding.loading.cancelAnimation()
         }
 
         fun bind(item: WatchdogItem) {
-            binding.subtitle.setText(item.title)
-            binding.title.setText(item.subtitle)
+            binding.title.setText(item.title)
+            binding.subtitle.setText(item.subtitle)
             binding.img.setImageResource(item.iconResource)
 
             // When enabled, the loading view replaces the status icon. The status icon image is

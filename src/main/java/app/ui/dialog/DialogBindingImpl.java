@@ -7,7 +7,7 @@ import androidx.cardview.widget.CardView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.core.ui.DialogIds;
+import com.obrorix.healthmonitor.R;
 
 public class DialogBindingImpl extends DialogBinding {
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -20,16 +20,16 @@ public class DialogBindingImpl extends DialogBinding {
     public final CardView cardView;
 
     static {
-        sViewsWithIds.put(DialogIds.iconView, 1);
-        sViewsWithIds.put(DialogIds.title, 2);
-        sViewsWithIds.put(DialogIds.message, 3);
-        sViewsWithIds.put(DialogIds.loading, 4);
-        sViewsWithIds.put(DialogIds.button1view, 5);
-        sViewsWithIds.put(DialogIds.button1, 6);
-        sViewsWithIds.put(DialogIds.button2view, 7);
-        sViewsWithIds.put(DialogIds.button2, 8);
-        sViewsWithIds.put(DialogIds.button3view, 9);
-        sViewsWithIds.put(DialogIds.button3, 10);
+        sViewsWithIds.put(R.id.iconView, 1);
+        sViewsWithIds.put(R.id.title, 2);
+        sViewsWithIds.put(R.id.message, 3);
+        sViewsWithIds.put(R.id.loading, 4);
+        sViewsWithIds.put(R.id.button1view, 5);
+        sViewsWithIds.put(R.id.button1, 6);
+        sViewsWithIds.put(R.id.button2view, 7);
+        sViewsWithIds.put(R.id.button2, 8);
+        sViewsWithIds.put(R.id.button3view, 9);
+        sViewsWithIds.put(R.id.button3, 10);
     }
 
     public DialogBindingImpl(DataBindingComponent _bindingComponent, View _root) {

@@ -8,7 +8,7 @@ import app.featureflag.FeatureFlagAgent
 import app.healthmonitor.logic.StatusCode
 import app.healthmonitor.logic.getResult
 import app.utils.BluetoothUtils
-import b.p.x
+import androidx.lifecycle.MutableLiveData
 import com.obrorix.android.tool.TokenManager
 import com.obrorix.common.util.LoggerUtils
 import com.obrorix.common.util.StringUtils
@@ -31,39 +31,39 @@ class LoginViewModelImpl(
     private val featureFlagManager: FeatureFlagManager
 ) : LoginViewModel() {
 
-    override val username = ObservableField<String>()
+    override val email = ObservableField<String>()
 
     override val password = ObservableField<String>()
 
     override val loading = ObservableBoolean(false)
 
-    override val state = x(State.START)
+    override val state = MutableLiveData(State.START)
 
     private val propertyCallback = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-            // Runs on every change to username or password, so it always reflects the current
+            // Runs on every change to email or password, so it always reflects the current
             // input.
             loading.set(isInputValid())
         }
     }
 
     init {
-        username.addOnPropertyChangedCallback(propertyCallback)
+        email.addOnPropertyChangedCallback(propertyCallback)
         password.addOnPropertyChangedCallback(propertyCallback)
         tokenManager.reloadToken()
     }
 
-    override fun onLoginClick(qrCode: Boolean): Boolean {
+    override fun login(qrCode: Boolean): Boolean {
         // While a login is in flight, further clicks return false and send no second request.
-        if (state.d() == State.LOADING) {
+        if (state.value == State.LOADING) {
             return false
         }
         if (isInputValid()) {
             // Read once before launching, so edits made while the request runs do not change what
             // is sent; non-null because isInputValid rejects null.
-            val emailValue = username.get()!!
+            val emailValue = email.get()!!
             val passwordValue = password.get()!!
-            state.k(State.LOADING)
+            state.value = State.LOADING
             viewModelScope.launch {
                 getResult { embraceApiInterface.postLogin(LoginRequest(emailValue, passwordValue)) }.run {
                     if (status == Resource.Status.ERROR) {
@@ -78,41 +78,44 @@ class LoginViewModelImpl(
                                 } else {
                                     LoggerUtils.logWarning("Wrong credentials")
                                 }
-                                state.k(State.ERROR_UNAUTHORIZED)
+                                state.value = State.ERROR_UNAUTHORIZED
                             }
                             3011 -> {
-                                state.k(State.ERROR_EMAIL_VALIDATION)
+                                state.value = State.ERROR_EMAIL_VALIDATION
                             }
-                            StatusCode.failure.value -> {
-                                state.k(State.ERROR_NETWORK)
+                            StatusCode.failure.subcode -> {
+                                state.value = State.ERROR_NETWORK
                             }
                             else -> {
-                                state.k(State.ERROR_GENERIC)
+                                state.value = State.ERROR_GENERIC
                             }
                         }
                     } else if (status == Resource.Status.SUCCESS) {
                         // Tokens are stored before the phone and device checks; both rejecting
                         // branches clear storage again, so no session is left behind.
-                        appStorage.setToken(StringUtils.buildToken(data?.token))
-                        appStorage.setRefreshToken(StringUtils.buildToken(data?.refreshToken))
+                        appStorage.token = StringUtils.buildToken(data?.token)
+                        appStorage.refreshToken = StringUtils.buildToken(data?.refreshToken)
                         data?.user?.also { user ->
-                            appStorage.setUser(user)
+                            appStorage.user = user
                             featureFlagAgent.fetchFeatureFlagsIfStale()
                             when {
                                 !isBluetoothAllowed() -> {
                                     appStorage.clear()
-                                    state.k(State.ERROR_UNSUPPORTED_PHONE)
+                                    state.value = State.ERROR_UNSUPPORTED_PHONE
                                 }
                                 !hasEmbPlus() -> {
                                     appStorage.clear()
-                                    state.k(State.ERROR_UNSUPPORTED_DEVICE)
+                                    state.value = State.ERROR_UNSUPPORTED_DEVICE
                                 }
                                 else -> {
                                     // Runs only after the new tokens have been stored above.
                                     tokenManager.reloadToken()
-                                    state.k(State.SUCCESS)
+                                    state.value = State.SUCCESS
                                 }
                             }
+                        } ?: run {
+                            appStorage.clear()
+                            state.value = State.ERROR_GENERIC
                         }
                     }
                 }
@@ -128,9 +131,9 @@ class LoginViewModelImpl(
         super.attach(view)
         // Each attach starts from blank fields and the START state; setting the fields also fires
         // propertyCallback.
-        username.set("")
+        email.set("")
         password.set("")
-        state.k(State.START)
+        state.value = State.START
     }
 
     private fun isBluetoothAllowed(): Boolean {
@@ -143,7 +146,7 @@ class LoginViewModelImpl(
     private fun hasEmbPlus() = featureFlagManager.hasFeatureEnabled("device_embplus_bt")
 
     private fun isInputValid(): Boolean {
-        val username = username.get()
+        val username = email.get()
         val password = password.get()
         if (username.isNullOrBlank()) {
             return false

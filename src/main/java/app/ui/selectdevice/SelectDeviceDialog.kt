@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.device.model.Device
 import app.databinding.SelectDeviceDialogBinding
-import c.e.a.c.r.b_2
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.obrorix.healthmonitor.ui.dialog.SelectDeviceDialogView
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class SelectDeviceDialog : b_2(), SelectDeviceDialogView {
+class SelectDeviceDialog : BottomSheetDialogFragment(), SelectDeviceDialogView {
 
     /**
      * Shared with the host activity, so a device picked here stays readable after this dialog is
@@ -23,7 +23,7 @@ class SelectDeviceDialog : b_2(), SelectDeviceDialogView {
     lateinit var binding: SelectDeviceDialogBinding
 
     init {
-        x1(false)
+        isCancelable = false
     }
 
     override fun onCreateView(
@@ -53,7 +53,7 @@ class SelectDeviceDialog : b_2(), SelectDeviceDialogView {
     }
 
     override fun select(device: Device) {
-        viewModel.selectedDevice.k(device)
+        viewModel.selectedDevice.value = device
         dismiss()
     }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.asLiveData
 import app.device.model.Device
 import app.ui.recycler.adapter.binder.SimpleItemBinder
 import app.ui.view.ValueHolderViewModel
-import b.p.x
+import androidx.lifecycle.MutableLiveData
 import com.obrorix.android.recyclerview.adapter.ClickHandler
 import com.obrorix.android.recyclerview.adapter.binder.ItemBinder
 import com.obrorix.healthmonitor.R
@@ -18,18 +18,18 @@ class SelectDeviceViewModel(
 ) : ValueHolderViewModel<SelectDeviceDialogView>() {
 
     /**
-     * Only DevicesFound results pass through; other scan results leave the last list in place.
+     * Only Devices results pass through; other scan results leave the last list in place.
      */
     val devices = deviceScanner.scanResults
-        .filterIsInstance<DeviceScanner.ScanResult.DevicesFound>()
+        .filterIsInstance<DeviceScanner.ScanResult2.Devices>()
         .map { it.devices }
         .asLiveData()
     /**
      * Starts as null, the same value clearSelection restores.
      */
-    val selectedDevice = x<Device?>(null)
+    val selectedDevice = MutableLiveData<Device?>(null)
     val clickHandler: ClickHandler<Device>
-        get() = ClickHandler<Device> { device -> value?.select(device) }
+        get() = ClickHandler<Device> { device -> getValue()?.select(device) }
 
     fun getItemBinder(): ItemBinder<Device> {
         return SimpleItemBinder(
@@ -39,6 +39,6 @@ class SelectDeviceViewModel(
     }
 
     fun clearSelection() {
-        selectedDevice.k(null)
+        selectedDevice.value = null
     }
 }

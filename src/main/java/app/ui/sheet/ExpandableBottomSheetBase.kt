@@ -4,17 +4,18 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.ViewCompat
-import c.e.a.c.j0.g_2
-import c.e.a.c.r.a_2
 import com.obrorix.healthmonitor.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 
-internal open class ExpandableBottomSheetBase : c.e.a.c.r.b_2() {
-    override fun v1(savedInstanceState: Bundle?): Dialog {
-        return (super.v1(savedInstanceState) as a_2).apply {
+open class ExpandableBottomSheetBase : BottomSheetDialogFragment() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return (super.onCreateDialog(savedInstanceState) as BottomSheetDialog).apply {
             // Re-applies the rounded background once the sheet is fully expanded
-            f().M(object : BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     when (newState) {
                         BottomSheetBehavior.STATE_EXPANDED -> {
@@ -31,20 +32,20 @@ internal open class ExpandableBottomSheetBase : c.e.a.c.r.b_2() {
     }
 
     // Copies the current background's properties onto a drawable with the modal sheet shape
-    private fun buildRoundedBackground(view: View): g_2 {
+    private fun buildRoundedBackground(view: View): MaterialShapeDrawable {
         // Shape comes only from the modal sheet style; 0 means no theme attribute is consulted.
-        val model = ShapeAppearanceModel.builder(l(), 0, R.style.Shape_BottomSheet_Modal).build()
+        val model = ShapeAppearanceModel.builder(requireContext(), 0, R.style.Shape_BottomSheet_Modal).build()
         // The cast requires the current background to be a g_2; any other drawable throws
         // ClassCastException here.
-        val original = view.background as g_2
+        val original = view.background as MaterialShapeDrawable
 
-        return g_2(model).apply {
-            N(l())
-            Y(original.w())
-            setTintList(original.F())
-            X(original.v())
-            k0(original.E())
-            j0(original.C())
+        return MaterialShapeDrawable(model).apply {
+            initializeElevationOverlay(requireContext())
+            fillColor = original.fillColor
+            setTintList(original.tintList)
+            elevation = original.elevation
+            strokeWidth = original.strokeWidth
+            strokeColor = original.strokeColor
         }
     }
 }

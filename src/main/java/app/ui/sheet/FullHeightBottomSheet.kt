@@ -3,14 +3,18 @@ package app.ui.sheet
 import android.app.Dialog
 import android.content.res.Resources
 import android.os.Bundle
-import c.e.a.c.r.a_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
-internal open class FullHeightBottomSheet : ExpandableBottomSheetBase() {
-    override fun v1(savedInstanceState: Bundle?): Dialog {
-        return (super.v1(savedInstanceState) as a_2).apply {
+open class FullHeightBottomSheet : ExpandableBottomSheetBase() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return (super.onCreateDialog(savedInstanceState) as BottomSheetDialog).apply {
             // Passes the full physical display height in pixels, read from system resources rather
             // than this sheet's own context.
-            f().m0(Resources.getSystem().displayMetrics.heightPixels)
+            behavior.setPeekHeight(Resources.getSystem().displayMetrics.heightPixels)
         }
+    }
+
+    fun setDraggable(draggable: Boolean) {
+        (dialog as? BottomSheetDialog)?.behavior?.isDraggable = draggable
     }
 }

@@ -17,4 +17,8 @@ open class ValueHolderViewModel<T>: ViewModel() {
   }
 
   fun getValue() = value
+
+  open fun attach(view: T) = setValue(view)
+
+  fun detach() = clearValue()
 }

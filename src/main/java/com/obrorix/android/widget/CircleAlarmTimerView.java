@@ -303,11 +303,12 @@ public class CircleAlarmTimerView extends View {
                     float temp = angleOf(event.getX(), event.getY());
                     // This handles crossing angle 0 going forward. If the previous angle is above
                     // 270° and the new one is below 90°, the previous angle is moved back by 2π.
-                    // So a move from 350° to 10° counts as +20° instead of −340°.
+                    // So a move from 350° to 10° counts as +20° instead of −340°. Going backwards
+                    // across 0, the previous angle is moved forward by 2π instead.
                     if (touchAngle > Math.toRadians(270) && temp < Math.toRadians(90))
                         touchAngle = (float) (touchAngle - (Math.PI * 2));
                     else if (touchAngle < Math.toRadians(90) && temp > Math.toRadians(270))
-                        touchAngle = (float) (temp + (temp - (Math.PI * 2)) - touchAngle);
+                        touchAngle = (float) (touchAngle + (Math.PI * 2));
                     startAngle = startAngle + (temp - touchAngle);
 
                     touchAngle = temp;
@@ -322,7 +323,7 @@ public class CircleAlarmTimerView extends View {
                     if (touchAngle > Math.toRadians(270) && temp < Math.toRadians(90))
                         touchAngle = (float) (touchAngle - (Math.PI * 2));
                     else if (touchAngle < Math.toRadians(90) && temp > Math.toRadians(270))
-                        touchAngle = (float) (temp + (temp - (Math.PI * 2)) - touchAngle);
+                        touchAngle = (float) (touchAngle + (Math.PI * 2));
                     endAngle = endAngle + (temp - touchAngle);
 
                     touchAngle = temp;

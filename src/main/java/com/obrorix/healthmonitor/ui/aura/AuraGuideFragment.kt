@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.view.ContextThemeWrapper
 import app.databinding.FragmentAuraGuideBinding
 import app.ui.sheet.FullHeightBottomSheet
-import core.shared.app.ui.view.setDebouncedClickAction
+import app.ui.view.setDebouncedClickAction
 import com.obrorix.healthmonitor.R
 
 internal class AuraGuideFragment : FullHeightBottomSheet() {

@@ -15,7 +15,7 @@ import app.databinding.FragmentAuraHistoryBinding
 import app.ui.adapter.CompositeAdapter
 import app.ui.sheet.FullHeightBottomSheet
 import app.ui.sheet.StickyHeaderDecoration
-import core.shared.app.ui.view.setDebouncedClickAction
+import app.ui.view.setDebouncedClickAction
 import aura.history.paging.AuraPagingSource
 import com.obrorix.healthmonitor.R
 import com.google.android.material.snackbar.Snackbar

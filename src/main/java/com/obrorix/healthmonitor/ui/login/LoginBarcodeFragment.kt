@@ -18,7 +18,7 @@ import androidx.navigation.fragment.findNavController
 
 import app.databinding.ToolbarLayoutBinding
 import app.healthmonitor.logic.AppStateManager
-import app.main.healthmonitor.support.FirmwareImageResult
+import com.obrorix.healthmonitor.util.NetworkUtils
 
 import com.obrorix.common.util.LoggerUtils
 import com.obrorix.healthmonitor.R
@@ -105,7 +105,7 @@ class LoginBarcodeFragment : Fragment(), LoginView, ZXingScannerView.ResultHandl
      */
     override fun connectivityCheck(): Boolean {
         val activity = this.activity
-        return if (activity != null) FirmwareImageResult.isNetworkConnected(activity) else true
+        return if (activity != null) NetworkUtils.isNetworkConnected(activity) else true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

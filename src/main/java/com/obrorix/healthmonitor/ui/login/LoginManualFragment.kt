@@ -9,9 +9,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import app.healthmonitor.logic.AppStateManager
 import app.databinding.LoginManualFragmentBinding
-import app.base.shared.ui.view.setDebouncedClickAction
+import app.ui.view.setDebouncedClickAction
 import app.device.support.ErrorDialogHelper
-import app.base.shared.util.FirmwareImageResult
+import com.obrorix.healthmonitor.util.NetworkUtils
 import c.d.a.a.d
 import c.d.a.a.f
 import c.d.a.a.i
@@ -73,7 +73,7 @@ class LoginManualFragment : Fragment(), LoginView {
      */
     override fun connectivityCheck(): Boolean {
         activity?.let {
-            val result = FirmwareImageResult.isNetworkAvailable(it)
+            val result = NetworkUtils.isNetworkAvailable(it)
             if (!result)
                 return false
         }

@@ -3,7 +3,7 @@ package com.obrorix.healthmonitor.ui.login
 import androidx.databinding.ObservableBoolean
 import androidx.lifecycle.LiveData
 import app.ui.view.ValueHolderViewModel
-import b.k.h_2
+import androidx.databinding.ObservableField
 
 abstract class LoginViewModel : ValueHolderViewModel<LoginView>() {
 
@@ -24,9 +24,9 @@ abstract class LoginViewModel : ValueHolderViewModel<LoginView>() {
 
     abstract val loading: ObservableBoolean
 
-    abstract val email: h_2<String>
+    abstract val email: ObservableField<String>
 
-    abstract val password: h_2<String>
+    abstract val password: ObservableField<String>
 
     abstract val state: LiveData<State>
 

@@ -23,14 +23,14 @@ import app.device.model.Device
 import app.device.model.DeviceIdentifier
 import app.ui.selectdevice.SelectDeviceDialog
 import app.ui.selectdevice.SelectDeviceViewModel
-import app.common.core.ui.view.setDebouncedClickAction
-import app.common.core.ui.view.setTwoChunkTextWithIcon
+import app.ui.view.setDebouncedClickAction
+import app.ui.view.setTwoChunkTextWithIcon
 import app.device.support.ErrorDialogHelper
-import app.common.core.util.NetworkUtils
-import app.common.core.util.hasPermission
-import app.common.core.util.isPermissionPermanentlyDenied
-import app.common.core.util.openAppSettings
-import app.common.core.util.showLocationPermissionDialog
+import com.obrorix.healthmonitor.util.NetworkUtils
+import app.device.support.hasPermission
+import app.device.support.isPermissionPermanentlyDenied
+import app.device.support.openAppSettings
+import app.device.support.showLocationPermissionDialog
 import com.obrorix.common.util.LoggerUtils
 import com.obrorix.healthmonitor.R
 import com.obrorix.healthmonitor.logic.device.DeviceManager
@@ -380,9 +380,9 @@ class PairingFragment : Fragment() {
                         activity.isPermissionPermanentlyDenied(permissions.first())
 
                     if (isPermanentlyDenied) {
-                        activity.showLocationPermissionDialog(::requestLocationPermission)
-                    } else {
                         activity.openAppSettings()
+                    } else {
+                        activity.showLocationPermissionDialog(::requestLocationPermission)
                     }
                 }
             }

@@ -1,12 +1,12 @@
 package com.obrorix.healthmonitor.ui.pairing
 
-import b.p.f0
-import b.p.x
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.obrorix.healthmonitor.logic.device.DeviceType
 import com.obrorix.healthmonitor.logic.featureflag.FeatureFlagManager
 
-class PairingViewModel(featureFlagManager: FeatureFlagManager): f0() {
-    val state = x<State>(State.START)
+class PairingViewModel(featureFlagManager: FeatureFlagManager): ViewModel() {
+    val state = MutableLiveData<State>(State.START)
 
     /**
      * deviceType is chosen once, when the view model is built, from the "device_embplus_bt" flag.
@@ -20,7 +20,7 @@ class PairingViewModel(featureFlagManager: FeatureFlagManager): f0() {
         private set
 
     fun setState(newState: State) {
-        state.k(newState)
+        state.value = newState
     }
 
     enum class State {

@@ -14,13 +14,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import app.ui.adapter.WatchdogAdapter
 import app.databinding.FragmentStatusBinding
-import app.shared.core.support.hasPermission
-import app.shared.core.support.isPermissionPermanentlyDenied
-import app.shared.core.support.openAppSettings
-import app.shared.core.support.showLocationPermissionDialog
+import app.device.support.hasPermission
+import app.device.support.isPermissionPermanentlyDenied
+import app.device.support.openAppSettings
+import app.device.support.showLocationPermissionDialog
 import app.realtime.RealtimeViewModel
 import app.ui.sheet.FullHeightBottomSheet
-import app.shared.core.ui.view.setDebouncedClickAction
+import app.ui.view.setDebouncedClickAction
 import b.b.p.b_2
 import c.e.a.b.e.m.a_2
 import c.e.a.b.e.m.f_2
@@ -95,7 +95,7 @@ class CareStatusFragment : FullHeightBottomSheet(), RealtimeActions {
         // The fragment may be detached when the view model calls in. In that case the request is
         // dropped.
         val activity = activity ?: return
-        if (!hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!activity.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             // Request code 54321 must match the branch in onRequestPermissionsResult. That branch
             // is the only place that reacts to the answer.
             requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 54321)
@@ -166,9 +166,8 @@ class CareStatusFragment : FullHeightBottomSheet(), RealtimeActions {
 
         when (requestCode) {
             54321 -> {
-                val granted = hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
-                val permanentlyDenied = isPermissionPermanentlyDenied(
-                    activity,
+                val granted = activity.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                val permanentlyDenied = activity.isPermissionPermanentlyDenied(
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
                 // A denial that is not permanent gets no response here. The user can trigger
@@ -176,7 +175,7 @@ class CareStatusFragment : FullHeightBottomSheet(), RealtimeActions {
                 if (granted) {
                     locationMonitor.checkLocationService()
                 } else if (permanentlyDenied) {
-                    showLocationPermissionDialog(activity) {
+                    activity.showLocationPermissionDialog {
                         activity.openAppSettings()
                     }
                 }

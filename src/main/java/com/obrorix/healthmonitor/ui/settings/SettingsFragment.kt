@@ -12,7 +12,7 @@ import androidx.work.WorkManager
 import app.databinding.FragmentSettingsBinding
 import app.healthmonitor.logic.AppStateManager
 import app.ui.settings.SettingsViewModel
-import com.health.app.ui.view.setDebouncedClickAction
+import app.ui.view.setDebouncedClickAction
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obrorix.common.util.LoggerUtils
