@@ -1,10 +1,10 @@
 // Stand-in for the root mapper the data-binding compiler generates; DataBindingUtil creates it.
-// It merges the app's own mapper (com.obrorix.healthmonitor.DataBinderMapperImpl) and, through its
-// collectDependencies, the mappers that one names.
+// It merges the app's own mapper (com.obrorix.healthmonitor.DataBinderMapperImpl, with the mappers
+// its collectDependencies names), named by package so MergedDataBinderMapper loads it on first use.
 package androidx.databinding;
 
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
-        addMapper(new com.obrorix.healthmonitor.DataBinderMapperImpl());
+        addMapper("com.obrorix.healthmonitor");
     }
 }

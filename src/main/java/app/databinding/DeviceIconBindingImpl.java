@@ -90,10 +90,9 @@ public class DeviceIconBindingImpl extends ItemAuraBinding {
         return variableSet;
     }
 
-    @Override
     public void setDevice(Device Device) {
         // The base-class field named viewModel holds the Device in this binding.
-        this.viewModel = Device;
+        this.mViewModel = Device;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
@@ -115,7 +114,7 @@ public class DeviceIconBindingImpl extends ItemAuraBinding {
         Drawable deviceIcon = null;
         // The device is read once into a local, so the whole pass uses one device even if
         // setDevice runs at the same time.
-        Device viewModel = this.viewModel;
+        Device viewModel = this.mViewModel;
 
         if ((dirtyFlags & 0x3L) != 0) {
             if (viewModel != null) {

@@ -55,7 +55,7 @@ public class OnboardingPageBindingImpl extends AuraGuideBase {
                 , (LinearLayout) bindings[7]
                 , (TextView) bindings[3]
         );
-        this.paging.setTag(null);
+        this.contentLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -35,51 +35,51 @@ class AuraTodayAdapter(
                         // Every branch sets the tint and the risk visibility, because a recycled
                         // holder may still carry the gray tint or the risk label from another
                         // state.
-                        ImageViewCompat.setImageTintList(logo, null)
+                        ImageViewCompat.setImageTintList(auraLogo, null)
 
-                        title.setText(R.string.aura_card_title_completed)
-                        subtitle.setText(R.string.aura_card_subtitle_completed)
+                        auraTitle.setText(R.string.aura_card_title_completed)
+                        auraSubtitle.setText(R.string.aura_card_subtitle_completed)
 
-                        description.setText(R.string.aura_card_description_completed_high_risk)
-                        risk.isVisible = true
-                        risk.setText(R.string.aura_history_high_risk)
-                        risk.setBackgroundResource(R.drawable.bg_aura_high)
+                        auraDescription.setText(R.string.aura_card_description_completed_high_risk)
+                        auraRisk.isVisible = true
+                        auraRisk.setText(R.string.aura_history_high_risk)
+                        auraRisk.setBackgroundResource(R.drawable.bg_aura_high)
                     }
                 }
                 AuraRisk.fromId(item.auraEdri?.riskLevel) == AuraRisk.LOW_RISK -> {
                     with(binding) {
-                        ImageViewCompat.setImageTintList(logo, null)
+                        ImageViewCompat.setImageTintList(auraLogo, null)
 
-                        title.setText(R.string.aura_card_title_completed)
-                        subtitle.setText(R.string.aura_card_subtitle_completed)
+                        auraTitle.setText(R.string.aura_card_title_completed)
+                        auraSubtitle.setText(R.string.aura_card_subtitle_completed)
 
-                        description.setText(R.string.aura_card_description_completed_low_risk)
-                        risk.isVisible = true
-                        risk.setText(R.string.aura_history_low_risk)
-                        risk.setBackgroundResource(R.drawable.bg_aura_low)
+                        auraDescription.setText(R.string.aura_card_description_completed_low_risk)
+                        auraRisk.isVisible = true
+                        auraRisk.setText(R.string.aura_history_low_risk)
+                        auraRisk.setBackgroundResource(R.drawable.bg_aura_low)
                     }
                 }
                 // This branch is reached only when the risk is neither HIGH_RISK nor LOW_RISK.
-                !item.isEnabled -> {
+                !item.isEnabled() -> {
                     with(binding) {
                         ImageViewCompat.setImageTintList(
-                            logo,
+                            auraLogo,
                             ColorStateList.valueOf(
                                 ContextCompat.getColor(root.context, R.color.gray_dark))
                         )
-                        title.setText(R.string.aura_card_title_inactive)
-                        subtitle.setText(R.string.aura_card_subtitle_inactive)
-                        description.setText(R.string.aura_card_description_inactive)
-                        risk.isVisible = false
+                        auraTitle.setText(R.string.aura_card_title_inactive)
+                        auraSubtitle.setText(R.string.aura_card_subtitle_inactive)
+                        auraDescription.setText(R.string.aura_card_description_inactive)
+                        auraRisk.isVisible = false
                     }
                 }
                 else -> {
                     with(binding) {
-                        ImageViewCompat.setImageTintList(logo, null)
-                        title.setText(R.string.aura_card_title_collecting)
-                        subtitle.setText(R.string.aura_card_subtitle_collecting)
-                        description.setText(R.string.aura_card_description_collecting)
-                        risk.isVisible = false
+                        ImageViewCompat.setImageTintList(auraLogo, null)
+                        auraTitle.setText(R.string.aura_card_title_collecting)
+                        auraSubtitle.setText(R.string.aura_card_subtitle_collecting)
+                        auraDescription.setText(R.string.aura_card_description_collecting)
+                        auraRisk.isVisible = false
                     }
                 }
             }

@@ -61,7 +61,7 @@ class WatchdogAdapter : ListAdapter<WatchdogItem, WatchdogAdapter.WatchdogViewHo
                 binding.statusIcon.visibility = View.INVISIBLE
                 binding.loading.visibility = View.VISIBLE
 
-                if (!binding.loading.k()) {
+                if (!binding.loading.isAnimating) {
                     binding.loading.post {
                         startAnimation()
                     }
@@ -70,7 +70,7 @@ class WatchdogAdapter : ListAdapter<WatchdogItem, WatchdogAdapter.WatchdogViewHo
                 binding.statusIcon.visibility = View.VISIBLE
                 binding.loading.visibility = View.INVISIBLE
 
-                if (binding.loading.k()) {
+                if (binding.loading.isAnimating) {
                     binding.loading.post {
                         stopAnimation()
                     }

@@ -49,11 +49,11 @@ class WatchdogContainerAdapter(
         RecyclerView.ViewHolder(binding.root) {
 
         private fun startAnimation() {
-            binding.loading.m()
+            binding.loading.playAnimation()
         }
 
         private fun stopAnimation() {
-            binding.loading.e()
+            binding.loading.cancelAnimation()
         }
 
         /**
@@ -71,7 +71,7 @@ class WatchdogContainerAdapter(
 
                 // The start call is queued on the view, so it runs after bind returns rather than
                 // during it.
-                if (!binding.loading.k()) {
+                if (!binding.loading.isAnimating) {
                     binding.loading.post {
                         startAnimation()
                     }
@@ -85,7 +85,7 @@ class WatchdogContainerAdapter(
                 binding.statusIcon.visibility = View.VISIBLE
                 binding.loading.visibility = View.INVISIBLE
 
-                if (binding.loading.k()) {
+                if (binding.loading.isAnimating) {
                     binding.loading.post {
                         stopAnimation()
                     }

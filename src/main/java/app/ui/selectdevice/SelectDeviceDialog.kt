@@ -37,7 +37,7 @@ class SelectDeviceDialog : BottomSheetDialogFragment(), SelectDeviceDialogView {
             container,
             false
         ).apply {
-            viewModel = this@SelectDeviceDialog.viewModel
+            setViewModel(this@SelectDeviceDialog.viewModel)
             // Bindings observe LiveData only while the view exists, not for the fragment's whole
             // life.
             lifecycleOwner = viewLifecycleOwner

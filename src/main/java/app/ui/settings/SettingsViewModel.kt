@@ -12,7 +12,7 @@ class SettingsViewModel(private val enrollmentAgent: EnrollmentAgent) : ViewMode
 	 * This block runs when the first observer becomes active. Once it completes, later observers
 	 * get the cached record without another fetch.
 	 */
-	private val enrollmentData: LiveData<EnrollmentRecord> = liveData {
+	private val enrollmentData: LiveData<EnrollmentRecord?> = liveData {
 		emit(enrollmentAgent.getEnrollment())
 	}
 

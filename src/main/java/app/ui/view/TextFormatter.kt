@@ -1,3 +1,5 @@
+@file:JvmName("TextFormatter")
+
 package app.ui.view
 
 import android.widget.TextView

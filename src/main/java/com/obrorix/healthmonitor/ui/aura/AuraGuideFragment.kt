@@ -18,7 +18,7 @@ internal class AuraGuideFragment : FullHeightBottomSheet() {
         val binding = FragmentAuraGuideBinding.inflate(inflater.cloneInContext(
             ContextThemeWrapper(activity, R.style.MaterialTheme_Care)
         ), container, false)
-        binding.close.setDebouncedClickAction { dismiss() }
+        binding.imageView.setDebouncedClickAction { dismiss() }
         return binding.root
     }
 }

@@ -48,7 +48,7 @@ internal class AuraHistoryFragment : FullHeightBottomSheet() {
             is AuraPagingSource.LoadFailure.NetworkFailure -> {
                 showSnackbar(R.string.aura_history_network_error)
             }
-            is AuraPagingSource.LoadFailure.GenericFailure -> {
+            is AuraPagingSource.LoadFailure.LoadGenericFailure -> {
                 showSnackbar(R.string.aura_history_generic_error)
             }
             else -> {
@@ -87,7 +87,7 @@ internal class AuraHistoryFragment : FullHeightBottomSheet() {
     }
 
     private fun hideRefreshing() {
-        binding.refresh.isRefreshing = false
+        binding.swipeToRefresh.isRefreshing = false
     }
 
     private fun showAnalyzing() {
@@ -121,7 +121,7 @@ internal class AuraHistoryFragment : FullHeightBottomSheet() {
                 setDraggable(dx == 0 && dy == 0)
                 // Pull-to-refresh works only at the top of the list, where it can't scroll further
                 // up.
-                binding.refresh.isEnabled = !recyclerView.canScrollVertically(-1)
+                binding.swipeToRefresh.isEnabled = !recyclerView.canScrollVertically(-1)
             }
         })
         // Separator rows are drawn as sticky headers
@@ -160,7 +160,7 @@ internal class AuraHistoryFragment : FullHeightBottomSheet() {
     }
 
     private fun initSwipeRefresh() {
-        binding.refresh.setOnRefreshListener {
+        binding.swipeToRefresh.setOnRefreshListener {
             viewModel.refresh()
         }
         // A true value means the data is stale, and adapter.refresh reloads it from the paging

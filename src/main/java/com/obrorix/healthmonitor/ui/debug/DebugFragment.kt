@@ -33,7 +33,7 @@ class DebugFragment : Fragment() {
 
         binding.setupToolbar()
         // Debounced so a quick double tap doesn't fire the navigation twice.
-        binding.openWearingTimeDebug.setDebouncedClickAction { onOpenWearingTimeClick() }
+        binding.nextButton.setDebouncedClickAction { onOpenWearingTimeClick() }
 
         return binding.root
     }

@@ -41,12 +41,12 @@ class FirmawreDebugFragment : Fragment() {
 
     private fun onStageChecked(@Suppress("UNUSED_PARAMETER") radioGroup: RadioGroup, checkedId: Int) {
         // Any unlisted id falls back to MASTER, including -1 when the group's check is cleared.
-        viewModel.stage = when (checkedId) {
+        viewModel.setStage(when (checkedId) {
             R.id.radio_stage_alpha -> FirmwareDistributionStage.ALPHA
             R.id.radio_stage_beta -> FirmwareDistributionStage.BETA
             R.id.radio_stage_rc -> FirmwareDistributionStage.RC
             else -> FirmwareDistributionStage.MASTER
-        }
+        })
     }
 
     private fun onCalibrationClick(@Suppress("UNUSED_PARAMETER") view: View) {

@@ -32,12 +32,12 @@ class HowToUseFragment : FullHeightBottomSheet() {
         // E4 guide is shown.
         if (featureFlagManager.hasFeatureEnabled("device_embplus_bt")) {
             val bindingEMBPlus = HowToUseEmbBindingBase.inflate(inflater.cloneInContext(contextThemeWrapper), container, false)
-            bindingEMBPlus.close.setDebouncedClickAction { dismiss() }
+            bindingEMBPlus.imageView.setDebouncedClickAction { dismiss() }
             return bindingEMBPlus.root
         }
 
         val bindingE4 = HowToUseE4BindingBase.inflate(inflater.cloneInContext(contextThemeWrapper), container, false)
-        bindingE4.close.setDebouncedClickAction { dismiss() }
+        bindingE4.imageView.setDebouncedClickAction { dismiss() }
         return bindingE4.root
     }
 }

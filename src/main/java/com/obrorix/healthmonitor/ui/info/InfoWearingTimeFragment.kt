@@ -55,15 +55,15 @@ class InfoWearingTimeFragment : FullHeightBottomSheet() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding = FragmentInfoWearingTimeBinding.inflate(inflater.cloneInContext(ContextThemeWrapper(requireContext(), R.style.MaterialTheme_Care)), container, false)
 
-        binding.close.setDebouncedClickAction { dismiss() }
-        binding.discover.setDebouncedClickAction {
+        binding.closeButton.setDebouncedClickAction { dismiss() }
+        binding.discoverButton.setDebouncedClickAction {
             findNavController().navigate(R.id.howToUseFragment)
         }
 
         // Each translation must end with the 15-character link text followed by exactly one more
         // character.
         val clickableText: String = resources.getString(R.string.wearing_time_info_content)
-        applyClickableLink(binding.content, clickableText)
+        applyClickableLink(binding.contentText, clickableText)
 
         return binding.root
     }

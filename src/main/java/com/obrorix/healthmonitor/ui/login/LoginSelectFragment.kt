@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
-import app.base.shared.databinding.FragmentLoginSelectBinding
-import app.base.shared.ui.view.setDebouncedClickListener
+import app.databinding.LoginOptionsBaseBinding
+import app.ui.view.setDebouncedClickListener
 import com.obrorix.healthmonitor.R
 
 /**
@@ -17,7 +17,7 @@ import com.obrorix.healthmonitor.R
  */
 class LoginSelectFragment : Fragment() {
 
-    lateinit var binding: FragmentLoginSelectBinding
+    lateinit var binding: LoginOptionsBaseBinding
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_login_select, container, false)
@@ -25,10 +25,10 @@ class LoginSelectFragment : Fragment() {
 
         val barcodeListener = Navigation.createNavigateOnClickListener(R.id.action_login_barcode, null)
         // The debounced listener keeps a quick double tap from navigating twice.
-        binding.researchLogin.setDebouncedClickListener(barcodeListener)
+        binding.researchLoginButton.setDebouncedClickListener(barcodeListener)
 
         val manualListener = Navigation.createNavigateOnClickListener(R.id.action_login_manual, null)
-        binding.credentialsLogin.setDebouncedClickListener(manualListener)
+        binding.credentialsLoginButton.setDebouncedClickListener(manualListener)
         return binding.root
     }
 }

@@ -62,11 +62,11 @@ class CareStatusFragment : FullHeightBottomSheet(), RealtimeActions {
 
         setupObservers()
 
-        binding.close.setDebouncedClickAction {
+        binding.closeButton.setDebouncedClickAction {
             dismiss()
         }
 
-        binding.discover.setDebouncedClickAction {
+        binding.discoverButton.setDebouncedClickAction {
             this@CareStatusFragment.findNavController().navigate(R.id.howToUseFragment)
         }
 
