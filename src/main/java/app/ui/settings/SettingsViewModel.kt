@@ -19,7 +19,7 @@ class SettingsViewModel(private val enrollmentAgent: EnrollmentAgent) : ViewMode
 	/**
 	 * Returns the same LiveData every time, so all observers share one fetch.
 	 */
-	fun enrollment(): LiveData<EnrollmentRecord> {
+	fun enrollment(): LiveData<EnrollmentRecord?> {
 		return enrollmentData
 	}
 }

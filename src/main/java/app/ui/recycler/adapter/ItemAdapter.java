@@ -8,8 +8,8 @@ import androidx.databinding.ObservableList;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.e_2;
-import b.k.g_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ObservableArrayList;
 
 import com.obrorix.android.recyclerview.adapter.ClickHandler;
 import com.obrorix.android.recyclerview.adapter.LongClickHandler;
@@ -45,12 +45,12 @@ public class ItemAdapter<T> extends RecyclerView.Adapter<ItemAdapter.BindingView
      * viewType is taken directly as the layout to inflate.
      */
     @Override
-    public BindingViewHolder s(ViewGroup parent, int viewType) {
+    public BindingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (inflater == null) {
             inflater = LayoutInflater.from(parent.getContext());
         }
 
-        ViewDataBinding binding = e_2.e(inflater, viewType, parent, false);
+        ViewDataBinding binding = DataBindingUtil.inflate(inflater, viewType, parent, false);
         return new BindingViewHolder(binding);
     }
 
@@ -59,37 +59,37 @@ public class ItemAdapter<T> extends RecyclerView.Adapter<ItemAdapter.BindingView
      * read in onClick and onLongClick.
      */
     @Override
-    public void q(BindingViewHolder holder, int position) {
+    public void onBindViewHolder(BindingViewHolder holder, int position) {
         final T item = items.get(position);
 
-        holder.binding.J(itemBinder.getBindingVariable(item), item);
+        holder.binding.setVariable(itemBinder.getBindingVariable(item), item);
         holder.binding.getRoot().setTag(-124, item);
         holder.binding.getRoot().setOnClickListener(this);
         holder.binding.getRoot().setOnLongClickListener(this);
-        holder.binding.o();
+        holder.binding.executePendingBindings();
     }
 
     /**
      * This removes the list callback but leaves items set, so the list keeps its contents.
      */
     @Override
-    public void t(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         if (this.items != null) {
             this.items.removeOnListChangedCallback(listCallback);
         }
     }
 
     /**
-     * f assumes items is non-null. It is only reached for positions below d(), and d() is 0 when
+     * getItemViewType assumes items is non-null. It is only reached for positions below getItemCount(), and getItemCount() is 0 when
      * items is null.
      */
     @Override
-    public int f(int position) {
+    public int getItemViewType(int position) {
         return itemBinder.getLayoutRes(items.get(position));
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
@@ -106,20 +106,20 @@ public class ItemAdapter<T> extends RecyclerView.Adapter<ItemAdapter.BindingView
         // this adapter.
         if (this.items != null) {
             this.items.removeOnListChangedCallback(listCallback);
-            o(0, this.items.size());
+            notifyItemRangeRemoved(0, this.items.size());
         }
 
         // An ObservableList is used as is and shared with the caller, so the caller's later edits
         // show up in the adapter.
         if (items instanceof ObservableList) {
             this.items = (ObservableList<T>) items;
-            n(0, this.items.size());
+            notifyItemRangeInserted(0, this.items.size());
             this.items.addOnListChangedCallback(listCallback);
         } else if (items != null) {
             // Any other collection is copied into a new observable list. The callback is attached
             // before addAll, so the copied elements arrive through the callback. A null collection
-            // leaves items null, and d() then reports 0.
-            this.items = new g_2<>();
+            // leaves items null, and getItemCount() then reports 0.
+            this.items = new ObservableArrayList<>();
             this.items.addOnListChangedCallback(listCallback);
             this.items.addAll(items);
         } else {
@@ -158,10 +158,10 @@ public class ItemAdapter<T> extends RecyclerView.Adapter<ItemAdapter.BindingView
     }
 
     /**
-     * Forwards each list change to the adapter while it is still reachable. In g, the third int
+     * Forwards each list change to the adapter while it is still reachable. In onItemRangeMoved, the third int
      * argument is not passed on.
      */
-    public static class WeakAdapterCallback<T> extends ObservableList.a_2 {
+    public static class WeakAdapterCallback<T> extends ObservableList.OnListChangedCallback<ObservableList<T>> {
         public final WeakReference<ItemAdapter<T>> adapterRef;
 
         public WeakAdapterCallback(ItemAdapter<T> adapter) {
@@ -169,52 +169,52 @@ public class ItemAdapter<T> extends RecyclerView.Adapter<ItemAdapter.BindingView
         }
 
         @Override
-        public void d(ObservableList observableList) {
+        public void onChanged(ObservableList<T> observableList) {
             RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void e(ObservableList observableList, int i, int i1) {
+        public void onItemRangeChanged(ObservableList<T> observableList, int i, int i1) {
             RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.l(i, i1);
+                adapter.notifyItemRangeChanged(i, i1);
             }
         }
 
         @Override
-        public void f(ObservableList observableList, int i, int i1) {
+        public void onItemRangeInserted(ObservableList<T> observableList, int i, int i1) {
             RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.n(i, i1);
+                adapter.notifyItemRangeInserted(i, i1);
             }
         }
 
         @Override
-        public void g(ObservableList observableList, int i, int i1, int i2) {
+        public void onItemRangeMoved(ObservableList<T> observableList, int i, int i1, int i2) {
             RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.k(i, i1);
+                adapter.notifyItemMoved(i, i1);
             }
         }
 
         @Override
-        public void h(ObservableList observableList, int i, int i1) {
+        public void onItemRangeRemoved(ObservableList<T> observableList, int i, int i1) {
             RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.o(i, i1);
+                adapter.notifyItemRangeRemoved(i, i1);
             }
         }
     }
 
     /**
-     * Generic {@link RecyclerView.v} holding a {@link ViewDataBinding} instance.
+     * Generic {@link RecyclerView.ViewHolder} holding a {@link ViewDataBinding} instance.
      */
-    public static class BindingViewHolder extends RecyclerView.v {
+    public static class BindingViewHolder extends RecyclerView.ViewHolder {
         /**
-         * Kept on the holder so q can rebind a recycled row without inflating it again.
+         * Kept on the holder so onBindViewHolder can rebind a recycled row without inflating it again.
          */
         public final ViewDataBinding binding;
 

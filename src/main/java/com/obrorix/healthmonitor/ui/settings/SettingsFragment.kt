@@ -60,8 +60,8 @@ class SettingsFragment : BottomSheetDialogFragment() {
 
         // Observed with the view lifecycle so the enrollment label stops updating once the view is
         // destroyed.
-        settingsViewModel.enrollment.observe(viewLifecycleOwner) {
-            binding.enrollmentId.text = it.userInternalId
+        settingsViewModel.enrollment().observe(viewLifecycleOwner) {
+            binding.enrollmentId.text = it?.userInternalId
         }
 
         setupToolbar()
