@@ -760,7 +760,7 @@ class RealtimeViewModel(
      * Does nothing when the EDRI flag is off. Failures are logged and leave the last posted record
      * in place.
      */
-    private fun loadAuraEdriValue() {
+    fun loadAuraEdriValue() {
         if (!isEdriUserFeatureOn()) {
             return
         }

@@ -1,8 +1,8 @@
 package app.device.support
 
 import android.app.Activity
-import b.b.k.a_2
-import c.e.a.c.y.b_2
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obrorix.healthmonitor.R
 
 internal class ErrorDialogHelper {
@@ -11,24 +11,32 @@ internal class ErrorDialogHelper {
             // No dialog is shown without an activity.
             activity ?: return
 
-            b_2(activity)
-                .A(R.string.error_no_connection_title)
-                .v(R.string.error_no_connection_message)
-                .y(R.string.global_action_dismiss, null)
-                .n()
+            MaterialAlertDialogBuilder(activity)
+                .setTitle(R.string.error_no_connection_title)
+                .setMessage(R.string.error_no_connection_message)
+                .setPositiveButton(R.string.global_action_dismiss, null)
+                .show()
+        }
+
+        fun showErrorDialog(activity: Activity?, titleRes: Int, messageRes: Int) {
+            buildDialog(activity, titleRes, messageRes)
+        }
+
+        fun showErrorDialog(activity: Activity?) {
+            showErrorDialog(activity, R.string.error_generic_title, R.string.error_generic_message)
         }
 
         /**
          * Returns null for a null activity; the dismiss button has no click handler.
          */
-        fun buildDialog(activity: Activity?, titleRes: Int, messageRes: Int): a_2? {
+        fun buildDialog(activity: Activity?, titleRes: Int, messageRes: Int): AlertDialog? {
             activity ?: return null
 
-            return b_2(activity)
-                .A(titleRes)
-                .v(messageRes)
-                .y(R.string.global_action_got_it, null)
-                .n()
+            return MaterialAlertDialogBuilder(activity)
+                .setTitle(titleRes)
+                .setMessage(messageRes)
+                .setPositiveButton(R.string.global_action_got_it, null)
+                .show()
         }
     }
 }

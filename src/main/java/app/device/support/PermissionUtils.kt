@@ -7,12 +7,12 @@ import android.net.Uri
 import android.provider.Settings
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.FragmentActivity
-import b.h.e.a_2
-import c.e.a.c.y.b_2
+import androidx.core.content.ContextCompat
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obrorix.healthmonitor.R
 
 internal fun Context.hasPermission(perm: String): Boolean {
-    return a_2.a(this, perm) == PackageManager.PERMISSION_GRANTED
+    return ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED
 }
 
 internal fun FragmentActivity.isPermissionPermanentlyDenied(permission: String): Boolean {
@@ -26,12 +26,12 @@ internal fun FragmentActivity.isPermissionPermanentlyDenied(permission: String):
  * onAcceptance runs only for "yes"; "no" just closes the dialog.
  */
 internal fun FragmentActivity.showLocationPermissionDialog(onAcceptance: () -> Unit) {
-    b_2(this)
-        .A(R.string.location_permission_title)
-        .v(R.string.location_permission_content)
-        .y(R.string.global_action_yes) { _, _ -> onAcceptance() }
-        .w(R.string.global_action_no) { _, _ -> }
-        .n()
+    MaterialAlertDialogBuilder(this)
+        .setTitle(R.string.location_permission_title)
+        .setMessage(R.string.location_permission_content)
+        .setPositiveButton(R.string.global_action_yes) { _, _ -> onAcceptance() }
+        .setNegativeButton(R.string.global_action_no) { _, _ -> }
+        .show()
 }
 
 internal fun FragmentActivity.openAppSettings() {

@@ -27,7 +27,7 @@ class AuraHistoryBinder {
     /**
      * position is unused. Any item type other than the two listed throws.
      */
-    fun layoutFor(item: AdapterItem, position: Int): Int {
+    fun layoutFor(item: AdapterItem?, position: Int): Int {
         return when (item) {
             is AuraEdriItem -> R.layout.item_aura_history
             is SeparatorItem -> R.layout.item_aura_history_separator

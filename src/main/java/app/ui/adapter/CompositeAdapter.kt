@@ -5,7 +5,7 @@ import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.obrorix.healthmonitor.model.AdapterItem
 
-class CompositeAdapter : PagingDataAdapter<AdapterItem, RecyclerView.ViewHolder>(AuraHistoryDiff.callback) {
+class CompositeAdapter : PagingDataAdapter<AdapterItem, RecyclerView.ViewHolder>(callback) {
 
     private val delegate = AuraHistoryBinder()
 

@@ -5,33 +5,33 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import b.h.e.a_2
-import b.u.d.i_2
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.obrorix.healthmonitor.R
 
 class SeparatorItemDecoration(context: Context, orientation: Int) :
-    i_2(context, orientation) {
+    DividerItemDecoration(context, orientation) {
 
     /**
      * Throws at construction if the drawable comes back null.
      */
-    private val separator = a_2.e(context, R.drawable.separator)!!
+    private val separator = ContextCompat.getDrawable(context, R.drawable.separator)!!
 
-    override fun b(
-        outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.s
+    override fun getItemOffsets(
+        outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
     ) {
-        val position: Int = (view.layoutParams as RecyclerView.LayoutParams).a()
+        val position: Int = (view.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
 
-        // The item at state.b() - 1 gets no offset; every other item reserves the separator's
+        // The item at state.itemCount - 1 gets no offset; every other item reserves the separator's
         // height below itself.
-        if (position == state.b() - 1) {
+        if (position == state.itemCount - 1) {
             outRect.setEmpty()
         } else {
             outRect.set(0, 0, 0, separator.intrinsicHeight)
         }
     }
 
-    override fun d(canvas: Canvas, parent: RecyclerView, state: RecyclerView.s) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // Separators span the width inside the parent's padding; with one child or none the range
         // below is empty and nothing is drawn.
         val left = parent.paddingLeft

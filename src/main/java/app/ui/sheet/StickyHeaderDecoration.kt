@@ -26,8 +26,8 @@ class StickyHeaderDecoration(
 
     init {
         // clear currentHeader on data change
-        parent.adapter?.y(object : RecyclerView.AdapterDataObserver() {
-            override fun a() {
+        parent.adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
                 currentHeader = null
             }
         })
@@ -40,7 +40,7 @@ class StickyHeaderDecoration(
         })
 
         // consider sticky header as having focus to avoid triggering ViewHolder clicks underneath it
-        parent.j(object : RecyclerView.SimpleOnItemTouchListener() {
+        parent.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 // Only ACTION_DOWN at or above the header's bottom is swallowed; with no header
                 // the bound is 0, so taps below the top edge pass through.
@@ -49,11 +49,11 @@ class StickyHeaderDecoration(
         })
     }
 
-    override fun f(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.f(canvas, parent, state)
+    override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(canvas, parent, state)
 
         // Probes the first pixel inside the padding to find the item the header belongs to.
-        val topChildPosition = parent.findChildViewUnder(parent.paddingLeft.toFloat(), parent.paddingTop.toFloat())?.let { parent.c0(it) } ?: RecyclerView.NO_POSITION
+        val topChildPosition = parent.findChildViewUnder(parent.paddingLeft.toFloat(), parent.paddingTop.toFloat())?.let { parent.getChildAdapterPosition(it) } ?: RecyclerView.NO_POSITION
         if (topChildPosition == RecyclerView.NO_POSITION) return
 
         val headerView = getHeaderView(topChildPosition, parent) ?: return
@@ -61,7 +61,7 @@ class StickyHeaderDecoration(
         // this one up.
         val startChild = findChildAt(parent, headerView.bottom + parent.paddingTop) ?: return
 
-        if (isHeader(parent.c0(startChild))) {
+        if (isHeader(parent.getChildAdapterPosition(startChild))) {
             drawPushedHeader(canvas, headerView, startChild, parent.paddingTop)
             return
         }
@@ -103,7 +103,7 @@ class StickyHeaderDecoration(
         (0 until childCount).forEach {
             val child = view.getChildAt(it)
             val bounds = Rect()
-            view.g0(child, bounds)
+            view.getDecoratedBoundsWithMargins(child, bounds)
             // Top is inclusive and bottom exclusive, so a y on a shared edge picks the lower
             // child.
             if (bounds.bottom > y && bounds.top <= y) return child
@@ -121,13 +121,14 @@ class StickyHeaderDecoration(
         val headerType = parent.adapter?.getItemViewType(headerPosition) ?: return null
 
         // if header is re-used, don't rebind it
-        val isCurrentHeaderCompatible = currentHeader?.let { it.first == headerPosition && it.second?.l() == headerType } ?: false
+        val isCurrentHeaderCompatible = currentHeader?.let { it.first == headerPosition && it.second?.itemViewType == headerType } ?: false
         if (isCurrentHeaderCompatible) return currentHeader?.second?.itemView
 
         // The holder is never attached to the RecyclerView, so it is measured and laid out by hand
         // below.
-        val headerHolder = parent.adapter?.c(parent, headerType)?.also {
-            parent.adapter?.q(it, headerPosition)
+        @Suppress("UNCHECKED_CAST")
+        val headerHolder = (parent.adapter as? RecyclerView.Adapter<RecyclerView.ViewHolder>)?.createViewHolder(parent, headerType)?.also {
+            (parent.adapter as? RecyclerView.Adapter<RecyclerView.ViewHolder>)?.onBindViewHolder(it, headerPosition)
         } ?: return null
 
         layoutHeader(parent, headerHolder.itemView)

@@ -164,7 +164,7 @@ class LoginBarcodeFragment : Fragment(), LoginView, ZXingScannerView.ResultHandl
                             message = R.string.error_message_login_server
                     )
                 }
-
+                else -> {}
             }
         }
 
@@ -196,8 +196,8 @@ class LoginBarcodeFragment : Fragment(), LoginView, ZXingScannerView.ResultHandl
             val email: String = obj["email"].asString
             val password: String = obj["password"].asString
 
-            viewModel.email.update(email)
-            viewModel.password.update(password)
+            viewModel.email.set(email)
+            viewModel.password.set(password)
 
             // With no network, the scanner stays stopped until the user dismisses the popup, whose
             // button calls onResume().
@@ -278,7 +278,7 @@ class LoginBarcodeFragment : Fragment(), LoginView, ZXingScannerView.ResultHandl
                 }
             }
             else -> {
-                "Got unexpected permission result: $requestCode"
+                LoggerUtils.logWarning("Got unexpected permission result: $requestCode")
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             }
         }

@@ -12,10 +12,10 @@ import app.databinding.LoginManualFragmentBinding
 import app.ui.view.setDebouncedClickAction
 import app.device.support.ErrorDialogHelper
 import com.obrorix.healthmonitor.util.NetworkUtils
-import c.d.a.a.d
-import c.d.a.a.f
-import c.d.a.a.i
-import c.d.a.a.l
+import com.github.razir.progressbutton.attachTextChangeAnimator
+import com.github.razir.progressbutton.bindProgressButton
+import com.github.razir.progressbutton.hideProgress
+import com.github.razir.progressbutton.showProgress
 import com.obrorix.healthmonitor.R
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -34,7 +34,7 @@ class LoginManualFragment : Fragment(), LoginView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = LoginManualFragmentBinding.inflate(inflater, container, false).apply {
             lifecycleOwner = viewLifecycleOwner
-            this.viewModel = this@LoginManualFragment.viewModel
+            setViewModel(this@LoginManualFragment.viewModel)
         }
         // onDestroyView clears this registration, and onCreate does not run again when the view is
         // rebuilt from the back stack. Registering again here restores it.
@@ -44,10 +44,10 @@ class LoginManualFragment : Fragment(), LoginView {
             setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)
             setNavigationOnClickListener { onNavigationClick(it) }
         }
-        viewLifecycleOwner.d(binding.loginButton)
-        binding.loginButton.i()
+        viewLifecycleOwner.bindProgressButton(binding.loginButton)
+        binding.loginButton.attachTextChangeAnimator()
         binding.loginButton.setDebouncedClickAction {
-            activity?.let(FirmwareImageResult::hideKeyboard)
+            activity?.let(NetworkUtils::hideKeyboard)
             // When offline, the user sees a popup and no login request starts.
             if (!connectivityCheck()) {
                 showPopup(R.string.error_title_login, R.string.error_message_login_connection)
@@ -88,7 +88,7 @@ class LoginManualFragment : Fragment(), LoginView {
 
     // listeners
     private fun onNavigationClick(view: View) {
-        findNavController().q()
+        findNavController().navigateUp()
     }
 
     /**
@@ -99,35 +99,35 @@ class LoginManualFragment : Fragment(), LoginView {
     private fun onStateChanged(state: LoginViewModel.State?) {
         when (state) {
             LoginViewModel.State.START ->
-                binding.loginButton.f(R.string.global_label_login)
+                binding.loginButton.hideProgress(R.string.global_label_login)
             LoginViewModel.State.LOADING ->
-                binding.loginButton.l { m(-1) }
+                binding.loginButton.showProgress { progressColor = -1 }
             LoginViewModel.State.SUCCESS -> {
                 binding.loginButton.isEnabled = false
                 endSuccessfulLogin()
             }
             LoginViewModel.State.ERROR_UNAUTHORIZED -> {
-                binding.loginButton.f(R.string.global_label_login)
+                binding.loginButton.hideProgress(R.string.global_label_login)
                 showPopup(R.string.error_title_login, R.string.error_message_wrong_login)
             }
             LoginViewModel.State.ERROR_EMAIL_VALIDATION -> {
-                binding.loginButton.f(R.string.global_label_login)
+                binding.loginButton.hideProgress(R.string.global_label_login)
                 showPopup(R.string.login_dialog_title_email_not_verified, R.string.login_dialog_message_email_not_verified)
             }
             LoginViewModel.State.ERROR_NETWORK -> {
-                binding.loginButton.f(R.string.global_label_login)
+                binding.loginButton.hideProgress(R.string.global_label_login)
                 showPopup(R.string.error_no_connection_title, R.string.error_no_connection_message)
             }
             LoginViewModel.State.ERROR_UNSUPPORTED_PHONE -> {
-                binding.loginButton.f(R.string.global_label_login)
+                binding.loginButton.hideProgress(R.string.global_label_login)
                 showPopup(R.string.login_bluetooh_error_title, R.string.login_bluetooh_error_message)
             }
             LoginViewModel.State.ERROR_UNSUPPORTED_DEVICE -> {
-                binding.loginButton.f(R.string.global_label_login)
+                binding.loginButton.hideProgress(R.string.global_label_login)
                 showPopup(R.string.error_unsupported_device_title, R.string.error_unsupported_device_subtitle)
             }
             LoginViewModel.State.ERROR_GENERIC -> {
-                binding.loginButton.f(R.string.global_label_login)
+                binding.loginButton.hideProgress(R.string.global_label_login)
                 showPopup(R.string.error_generic_title, R.string.error_message_login_server)
             }
             null -> {}

@@ -21,13 +21,14 @@ import app.device.support.showLocationPermissionDialog
 import app.realtime.RealtimeViewModel
 import app.ui.sheet.FullHeightBottomSheet
 import app.ui.view.setDebouncedClickAction
-import b.b.p.b_2
-import c.e.a.b.e.m.a_2
-import c.e.a.b.e.m.f_2
+import androidx.appcompat.view.ContextThemeWrapper
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.ResolvableApiException
 import com.obrorix.healthmonitor.R
 import com.obrorix.healthmonitor.ui.MainActivity
 import com.obrorix.healthmonitor.utils.LocationMonitor
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import kotlinx.coroutines.launch
@@ -53,12 +54,12 @@ class CareStatusFragment : FullHeightBottomSheet(), RealtimeActions {
     ): View {
         // Provide a Care theme to the view layout so we need to use a separate inflater (cloneInContext)
         binding = FragmentStatusBinding.inflate(
-            inflater.cloneInContext(b_2(activity, R.style.MaterialTheme_Care)), container, false
+            inflater.cloneInContext(ContextThemeWrapper(activity, R.style.MaterialTheme_Care)), container, false
         )
         // Lets the layout's bindings follow the view model only while this view lives.
         binding.lifecycleOwner = viewLifecycleOwner
-        binding.viewModel = realtimeViewModel
-        realtimeViewModel.setActions(this)
+        binding.setViewModel(realtimeViewModel)
+        realtimeViewModel.actions = this
 
         setupObservers()
 
@@ -76,7 +77,7 @@ class CareStatusFragment : FullHeightBottomSheet(), RealtimeActions {
     private fun setupObservers() {
         // Observing with viewLifecycleOwner removes the observer with the view, so a recreated
         // view does not add a second one.
-        realtimeViewModel.getWatchdogItems()
+        realtimeViewModel.watchdogItemsLive
             .observe(viewLifecycleOwner) { adapter.submitList(it) }
 
         binding.recyclerView.adapter = adapter
@@ -100,27 +101,27 @@ class CareStatusFragment : FullHeightBottomSheet(), RealtimeActions {
             // is the only place that reacts to the answer.
             requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 54321)
         } else {
-            val locationRequest = LocationRequest.a()
+            val locationRequest = LocationRequest.create()
 
-            val builder = LocationSettingsRequest.a_2()
-                .a(locationRequest)
-                .c(true)
+            val builder = LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest)
+                .setAlwaysShow(true)
 
-            val task = c.e.a.b.j.b_2.a(activity).n(builder.b())
-            task.b {
+            val task = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build())
+            task.addOnCompleteListener {
                 try {
-                    val response = task.l(a_2::class.java)
+                    val response = task.getResult(ApiException::class.java)
                     // Do nothing if the location completed successfully
-                } catch (exception: a_2) {
-                    val statusCode = exception.b()
+                } catch (exception: ApiException) {
+                    val statusCode = exception.statusCode
                     // Only RESOLUTION_REQUIRED can be fixed by the user through a dialog. Any
                     // other failure code gets no response.
                     if (statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                         // Cast to a resolvable exception.
                         try {
                             // Show the dialog by calling startResolutionForResult().
-                            val resolvable = exception as f_2
-                            resolvable.c(activity, 12345)
+                            val resolvable = exception as ResolvableApiException
+                            resolvable.startResolutionForResult(activity, 12345)
                         } catch (e: IntentSender.SendIntentException) {
                             // Ignore the error.
                         } catch (e: ClassCastException) {
@@ -197,7 +198,7 @@ class CareStatusFragment : FullHeightBottomSheet(), RealtimeActions {
         super.onDestroyView()
         // Clears what onCreateView registered, so the view model keeps no reference to this
         // fragment once its view is gone.
-        realtimeViewModel.setActions(null)
+        realtimeViewModel.actions = null
     }
 
     companion object

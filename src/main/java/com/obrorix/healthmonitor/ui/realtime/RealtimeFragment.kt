@@ -111,7 +111,7 @@ class RealtimeFragment : Fragment() {
                 if (childCount > 2) {
                     // Sizes the drawer to the height of the first two laid-out rows. With more
                     // than two rows, the rest are reached by scrolling the sheet.
-                    expandDrawer(Q(getChildAt(0)!!) + getChildAt(1)!!.height)
+                    expandDrawer(getDecoratedMeasuredHeight(getChildAt(0)!!) + getChildAt(1)!!.height)
                 } else {
                     collapseDrawer()
                 }
@@ -119,7 +119,7 @@ class RealtimeFragment : Fragment() {
         }
 
         // Initialize with the current values from ViewModel
-        careStatusAdapter.submit(listOfNotNull(viewModel.groupStatus.value))
+        careStatusAdapter.submit(listOfNotNull(viewModel.groupStatusLive.value))
         auraHistoryAdapter.submit(listOfNotNull(viewModel.appStatusLive.value))
         wearingTimeAdapter.submit(listOfNotNull(viewModel.wearingTimeLive.value))
         velmemexAdapter.submit(listOfNotNull(viewModel.velmemexModelLive.value))
@@ -142,7 +142,7 @@ class RealtimeFragment : Fragment() {
         binding.drawerDivider.visibility = View.GONE
         // This throws unless bottomSheet's layout params carry a BottomSheetBehavior.
         val bottomSheetBehavior = BottomSheetBehavior.from(binding.bottomSheet)
-        bottomSheetBehavior.g0(false)
+        bottomSheetBehavior.isDraggable = false
         // With two or fewer rows, the peek height is the full screen height, so the sheet rests
         // fully open.
         bottomSheetBehavior.peekHeight = Resources.getSystem().displayMetrics.heightPixels
@@ -163,7 +163,7 @@ class RealtimeFragment : Fragment() {
         val peekHeight = resources.getDimension(R.dimen.realtime_drawer_margin_top) + contentHeight
 
         val bottomSheetBehavior = BottomSheetBehavior.from(binding.bottomSheet)
-        bottomSheetBehavior.g0(true)
+        bottomSheetBehavior.isDraggable = true
         bottomSheetBehavior.peekHeight = peekHeight.roundToInt()
 
         // The logo's margin uses the content height without the top margin, so the logo sits just
@@ -182,7 +182,7 @@ class RealtimeFragment : Fragment() {
     private fun observeViewModel() {
         // Observers follow the view lifecycle, so they are removed when the view is destroyed and
         // added again in the next onCreateView.
-        viewModel.groupStatus.observe(viewLifecycleOwner) { submitCareStatus(it) }
+        viewModel.groupStatusLive.observe(viewLifecycleOwner) { submitCareStatus(it) }
         viewModel.appStatusLive.observe(viewLifecycleOwner) { submitAuraHistory(it) }
         viewModel.wearingTimeLive.observe(viewLifecycleOwner, ::submitWearingTime)
         viewModel.velmemexModelLive.observe(viewLifecycleOwner, ::submitVelmemex)

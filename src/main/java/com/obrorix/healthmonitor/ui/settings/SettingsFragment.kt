@@ -45,7 +45,7 @@ class SettingsFragment : BottomSheetDialogFragment() {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false)
         binding.apply {
             lifecycleOwner = viewLifecycleOwner
-            viewModel = settingsViewModel
+            setViewModel(settingsViewModel)
             // Shows the stored serial even when no device is currently connected.
             serial.text = appStorage.deviceSerialNumber
             showConnectedSerial()

@@ -7,10 +7,11 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import com.obrorix.healthmonitor.R
-import com.obrorix.healthmonitor.databinding.FragmentSpo2CalibrationBinding
+import app.databinding.FragmentDeviceDetailsBinding
 import com.obrorix.healthmonitor.logic.device.DeviceSpo2CalibrationStatus
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ui.spo2.Spo2CalibrationViewModel
 
 class Spo2CalibrationFragment : Fragment() {
     private val calibrationViewModel: Spo2CalibrationViewModel by viewModel<Spo2CalibrationViewModel>()
@@ -19,14 +20,14 @@ class Spo2CalibrationFragment : Fragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = DataBindingUtil.inflate<FragmentSpo2CalibrationBinding>(
+    ): View = DataBindingUtil.inflate<FragmentDeviceDetailsBinding>(
         inflater,
         R.layout.fragment_spo2_calibration,
         container,
         false
     ).apply {
         lifecycleOwner = viewLifecycleOwner
-        uiState = calibrationViewModel
+        setUiState(calibrationViewModel)
 
         // Observers are tied to viewLifecycleOwner and registered on every view creation. They are
         // dropped with the view, so a recreated view does not collect duplicates.
