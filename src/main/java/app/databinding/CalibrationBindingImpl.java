@@ -134,7 +134,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
     public void setUiState(Spo2CalibrationViewModel UiState) {
         // The field is written before the flag is set under the lock, so a pass that sees 0x100
         // reads the new model.
-        super.viewModel = UiState;
+        super.mUiState = UiState;
         synchronized (this) {
             // 0x100 is part of every section mask in executeBindings(), so a new model makes every value be read
             // again.
@@ -247,7 +247,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
     @Override
     public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
         // viewModel
-        Spo2CalibrationViewModel viewModel = super.viewModel;
+        Spo2CalibrationViewModel viewModel = super.mUiState;
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel != null
@@ -295,7 +295,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        Spo2CalibrationViewModel viewModel = super.viewModel;
+        Spo2CalibrationViewModel viewModel = super.mUiState;
         int calibrationReadingCurrent = 0;
         java.lang.String calibrationReadingText;
         java.lang.String calibrationStateText;

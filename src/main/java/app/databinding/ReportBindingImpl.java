@@ -175,7 +175,7 @@ public class ReportBindingImpl extends ReportBindingBase {
             if ((dirtyFlags & 0x61L) != 0) {
                 LiveData<DeviceManagerDebugInfo> deviceManagerLiveData;
                 if (viewModel != null) {
-                    deviceManagerLiveData = viewModel.getDeviceManagerDebugInfo();
+                    deviceManagerLiveData = viewModel.getDeviceDebugInfo();
                 } else {
                     deviceManagerLiveData = null;
                 }
@@ -246,7 +246,7 @@ public class ReportBindingImpl extends ReportBindingBase {
             if ((dirtyFlags & 0x64L) != 0) {
                 LiveData<Long> connectionStartLiveData;
                 if (viewModel != null) {
-                    connectionStartLiveData = viewModel.getConnectionStart();
+                    connectionStartLiveData = viewModel.getConnectionTime();
                 } else {
                     connectionStartLiveData = null;
                 }
@@ -262,7 +262,7 @@ public class ReportBindingImpl extends ReportBindingBase {
             if ((dirtyFlags & 0x60L) != 0) {
                 boolean raldenixEnabled;
                 if (viewModel != null) {
-                    raldenixEnabled = viewModel.isRaldenixEnabled();
+                    raldenixEnabled = viewModel.getRaldenixFeatureEnabled();
                 } else {
                     raldenixEnabled = false;
                 }
@@ -284,7 +284,7 @@ public class ReportBindingImpl extends ReportBindingBase {
             if ((dirtyFlags & 0x68L) != 0) {
                 LiveData<FileStorageDebugInfo> fileStorageLiveData;
                 if (viewModel != null) {
-                    fileStorageLiveData = viewModel.getFileStorageDebugInfo();
+                    fileStorageLiveData = viewModel.getFileStorageInfo();
                 } else {
                     fileStorageLiveData = null;
                 }
@@ -321,7 +321,7 @@ public class ReportBindingImpl extends ReportBindingBase {
             if ((dirtyFlags & 0x70L) != 0) {
                 LiveData<RaldenixInfo> raldenixLiveData;
                 if (viewModel != null) {
-                    raldenixLiveData = viewModel.getRaldenixDebugInfo();
+                    raldenixLiveData = viewModel.getRaldenixInfo();
                 } else {
                     raldenixLiveData = null;
                 }
@@ -507,7 +507,7 @@ public class ReportBindingImpl extends ReportBindingBase {
 	/* flag mapping
         flag 0 (0x1L): viewModel.deviceManagerDebugInfo
         flag 1 (0x2L): viewModel.ebfUploadDebugInfo
-        flag 2 (0x4L): viewModel.getConnectionStart()
+        flag 2 (0x4L): viewModel.getConnectionTime()
         flag 3 (0x8L): viewModel.fileStorageDebugInfo
         flag 4 (0x10L): viewModel.raldenixDebugInfo
         flag 5 (0x20L): viewModel

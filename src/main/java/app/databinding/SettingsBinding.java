@@ -87,8 +87,8 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
             , (com.google.android.material.progressindicator.LinearProgressIndicator) bindings[1]
             );
         this.backButton.setTag(null);
-        this.button1.setTag(null);
-        this.rootLayout.setTag(null);
+        this.saveButton.setTag(null);
+        this.optionsLayout.setTag(null);
         // These four views have no field in the base class, so this class holds them itself.
         this.nameView = (android.widget.TextView) bindings[3];
         this.nameView.setTag(null);
@@ -102,7 +102,7 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
         this.optionTwo.setTag(null);
         this.optionThree.setTag(null);
         this.optionFour.setTag(null);
-        this.title.setTag(null);
+        this.noteText.setTag(null);
         this.progressIndicator.setTag(null);
 
         setRootTag(root);
@@ -161,9 +161,9 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
                 int size;
                 if (image != null) {
                     version = image.getVersion();
-                    detailsText = image.getDetails();
-                    nameText = image.getName();
-                    size = image.getSize();
+                    detailsText = image.getChangeLog();
+                    nameText = image.getPublishedAt();
+                    size = image.getDataSize();
                 } else {
                     size = 0;
                     version = null;
@@ -183,7 +183,7 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
             if ((dirtyFlags & 0xcL) != 0) {
                 FirmwareDistributionStage stage;
                 if (viewModel != null) {
-                    deviceFlag = viewModel.getDeviceFlag();
+                    deviceFlag = viewModel.getUpgradeSupported();
                     stage = viewModel.getStage();
                 } else {
                     stage = null;
@@ -206,7 +206,7 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
             if (loadingFlags != 0) {
                 LiveData<Boolean> loading;
                 if (viewModel != null) {
-                    loading = viewModel.isLoading();
+                    loading = viewModel.getLoading();
                 } else {
                     loading = null;
                 }
@@ -244,14 +244,14 @@ public class SettingsBinding extends SettingsBindingBase implements com.obrorix.
         // rebind.
         if ((dirtyFlags & 0x8L) != 0) {
             backButton.setOnClickListener(mCallback4);
-            button1.setOnClickListener(mCallback3);
+            saveButton.setOnClickListener(mCallback3);
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(mboundView8, mCallback2, null);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             TextViewBindingAdapter.setText(nameView, nameText);
             TextViewBindingAdapter.setText(mboundView1, detailsText);
             TextViewBindingAdapter.setText(mboundView2, sizeText);
-            TextViewBindingAdapter.setText(title, versionText);
+            TextViewBindingAdapter.setText(noteText, versionText);
         }
         if ((dirtyFlags & 0xcL) != 0) {
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(mboundView8, deviceFlag);

@@ -214,10 +214,10 @@ class RealtimeViewModel(
             )
         _groupStatus.value =
             CareStatusModel(
-                icon = R.drawable.logo_care,
+                imageResource = R.drawable.logo_care,
                 title = R.string.watchdog_group_title_ok,
                 subtitle = title,
-                indicatorIcon = R.drawable.ic_none
+                statusResource = R.drawable.ic_none
             )
         _appStatus.value = AuraCardItem(
             null,
@@ -976,11 +976,11 @@ class RealtimeViewModel(
 
         _groupStatus.postValue(
             CareStatusModel(
-                icon = R.drawable.logo_care,
+                imageResource = R.drawable.logo_care,
                 title = titleIndex,
                 subtitle = title,
-                indicatorIcon = icon,
-                isSyncing = syncing
+                statusResource = icon,
+                loading = syncing
             )
         )
     }

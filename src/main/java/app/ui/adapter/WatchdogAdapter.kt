@@ -57,7 +57,7 @@ class WatchdogAdapter : ListAdapter<WatchdogItem, WatchdogAdapter.WatchdogViewHo
 
             // When enabled, the loading view replaces the status icon. The status icon image is
             // only updated when not enabled.
-            if (item.isEnabled) {
+            if (item.enabled) {
                 binding.statusIcon.visibility = View.INVISIBLE
                 binding.loading.visibility = View.VISIBLE
 
@@ -77,7 +77,7 @@ class WatchdogAdapter : ListAdapter<WatchdogItem, WatchdogAdapter.WatchdogViewHo
                 }
 
                 // ERROR, WARNING and INFO each get an icon. Any other level falls back to ic_none.
-                val statusResource = when (item.level) {
+                val statusResource = when (item.watchdogLevel) {
                     WatchdogLevel.ERROR -> R.drawable.ic_error
                     WatchdogLevel.WARNING -> R.drawable.ic_warning
                     WatchdogLevel.INFO -> R.drawable.ic_good
@@ -88,7 +88,7 @@ class WatchdogAdapter : ListAdapter<WatchdogItem, WatchdogAdapter.WatchdogViewHo
 
             // The whitespace shows only for a level other than NONE on a card that is not enabled.
             binding.whitespace.visibility =
-                if (item.level != WatchdogLevel.NONE && !item.isEnabled) View.VISIBLE else View.GONE
+                if (item.watchdogLevel != WatchdogLevel.NONE && !item.enabled) View.VISIBLE else View.GONE
 
             // The action button appears only when both badge and action are present. The click
             // reads item.action when tapped.

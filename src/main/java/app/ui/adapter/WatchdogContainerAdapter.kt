@@ -61,7 +61,7 @@ class WatchdogContainerAdapter(
          * holder keeps whatever the previous item left.
          */
         fun bind(item: CareStatusModel) {
-            binding.title.text = item.title
+            binding.title.setText(item.title)
             binding.subtitle.text = item.subtitle
             binding.statusIcon.setImageResource(item.statusResource)
 

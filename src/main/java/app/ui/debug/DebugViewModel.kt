@@ -94,9 +94,9 @@ class DebugViewModel(
     }
     var connectionTime = 0L
     // Elapsed time since connecting: now 10_000 and connected at 4_000 gives 6_000 ms. It stays 0
-    // when getConnectionTime is not positive.
-    if (deviceManager.getConnectionTime() > 0) {
-      connectionTime = timestampAgent.timestampInMillis - deviceManager.getConnectionTime()
+    // when connectionTime is not positive.
+    if (deviceManager.connectionTime > 0) {
+      connectionTime = timestampAgent.timestampInMillis - deviceManager.connectionTime
     }
     // postValue is needed because this runs on Dispatchers.IO. If several posts arrive before the
     // main thread runs, only the latest is delivered.

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.raldenix.dsp.EPlusDeviceManager
-import app.raldenix.dsp.FirmwareImageResult
+import app.raldenix.dsp.FirmwareImage
 import com.obrorix.healthmonitor.logic.device.DeviceManager
 import com.obrorix.healthmonitor.logic.device.plus.FirmwareDistributionStage
 import com.obrorix.healthmonitor.logic.device.plus.FirmwareUpgradeProvider
@@ -14,7 +14,7 @@ class FirmwareDebugViewModel(
   private val firmwareUpgradeProvider: FirmwareUpgradeProvider,
   private val deviceManager: DeviceManager,
 ): ViewModel() {
-  val latestImage: LiveData<FirmwareImageResult?> = firmwareUpgradeProvider.latestImage
+  val latestImage: LiveData<FirmwareImage?> = firmwareUpgradeProvider.latestImage
   val loading: LiveData<Boolean> = firmwareUpgradeProvider.isLoading
   /**
    * Throws ClassCastException at construction unless deviceManager is an EPlusDeviceManager. Read
@@ -29,7 +29,7 @@ class FirmwareDebugViewModel(
   fun checkForUpdates() {
     // Forces a check; cancelled if the ViewModel is cleared first.
     viewModelScope.launch {
-      (deviceManager as EPlusDeviceManager).checkForFirmwareUpdate(forceCheck = true)
+      (deviceManager as EPlusDeviceManager).checkForFirmwareUpdate(isDebug = true)
     }
   }
 
@@ -38,7 +38,7 @@ class FirmwareDebugViewModel(
   }
 
   fun setDeviceFlag(enabled: Boolean) {
-    (deviceManager as EPlusDeviceManager).isFirmwareUpgradeEnabled = enabled
+    (deviceManager as EPlusDeviceManager).setFirmwareUpgradeEnabled(enabled)
   }
 
   fun setStage(stage: FirmwareDistributionStage) {

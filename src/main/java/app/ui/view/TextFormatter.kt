@@ -32,3 +32,14 @@ fun setDateTimeText(textView: TextView, value: Long) {
     textView.text = "-"
   }
 }
+
+fun setTime(textView: TextView, value: Long) {
+  // Zero means no time and shows "-".
+  if (value != 0L) {
+    textView.text = DateTimeFormatter
+      .ofPattern("HH:mm:ss")
+      .format(ZonedDateTime.ofInstant(Instant.ofEpochMilli(value), ZoneId.systemDefault()))
+  } else {
+    textView.text = "-"
+  }
+}

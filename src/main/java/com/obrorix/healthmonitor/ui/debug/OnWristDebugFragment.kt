@@ -68,7 +68,7 @@ class OnWristDebugFragment : Fragment() {
         loaded = true
 
         // This throws if no user id is stored.
-        val userId: Long = storage.getUserId()!!
+        val userId: Long = storage.userId!!
 
         // Retrieve raldenix sequence for this user and flatten it
         val allRaldenix = raldenixRepository.getAllVelmemexForUser(userId)
@@ -134,7 +134,7 @@ class OnWristDebugFragment : Fragment() {
                 minute = t
                 // Only past minutes are enabled, and the current minute stays disabled.
                 isEnabled = t < currMinute
-                setOnEventSelected(LabelUpdater(descriptiveLabel))
+                onEventSelected = LabelUpdater(descriptiveLabel)
             }
 
             layout.addView(squareView)
@@ -177,7 +177,7 @@ class OnWristDebugFragment : Fragment() {
             view.apply {
                 setBackgroundColor(if (complianceResult >= 75) Color.rgb(51, 117, 136) else colorSecondaryRed)
                 // Later events in the same minute overwrite the stored compliance.
-                setDebugEvent(complianceResult)
+                debugEvent = complianceResult
                 this.debugEventCount = this.debugEventCount + 1
                 if (this.debugEventCount > 1) {
                     // More than one event in the same minute
@@ -193,13 +193,13 @@ class OnWristDebugFragment : Fragment() {
      * @param status Minute status
      * @param minuteIdx In the range [0; MINUTES_PER_DAY[
      */
-    private class LabelUpdater(private val label: TextView): Function2<Int?, Int, Unit> {
+    private class LabelUpdater(private val label: TextView): Function2<Int?, Int?, Unit> {
 
         /**
          * For example, 605 and 80 give "10:05 80%", and a null status gives "10:05 No data".
          */
-        override fun invoke(status: Int?, minuteIdx: Int) {
-            val hours = (minuteIdx / 60)
+        override fun invoke(status: Int?, minuteIdx: Int?) {
+            val hours = (minuteIdx!! / 60)
             val minutes = (minuteIdx % 60)
 
             label.text = "${if (hours < 10) "0" else ""}$hours:${if (minutes < 10) "0" else ""}$minutes ${status?.let { "$status%" } ?: "No data"}"

@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import app.common.core.databinding.FragmentPairingBinding
+import app.databinding.PairingBindingBase
 import app.healthmonitor.logic.AppStateManager
 import app.device.model.Device
 import app.device.model.DeviceIdentifier
@@ -84,7 +84,7 @@ class PairingFragment : Fragment() {
         getKoin().scopeRegistry.rootScope.get<AppStateManager>()
     }
 
-    private lateinit var binding: FragmentPairingBinding
+    private lateinit var binding: PairingBindingBase
 
     @SuppressLint("BatteryLife")
     private fun setupDevice() {
@@ -140,7 +140,7 @@ class PairingFragment : Fragment() {
         val activity = activity ?: return
 
         // Internet is required only for the E4 type. Other types skip this check.
-        if (!NetworkUtils.isOnline(activity) && pairingViewModel.getDeviceType() == DeviceType.E4) {
+        if (!NetworkUtils.isOnline(activity) && pairingViewModel.deviceType == DeviceType.E4) {
             ErrorDialogHelper.showErrorDialog(activity, R.string.notification_title_no_internet, R.string.notification_message_no_internet)
             return
         }
@@ -191,7 +191,7 @@ class PairingFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_pairing, container, false)
         binding.lifecycleOwner = viewLifecycleOwner
-        binding.viewModel = pairingViewModel
+        binding.setViewModel(pairingViewModel)
 
         // This must run after binding is assigned, because setupDevice touches
         // binding.connectButton.
@@ -210,7 +210,7 @@ class PairingFragment : Fragment() {
                     discoveryViewModel.clearSelection()
 
                     binding.connectButton.setText(
-                        if (pairingViewModel.getDeviceType() == DeviceType.E4) {
+                        if (pairingViewModel.deviceType == DeviceType.E4) {
                             R.string.pairing_start_button_e4
                         } else {
                             R.string.pairing_start_button_emb
@@ -220,7 +220,7 @@ class PairingFragment : Fragment() {
                     binding.descriptionText.visibility = View.INVISIBLE
                     binding.progressIndicator.visibility = View.INVISIBLE
                     binding.helpText.setText(
-                        if (pairingViewModel.getDeviceType() == DeviceType.E4) {
+                        if (pairingViewModel.deviceType == DeviceType.E4) {
                             R.string.pairing_start_title_e4
                         } else {
                             R.string.pairing_start_title_emb
@@ -228,7 +228,7 @@ class PairingFragment : Fragment() {
                     )
                     binding.statusText.visibility = View.GONE
                     binding.titleText.setText(
-                        if (pairingViewModel.getDeviceType() == DeviceType.E4) {
+                        if (pairingViewModel.deviceType == DeviceType.E4) {
                             R.string.pairing_start_message_e4
                         } else {
                             R.string.pairing_start_message_emb
@@ -238,7 +238,7 @@ class PairingFragment : Fragment() {
                     binding.progressIndicator.visibility = View.GONE
                     (binding.deviceImage.drawable as? AnimationDrawable)?.stop()
                     binding.deviceImage.setImageResource(
-                        if (pairingViewModel.getDeviceType() == DeviceType.E4) {
+                        if (pairingViewModel.deviceType == DeviceType.E4) {
                             R.drawable.e4_pair_no_led
                         } else {
                             R.drawable.emb_pair1
@@ -285,7 +285,7 @@ class PairingFragment : Fragment() {
                     binding.descriptionText.visibility = View.VISIBLE
                     binding.progressIndicator.visibility = View.VISIBLE
                     binding.deviceImage.setImageResource(
-                        if (pairingViewModel.getDeviceType() == DeviceType.E4) {
+                        if (pairingViewModel.deviceType == DeviceType.E4) {
                             R.drawable.e4_blink_blue_fast
                         } else {
                             img
@@ -303,7 +303,7 @@ class PairingFragment : Fragment() {
                     binding.progressIndicator.visibility = View.VISIBLE
                     (binding.deviceImage.drawable as? AnimationDrawable)?.stop()
                     binding.deviceImage.setImageResource(
-                        if (pairingViewModel.getDeviceType() == DeviceType.E4) {
+                        if (pairingViewModel.deviceType == DeviceType.E4) {
                             R.drawable.e4_blink_blue_slow
                         } else {
                             img
@@ -317,13 +317,13 @@ class PairingFragment : Fragment() {
                     binding.descriptionText.visibility = View.INVISIBLE
                     binding.progressIndicator.visibility = View.INVISIBLE
                     binding.helpText.setText(
-                        if (pairingViewModel.getDeviceType() == DeviceType.E4) {
+                        if (pairingViewModel.deviceType == DeviceType.E4) {
                             R.string.pairing_end_title_e4
                         } else {
                             R.string.pairing_end_title_emb
                         }
                     )
-                    if (pairingViewModel.getDeviceType() == DeviceType.E4) {
+                    if (pairingViewModel.deviceType == DeviceType.E4) {
                         binding.titleText.setText(R.string.pairing_end_message_e4)
                     } else {
                         binding.titleText.setTwoChunkTextWithIcon(
@@ -335,7 +335,7 @@ class PairingFragment : Fragment() {
                     binding.connectButton.text = getString(R.string.pairing_end_button)
                     (binding.deviceImage.drawable as? AnimationDrawable)?.stop()
                     binding.deviceImage.setImageResource(
-                        if (pairingViewModel.getDeviceType() == DeviceType.E4) {
+                        if (pairingViewModel.deviceType == DeviceType.E4) {
                             R.drawable.e4_pair_green_led
                         } else {
                             R.drawable.emb_pair3
@@ -347,7 +347,7 @@ class PairingFragment : Fragment() {
 
                     binding.statusText.visibility = View.VISIBLE
                     // The serial number was stored by saveAndConnectDevice before END was set.
-                    binding.statusText.text = "S/N ${appStorage.getDeviceSerialNumber()}"
+                    binding.statusText.text = "S/N ${appStorage.deviceSerialNumber}"
 
                     // This removes every observer of this state for this view, so later state
                     // changes no longer touch the layout until the view is recreated.
@@ -392,10 +392,10 @@ class PairingFragment : Fragment() {
     private fun saveAndConnectDevice(device: Device) {
         // The device is saved before connecting, so storage already holds its serial when END
         // displays it.
-        appStorage.saveCurrentDevice(device.id, device.sn)
+        appStorage.saveCurrentDevice(device.address, device.serialNumber)
         val deviceIdentifier = DeviceIdentifier(
-            serialNumber = device.sn,
-            connectionId = device.id,
+            serialNumber = device.serialNumber,
+            deviceAddress = device.address,
             device = device
         )
 
@@ -417,14 +417,14 @@ class PairingFragment : Fragment() {
 
         pairingViewModel.setState(PairingViewModel.State.DISCOVERING)
 
-        // Only the first emission of scanResults is taken. A result that is not DevicesFound
+        // Only the first emission of scanResults is taken. A result that is not Devices
         // leaves the state at DISCOVERING. The launch is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             // in case we have multiple devices the dialog will be displayed
             deviceScanner.scanResults.first().let { result ->
                 when (result) {
-                    is DeviceScanner.ScanResult.DevicesFound -> {
-                        val devices = result.deviceItems
+                    is DeviceScanner.ScanResult2.Devices -> {
+                        val devices = result.devices
                         LoggerUtils.logDebug("Found ${devices.size} devices")
                         if (devices.isEmpty()) {
                             // no devices
@@ -453,7 +453,7 @@ class PairingFragment : Fragment() {
 
     private fun connectToDevice(device: Device) {
         // The timestamp is recorded before the connection is started.
-        appStorage.setLastDspData(timestampAgent.timestampInMillis)
+        appStorage.lastDspData = timestampAgent.timestampInMillis
         pairingViewModel.setState(PairingViewModel.State.CONNECTING)
         saveAndConnectDevice(device)
         // The state moves to END after a fixed 1000 ms delay. Nothing here waits for the
