@@ -64,7 +64,7 @@ public class AuraInfoBindingImpl extends AuraInfoBinding {
     }
 
     /**
-     * v sets bit 0x1, and t reports pending work until l clears the flags to 0.
+     * invalidateAll sets bit 0x1, and hasPendingBindings reports pending work until executeBindings clears the flags to 0.
      */
     @Override
     public void invalidateAll() {

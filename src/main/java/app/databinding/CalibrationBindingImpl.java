@@ -66,7 +66,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 27, sIncludes, sViewsWithIds));
     }
     public CalibrationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // 8 is the count of observed-field slots and matches the localFieldId cases 0 to 7 in z.
+        // 8 is the count of observed-field slots and matches the localFieldId cases 0 to 7 in onFieldChange.
         super(bindingComponent, root, 8
             , (com.google.android.material.appbar.AppBarLayout) bindings[13]
             , (android.widget.TextView) bindings[21]

@@ -66,7 +66,7 @@ public class NotificationSettingsBindingImpl extends NotificationSettingsBinding
     }
 
     /**
-     * l clears the flags and updates no view, because no view in this layout reads Vm.
+     * executeBindings clears the flags and updates no view, because no view in this layout reads Vm.
      */
     @Override
     public void executeBindings() {
@@ -86,7 +86,7 @@ public class NotificationSettingsBindingImpl extends NotificationSettingsBinding
     }
 
     /**
-     * v sets bit 0x2 rather than 0x1. t only tests for non-zero, so the exact bit does not change
+     * invalidateAll sets bit 0x2 rather than 0x1. hasPendingBindings only tests for non-zero, so the exact bit does not change
      * its answer.
      */
     @Override

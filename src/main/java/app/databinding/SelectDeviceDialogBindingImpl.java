@@ -23,7 +23,7 @@ public class SelectDeviceDialogBindingImpl extends SelectDeviceDialogBinding {
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
      * Dirty bits: 0x1 means the devices LiveData changed, 0x2 means a view model was set, and 0x4
-     * is set by v. The mask 0x7 covers all three bits; 0x6 leaves out device-only changes.
+     * is set by invalidateAll. The mask 0x7 covers all three bits; 0x6 leaves out device-only changes.
      */
     public long mDirtyFlags = -1L;
     public final LinearLayout rootLayout;
@@ -40,7 +40,7 @@ public class SelectDeviceDialogBindingImpl extends SelectDeviceDialogBinding {
     }
 
     /**
-     * Field id 0 is the devices LiveData, registered through updateLiveDataRegistration(0, ...) in l. Any other id returns
+     * Field id 0 is the devices LiveData, registered through updateLiveDataRegistration(0, ...) in executeBindings. Any other id returns
      * false.
      */
     @Override
@@ -66,7 +66,7 @@ public class SelectDeviceDialogBindingImpl extends SelectDeviceDialogBinding {
     }
 
     /**
-     * Sets bit 0x2, so the next l rereads the item binder, click handler and devices.
+     * Sets bit 0x2, so the next executeBindings rereads the item binder, click handler and devices.
      */
     @Override
     public void setViewModel(SelectDeviceViewModel Vm) {
@@ -163,7 +163,7 @@ public class SelectDeviceDialogBindingImpl extends SelectDeviceDialogBinding {
     }
 
     /**
-     * v sets bit 0x4, which falls inside both masks, so the first pass runs every branch.
+     * invalidateAll sets bit 0x4, which falls inside both masks, so the first pass runs every branch.
      */
     @Override
     public void invalidateAll() {

@@ -54,7 +54,7 @@ public class DialogBindingImpl extends DialogBinding {
     }
 
     /**
-     * l only clears the flags and updates no view, since nothing here depends on a variable.
+     * executeBindings only clears the flags and updates no view, since nothing here depends on a variable.
      */
     @Override
     public void executeBindings() {
@@ -74,7 +74,7 @@ public class DialogBindingImpl extends DialogBinding {
     }
 
     /**
-     * v marks bit 0x1 dirty, and t then reports pending work until l clears the flags.
+     * invalidateAll marks bit 0x1 dirty, and hasPendingBindings then reports pending work until executeBindings clears the flags.
      */
     @Override
     public void invalidateAll() {
