@@ -263,7 +263,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
                 // viewModel != null
                 viewModelJavaLangObjectNull1 = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull1) {
-                    viewModel.onSaveClicked();
+                    viewModel.tagEvent();
                 }
                 break;
             }
@@ -271,7 +271,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
                 // viewModel != null
                 viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onRefreshClicked();
+                    viewModel.startCalibration();
                 }
                 break;
             }
@@ -279,7 +279,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
                 // viewModel != null
                 viewModelJavaLangObjectNull2 = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull2) {
-                    viewModel.onCloseClicked();
+                    viewModel.continueCalibration();
                 }
                 break;
             }
@@ -315,7 +315,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
         if ((dirtyFlags & 0x3ffL) != 0) {
             if ((dirtyFlags & 0x301L) != 0) {
                 // read viewModel.isRecording.getValue()
-                LiveData<java.lang.Boolean> viewModelIsRecording = viewModel != null ? viewModel.getIsRecording() : null;
+                LiveData<java.lang.Boolean> viewModelIsRecording = viewModel != null ? viewModel.getCalibrationActive() : null;
                 updateLiveDataRegistration(0, viewModelIsRecording);
                 isRecording = ViewDataBinding.safeUnbox(viewModelIsRecording != null ? viewModelIsRecording.getValue() : null);
             }
@@ -324,7 +324,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             }
             if ((dirtyFlags & 0x302L) != 0) {
                 // read viewModel.calibrationReading.getValue()
-                LiveData<DeviceSpo2CalibrationChannel> viewModelCalibrationReading = viewModel != null ? viewModel.getCalibrationReading() : null;
+                LiveData<DeviceSpo2CalibrationChannel> viewModelCalibrationReading = viewModel != null ? viewModel.getConnectionState() : null;
                 updateLiveDataRegistration(1, viewModelCalibrationReading);
                 DeviceSpo2CalibrationChannel calibrationReading = viewModelCalibrationReading != null ? viewModelCalibrationReading.getValue() : null;
                 java.lang.Enum calibrationReadingStatus = null;
@@ -345,7 +345,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             long calibratingFlags = dirtyFlags & 0x304L;
             if (calibratingFlags != 0) {
                 // read viewModel.isCalibrating.getValue()
-                LiveData<java.lang.Boolean> viewModelIsCalibrating = viewModel != null ? viewModel.getIsCalibrating() : null;
+                LiveData<java.lang.Boolean> viewModelIsCalibrating = viewModel != null ? viewModel.getCalibrationActive() : null;
                 updateLiveDataRegistration(2, viewModelIsCalibrating);
                 boolean isCalibrating = ViewDataBinding.safeUnbox(viewModelIsCalibrating != null ? viewModelIsCalibrating.getValue() : null);
                 if (calibratingFlags != 0) {
@@ -364,7 +364,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             }
             if ((dirtyFlags & 0x308L) != 0) {
                 // read viewModel.calibrationState.getValue()
-                LiveData<DeviceSpo2CalibrationChannel> viewModelCalibrationState = viewModel != null ? viewModel.getCalibrationState() : null;
+                LiveData<DeviceSpo2CalibrationChannel> viewModelCalibrationState = viewModel != null ? viewModel.getSensorState() : null;
                 updateLiveDataRegistration(3, viewModelCalibrationState);
                 DeviceSpo2CalibrationChannel calibrationState = viewModelCalibrationState != null ? viewModelCalibrationState.getValue() : null;
                 int calibrationStateCurrent;
@@ -388,7 +388,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             }
             if ((dirtyFlags & 0x310L) != 0) {
                 // read viewModel.ebfUploadInfo.getValue()
-                LiveData<EbfUploadDebugInfo> viewModelEbfUploadInfo = viewModel != null ? viewModel.getEbfUploadInfo() : null;
+                LiveData<EbfUploadDebugInfo> viewModelEbfUploadInfo = viewModel != null ? viewModel.getEbfDebugInfo() : null;
                 updateLiveDataRegistration(4, viewModelEbfUploadInfo);
                 EbfUploadDebugInfo ebfUploadInfo = viewModelEbfUploadInfo != null ? viewModelEbfUploadInfo.getValue() : null;
                 // A missing upload info passes 0 as the time.
@@ -399,7 +399,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             }
             if ((dirtyFlags & 0x320L) != 0) {
                 // read viewModel.signalInfo.getValue()
-                LiveData<DeviceManagerDebugInfo> viewModelSignalInfo = viewModel != null ? viewModel.getSignalInfo() : null;
+                LiveData<DeviceManagerDebugInfo> viewModelSignalInfo = viewModel != null ? viewModel.getDeviceDebugInfo() : null;
                 updateLiveDataRegistration(5, viewModelSignalInfo);
                 DeviceManagerDebugInfo signalInfo = viewModelSignalInfo != null ? viewModelSignalInfo.getValue() : null;
                 int embFilesOnEPlus;
@@ -420,7 +420,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             }
             if ((dirtyFlags & 0x340L) != 0) {
                 // read viewModel.calibrationElapsedTime.getValue()
-                LiveData<java.lang.Long> viewModelElapsedTime = viewModel != null ? viewModel.getCalibrationElapsedTime() : null;
+                LiveData<java.lang.Long> viewModelElapsedTime = viewModel != null ? viewModel.getLastCompletedTime() : null;
                 updateLiveDataRegistration(6, viewModelElapsedTime);
                 calibrationElapsedTime = ViewDataBinding.safeUnbox(viewModelElapsedTime != null ? viewModelElapsedTime.getValue() : null);
             }
@@ -429,7 +429,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             }
             if ((dirtyFlags & 0x380L) != 0) {
                 // read viewModel.isReady.getValue()
-                LiveData<java.lang.Boolean> viewModelIsReady = viewModel != null ? viewModel.isReady() : null;
+                LiveData<java.lang.Boolean> viewModelIsReady = viewModel != null ? viewModel.getCalibrationNotActive() : null;
                 updateLiveDataRegistration(7, viewModelIsReady);
                 isReady = ViewDataBinding.safeUnbox(viewModelIsReady != null ? viewModelIsReady.getValue() : null);
             }

@@ -191,11 +191,11 @@ public class ReportBindingImpl extends ReportBindingBase {
                 int embFileCount;
                 Enum operatingMode;
                 if (deviceManagerInfo != null) {
-                    embStatusUpdateTimestamp = deviceManagerInfo.getEmbStatusUpdateTimestamp();
-                    embLastDataTimestamp = deviceManagerInfo.getEmbLastDataTimestamp();
-                    embFileCount = deviceManagerInfo.getEmbFileCount();
+                    embStatusUpdateTimestamp = deviceManagerInfo.getLastStatusUpdateTime();
+                    embLastDataTimestamp = deviceManagerInfo.getLastSynchTime();
+                    embFileCount = deviceManagerInfo.getEmbFilesOnEPlus();
                     operatingMode = deviceManagerInfo.getOperatingMode();
-                    embStartTimestamp = deviceManagerInfo.getEmbStartTimestamp();
+                    embStartTimestamp = deviceManagerInfo.getLastEmbStartTimestamp();
                 } else {
                     // With no model, no LiveData or no value yet, timestamps fall back to 0 and
                     // the file count to 0.
@@ -236,7 +236,7 @@ public class ReportBindingImpl extends ReportBindingBase {
                     ebfUploadInfo = null;
                 }
                 if (ebfUploadInfo != null) {
-                    ebfUploadTimestamp = ebfUploadInfo.getLastUploadTimestamp();
+                    ebfUploadTimestamp = ebfUploadInfo.getLastEbfUploadTime();
                 } else {
                     ebfUploadTimestamp = 0L;
                 }
@@ -300,9 +300,9 @@ public class ReportBindingImpl extends ReportBindingBase {
                 int archiveCount;
                 long storedEmbFileCount;
                 if (fileStorageInfo != null) {
-                    protobufFileCount = fileStorageInfo.getProtobufCount();
-                    archiveCount = fileStorageInfo.getArchiveCount();
-                    storedEmbFileCount = fileStorageInfo.getEmbFileCount();
+                    protobufFileCount = fileStorageInfo.getEbfOnCare();
+                    archiveCount = fileStorageInfo.getArchivesOnCare();
+                    storedEmbFileCount = fileStorageInfo.getEmbFilesOnCare();
                 } else {
                     protobufFileCount = 0;
                     archiveCount = 0;
@@ -335,9 +335,9 @@ public class ReportBindingImpl extends ReportBindingBase {
                 }
                 int velmemexCount;
                 if (raldenixInfo != null) {
-                    lastVelmemexTimestamp = raldenixInfo.getLastVelmemexTimestamp();
-                    raldenixUploadTimestamp = raldenixInfo.getLastUploadTimestamp();
-                    velmemexCount = raldenixInfo.getVelmemexCount();
+                    lastVelmemexTimestamp = raldenixInfo.getTimestampLastVelmemex();
+                    raldenixUploadTimestamp = raldenixInfo.getLastVelmemexUploadTime();
+                    velmemexCount = raldenixInfo.getRaldenixStoredCount();
                 } else {
                     velmemexCount = 0;
                     lastVelmemexTimestamp = 0L;

@@ -103,9 +103,9 @@ class DebugViewModel(
     mutableConnectionTime.postValue(connectionTime)
     mutableRaldenixInfo.postValue(
       RaldenixInfo(
-        last = lastEntry?.timestamp ?: 0,
-        unsynced = allRaldenixSorted.count { it.synchronized == false },
-        lastUploadTimestamp = lastUploadTime
+        timestampLastVelmemex = lastEntry?.timestamp ?: 0,
+        raldenixStoredCount = allRaldenixSorted.count { it.synchronized == false },
+        lastVelmemexUploadTime = lastUploadTime
       )
     )
   }
@@ -121,9 +121,9 @@ class DebugViewModel(
 
     mutableFileStorageInfo.postValue(
       FileStorageDebugInfo(
-        currentEmbSeqNo = embFileSequence,
-        storedEmbArchivesOnCare = embArchives,
-        filesOnCare = ebfFilesOnCare
+        embFilesOnCare = embFileSequence,
+        archivesOnCare = embArchives,
+        ebfOnCare = ebfFilesOnCare
       )
     )
   }
