@@ -66,22 +66,22 @@ class PairingFragment : Fragment() {
     private val deviceManager by lazy(LazyThreadSafetyMode.NONE) {
         // These come from Koin's root scope, so they are the app-wide instances and outlive this
         // fragment.
-        getKoin().scopeRegistry.rootScope.get<DeviceManager>()
+        getKoin().get<DeviceManager>()
     }
 
     private val appStorage by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().scopeRegistry.rootScope.get<AppStorage>()
+        getKoin().get<AppStorage>()
     }
     private val deviceScanner by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().scopeRegistry.rootScope.get<DeviceScanner>()
+        getKoin().get<DeviceScanner>()
     }
 
     private val timestampAgent by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().scopeRegistry.rootScope.get<TimestampAgent>()
+        getKoin().get<TimestampAgent>()
     }
 
     private val pairingService by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().scopeRegistry.rootScope.get<AppStateManager>()
+        getKoin().get<AppStateManager>()
     }
 
     private lateinit var binding: PairingBindingBase
