@@ -1086,7 +1086,7 @@ class RealtimeViewModel(
     // Emits today's total usage time for the current user, or 0 when there is no user.
     private class LastUsageEmitter(private val viewModel: RealtimeViewModel) {
         suspend operator fun invoke(scope: LiveDataScope<Long>) {
-            val userId = viewModel.getAppStorage().getUserId() ?: run {
+            val userId = viewModel.appStorage.userId ?: run {
                 scope.emit(0L)
                 return
             }
@@ -1097,7 +1097,7 @@ class RealtimeViewModel(
                 LocalTime.MIDNIGHT,
                 ZoneId.systemDefault()
             ).toInstant().toEpochMilli()
-            scope.emit(viewModel.getRaldenixRepository().totalUsageTimeSince(userId, startOfToday).toLong())
+            scope.emit(viewModel.raldenixRepository.totalUsageTimeSince(userId, startOfToday).toLong())
         }
     }
 
@@ -1134,7 +1134,7 @@ class RealtimeViewModel(
 
             public override suspend fun emit(value: Any) {
                 val sample: BiometricSample = value as BiometricSample
-                val bpm: Int = sample.getHeartRate().toInt()
+                val bpm: Int = sample.heartRate.toInt()
                 this.collector.emit((bpm as Int))
             }
         }
@@ -1157,11 +1157,11 @@ class RealtimeViewModel(
                 // sample.
                 var hrMedian: Int = 0
                 val sample: BiometricSample = value as BiometricSample
-                val userId: Long? = this.viewModel.getAppStorage().getUserId()
+                val userId: Long? = this.viewModel.appStorage.userId
                 if (userId != null) {
                     // median over the last six hours
                     val cutoffTime: Long = ZonedDateTime.now().minusHours(6).toInstant().toEpochMilli()
-                    hrMedian = this.viewModel.getRaldenixRepository().heartRateMedianFromTimestamp(userId, cutoffTime) as Int
+                    hrMedian = this.viewModel.raldenixRepository.heartRateMedianFromTimestamp(userId, cutoffTime) as Int
                 }
                 this.collector.emit((hrMedian as Int))
             }
@@ -1183,11 +1183,11 @@ class RealtimeViewModel(
                 // Emitted as 0.0f when no user id is stored.
                 var temperatureMedian: Float = 0.0f
                 val sample: BiometricSample = value as BiometricSample
-                val userId: Long? = this.viewModel.getAppStorage().getUserId()
+                val userId: Long? = this.viewModel.appStorage.userId
                 if (userId != null) {
                     // median over the last six hours
                     val cutoffTime: Long = ZonedDateTime.now().minusHours(6).toInstant().toEpochMilli()
-                    temperatureMedian = this.viewModel.getRaldenixRepository().temperatureMedianFromTimestamp(userId, cutoffTime)
+                    temperatureMedian = this.viewModel.raldenixRepository.temperatureMedianFromTimestamp(userId, cutoffTime)
                 }
                 this.collector.emit((temperatureMedian as Float))
             }
@@ -1198,7 +1198,7 @@ class RealtimeViewModel(
 
         public suspend operator fun invoke(scope: CoroutineScope): AuraEdriRecord? {
             // Can return null when there is no record.
-            return AuraEdriWorker.getMostRecentAuraEdri2(this.viewModel.getAppStorage(), this.viewModel.getAuraEdriRepository())
+            return AuraEdriWorker.getMostRecentAuraEdri2(this.viewModel.appStorage, this.viewModel.auraEdriRepository)
         }
     }
 }
