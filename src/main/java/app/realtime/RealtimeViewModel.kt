@@ -844,10 +844,10 @@ class RealtimeViewModel(
         }
         _wearingTime.postValue(
             TimeCounterItem(
-                icon = R.drawable.ic_clock,
-                label = R.string.wearing_time_label,
-                subLabel = R.string.wearing_time_sub,
-                timeStamp = wearing ?: 0L,
+                imageResource = R.drawable.ic_clock,
+                titleResource = R.string.wearing_time_label,
+                subtitleResource = R.string.wearing_time_sub,
+                value = wearing ?: 0L,
                 status = or
             )
         )
