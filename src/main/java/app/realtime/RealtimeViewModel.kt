@@ -435,7 +435,7 @@ class RealtimeViewModel(
                 resourceProvider.getString(R.string.watchdog_group_title_calibrating),
                 resourceProvider.getString(R.string.watchdog_group_subtitle_calibrating),
                 WatchdogLevel.INFO,
-                isSyncing = true
+                enabled = true
             )
             WatchdogDeviceStatus.CONNECTED -> WatchdogItem(
                 WatchdogType.DEVICE,
@@ -554,7 +554,7 @@ class RealtimeViewModel(
             title,
             subtitle,
             wLevel,
-            isSyncing = isSyncing
+            enabled = isSyncing
         )
     }
 
@@ -591,7 +591,7 @@ class RealtimeViewModel(
             title,
             subtitle,
             level,
-            isSyncing = isSyncing
+            enabled = isSyncing
         )
     }
 
