@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.obrorix.healthmonitor.R;
@@ -53,7 +54,7 @@ public abstract class FragmentInfoWearingTimeBinding extends ViewDataBinding {
         return inflate(inflater
             , parent
             , attachToParent
-            , b.k.e_2.d());
+            , DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -67,7 +68,7 @@ public abstract class FragmentInfoWearingTimeBinding extends ViewDataBinding {
                 , Object component) {
         // The cast holds only if this layout resolves to a FragmentInfoWearingTimeBinding;
         // otherwise it throws ClassCastException.
-        return (FragmentInfoWearingTimeBinding) ViewDataBinding.u(inflater
+        return (FragmentInfoWearingTimeBinding) ViewDataBinding.inflateInternal(inflater
             , R.layout.fragment_info_wearing_time
             , parent
             , attachToParent

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,7 +64,7 @@ public abstract class FragmentStatusBinding extends ViewDataBinding {
         return inflate(inflater
             , parent
             , attachToParent
-            , b.k.e_2.d());
+            , DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -77,7 +78,7 @@ public abstract class FragmentStatusBinding extends ViewDataBinding {
                 , Object component) {
         // The cast holds only if this layout resolves to a FragmentStatusBinding; otherwise it
         // throws ClassCastException.
-        return (FragmentStatusBinding) ViewDataBinding.u(inflater
+        return (FragmentStatusBinding) ViewDataBinding.inflateInternal(inflater
             , R.layout.fragment_status
             , parent
             , attachToParent

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.obrorix.healthmonitor.R;
@@ -54,7 +55,7 @@ public abstract class RealtimeBindingBase extends ViewDataBinding {
      */
     @NonNull
     public static RealtimeBindingBase inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, b.k.e_2.d());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     /**
      * Inflates R.layout.fragment_realtime and casts the result. If that layout yields a binding
@@ -63,7 +64,7 @@ public abstract class RealtimeBindingBase extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static RealtimeBindingBase inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-        return (RealtimeBindingBase)ViewDataBinding.u(inflater, R.layout.fragment_realtime, root, attachToRoot, bindingComponent);
+        return (RealtimeBindingBase)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_realtime, root, attachToRoot, bindingComponent);
     }
 
 }

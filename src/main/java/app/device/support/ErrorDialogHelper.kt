@@ -18,6 +18,14 @@ internal class ErrorDialogHelper {
                 .show()
         }
 
+        fun showErrorDialog(activity: Activity?, titleRes: Int, messageRes: Int) {
+            buildDialog(activity, titleRes, messageRes)
+        }
+
+        fun showErrorDialog(activity: Activity?) {
+            showErrorDialog(activity, R.string.error_generic_title, R.string.error_generic_message)
+        }
+
         /**
          * Returns null for a null activity; the dismiss button has no click handler.
          */

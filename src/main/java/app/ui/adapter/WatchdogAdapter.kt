@@ -43,25 +43,25 @@ class WatchdogAdapter : ListAdapter<WatchdogItem, WatchdogAdapter.WatchdogViewHo
         RecyclerView.ViewHolder(binding.root) {
 
         private fun startAnimation() {
-            binding.loading.m()
+            binding.loading.playAnimation()
         }
 
         private fun stopAnimation() {
-            binding.loading.e()
+            binding.loading.cancelAnimation()
         }
 
         fun bind(item: WatchdogItem) {
-            binding.subtitle.setText(item.title)
-            binding.title.setText(item.subtitle)
+            binding.title.setText(item.title)
+            binding.subtitle.setText(item.subtitle)
             binding.img.setImageResource(item.iconResource)
 
             // When enabled, the loading view replaces the status icon. The status icon image is
             // only updated when not enabled.
-            if (item.isEnabled) {
+            if (item.enabled) {
                 binding.statusIcon.visibility = View.INVISIBLE
                 binding.loading.visibility = View.VISIBLE
 
-                if (!binding.loading.k()) {
+                if (!binding.loading.isAnimating) {
                     binding.loading.post {
                         startAnimation()
                     }
@@ -70,14 +70,14 @@ class WatchdogAdapter : ListAdapter<WatchdogItem, WatchdogAdapter.WatchdogViewHo
                 binding.statusIcon.visibility = View.VISIBLE
                 binding.loading.visibility = View.INVISIBLE
 
-                if (binding.loading.k()) {
+                if (binding.loading.isAnimating) {
                     binding.loading.post {
                         stopAnimation()
                     }
                 }
 
                 // ERROR, WARNING and INFO each get an icon. Any other level falls back to ic_none.
-                val statusResource = when (item.level) {
+                val statusResource = when (item.watchdogLevel) {
                     WatchdogLevel.ERROR -> R.drawable.ic_error
                     WatchdogLevel.WARNING -> R.drawable.ic_warning
                     WatchdogLevel.INFO -> R.drawable.ic_good
@@ -88,7 +88,7 @@ class WatchdogAdapter : ListAdapter<WatchdogItem, WatchdogAdapter.WatchdogViewHo
 
             // The whitespace shows only for a level other than NONE on a card that is not enabled.
             binding.whitespace.visibility =
-                if (item.level != WatchdogLevel.NONE && !item.isEnabled) View.VISIBLE else View.GONE
+                if (item.watchdogLevel != WatchdogLevel.NONE && !item.enabled) View.VISIBLE else View.GONE
 
             // The action button appears only when both badge and action are present. The click
             // reads item.action when tapped.

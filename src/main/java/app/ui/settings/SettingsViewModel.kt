@@ -12,14 +12,14 @@ class SettingsViewModel(private val enrollmentAgent: EnrollmentAgent) : ViewMode
 	 * This block runs when the first observer becomes active. Once it completes, later observers
 	 * get the cached record without another fetch.
 	 */
-	private val enrollmentData: LiveData<EnrollmentRecord> = liveData {
+	private val enrollmentData: LiveData<EnrollmentRecord?> = liveData {
 		emit(enrollmentAgent.getEnrollment())
 	}
 
 	/**
 	 * Returns the same LiveData every time, so all observers share one fetch.
 	 */
-	fun enrollment(): LiveData<EnrollmentRecord> {
+	fun enrollment(): LiveData<EnrollmentRecord?> {
 		return enrollmentData
 	}
 }

@@ -1,3 +1,5 @@
+@file:JvmName("TextFormatter")
+
 package app.ui.view
 
 import android.widget.TextView
@@ -25,6 +27,17 @@ fun setDateTimeText(textView: TextView, value: Long) {
     // Uses the device time zone.
     textView.text = DateTimeFormatter
       .ofPattern("yyyy/MM/dd HH:mm:ss")
+      .format(ZonedDateTime.ofInstant(Instant.ofEpochMilli(value), ZoneId.systemDefault()))
+  } else {
+    textView.text = "-"
+  }
+}
+
+fun setTime(textView: TextView, value: Long) {
+  // Zero means no time and shows "-".
+  if (value != 0L) {
+    textView.text = DateTimeFormatter
+      .ofPattern("HH:mm:ss")
       .format(ZonedDateTime.ofInstant(Instant.ofEpochMilli(value), ZoneId.systemDefault()))
   } else {
     textView.text = "-"

@@ -12,7 +12,7 @@ import androidx.work.WorkManager
 import app.databinding.FragmentSettingsBinding
 import app.healthmonitor.logic.AppStateManager
 import app.ui.settings.SettingsViewModel
-import com.health.app.ui.view.setDebouncedClickAction
+import app.ui.view.setDebouncedClickAction
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obrorix.common.util.LoggerUtils
@@ -45,7 +45,7 @@ class SettingsFragment : BottomSheetDialogFragment() {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false)
         binding.apply {
             lifecycleOwner = viewLifecycleOwner
-            viewModel = settingsViewModel
+            setViewModel(settingsViewModel)
             // Shows the stored serial even when no device is currently connected.
             serial.text = appStorage.deviceSerialNumber
             showConnectedSerial()
@@ -60,8 +60,8 @@ class SettingsFragment : BottomSheetDialogFragment() {
 
         // Observed with the view lifecycle so the enrollment label stops updating once the view is
         // destroyed.
-        settingsViewModel.enrollment.observe(viewLifecycleOwner) {
-            binding.enrollmentId.text = it.userInternalId
+        settingsViewModel.enrollment().observe(viewLifecycleOwner) {
+            binding.enrollmentId.text = it?.userInternalId
         }
 
         setupToolbar()
