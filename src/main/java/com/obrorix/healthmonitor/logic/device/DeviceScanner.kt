@@ -8,14 +8,14 @@ interface DeviceScanner {
     /**
      * A sealed hierarchy: any exhaustive `when` over it must be updated when a subclass is added.
      */
-    sealed class ScanResult {
-        data class DevicesFound(
+    sealed class ScanResult2 {
+        data class Devices(
             val devices: List<Device>
-        ) : ScanResult()
+        ) : ScanResult2()
     }
 
     /**
      * Listen for scan results.
      */
-    val scanResults: Flow<ScanResult>
+    val scanResults: Flow<ScanResult2>
 }
