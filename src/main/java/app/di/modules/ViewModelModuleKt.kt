@@ -72,7 +72,7 @@ val viewModelModule = module {
     // interface. A lookup for LoginViewModelImpl finds no definition.
     viewModel<LoginViewModel> {
         LoginViewModelImpl(
-            embraceApi = get<EmbraceApi>(),
+            embraceApiInterface = get<EmbraceApi>(),
             appStorage = get<AppStorage>(),
             tokenManager = get<TokenManager>(),
             bluetoothStatusProvider = get<BluetoothStatusProvider>(),
