@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.consumeAsFlow
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.onEach
  * A simple abstract class for an actor that can be closed.
  */
 @Suppress("UNCHECKED_CAST")
-abstract class StoreRealActor<T>(scope: CoroutineScope) {
+abstract class StoreRealActor<T : Any>(scope: CoroutineScope) {
     /**
      * Rendezvous channel: send suspends until the consumer takes the value, so values are handled
      * one at a time, in order.

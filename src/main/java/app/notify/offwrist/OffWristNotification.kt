@@ -37,7 +37,7 @@ class OffWristNotification(
     private val connectedFlow = ConnectionFlow(deviceManager.connectionStatus.asFlow())
         .distinctUntilChanged()
 
-    private val onWristFlow = OnWristFlow(raldenixProcessor.getLatestOnWrist())
+    private val onWristFlow = OnWristFlow(raldenixProcessor.latestOnWrist)
         .distinctUntilChanged()
 
     private val chargingFlow = ChargingFlow(deviceManager.chargingState.asFlow())

@@ -82,7 +82,7 @@ class DebugViewModel(
       allRaldenix.addAll(raldenix.values)
     }
     val allRaldenixSorted = allRaldenix.sortedWith(TimestampComparator())
-    val lastUpload = raldenixRepository.getLastUploadRepository().lastUpload
+    val lastUpload = raldenixRepository.lastUploadRepository.lastUpload
     // Null when the user has no entries, which reports last as 0.
     val lastEntry = allRaldenixSorted.maxByOrNull { it.timestamp }
     // The last matching entry wins

@@ -265,6 +265,16 @@ class NotificationAgent(
     }
 
     /**
+     * The ongoing notification of the foreground service that keeps the device work running.
+     */
+    fun buildForegroundNotification(): Notification =
+        NotificationCompat.Builder(context, createForegroundChannel())
+            .setSmallIcon(R.drawable.logo_care_outline)
+            .setContentTitle(context.getString(R.string.app_name))
+            .setOngoing(true)
+            .build()
+
+    /**
      * Low importance with vibration off. Requires API 26 because it builds a NotificationChannel.
      */
     private fun createForegroundChannel(): String {

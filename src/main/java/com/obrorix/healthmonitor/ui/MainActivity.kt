@@ -1,17 +1,27 @@
 package com.obrorix.healthmonitor.ui
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
 import app.healthmonitor.logic.AppStateManager
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.obrorix.healthmonitor.R
 import com.obrorix.healthmonitor.logic.AppState
+import com.obrorix.healthmonitor.service.ForegroundService
+import com.obrorix.healthmonitor.worker.AuraEdriWorker
+import com.obrorix.healthmonitor.worker.FirmwareUpgradeWorker
+import com.obrorix.healthmonitor.worker.SynchronizerWorker
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import org.koin.android.ext.android.inject
@@ -47,12 +57,35 @@ class MainActivity : AppCompatActivity() {
             AppState.ONBOARDING -> R.id.onboarding1Fragment
             AppState.MAIN_SCREEN -> R.id.realtimeFragment
         }
+        if (state == AppState.MAIN_SCREEN) startDeviceWork()
         val navController = navController
         if (navController.currentDestination?.id == destination) return
         // Each state starts a new stack: back from its first screen leaves the app.
         navController.navigate(
             destination, null,
             NavOptions.Builder().setPopUpTo(navController.graph.id, true).build()
+        )
+    }
+
+    /**
+     * With a user and a paired device: the foreground service keeps the device work running, and the
+     * periodic workers sync biomarkers, fetch the daily risk and check the firmware. Logout and
+     * forgetting the device stop the service and cancel the work.
+     */
+    private fun startDeviceWork() {
+        ContextCompat.startForegroundService(this, Intent(this, ForegroundService::class.java))
+        val workManager = WorkManager.getInstance(this)
+        workManager.enqueueUniquePeriodicWork(
+            "synchronizer", ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequestBuilder<SynchronizerWorker>(15, TimeUnit.MINUTES).build()
+        )
+        workManager.enqueueUniquePeriodicWork(
+            "aura_edri", ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequestBuilder<AuraEdriWorker>(1, TimeUnit.HOURS).build()
+        )
+        workManager.enqueueUniquePeriodicWork(
+            "firmware_upgrade", ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequestBuilder<FirmwareUpgradeWorker>(1, TimeUnit.DAYS).build()
         )
     }
 
