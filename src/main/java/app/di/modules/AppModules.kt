@@ -88,7 +88,7 @@ object AppModules {
                     RemoteLogger(
                         applicationContext = androidContext(),
                         logentriesKey = "<connection-string>",
-                        appStorage = get(),
+                        appStorage = get<AppStorage>(),
                         featureFlagManager = get(),
                         exceptionLogger = get()
                     )
