@@ -16,7 +16,7 @@ data class HeartRateModel(
     type = VelmemexModelType.HEART_RATE,
     imageResource = R.drawable.ic_hr,
     labelResource = R.string.heart_rate_label,
-    unitResource = R.string.heart_rate_measure,
+    unitOfMeasure = R.string.heart_rate_measure,
     value = value,
     median = median,
     status = status

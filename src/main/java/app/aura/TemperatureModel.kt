@@ -19,7 +19,7 @@ data class TemperatureModel(
     type = VelmemexModelType.TEMPERATURE,
     imageResource = R.drawable.ic_temperature,
     labelResource = R.string.temperature_label,
-    unitResource = if (Locale.getDefault().isNonUsLocale()) {
+    unitOfMeasure = if (Locale.getDefault().isNonUsLocale()) {
         R.string.temperature_celsius
     } else {
         R.string.temperature_fahrenheit

@@ -6,20 +6,20 @@ import com.obrorix.healthmonitor.model.VelmemexModelType
 
 open class VelmemexItem(
     val type: VelmemexModelType,
-    val rank: Int,
-    val count: Int,
-    val level: Int,
-    val window: Int? = null,
+    val imageResource: Int,
+    val labelResource: Int,
+    val unitOfMeasure: Int,
+    val suffix: Int? = null,
+    open val value: Number? = null,
     open val median: Number? = null,
-    open val average: Number? = null,
-    open val status: VelmemexModelStatus = VelmemexModelStatus.DISABLED
+    open val status: VelmemexModelStatus? = VelmemexModelStatus.DISABLED
 ) : AdapterItem {
 
     override fun content(): Any {
-        // Only median, average and status are compared. Changes to rank, count, level or window
-        // alone don't count as content changes. The open properties are read, so subclass
+        // Only value, median and status are compared. Changes to the resources or suffix alone
+        // don't count as content changes. The open properties are read, so subclass
         // overrides take effect.
-        return VelmemexContent(median, average, status)
+        return VelmemexContent(value, median, status)
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.realtime
 
+import android.bluetooth.BluetoothAdapter
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -20,9 +21,9 @@ import app.aura.TemperatureModel
 import app.aura.TimeCounterItem
 import app.aura.WatchdogItem
 import app.device.support.StringResolver
-import app.core.monitor.support.celsiusToFahrenheit
-import app.core.monitor.support.isNonUsLocale
-import app.core.monitor.support.livedata.filter
+import app.device.support.celsiusToFahrenheit
+import app.device.support.isNonUsLocale
+import app.livedata.filter
 import com.obrorix.raldenix.data.local.RaldenixRepository
 import com.obrorix.biomarkerscore.RaldenixProcessor
 import com.obrorix.common.util.LoggerUtils
@@ -53,6 +54,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
@@ -105,9 +107,9 @@ class RealtimeViewModel(
      * Only changes of the Bluetooth state reach _deviceStatus.
      */
     private val _isBluetooth = bluetoothAdapterMonitor.bluetoothStatus
-        .map { it == BluetoothAdapterMonitor.State.ON }
+        .map { it == BluetoothAdapter.STATE_ON }
         .distinctUntilChanged()
-    private val _bioProcessorOnWrist = raldenixProcessor.latestOnWrist.map { it.isOnWrist }
+    private val _bioProcessorOnWrist = raldenixProcessor.latestOnWrist.filterNotNull().map { it.value.toInt() != 0 }
         .distinctUntilChanged()
     private val _isOnWrist = _bioProcessorOnWrist.asLiveData()
     /**
@@ -172,21 +174,21 @@ class RealtimeViewModel(
     private val _careStatus = MutableLiveData(CareStatus.GOOD)
     val careStatusLive = _careStatus.distinctUntilChanged()
     private val batteryLevelLive =
-        raldenixProcessor.latestSummaryData.map { it?.temperatureMedian }.asLiveData()
+        raldenixProcessor.latestSummaryData.map { it?.temperature }.asLiveData()
     private val batteryPercentLive =
-        raldenixProcessor.latestSummaryData.map { it?.temperatureMedian }
+        TemperatureMedianFlow(raldenixProcessor.latestSummaryData.filterNotNull(), this)
             .asLiveData()
     private val _auraEdriLiveData = MutableLiveData<AuraEdriRecord?>()
     private val syncProgressLive =
-        raldenixProcessor.latestSummaryData.map { it?.heartRateSummary?.progress }.asLiveData()
+        raldenixProcessor.latestSummaryData.map { it?.heartRate?.toInt() }.asLiveData()
     private val syncStatusLive =
-        raldenixProcessor.latestSummaryData.map { it?.heartRateMedian }.asLiveData()
+        HeartRateMedianFlow(raldenixProcessor.latestSummaryData.filterNotNull(), this).asLiveData()
     /**
-     * Every update of _batteryState rereads lastUsageTimestamp on the IO dispatcher, and switchMap
+     * Every update of _batteryState rereads today's usage time on the IO dispatcher, and switchMap
      * replaces the previous read's LiveData with the new one. The result feeds wearing time.
      */
     private val batteryLevelSwitch =
-        _batteryState.switchMap { liveData(ioContext()) { emit(appStorage.lastUsageTimestamp) } }
+        _batteryState.switchMap { liveData(ioContext()) { LastUsageEmitter(this@RealtimeViewModel)(this) } }
 
 
     /**
@@ -498,8 +500,8 @@ class RealtimeViewModel(
 
             else -> {
                 val batteryThresholds = deviceManager.batteryThresholds
-                // high is inclusive while full, medium and low are exclusive. A level exactly at
-                // low therefore falls through to the charge-now message.
+                // high is inclusive while full, low and chargeNow are exclusive. A level exactly at
+                // chargeNow therefore falls through to the charge-now message.
                 when {
                     level > batteryThresholds.full -> {
                         title = resourceProvider.getString(R.string.watchdog_battery_title_full)
@@ -516,7 +518,7 @@ class RealtimeViewModel(
                         icon = R.drawable.ic_battery_high
                     }
 
-                    level > batteryThresholds.medium -> {
+                    level > batteryThresholds.low -> {
                         title = resourceProvider.getFormattedString(
                             R.string.watchdog_battery_title_value,
                             level.toInt()
@@ -525,7 +527,7 @@ class RealtimeViewModel(
                         icon = R.drawable.ic_battery_medium
                     }
 
-                    level > batteryThresholds.low -> {
+                    level > batteryThresholds.chargeNow -> {
                         wLevel = WatchdogLevel.WARNING
                         title = resourceProvider.getFormattedString(
                             R.string.watchdog_battery_title_value,
@@ -541,7 +543,7 @@ class RealtimeViewModel(
                             resourceProvider.getString(R.string.watchdog_battery_title_charge_now)
                         subtitle = resourceProvider.getFormattedString(
                             R.string.watchdog_battery_subtitle_charge_now,
-                            deviceManager.batteryThresholds.low
+                            deviceManager.batteryThresholds.chargeNow
                         )
                         icon = R.drawable.ic_battery_empty
                     }
@@ -767,7 +769,7 @@ class RealtimeViewModel(
         viewModelScope.launch {
             try {
                 val aura = withContext(dispatcherProvider.io()) {
-                    auraEdriRepository.fetchAuraEdriByUser(appStorage.userId ?: "", dispatcherProvider.io())
+                    AuraEdriWorker.getMostRecentAuraEdri(appStorage, auraEdriRepository)
                 }
                 _auraEdriLiveData.postValue(aura)
             } catch (e: Exception) {
@@ -797,11 +799,11 @@ class RealtimeViewModel(
         var temp = level
         var humidity = percent
         // US locales show temperatures in Fahrenheit
-        if (!isNonUsLocale(Locale.getDefault())) {
-            temp = temp.celsiusToFahrenheit()
+        if (!Locale.getDefault().isNonUsLocale()) {
+            temp = celsiusToFahrenheit(temp)
         }
-        if (!isNonUsLocale(Locale.getDefault())) {
-            humidity = humidity.celsiusToFahrenheit()
+        if (!Locale.getDefault().isNonUsLocale()) {
+            humidity = celsiusToFahrenheit(humidity)
         }
 
         // Missing readings are posted as 0f.
@@ -916,7 +918,7 @@ class RealtimeViewModel(
         // generic warning. OFF_WRIST is tested before the generic branch because its device item
         // is itself a WARNING.
         when {
-            items.any { item -> item.level == WatchdogLevel.ERROR } -> {
+            items.any { item -> item.watchdogLevel == WatchdogLevel.ERROR } -> {
                 titleIndex = R.string.watchdog_group_title_ko
                 title = resourceProvider.getString(R.string.watchdog_group_subtitle_ko)
                 icon = R.drawable.ic_error
@@ -929,7 +931,7 @@ class RealtimeViewModel(
                 icon = R.drawable.ic_warning
             }
 
-            items.none { item -> item.level == WatchdogLevel.WARNING } -> {
+            items.none { item -> item.watchdogLevel == WatchdogLevel.WARNING } -> {
                 if (charging == DeviceChargingState.CHARGING_FULL) {
                     title =
                         resourceProvider.getString(R.string.watchdog_group_subtitle_fully_charged)
@@ -968,8 +970,8 @@ class RealtimeViewModel(
         // Computed apart from the group title, so OFF_WRIST still maps to WARNING through its
         // device item.
         val careStatus = when {
-            items.any { it.level == WatchdogLevel.ERROR } -> CareStatus.ERROR
-            items.any { it.level == WatchdogLevel.WARNING } -> CareStatus.WARNING
+            items.any { it.watchdogLevel == WatchdogLevel.ERROR } -> CareStatus.ERROR
+            items.any { it.watchdogLevel == WatchdogLevel.WARNING } -> CareStatus.WARNING
             else -> CareStatus.GOOD
         }
         _careStatus.postValue(careStatus)
@@ -1198,7 +1200,7 @@ class RealtimeViewModel(
 
         public suspend operator fun invoke(scope: CoroutineScope): AuraEdriRecord? {
             // Can return null when there is no record.
-            return AuraEdriWorker.getMostRecentAuraEdri2(this.viewModel.appStorage, this.viewModel.auraEdriRepository)
+            return AuraEdriWorker.getMostRecentAuraEdri(this.viewModel.appStorage, this.viewModel.auraEdriRepository)
         }
     }
 }

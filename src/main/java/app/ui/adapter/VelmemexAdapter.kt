@@ -27,16 +27,16 @@ class VelmemexAdapter(
         RecyclerView.ViewHolder(binding.root) {
 
         /**
-         * count and unitOfMeasure are string resource ids, and rank is a drawable id.
+         * labelResource and unitOfMeasure are string resource ids, and imageResource is a drawable id.
          */
         fun bind(item: VelmemexItem) {
-            binding.textTitle.setText(item.count)
+            binding.textTitle.setText(item.labelResource)
             binding.textSubtitle.setText(item.unitOfMeasure)
-            binding.imageIcon.setImageResource(item.rank)
+            binding.imageIcon.setImageResource(item.imageResource)
 
-            // suffix is converted to Int and used as a string resource id. A null suffix gives an
+            // suffix is used as a string resource id. A null suffix gives an
             // empty symbol.
-            val valueSymbol = item.suffix?.let { binding.root.resources.getString(it.toInt()) }
+            val valueSymbol = item.suffix?.let { binding.root.resources.getString(it) }
                 ?: ""
             // This reads the same resource as the subtitle, and it is appended to the average
             // label.
@@ -69,24 +69,24 @@ class VelmemexAdapter(
 
             // Floating values get one decimal, e.g. 72.46 gives "72.5" followed by the symbol.
             // Non-numeric or null values show "-".
-            when (item.median) {
+            when (item.value) {
                 is Float, is Double -> binding.textValue.text = String.format(
-                    Locale.ENGLISH, "%.1f%s", item.median, valueSymbol
+                    Locale.ENGLISH, "%.1f%s", item.value, valueSymbol
                 )
                 is Int, is Long -> binding.textValue.text = String.format(
-                    Locale.ENGLISH, "%d%s", item.median, valueSymbol
+                    Locale.ENGLISH, "%d%s", item.value, valueSymbol
                 )
                 else -> binding.textValue.text = "-"
             }
 
             // Only Int and Float -1 or 0 match the "-" case, since when compares with equals. For
             // example, 3.26f gives "3.3 " plus the level name.
-            val average: String = when (item.average) {
+            val average: String = when (item.median) {
                 -1, -1.0f, 0, 0.0f -> "-"
                 is Float, is Double -> String.format(
-                    Locale.ENGLISH, "%.1f %s", item.average, levelName)
+                    Locale.ENGLISH, "%.1f %s", item.median, levelName)
                 is Int, is Long -> String.format(
-                    Locale.ENGLISH, "%d %s", item.average, levelName)
+                    Locale.ENGLISH, "%d %s", item.median, levelName)
                 else -> "-"
             }
 
