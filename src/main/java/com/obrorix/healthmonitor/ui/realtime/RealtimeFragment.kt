@@ -119,11 +119,11 @@ class RealtimeFragment : Fragment() {
         }
 
         // Initialize with the current values from ViewModel
-        careStatusAdapter.submit(listOfNotNull(viewModel.groupStatusLive.value))
-        auraHistoryAdapter.submit(listOfNotNull(viewModel.appStatusLive.value))
-        wearingTimeAdapter.submit(listOfNotNull(viewModel.wearingTimeLive.value))
-        velmemexAdapter.submit(listOfNotNull(viewModel.velmemexModelLive.value))
-        heartRateAdapter.submit(listOfNotNull(viewModel.batteryLive.value))
+        careStatusAdapter.submitList(listOfNotNull(viewModel.groupStatusLive.value))
+        auraHistoryAdapter.submitList(listOfNotNull(viewModel.appStatusLive.value))
+        wearingTimeAdapter.submitList(listOfNotNull(viewModel.wearingTimeLive.value))
+        velmemexAdapter.submitList(listOfNotNull(viewModel.velmemexModelLive.value))
+        heartRateAdapter.submitList(listOfNotNull(viewModel.batteryLive.value))
 
         // The adapters appear in this order. The drawer sizing only looks at the first two rows.
         binding.drawerRecyclerView.adapter = ConcatAdapter(
@@ -220,23 +220,23 @@ class RealtimeFragment : Fragment() {
     }
 
     private fun submitCareStatus(model: CareStatusModel?) {
-        careStatusAdapter.submit(listOfNotNull(model))
+        careStatusAdapter.submitList(listOfNotNull(model))
     }
 
     private fun submitAuraHistory(data: AuraCardItem?) {
-        auraHistoryAdapter.submit(listOfNotNull(data))
+        auraHistoryAdapter.submitList(listOfNotNull(data))
     }
 
     private fun submitWearingTime(data: TimeCounterItem?) {
-        wearingTimeAdapter.submit(listOfNotNull(data))
+        wearingTimeAdapter.submitList(listOfNotNull(data))
     }
 
     private fun submitVelmemex(model: HeartRateModel?) {
-        velmemexAdapter.submit(listOfNotNull(model))
+        velmemexAdapter.submitList(listOfNotNull(model))
     }
 
     private fun submitHeartRate(model: TemperatureModel?) {
-        heartRateAdapter.submit(listOfNotNull(model))
+        heartRateAdapter.submitList(listOfNotNull(model))
     }
 
     private fun applyCareStatus(status: CareStatus?) {
