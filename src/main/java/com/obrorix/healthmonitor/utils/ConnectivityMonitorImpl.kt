@@ -123,6 +123,7 @@ abstract class ConnectivityMonitorImpl private constructor(
         if (value) {
             // While connected, reachability is checked and a status posted immediately, then every
             // minute; each post carries serverDown as read at that moment.
+            publishTask?.cancel(true)
             publishTask = publishExecutor.scheduleAtFixedRate(
                 {
                     // The executor thread only launches the coroutine, so a slow reachability
@@ -155,6 +156,7 @@ abstract class ConnectivityMonitorImpl private constructor(
         applyConnected(connected)
         // Polls the status page now and then every minute; the first healthy reply clears
         // serverDown, stops polling and republishes.
+        serverDownTask?.cancel(true)
         serverDownTask = serverDownExecutor.scheduleAtFixedRate(
             {
                 GlobalScope.launch {

@@ -9,7 +9,7 @@ import com.obrorix.healthmonitor.DispatcherProvider
 import com.obrorix.healthmonitor.logic.time.TimestampAgent
 import com.obrorix.healthmonitor.storage.AppStorage
 import com.obrorix.healthmonitor.utils.ConnectivityMonitor
-import io.ktor.client.features.ClientRequestException
+import io.ktor.client.features.ResponseException
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -39,7 +39,7 @@ class SynchronizerWorker(context: Context, params: WorkerParameters) :
             // saving last upload time
             appStorage.lastUpload = timestampAgent.timestampInMillis
             Result.success()
-        } catch (e: ClientRequestException) {
+        } catch (e: ResponseException) {
             val statusCode = e.response.status.value
             // The 500 check must come first, because a 5xx status also satisfies >= 400.
             when {
