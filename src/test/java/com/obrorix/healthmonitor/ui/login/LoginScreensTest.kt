@@ -1,0 +1,140 @@
+package com.obrorix.healthmonitor.ui.login
+
+import android.app.Dialog
+import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import app.ui.view.DebouncedClickListener
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.obrorix.common.util.ServerOverride
+import com.obrorix.healthmonitor.R
+import com.obrorix.healthmonitor.host.HostTestRunner
+import com.obrorix.healthmonitor.host.StandInServer
+import com.obrorix.healthmonitor.storage.AppStorage
+import com.obrorix.healthmonitor.ui.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(HostTestRunner::class)
+class LoginScreensTest {
+
+    private lateinit var server: StandInServer
+    private lateinit var activity: MainActivity
+    private var userId = 0L
+
+    @Before
+    fun setUp() {
+        server = StandInServer()
+        userId = server.addUser("ann@example.com", "secret-pass", listOf("device_embplus_bt:enabled", "bt_allowed_version:4"))
+        System.setProperty(ServerOverride.PROPERTY, server.baseUrl)
+        DebouncedClickListener.lastClickTime = 0
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        System.clearProperty(ServerOverride.PROPERTY)
+        server.close()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+    private val host get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+    private val destination get() = host.navController.currentDestination?.id
+    private val current: Fragment get() = host.childFragmentManager.primaryNavigationFragment!!
+    private val storage: AppStorage get() = GlobalContext.get().get()
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.nanoTime() + 15_000_000_000L
+        while (!done() && System.nanoTime() < end) {
+            idle()
+            Thread.sleep(50)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun openManual(): LoginManualFragment {
+        (current as LoginSelectFragment).binding.credentialsLoginButton.performClick()
+        idle()
+        assertEquals(R.id.loginManualFragment, destination)
+        return current as LoginManualFragment
+    }
+
+    private fun LoginManualFragment.enter(email: String, password: String) {
+        binding.emailInput.setText(email)
+        binding.passwordInput.setText(password)
+        idle()
+    }
+
+    private fun shownMessage(): String? =
+        ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)
+            ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    @Test
+    fun fieldChecksKeepTheButtonOffAndSendNothing() {
+        val screen = openManual()
+        for ((email, password) in listOf("" to "secret-pass", "ann@example.com" to "", "ann@example.com" to "secret", "ann.example.com" to "secret-pass")) {
+            screen.enter(email, password)
+            assertFalse("$email/$password", screen.binding.loginButton.isEnabled)
+            screen.binding.loginButton.performClick()
+            idle()
+            assertEquals(LoginViewModel.State.START, screen.binding.mViewModel.state.value)
+        }
+        assertNull(storage.token)
+        assertEquals(R.id.loginManualFragment, destination)
+        screen.enter("ann@example.com", "secret-pass")
+        assertTrue(screen.binding.loginButton.isEnabled)
+    }
+
+    @Test
+    fun goodLoginStoresTheSessionAndMovesToPairing() {
+        val screen = openManual()
+        screen.enter("ann@example.com", "secret-pass")
+        screen.binding.loginButton.performClick()
+        waitUntil { destination == R.id.pairingFragment }
+        assertTrue(storage.token!!.startsWith("Bearer ey"))
+        assertTrue(storage.refreshToken!!.startsWith("Bearer "))
+        assertEquals(userId, storage.user!!.id)
+        assertEquals("ann@example.com", storage.user!!.email)
+        assertTrue("device_embplus_bt:enabled" in storage.featureFlags)
+    }
+
+    @Test
+    fun refusedPasswordShowsTheError() {
+        val screen = openManual()
+        screen.enter("ann@example.com", "wrong-pass")
+        screen.binding.loginButton.performClick()
+        val expected = activity.getString(R.string.error_message_wrong_login)
+        waitUntil { shownMessage() == expected }
+        assertEquals(R.id.loginManualFragment, destination)
+        assertNull(storage.token)
+        assertNull(storage.user)
+    }
+
+    @Test
+    fun scannedQrCodeLogsInTheSameWay() {
+        (current as LoginSelectFragment).binding.researchLoginButton.performClick()
+        idle()
+        val screen = current as LoginBarcodeFragment
+        screen.handleResult(Result("""{"email":"ann@example.com","password":"secret-pass"}""", null, null, BarcodeFormat.QR_CODE))
+        waitUntil { destination == R.id.pairingFragment }
+        assertEquals(userId, storage.user!!.id)
+        assertTrue(storage.token!!.startsWith("Bearer "))
+    }
+}
