@@ -1,6 +1,8 @@
 package com.obrorix.healthmonitor.ui.login
 
 import android.app.Dialog
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -9,12 +11,15 @@ import app.ui.view.DebouncedClickListener
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.obrorix.common.util.ServerOverride
+import com.obrorix.embrace.api.EmbraceApiFactory
 import com.obrorix.healthmonitor.R
 import com.obrorix.healthmonitor.host.HostTestRunner
 import com.obrorix.healthmonitor.host.StandInServer
 import com.obrorix.healthmonitor.storage.AppStorage
 import com.obrorix.healthmonitor.ui.MainActivity
 import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,30 +32,52 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 @RunWith(HostTestRunner::class)
 class LoginScreensTest {
 
-    private lateinit var server: StandInServer
+    companion object {
+        // The Application builds the account API when it starts, before @Before: the setting must
+        // be in place by then.
+        private lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StandInServer()
+            System.setProperty(ServerOverride.PROPERTY, server.baseUrl)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            System.clearProperty(ServerOverride.PROPERTY)
+            server.close()
+        }
+    }
+
     private lateinit var activity: MainActivity
     private var userId = 0L
 
     @Before
     fun setUp() {
-        server = StandInServer()
         userId = server.addUser("ann@example.com", "secret-pass", listOf("device_embplus_bt:enabled", "bt_allowed_version:4"))
-        System.setProperty(ServerOverride.PROPERTY, server.baseUrl)
+        // Kept across tests in this JVM while the host clock starts over: else clicks are dropped.
         DebouncedClickListener.lastClickTime = 0
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The host has internet: the active network says so, as a phone's would.
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         idle()
     }
 
     @After
     fun tearDown() {
         stopKoin()
-        System.clearProperty(ServerOverride.PROPERTY)
-        server.close()
+        // The factory keeps its first client (and that app's storage) for the process; the next
+        // test's app builds its own.
+        EmbraceApiFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(EmbraceApiFactory, null)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
@@ -61,12 +88,13 @@ class LoginScreensTest {
     private val storage: AppStorage get() = GlobalContext.get().get()
 
     private fun waitUntil(done: () -> Boolean) {
-        val end = System.nanoTime() + 15_000_000_000L
-        while (!done() && System.nanoTime() < end) {
+        // At most ~10 s of real time for the HTTP calls; the main looper runs their callbacks.
+        for (i in 1..200) {
+            if (done()) break
             idle()
             Thread.sleep(50)
         }
-        assertTrue("timed out", done())
+        assertTrue("timed out on ${activity.resources.getResourceEntryName(destination!!)}, popup: ${shownMessage()}", done())
     }
 
     private fun openManual(): LoginManualFragment {
