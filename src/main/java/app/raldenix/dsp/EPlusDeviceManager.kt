@@ -548,7 +548,7 @@ class EPlusDeviceManager(
                 || battery.chargingState == ChargingState.Full)
 
         // Level is on a 0 to 100 scale, so 85.0 becomes 0.85.
-        _batteryLevel.value = (battery.level / 100).toFloat()
+        _batteryLevel.postValue((battery.level / 100).toFloat())
 
         // The device can still report Charging at full level. This maps level 100.0 while Charging
         // to CHARGING_FULL.
@@ -558,7 +558,7 @@ class EPlusDeviceManager(
             battery.chargingState.mapToDeviceChargingState()
 
         if (chargingState != _chargingState.value) {
-            _chargingState.value = chargingState
+            _chargingState.postValue(chargingState)
         }
 
         if (isChargingStarted) {
@@ -684,14 +684,14 @@ class EPlusDeviceManager(
 
     override fun onStatusChanged(status: ConnectionStatus) {
         when (status) {
-            ConnectionStatus.DISCONNECTED -> _connectionStatus.value = DeviceConnectionStatus.DISCONNECTED
-            ConnectionStatus.CONNECTING -> _connectionStatus.value = DeviceConnectionStatus.CONNECTING
+            ConnectionStatus.DISCONNECTED -> _connectionStatus.postValue(DeviceConnectionStatus.DISCONNECTED)
+            ConnectionStatus.CONNECTING -> _connectionStatus.postValue(DeviceConnectionStatus.CONNECTING)
             // connectionTime is stamped before the status changes. STREAMING follows CONNECTED
             // immediately, and battery handling only runs in STREAMING.
             ConnectionStatus.CONNECTED -> {
                 connectionTime = timestampAgent.timestampInMillis
-                _connectionStatus.value = DeviceConnectionStatus.CONNECTED
-                _connectionStatus.value = DeviceConnectionStatus.STREAMING
+                _connectionStatus.postValue(DeviceConnectionStatus.CONNECTED)
+                _connectionStatus.postValue(DeviceConnectionStatus.STREAMING)
             }
             else -> {}
         }
@@ -715,7 +715,7 @@ class EPlusDeviceManager(
     }
 
     private fun setDeviceInfo(deviceInfo: DeviceInfo2) {
-        _deviceInfo.value = deviceInfo
+        _deviceInfo.postValue(deviceInfo)
     }
 
     /**
