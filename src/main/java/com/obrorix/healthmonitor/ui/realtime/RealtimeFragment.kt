@@ -172,7 +172,7 @@ class RealtimeFragment : Fragment() {
     }
 
     private fun setDrawerBottomMargin(bottomMargin: Int) {
-        (binding.logoView.layoutParams as ConstraintLayout.LayoutParams).apply {
+        (binding.logoView.layoutParams as ViewGroup.MarginLayoutParams).apply {
             this.bottomMargin = bottomMargin
             // Reassigning the params makes the view request a new layout with the changed margin.
             binding.logoView.layoutParams = this
