@@ -62,8 +62,6 @@ class LoginScreensTest {
     @Before
     fun setUp() {
         userId = server.addUser("ann@example.com", "secret-pass", listOf("device_embplus_bt:enabled", "bt_allowed_version:4"))
-        // Kept across tests in this JVM while the host clock starts over: else clicks are dropped.
-        DebouncedClickListener.lastClickTime = 0
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // The host has internet: the active network says so, as a phone's would.
         val connectivity = activity.getSystemService(ConnectivityManager::class.java)
@@ -108,6 +106,9 @@ class LoginScreensTest {
         binding.emailInput.setText(email)
         binding.passwordInput.setText(password)
         idle()
+        // The debounce reads the real clock, which the host's idling does not move: a user's next
+        // tap comes later than 200 ms.
+        DebouncedClickListener.lastClickTime = 0
     }
 
     private fun shownMessage(): String? =
