@@ -2,6 +2,7 @@ package com.obrorix.empalink
 
 import android.app.Application
 import android.os.Looper
+import com.obrorix.common.util.ServerOverride
 import com.obrorix.empalink.auth.AuthAgent
 import com.obrorix.empalink.ble.E4AgentState
 import com.obrorix.empalink.ble.E4Scanner
@@ -13,16 +14,13 @@ import com.obrorix.empalink.e4.OlderDeviceStandIn
 import com.obrorix.empalink.model.DeviceInfo
 import com.obrorix.empalink.session.E4SessionManager
 import com.obrorix.empalink.utils.DeviceLabelHandler
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
+import com.obrorix.healthmonitor.host.StandInServer
 import java.io.File
-import java.net.InetSocketAddress
-import java.security.MessageDigest
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.zip.ZipInputStream
 import kotlin.random.Random
-import org.json.JSONObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,7 +36,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class E4SDKTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val server = SdkServer(key = "key-1", labels = "c3b2a1 4660\n")
+    private val server = StandInServer().apply { sdkApiKeys += "key-1"; sdkLabels["c3b2a1"] = 4660 }
     private val sdkStates = CopyOnWriteArrayList<SdkState>()
     private val deviceStates = CopyOnWriteArrayList<E4AgentState>()
     private val uploads = CopyOnWriteArrayList<Pair<EmpaSessionEvent, Float>>()
@@ -46,7 +44,7 @@ class E4SDKTest {
     private val battery = CopyOnWriteArrayList<Float>()
     private val tags = CopyOnWriteArrayList<Double>()
 
-    private val authAgent = System.setProperty(AuthAgent.SERVER_PROPERTY, server.url).let { AuthAgent() }
+    private val authAgent = System.setProperty(ServerOverride.PROPERTY, server.baseUrl).let { AuthAgent() }
     private val labels = DeviceLabelHandler(context, authAgent)
     private val sessions = E4SessionManager(context, authAgent, object : EmpaSessionManagerDelegate {
         override fun didUpdateSessionStatus(event: EmpaSessionEvent, progress: Float) { uploads += event to progress }
@@ -67,8 +65,8 @@ class E4SDKTest {
 
     @After
     fun stop() {
-        System.clearProperty(AuthAgent.SERVER_PROPERTY)
-        server.stop()
+        System.clearProperty(ServerOverride.PROPERTY)
+        server.close()
     }
 
     @Test
@@ -98,15 +96,15 @@ class E4SDKTest {
         assertEquals(listOf(E4AgentState.Connecting, E4AgentState.Connected, E4AgentState.Streaming,
             E4AgentState.Disconnected), deviceStates)
         // The chunks make the zip of the log: header with the device id and format 7, then packets.
-        val log = ZipInputStream(server.chunks.reduce(ByteArray::plus).inputStream()).run { nextEntry; readBytes() }
+        val log = ZipInputStream(server.sdkChunks.map { it.second }.reduce(ByteArray::plus).inputStream()).run { nextEntry; readBytes() }
         assertEquals("c3b2a1", log.copyOfRange(5, 8).joinToString("") { "%02x".format(it) })
         assertEquals(7.toByte(), log[20])
         assertEquals(0x14.toByte(), log[23])
         assertEquals(1, sessions.totalSessionsToUpload) // the log, not its .meta
-        val session = server.sessions.single()
-        assertEquals("s1", session.getString("study"))
-        assertEquals("c3b2a1", session.getString("device_id"))
-        assertEquals("2.1" to "5.1.1.87", session.getString("device_hardware_version") to session.getString("device_firmware_version"))
+        val session = server.sdkSessions.single().mapValues { it.value.jsonPrimitive.content }
+        assertEquals("s1", session["study"])
+        assertEquals("c3b2a1", session["device_id"])
+        assertEquals("2.1" to "5.1.1.87", session["device_hardware_version"] to session["device_firmware_version"])
         assertEquals(emptyList<String>(), logs.list()!!.toList())
     }
 
@@ -118,12 +116,12 @@ class E4SDKTest {
         assertEquals(listOf(SdkState.Authenticating, SdkState.Idle), sdkStates)
         assertEquals(listOf(dump.name), logs.list()!!.toList())
 
-        server.md5Suffix = "0"
+        server.sdkDamageNextChunk = true
         sdk.authenticateWithAPIKey("key-1")
         waitFor { uploads.any { it.first == EmpaSessionEvent.UPLOAD_ERROR } }
-        assertEquals(1, server.chunks.size)
+        assertEquals(1, server.sdkChunks.size)
         assertEquals(listOf(dump.name, dump.name + ".z01", dump.name + ".zip"), logs.list()!!.sorted())
-        assertTrue(server.sessions.isEmpty())
+        assertTrue(server.sdkSessions.isEmpty())
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -133,44 +131,5 @@ class E4SDKTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
-    }
-
-    /** The smallest stand-in for the SDK's endpoints, until the shared server answers them. */
-    private class SdkServer(key: String, labels: String) {
-        val chunks = CopyOnWriteArrayList<ByteArray>()
-        val sessions = CopyOnWriteArrayList<JSONObject>()
-        @Volatile var md5Suffix = ""
-        private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        val url = "http://127.0.0.1:${http.address.port}"
-
-        init {
-            http.createContext("/connect/link/api_login.php") {
-                val ok = String(it.requestBody.readBytes()) == "api_key=$key"
-                if (ok) it.responseHeaders.add("Set-Cookie", "PHPSESSID=s1; Path=/")
-                reply(it, if (ok) """{"status":"ok"}""" else """{"status":"unauthorized"}""")
-            }
-            http.createContext("/connect/link/labels.dat") { reply(it, labels) }
-            http.createContext("/upload_session_chunk.php") {
-                val body = String(it.requestBody.readBytes(), Charsets.ISO_8859_1)
-                val boundary = "--" + it.requestHeaders.getFirst("Content-Type").substringAfter("boundary=")
-                val part = body.split(boundary).first { p -> p.contains("name=\"file\"") }
-                val data = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
-                chunks += data
-                reply(it, MessageDigest.getInstance("MD5").digest(data).joinToString("") { b -> "%02x".format(b) } + md5Suffix)
-            }
-            http.createContext("/connect/link/api_new_session.php") {
-                sessions += JSONObject(String(it.requestBody.readBytes()))
-                reply(it, """{"status":"ok"}""")
-            }
-            http.start()
-        }
-
-        private fun reply(exchange: HttpExchange, text: String) {
-            val bytes = text.toByteArray()
-            exchange.sendResponseHeaders(200, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-
-        fun stop() = http.stop(0)
     }
 }

@@ -3,7 +3,8 @@
  * services the app calls, which can't be had here: the account API (v3 login, accessToken,
  * features, enrollment), the session upload service (upload URL, PUT, ack, debug/raw), the
  * firmware service, the usage service, the biomarker and daily-risk service, the status page, the
- * user-manual PDFs and the older SDK's session service (API-key login, chunk upload, new session).
+ * user-manual PDFs and the older SDK's session service (API-key login, device labels, chunk
+ * upload, new session).
  * The app reaches it when the system property "healthmonitor.server" names its address: each base
  * URL then keeps its path and goes here, and the paths tell the services apart.
  * It keeps its own state (users, issued tokens, uploads and their checksums, stored samples) and
@@ -91,6 +92,9 @@ class StandInServer(port: Int = 0) : AutoCloseable {
     private val sdkCookies = ConcurrentHashMap.newKeySet<String>()
     val sdkSessions = CopyOnWriteArrayList<JsonObject>()
     val sdkChunks = CopyOnWriteArrayList<Pair<String, ByteArray>>() // dump id -> chunk bytes
+    val sdkLabels = ConcurrentHashMap<String, Int>() // older device's hardware id -> its label
+    /** Set, the next chunk arrives with one byte changed, as a damaged transfer would. */
+    @Volatile var sdkDamageNextChunk = false
 
     /** What the status page reports; "none" means all systems work. */
     @Volatile var statusIndicator = "none"
@@ -159,6 +163,7 @@ class StandInServer(port: Int = 0) : AutoCloseable {
             path == "/wristband-care" || path.startsWith("/manuals/") && path.endsWith(".pdf") -> manual(ex, path)
             path == "/connect/link/api_login.php" && method == "POST" -> sdkLogin(ex)
             path == "/connect/link/api_new_session.php" && method == "POST" -> sdkNewSession(ex)
+            path == "/connect/link/labels.dat" && method == "GET" -> sdkLabelFile(ex)
             path == "/upload_session_chunk.php" && method == "POST" -> sdkChunk(ex)
             else -> reply(ex, 404, "text/plain", "no such endpoint: $method $path".toByteArray())
         }
@@ -467,6 +472,12 @@ class StandInServer(port: Int = 0) : AutoCloseable {
         replyJson(ex, 200, buildJsonObject { put("status", if (duplicate) "duplicate" else "ok") })
     }
 
+    /** One "<hardwareId> <label>" line per registered device, for a logged-in session. */
+    private fun sdkLabelFile(ex: HttpExchange) {
+        if (sdkCookie(ex) !in sdkCookies) return reply(ex, 401, "text/plain", ByteArray(0))
+        reply(ex, 200, "text/plain", sdkLabels.entries.joinToString("") { "${it.key} ${it.value}\n" }.toByteArray())
+    }
+
     /** Multipart chunk: answers the MD5 (hex) of the file part, or "-403" for an unknown session. */
     private fun sdkChunk(ex: HttpExchange) {
         val boundary = ex.requestHeaders.getFirst("Content-Type")?.substringAfter("boundary=", "")?.trim('"')
@@ -479,6 +490,10 @@ class StandInServer(port: Int = 0) : AutoCloseable {
         val session = parts["api_session_id"]
         if (session !in sdkCookies || sdkCookie(ex) != session) return reply(ex, 200, "text/plain", "-403".toByteArray())
         val file = parts["file"]?.toByteArray(Charsets.ISO_8859_1) ?: ByteArray(0)
+        if (sdkDamageNextChunk && file.isNotEmpty()) {
+            sdkDamageNextChunk = false
+            file[0] = (file[0] + 1).toByte()
+        }
         sdkChunks += (parts["dump_id"] ?: "") to file
         val md5 = MessageDigest.getInstance("MD5").digest(file).joinToString("") { "%02x".format(it) }
         reply(ex, 200, "text/plain", md5.toByteArray())

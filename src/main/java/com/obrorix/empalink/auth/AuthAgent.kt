@@ -1,5 +1,6 @@
 package com.obrorix.empalink.auth
 
+import com.obrorix.common.util.ServerOverride
 import com.obrorix.empalink.utils.EmpaLinkUtils
 import com.obrorix.empalink.utils.EmpaLog
 import com.obrorix.empalink.utils.OkHttpClientFactory
@@ -25,7 +26,7 @@ class AuthAgent {
 
     private val client: OkHttpClient = OkHttpClientFactory.provideClient(cookieStore).let {
         // A local stand-in server speaks plain HTTP.
-        if (System.getProperty(SERVER_PROPERTY) != null) {
+        if (System.getProperty(ServerOverride.PROPERTY) != null) {
             it.newBuilder().connectionSpecs(listOf(ConnectionSpec.CLEARTEXT)).build()
         } else it
     }
@@ -40,7 +41,7 @@ class AuthAgent {
      */
     fun doLogin(apiKey: String, onSuccess: (String) -> Unit, onFailure: () -> Unit) {
         val request = Request.Builder()
-            .url(serverUrl(API_URL_LOGIN))
+            .url(ServerOverride.resolve(API_URL_LOGIN))
             .post(FormBody.Builder().add("api_key", apiKey).build())
             .build()
         client.newCall(request).enqueue(object : Callback {
@@ -66,12 +67,5 @@ class AuthAgent {
         private const val TAG = "AuthAgent"
         private const val SESSION_COOKIE = "PHPSESSID"
         private const val API_URL_LOGIN = "https://sessions.example/connect/link/api_login.php"
-
-        /** Set to a base like "http://127.0.0.1:8080", it stands for every SDK host. */
-        const val SERVER_PROPERTY = "empalink.server"
-
-        /** The url as written, or on the server the system property names. */
-        fun serverUrl(url: String): String =
-            System.getProperty(SERVER_PROPERTY)?.let { url.replace(Regex("^https://[^/]+"), it) } ?: url
     }
 }

@@ -2,6 +2,7 @@ package com.obrorix.empalink.session
 
 import android.content.Context
 import android.os.SystemClock
+import com.obrorix.common.util.ServerOverride
 import com.obrorix.empalink.EmpaLinkCWrapper
 import com.obrorix.empalink.auth.AuthAgent
 import com.obrorix.empalink.config.EmpaSessionEvent
@@ -48,7 +49,7 @@ class E4SessionManager(
 
         val JSON: MediaType = "application/json; charset=utf-8".toMediaType()
 
-        // AuthAgent.serverUrl points both at the server the "empalink.server" property names.
+        // ServerOverride points both at the server the "healthmonitor.server" property names.
         private const val API_URL_NEW_SESSION =
             "https://sessions.example/connect/link/api_new_session.php"
 
@@ -466,7 +467,7 @@ class E4SessionManager(
 
         val body = obj.toString().toRequestBody(JSON)
         val request = Request.Builder()
-            .url(AuthAgent.serverUrl(API_URL_NEW_SESSION))
+            .url(ServerOverride.resolve(API_URL_NEW_SESSION))
             .post(body)
             .build()
 
@@ -601,7 +602,7 @@ class E4SessionManager(
         EmpaLog.d(TAG, "USMDC • uploadSingleMemoryDumpChunk $filePath")
 
         val request = Request.Builder()
-            .url(AuthAgent.serverUrl(API_URL_UPLOAD_CHUNK))
+            .url(ServerOverride.resolve(API_URL_UPLOAD_CHUNK))
             .post(body)
             .build()
 

@@ -1,6 +1,7 @@
 package com.obrorix.empalink.utils
 
 import android.content.Context
+import com.obrorix.common.util.ServerOverride
 import com.obrorix.empalink.auth.AuthAgent
 import java.io.File
 import okhttp3.Request
@@ -23,7 +24,7 @@ class DeviceLabelHandler(context: Context, private val authAgent: AuthAgent) {
      * Runs on the caller's thread (the login callback's); a failed download keeps the old file.
      */
     fun downloadLabelFile() {
-        val request = Request.Builder().url(AuthAgent.serverUrl(API_URL_LABELS)).build()
+        val request = Request.Builder().url(ServerOverride.resolve(API_URL_LABELS)).build()
         try {
             authAgent.getClient().newCall(request).execute().use { response ->
                 val body = response.body?.string()
