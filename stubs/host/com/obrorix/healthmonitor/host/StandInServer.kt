@@ -96,6 +96,8 @@ class StandInServer(port: Int = 0) : AutoCloseable {
     /** Set, the next chunk arrives with one byte changed, as a damaged transfer would. */
     @Volatile var sdkDamageNextChunk = false
 
+    /** Set, every JSON object reply also carries this key (its value the server's time), as a newer server's would. */
+    @Volatile var extraReplyKey: String? = null
     /** What the status page reports; "none" means all systems work. */
     @Volatile var statusIndicator = "none"
     /** Added to the real clock, so tests can let tokens and links expire. */
@@ -511,8 +513,11 @@ class StandInServer(port: Int = 0) : AutoCloseable {
 
     private fun query(ex: HttpExchange) = parseQuery(ex.requestURI.rawQuery)
 
-    private fun replyJson(ex: HttpExchange, code: Int, body: JsonElement) =
-        reply(ex, code, "application/json", body.toString().toByteArray())
+    private fun replyJson(ex: HttpExchange, code: Int, body: JsonElement) {
+        val key = extraReplyKey
+        val sent = if (key != null && body is JsonObject) JsonObject(body + (key to JsonPrimitive(now()))) else body
+        reply(ex, code, "application/json", sent.toString().toByteArray())
+    }
 
     private fun reply(ex: HttpExchange, code: Int, contentType: String, body: ByteArray?) {
         ex.responseHeaders.set("Content-Type", contentType)

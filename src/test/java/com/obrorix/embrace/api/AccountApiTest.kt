@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import app.device.support.ConnectivityStatus
 import app.featureflag.FeatureFlagAgent
 import app.featureflag.FeatureFlagManagerImpl
+import app.healthmonitor.logic.StatusCode
 import app.healthmonitor.logic.getResult
 import app.upload.FeatureFlagArchiveStrategy
 import com.obrorix.healthmonitor.utils.Base64Decoder
@@ -15,7 +16,13 @@ import com.obrorix.healthmonitor.logic.AuthTokenManager
 import com.obrorix.healthmonitor.logic.Resource
 import com.obrorix.healthmonitor.storage.ArchiveStrategy
 import com.obrorix.healthmonitor.utils.ConnectivityMonitor
+import com.obrorix.upload.api.UploadServiceFactory
+import com.obrorix.upload.usecase.SessionUploadUseCase
+import com.obrorix.usage.data.model.AppUsage
+import com.obrorix.usage.data.remote.UsageServiceFactory
+import java.io.File
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.SerializationException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -106,6 +113,27 @@ class AccountApiTest {
         assertNull(storage.refreshToken)
         assertEquals("", remote.authTokenManager.getAuthToken())
         assertEquals(1, failures)
+    }
+
+    @Test
+    fun unknownKeysInRepliesFailTheStrictDecoders() = runBlocking {
+        val userId = remote.loggedIn()
+        remote.server.extraReplyKey = "addedLater"
+
+        // The account API's converter: the call ends as an aborted result.
+        assertEquals(StatusCode.ABORTED, getResult { api.getFeatureFlag(storage.token!!, userId) }.error)
+        // The usage service's decoder.
+        val usage = UsageServiceFactory().getService("https://api.vendor.example/usage-service", remote.authTokenManager)
+        assertThrows(SerializationException::class.java) {
+            runBlocking { usage.postAppUsagePeriod(userId, AppUsage(null, 1, "android", "35", "1.0", "3.3.7", "app", emptyMap())) }
+        }
+        // The upload's ack: the file went up, but the acknowledgement can't be read.
+        val upload = SessionUploadUseCase(UploadServiceFactory().getService("https://api.healthcloud.example/session-upload", remote.authTokenManager))
+        val file = File(remote.context.filesDir, "s.ebf").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        assertThrows(SerializationException::class.java) {
+            runBlocking { upload.uploadSessionFile("SN", file.absolutePath, ".ebf", 1, "application/octet-stream", emptyMap(), true) }
+        }
+        assertEquals(1, remote.server.uploads.values.count { it.bytes != null })
     }
 
     private class NoConnectivityMonitor : ConnectivityMonitor {

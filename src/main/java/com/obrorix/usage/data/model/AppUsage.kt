@@ -31,4 +31,7 @@ data class AppUsage(
             super.equals(other)
         }
     }
+
+    override fun hashCode(): Int =
+        listOf(platform, sdkVersion, algorithmLibraryVersion, appVersion, appBundle).hashCode()
 }
