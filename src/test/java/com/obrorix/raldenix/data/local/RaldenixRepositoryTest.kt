@@ -6,7 +6,10 @@ import com.obrorix.raldenix.data.model.GetRaldenix
 import com.obrorix.raldenix.data.model.Raldenix
 import com.obrorix.raldenix.data.model.VelmemexType
 import com.obrorix.raldenix.data.remote.RaldenixService
+import com.obrorix.raldenix.data.remote.RaldenixServiceFactory
+import com.obrorix.healthmonitor.host.RemoteFixture
 import com.obrorix.raldenix.usecase.SaveVelmemex
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -135,5 +138,23 @@ class RaldenixRepositoryTest {
         assertThrows(IllegalArgumentException::class.java) { save(VelmemexInstant(timestamp = 1_700_000_000_001L, heartRate = 60f)) }
         save(VelmemexInstant(timestamp = 1_700_000_000_000L, heartRate = 24f))
         assertEquals(2L, repository.countItemsToSync(user))
+    }
+
+    @Test
+    fun synchronizeUploadsUnsyncedSamplesAndKeepsOnlyTheNewestDay() = RemoteFixture().use { remote ->
+        val userId = remote.loggedIn()
+        val service = RaldenixServiceFactory().getService("https://api.raldenix.example/raldenix-service", remote.authTokenManager)
+        val saveVelmemex = SaveVelmemex(repository, service)
+        // 3 samples on one day, 22 on the next: two groups of that day are sent
+        (0 until 3).forEach { saveVelmemex.store(userId, "app-1", "dev-1", "SN-1", sample(it, 60f, 36f, 100)) }
+        (0 until 22).forEach { saveVelmemex.store(userId, "app-1", "dev-1", "SN-1", sample(24 * 60 + it, 70f, 36.5f, 100)) }
+        val before = System.currentTimeMillis()
+
+        runBlocking { saveVelmemex.synchronize(userId) }
+        assertEquals(25, remote.server.samples.getValue(userId).size)
+        assertEquals(0L, repository.countItemsToSync(userId))
+        assertEquals((0 until 22).map { start + (24 * 60 + it) * 60_000L },
+            repository.getAllVelmemexForUser(userId).flatMap { it.values }.map { it.timestamp })
+        assertTrue(repository.lastUploadRepository.lastUpload.single().lastUpload >= before)
     }
 }
