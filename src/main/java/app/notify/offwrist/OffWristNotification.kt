@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 
 /**
@@ -37,7 +38,7 @@ class OffWristNotification(
     private val connectedFlow = ConnectionFlow(deviceManager.connectionStatus.asFlow())
         .distinctUntilChanged()
 
-    private val onWristFlow = OnWristFlow(raldenixProcessor.latestOnWrist)
+    private val onWristFlow = OnWristFlow(raldenixProcessor.latestOnWrist.filterNotNull())
         .distinctUntilChanged()
 
     private val chargingFlow = ChargingFlow(deviceManager.chargingState.asFlow())

@@ -1,6 +1,13 @@
 package com.obrorix.healthmonitor
 
 import android.app.Application
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import app.healthmonitor.logic.AppStateManager
 import app.di.modules.AppModules
 import app.di.modules.appModule
 import app.di.modules.authModule
@@ -9,6 +16,10 @@ import app.di.modules.usageModule
 import app.di.modules.viewModelModule
 import com.obrorix.common.util.LoggerUtils
 import com.obrorix.embracebluetooth.core.EmbraceLogger
+import com.obrorix.healthmonitor.logic.AuthTokenManager
+import com.obrorix.healthmonitor.logic.NetworkTypeLogger
+import com.obrorix.healthmonitor.logic.NotificationAgent
+import kotlinx.coroutines.launch
 import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
@@ -46,5 +57,20 @@ class HealthMonitorApplication : Application() {
             exceptionLogger = get()
         )
         EmbraceLogger.handler = get()
+
+        // Network type changes go to the log for the whole process
+        registerReceiver(get<NetworkTypeLogger>(), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        // The agent withdraws the slots marked removeOnAppInForeground when the app comes to the front
+        ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_START || event == Lifecycle.Event.ON_STOP) {
+                get<NotificationAgent>().appInForeground = event == Lifecycle.Event.ON_START
+            }
+        })
+        // A refused token refresh logs the user out: the state moves back to the login screens
+        get<AuthTokenManager>().addCallback(object : AuthTokenManager.Callback {
+            override fun onAuthenticationFailed() {
+                ProcessLifecycleOwner.get().lifecycleScope.launch { get<AppStateManager>().updateState() }
+            }
+        })
     }
 }

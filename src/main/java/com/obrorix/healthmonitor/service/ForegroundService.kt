@@ -1,23 +1,87 @@
 package com.obrorix.healthmonitor.service
 
-import android.app.Service
-import android.content.Intent
-import android.os.IBinder
+import androidx.lifecycle.LifecycleService
+import androidx.lifecycle.lifecycleScope
+import app.healthmonitor.logic.TimezoneAgent
+import app.notify.offwrist.OffWristNotification
 import com.obrorix.healthmonitor.logic.NotificationAgent
+import com.obrorix.healthmonitor.logic.device.DeviceChargingState
+import com.obrorix.healthmonitor.logic.device.DeviceConnectionStatus
+import com.obrorix.healthmonitor.logic.device.DeviceManager
+import com.obrorix.healthmonitor.utils.ConnectivityMonitor
+import com.obrorix.healthmonitor.utils.LocationMonitor
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 
 /**
  * Keeps the app's process, and with it the device manager's link and file work, running while a
  * device is paired. Started with the main screen, stopped on logout or when the device is forgotten.
+ * While it runs, the monitors feed the care status and the device's events become notifications
+ * (the agent checks each against the user's preferences).
  */
-class ForegroundService : Service() {
+class ForegroundService : LifecycleService() {
     private val notificationAgent: NotificationAgent by inject()
+    private val deviceManager: DeviceManager by inject()
+    private val connectivityMonitor: ConnectivityMonitor by inject()
+    private val locationMonitor: LocationMonitor by inject()
+    private var disconnectTimer: Job? = null
+    private var online = false
 
-    override fun onBind(intent: Intent?): IBinder? = null
-
-    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+    override fun onCreate() {
+        super.onCreate()
+        // Runs once per start of the service; Service's default onStartCommand keeps it sticky
         startForeground(NOTIFICATION_ID, notificationAgent.buildForegroundNotification())
-        return START_STICKY
+        connectivityMonitor.startListening()
+        locationMonitor.startListening()
+        lifecycleScope.launch { get<TimezoneAgent>().checkTimezone() }
+
+        OffWristNotification(deviceManager, get()).shouldShowNotification.observe(this) {
+            if (it) notificationAgent.showOffWristNotification() else notificationAgent.cancelOffWristNotification()
+        }
+        deviceManager.batteryLevel.observe(this) { notifyBattery() }
+        deviceManager.chargingState.observe(this) { notifyBattery() }
+        deviceManager.connectionStatus.observe(this) {
+            disconnectTimer?.cancel()
+            if (it != DeviceConnectionStatus.DISCONNECTED) return@observe notificationAgent.cancelDisconnectNotification()
+            disconnectTimer = lifecycleScope.launch {
+                delay(TimeUnit.HOURS.toMillis(3))
+                notificationAgent.showDisconnectNotification()
+            }
+        }
+        connectivityMonitor.connectivityStatus.observe(this) {
+            // Only a lost link notifies; the monitor's first report, before the link is known, does not
+            if (it.connected) notificationAgent.cancelInternetNotification() else if (online) notificationAgent.showInternetNotification()
+            online = it.connected
+        }
+        lifecycleScope.launch {
+            deviceManager.firmwareUpgraded.collect { if (it) notificationAgent.showFirmwareNotification() }
+        }
+    }
+
+    /**
+     * The same thresholds as the care status's battery item: at or under chargeNow asks to charge,
+     * at or under low warns; charging withdraws both, a full charge says so.
+     */
+    private fun notifyBattery() {
+        val percent = ((deviceManager.batteryLevel.value ?: return) * 100).toInt()
+        val thresholds = deviceManager.batteryThresholds
+        when {
+            deviceManager.chargingState.value == DeviceChargingState.CHARGING_FULL -> notificationAgent.showBatteryFullNotification()
+            deviceManager.chargingState.value == DeviceChargingState.CHARGING -> notificationAgent.cancelBatteryNotification()
+            percent <= thresholds.chargeNow -> notificationAgent.showBatteryChargeNotification(percent)
+            percent <= thresholds.low -> notificationAgent.showBatteryLowNotification(percent)
+            else -> notificationAgent.cancelBatteryNotification()
+        }
+    }
+
+    override fun onDestroy() {
+        connectivityMonitor.stopListening()
+        locationMonitor.stopListening()
+        super.onDestroy()
     }
 
     companion object {
