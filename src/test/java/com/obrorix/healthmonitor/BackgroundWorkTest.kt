@@ -225,12 +225,15 @@ class BackgroundWorkTest : KoinComponent {
 
     @Test
     fun serviceMonitorsFeedTheCareStatusAndALostLinkNotifiesAsTheUserChose() {
-        logIn(listOf("device_embplus_bt:enabled"))
+        val userId = logIn(listOf("device_embplus_bt:enabled"))
         val activity = openMainScreen()
         // the main screen started the service; no location permission: location counts as off
         val intent = shadowOf(context).nextStartedService
         assertEquals(ForegroundService::class.java.name, intent.component?.className)
         val service = Robolectric.buildService(ForegroundService::class.java, intent).create().startCommand(0, 1)
+
+        // the phone's timezone is synced once the service runs
+        await { server.usage["$userId/timezones"]?.size == 1 }
 
         val manager = context.getSystemService(ConnectivityManager::class.java)
         val network = manager.activeNetwork

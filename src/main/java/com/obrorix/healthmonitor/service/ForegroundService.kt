@@ -4,6 +4,7 @@ import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.lifecycleScope
 import app.healthmonitor.logic.TimezoneAgent
 import app.notify.offwrist.OffWristNotification
+import com.obrorix.healthmonitor.logic.AppUpdateWatchdog
 import com.obrorix.healthmonitor.logic.NotificationAgent
 import com.obrorix.healthmonitor.logic.device.DeviceChargingState
 import com.obrorix.healthmonitor.logic.device.DeviceConnectionStatus
@@ -38,6 +39,7 @@ class ForegroundService : LifecycleService() {
         connectivityMonitor.startListening()
         locationMonitor.startListening()
         lifecycleScope.launch { get<TimezoneAgent>().checkTimezone() }
+        lifecycleScope.launch { notificationAgent.showUpdateNotification(get<AppUpdateWatchdog>().checkForNewVersion()) }
 
         OffWristNotification(deviceManager, get()).shouldShowNotification.observe(this) {
             if (it) notificationAgent.showOffWristNotification() else notificationAgent.cancelOffWristNotification()
