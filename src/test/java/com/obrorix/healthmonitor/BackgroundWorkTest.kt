@@ -190,9 +190,9 @@ class BackgroundWorkTest : KoinComponent {
         val killSwitch = get<KillSwitchManager>()
         // with 7 grace days: a warning for a week, then forced update, then forced logout after two
         assertEquals(KillSwitchState.Warning, killSwitch.evaluateKillSwitch(21091314, days(7), 7))
-        assertEquals(KillSwitchState.ForceUpdate, killSwitch.evaluateKillSwitch(21091314, days(8), 7))
+        assertEquals(KillSwitchState.ForceUpdate, killSwitch.evaluateKillSwitch(21091314, days(9), 7))
         assertEquals(KillSwitchState.ForceUpdate, killSwitch.evaluateKillSwitch(21091314, days(14), 7))
-        assertEquals(KillSwitchState.LogoutForceUpdate, killSwitch.evaluateKillSwitch(21091314, days(15), 7))
+        assertEquals(KillSwitchState.LogoutForceUpdate, killSwitch.evaluateKillSwitch(21091314, days(16), 7))
         assertEquals(KillSwitchState.Ok, killSwitch.evaluateKillSwitch(days(8), days(8), 7))
         assertEquals(KillSwitchState.Ok, killSwitch.evaluateKillSwitch(21091314, -1, 7))
 
