@@ -18,7 +18,7 @@
  *   of non-zero PPG samples, PPG quality as the percentage of intervals between 300 and 2000 ms.
  *   A minute is reported once a later minute has data; its timestamp is the minute's start in
  *   microseconds (the caller rounds it to milliseconds). Realtime values come from the latest
- *   minute, stamped with its last sample time in milliseconds.
+ *   minute holding PPG (else the latest minute), stamped with its last sample time in milliseconds.
  */
 #include <jni.h>
 #include <math.h>
@@ -198,7 +198,12 @@ static const Minute *latest_minute(void) {
 }
 
 static void notify(JNIEnv *env, int signal, int which) {
+    /* the caller asks after each buffer's temperature, before its PPG: the latest minute with PPG */
     const Minute *m = latest_minute();
+    for (int i = 0; i < core.minute_count; i++) {
+        const Minute *c = &core.minutes[i];
+        if (c->ppg_n && (!m->ppg_n || c->minute > m->minute)) m = c;
+    }
     if (!core.initialized || !core.delegate || !m) return;
     Values v = values_of(m);
     float all[] = {v.hr, v.acti, v.std_acc, v.resp, v.temp, v.eda, v.on_wrist, v.quality};
