@@ -2,6 +2,7 @@ package com.obrorix.healthmonitor
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.view.children
@@ -56,7 +57,7 @@ class AppStartTest {
     }
 
     /** A user's tap: the app's buttons drop a click within 200 ms of the last one (by the real clock). */
-    private fun tap(view: android.view.View) {
+    private fun tap(view: View) {
         DebouncedClickListener.lastClickTime = 0
         view.performClick()
     }
@@ -66,7 +67,7 @@ class AppStartTest {
     } == true
 
     @Test
-    fun aUserLogsInPairsTheWristbandAndSeesItsValuesOnTheMainScreen() {
+    fun fromLoginThroughPairingAndOnboardingToTheMainScreenWithTheWristbandsData() {
         AppHost.server.addUser("ann@example.org", "secret-pass",
             listOf("device_embplus_bt:enabled", "bt_allowed_version:4", "velmemex_hr:enabled", "velmemex_temperature:enabled"))
         activity = AppHost.launch()
