@@ -15,12 +15,13 @@ import java.time.Duration
 class EmbraceRawDataCodec : RawDataParser, RawDataAppender {
     override fun parse(rawData: ByteArray, sequenceId: UInt): RawDataBuffer? {
         // This returns null when the blob yields no content or EmbraceBuffer yields nothing.
-        // Runtime errors are rethrown as RawDataParsingException carrying the sequence id.
+        // Errors (also the plain Exception of a missing TTS) are rethrown as RawDataParsingException
+        // carrying the sequence id.
         val empBlob = EmbBlob.invoke(rawData)
         val bufferBytes = empBlob?.contentData ?: return null
         val embraceBuffer = try {
             EmbraceBuffer.parse(bufferBytes, sequenceId)
-        } catch (e: RuntimeException) {
+        } catch (e: Exception) {
             throw RawDataParsingException(code = sequenceId.toInt(), cause = e)
         }
         return EmbraceRawDataBuffer(buffer = embraceBuffer ?: return null)

@@ -3,53 +3,99 @@ package app.raldenix.dsp
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import app.device.model.DeviceIdentifier
+import app.healthmonitor.logic.getResult
 import app.session.emb.StoredEmbBlobDataSource
-import com.obrorix.embrace.datamodel.User
+import app.session.store.BvpValuesId
+import app.session.store.BvpValuesStore
+import app.upload.RawDataUploadJob
+import com.obrorix.android.tool.TokenManager
+import com.obrorix.common.util.ServerOverride
+import com.obrorix.embrace.api.EmbraceApi
+import com.obrorix.embrace.api.EmbraceApiFactory
+import com.obrorix.embrace.datamodel.request.LoginRequest
 import com.obrorix.embracebluetooth.standin.SimulatedWristband
+import com.obrorix.format.protobuf.ObrorixFormatProtobuf
 import com.obrorix.healthmonitor.host.HostTestRunner
+import com.obrorix.healthmonitor.host.StandInServer
 import com.obrorix.healthmonitor.logic.device.DeviceChargingState
 import com.obrorix.healthmonitor.logic.device.DeviceConnectionStatus
 import com.obrorix.healthmonitor.logic.device.DeviceManager
 import com.obrorix.healthmonitor.storage.AppStorage
+import com.obrorix.healthmonitor.storage.protobuf.EbfFileLocalDataSource
+import com.obrorix.raldenix.data.local.RaldenixRepository
+import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
+import pelnerel.IbiTimestampId
+import pelnerel.IbiTimestampStore
 
 @RunWith(HostTestRunner::class)
 class DeviceManagerTest {
 
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StandInServer()
+            System.setProperty(ServerOverride.PROPERTY, server.baseUrl)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            System.clearProperty(ServerOverride.PROPERTY)
+            server.close()
+        }
+    }
+
+    private val koin get() = GlobalContext.get()
+    // A wristband whose clock was set at pairing, recording in July 2023: the biomarker store takes
+    // samples up to 14 Nov 2023 only (Boundaries.maxTimestampValue).
+    private val band = SimulatedWristband().apply { battery = 64; charging = 1; ntpSynced = true; ntpAtTickBase = 1_690_000_000_000 }
+    private var polls = 0
+
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        stopKoin()
+        EmbraceApiFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(EmbraceApiFactory, null)
+    }
 
     private fun await(why: () -> String = { "" }, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
+        val end = System.currentTimeMillis() + 40_000
         while (System.currentTimeMillis() < end) {
+            // The wristband announces its status now and then, as a worn one does.
+            if (polls++ % 50 == 0) band.announceStatus()
             if (condition()) return
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
         fail("condition not met in time ${why()}")
     }
 
-    @Test
-    fun connectedWristbandReportsStatusAndItsFilesAreDownloaded() {
-        val koin = GlobalContext.get()
+    /** A logged-in user whose paired wristband (ids already synchronized) the manager connects. */
+    private fun connect(): Pair<Long, EPlusDeviceManager> {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         shadowOf(adapter).setEnabled(true)
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON)
-        // A wristband whose clock was set at pairing, so no time sync stands before the download.
-        val band = SimulatedWristband().apply { battery = 64; charging = 1; ntpSynced = true }
         band.install(adapter)
 
-        // A logged-in user with a paired wristband whose ids are already synchronized.
+        val email = "user${server.accounts.size + 1}@example.org"
+        server.addUser(email, "secret-pass", listOf("device_embplus_bt:enabled"))
         val storage = koin.get<AppStorage>()
-        storage.user = User().apply { id = 7L; email = "user@example.org" }
+        storage.user = runBlocking { getResult { koin.get<EmbraceApi>().postLogin(LoginRequest(email, "secret-pass")) } }.data!!.user
+        koin.get<TokenManager>().reloadToken()
         storage.saveCurrentDevice(band.address, band.serial)
         storage.appCloudId = "app-7"
         storage.deviceCloudId = "device-7"
@@ -57,30 +103,54 @@ class DeviceManagerTest {
         val manager = koin.get<DeviceManager>() as EPlusDeviceManager
         manager.init()
         manager.connectDevice(DeviceIdentifier(band.serial, band.address, null))
+        return storage.userId!! to manager
+    }
+
+    private fun storedBlobs() = mutableListOf<Pair<Long, Long>>().also { list ->
+        runBlocking { koin.get<StoredEmbBlobDataSource>().getAll { list += it.sequenceId.toLong() to it.creationDate.toLong(); true } }
+    }
+
+    @Test
+    fun wristbandFilesAreDownloadedProcessedStoredAndUploaded() {
+        val (userId, manager) = connect()
 
         // (a) connection, battery and charging as the wristband reports them
         await { manager.connectionStatus.value == DeviceConnectionStatus.STREAMING }
-        var polls = 0
-        // The wristband announces its status now and then, as a worn one does.
-        await({ "battery: ${manager.connectionStatus.value} ${band.receivedCommands.map { it[0].toInt() and 0xFF }}" }) {
-            if (polls++ % 50 == 0) band.announceStatus()
-            manager.batteryLevel.value != null
-        }
+        await({ "battery: ${manager.connectionStatus.value}" }) { manager.batteryLevel.value != null }
         assertEquals(0.64f, manager.batteryLevel.value!!, 0.001f)
         manager.chargingState.observeForever { }
         await({ "charging: ${manager.chargingState.value}" }) { manager.chargingState.value == DeviceChargingState.CHARGING }
 
-        // (b) recorded files: the first is downloaded with its CRC checked, acknowledged and stored;
-        // the file count follows the wristband's status.
-        // The app downloads once the wristband holds five files.
-        repeat(5) { band.recordFile(150) }
-        val blobs = koin.get<StoredEmbBlobDataSource>()
-        fun stored() = mutableListOf<Boolean>().also { list ->
-            runBlocking { blobs.getAll { list += it.isEmbProcessed; true } }
+        // (b) five recorded files (the app downloads from five on) are downloaded with their CRC
+        // checked, stored, processed into minute biomarkers, their beats and BVP kept per file.
+        repeat(5) { band.recordFile(120) }
+        val raldenix = koin.get<RaldenixRepository>()
+        await({ "stored=${storedBlobs()} onBand=${band.files.size}" }) {
+            band.files.isEmpty() && manager.syncStatus.filesOnDevice == 0 && raldenix.countItemsToSync(userId) >= 9
         }
-        await({ "stored=${stored()} onBand=${band.files.size} count=${manager.syncStatus.filesOnDevice}" }) {
-            if (polls++ % 50 == 0) band.announceStatus()
-            stored().size == 1 && band.files.size == 4 && manager.syncStatus.filesOnDevice == 4
-        }
+        val ids = storedBlobs()
+        assertEquals(listOf(1L, 2L, 3L, 4L, 5L), ids.map { it.first })
+        val ibi = koin.get<IbiTimestampStore>().fetchTimestamps(ids.map { IbiTimestampId(it.first, it.second) })
+        assertTrue(ibi.sumOf { it.pelneRel.size } > 500)
+        val bvp = koin.get<BvpValuesStore>().getBvpValues(ids.map { BvpValuesId(it.first, it.second) })
+        assertEquals(5 * 120 * 64, bvp.sumOf { it.bvpValues.size })
+
+        // (c) Past 15 minutes of contiguous recording the files become one session (.ebf) with
+        // their beats and BVP; the periodic upload sends it and the server acknowledges it.
+        repeat(5) { band.recordFile(120) }
+        val ebf = koin.get<EbfFileLocalDataSource>()
+        await({ "sessions: ${runBlocking { ebf.getStoredProtobufFiles() }}" }) { runBlocking { ebf.getStoredProtobufFiles() }.isNotEmpty() }
+        val stored = runBlocking { ebf.getStoredProtobufFiles() }.single()
+        val bytes = File(stored.absolutePath).readBytes()
+        val session = ObrorixFormatProtobuf.Session.parseFrom(bytes)
+        assertEquals(band.serial, session.deviceSn)
+        assertEquals(8 * 120 * 64, session.raldenix.bvp.valuesCount)
+        assertTrue(session.raldenix.systolicPeakTime.timestampNanosCount > 800)
+
+        runBlocking { koin.get<RawDataUploadJob>().upload() }
+        val upload = server.uploads.values.single { it.kind == "session" }
+        assertArrayEquals(bytes, upload.bytes)
+        assertEquals(stored.metadata, upload.acknowledged)
+        assertTrue(runBlocking { ebf.getStoredProtobufFiles() }.isEmpty())
     }
 }

@@ -165,8 +165,8 @@ class EmbraceProtocolTest : WristbandTestSupport() {
     @Test
     fun downloadsEveryFileWithItsCrcAndTheDeviceDropsAcknowledgedFiles() {
         connect()
-        // 40 minutes of signals take about 200 packets, past the signed range of the packet index.
-        val first = band.recordFile(seconds = 2400)
+        // 80 s of signals take about 160 packets, past the signed range of the packet index.
+        val first = band.recordFile(seconds = 80)
         val second = band.recordFile(seconds = 45)
         val delegate = Delegate()
         val handler = downloadHandler(delegate)

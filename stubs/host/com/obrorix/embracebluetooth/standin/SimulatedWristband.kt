@@ -50,7 +50,8 @@ class SimulatedWristband(
     val files = CopyOnWriteArrayList<StoredFile>()
     private var nextFileSequence = 1u
     val tags = CopyOnWriteArrayList<Long>()
-    var sensorConfig = ByteArray(12)
+    /** As the app sets it ([type, on, rate] for IMU, PPG, EDA, temperature): all on at 64 Hz. */
+    var sensorConfig = byteArrayOf(0, 1, 5, 1, 1, 2, 2, 1, 1, 3, 1, 1)
     val receivedCommands = CopyOnWriteArrayList<ByteArray>()
     var connectionCount = 0
         private set
@@ -74,9 +75,9 @@ class SimulatedWristband(
     // Two-step time sync: pending procedure and the clock mapping it produced.
     private var pendingProcedure: Int? = null
     private var t3Ticks = 0L
-    var ntpAtTickBase = 0L
-        private set
-    var ntpBaseTick = 0L
+    /** Clock mapping: NTP milliseconds at tick [ntpBaseTick]; until a sync, the clock set a second after boot. */
+    var ntpAtTickBase = System.currentTimeMillis() - 3_599_000
+    var ntpBaseTick = 32768L
         private set
 
     // Firmware transfer.
@@ -108,7 +109,9 @@ class SimulatedWristband(
     private var appCallback: BluetoothGattCallback? = null
     private var handler: Handler? = null
     private val notifying: MutableSet<UUID> = ConcurrentHashMap.newKeySet()
-    private val bootNanos = System.nanoTime()
+    /** Booted an hour ago. */
+    private val bootNanos = System.nanoTime() - 3_600_000_000_000
+    private var mtu = 23
 
     private val response = notifyCharacteristic(uuid("3EA00003-E0E2-E4FF-9069-6A7F0AE28705"))
     private val otaAck = notifyCharacteristic(uuid("3EA00003-FEF5-E4FF-9069-6A7F0AE28705"))
@@ -187,7 +190,7 @@ class SimulatedWristband(
     private inner class Interceptor(val app: BluetoothGattCallback) : BluetoothGattCallback() {
         override fun onConnectionStateChange(g: BluetoothGatt, status: Int, newState: Int) = app.onConnectionStateChange(g, status, newState)
         override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = app.onServicesDiscovered(g, status)
-        override fun onMtuChanged(g: BluetoothGatt, mtu: Int, status: Int) = app.onMtuChanged(g, mtu, status)
+        override fun onMtuChanged(g: BluetoothGatt, mtu: Int, status: Int) = app.onMtuChanged(g, mtu, status).also { this@SimulatedWristband.mtu = mtu }
         override fun onPhyUpdate(g: BluetoothGatt, txPhy: Int, rxPhy: Int, status: Int) = app.onPhyUpdate(g, txPhy, rxPhy, status)
         override fun onCharacteristicRead(g: BluetoothGatt, c: BluetoothGattCharacteristic, value: ByteArray, status: Int) =
             app.onCharacteristicRead(g, c, value, status)
@@ -364,34 +367,60 @@ class SimulatedWristband(
     }
 
     // ---- recording and files ------------------------------------------------------------------
-    /** Stores one file holding [seconds] of generated EDA and temperature signals (and tags). */
+    /** Tick where the next file's recording starts; files follow one another without a gap. */
+    private var recordedUntil: Long? = null
+
+    /**
+     * Stores one file holding [seconds] of generated signals at the configured rates: motion (IMU),
+     * a 72 bpm pulse on the three PPG channels, EDA, temperature, and the pending tags.
+     */
     fun recordFile(seconds: Int): StoredFile {
+        val c = sensorConfig
+        fun on(i: Int) = c[i].toInt() != 0
+        val imuHz = if (on(1)) intArrayOf(0, 26, 52, 104, 208, 64).getOrElse(c[2].toInt()) { 0 } else 0
+        val ppgHz = if (on(4)) intArrayOf(0, 32, 64, 128, 256).getOrElse(c[5].toInt()) { 0 } else 0
+        val edaHz = if (on(7)) intArrayOf(0, 4, 32).getOrElse(c[8].toInt()) { 0 } else 0
+        val tempHz = if (on(10)) intArrayOf(0, 1, 4).getOrElse(c[11].toInt()) { 0 } else 0
+        val start = recordedUntil ?: (ticks() - seconds * 32768L)
+        val end = start + seconds * 32768L
+        recordedUntil = end
         val out = ByteArrayOutputStream()
         out.write(byteArrayOf(0x47, 3))
         out.write(serial.toByteArray(Charsets.US_ASCII).copyOf(10))
         firmware.split(".").map { it.toInt() }.forEach { out.write(u16(it)) }
-        val startTicks = ticks()
-        out.write(u64(startTicks) + u64(ntpBaseTick) + u64(ntpAtTickBase))
-        out.write(sensorConfig.let { byteArrayOf(it[2], it[5], it[8], it[11]) })
-        out.write(ByteArray(3) + ByteArray(9) { spo2Current[it % 2].toByte() } + u16(edaFirstTransDac) + u16(2048) + byteArrayOf(0, flags().toByte()))
-        out.write(ByteArray(5))
-        val edaRate = 4
-        for (block in 0 until seconds * edaRate step 60) {
-            val samples = minOf(60, seconds * edaRate - block)
-            val body = ByteArrayOutputStream()
-            for (i in block until block + samples) {
-                val t = i.toDouble() / edaRate
-                body.write(u16((2000 + 400 * sin(2 * PI * t / 90)).toInt()))
-                body.write(u16((200 + 150 * sin(2 * PI * t / 7)).toInt()))
+        out.write(ByteArray(2))
+        out.write(u64(start) + u64(ntpBaseTick) + u64(ntpAtTickBase))
+        // Sensor configuration [compression:2|range:2|rate:4] for acc, gyro, PPG; LED tags green
+        // red and IR mild1; slot currents; EDA; DAC, ADC; temperature with its probe;
+        // the enabled signals.
+        val imuRate = c[2].toInt() and 0x0F
+        out.write(byteArrayOf(if (c[1].toInt() and 1 != 0) (0x20 or imuRate).toByte() else 0,
+            if (c[1].toInt() and 2 != 0) (0x20 or imuRate).toByte() else 0, if (on(4)) c[5] else 0, 0x02, 0x08, 0x12))
+        out.write(ByteArray(9) { maxOf(20, spo2Current[it % 2]).toByte() })
+        out.write(byteArrayOf(if (on(7)) c[8] else 0) + u16(edaFirstTransDac) + u16(2048))
+        out.write(byteArrayOf(if (on(10)) (0x10 or c[11].toInt()).toByte() else 0,
+            ((c[1].toInt() and 3) or (if (on(4)) 4 else 0) or (if (on(7)) 8 else 0) or (if (on(10)) 0x10 else 0)).toByte()))
+        out.write(byteArrayOf(4, 2, 8, 4, 1))
+        out.write(byteArrayOf(0x50))
+        listOf(0, 2, 1, 3).forEach { out.write(byteArrayOf(it.toByte()) + u64(start) + u64(end)) }
+        fun time(i: Int, hz: Int) = start / 32768.0 + i.toDouble() / hz
+        fun packets(id: Int, hz: Int, sampleBytes: (Double) -> ByteArray) {
+            for ((n, block) in (0 until seconds * hz).chunked(64).withIndex()) {
+                val body = ByteArrayOutputStream()
+                block.forEach { body.write(sampleBytes(time(it, hz))) }
+                out.write(byteArrayOf(id.toByte(), n.toByte()) + u16(body.size()) + body.toByteArray())
             }
-            out.write(byteArrayOf(0x53, (block / 60).toByte()) + u16(body.size()) + body.toByteArray())
         }
-        val temp = ByteArrayOutputStream()
-        for (s in 0 until seconds) temp.write(u16((33.2 * 128 + 20 * sin(2 * PI * s / 300)).toInt()) + u16((30.0 * 128).toInt()))
-        out.write(byteArrayOf(0x54, 0) + u16(temp.size()) + temp.toByteArray())
+        // The wrist moves during the first half of every minute.
+        packets(0x51, imuHz) { t -> u16(if (t % 60 < 30) (150 * sin(2 * PI * t)).toInt() else 0) + u16(0) + u16(1000) }
+        listOf(0x56 to 100_000, 0x57 to 60_000, 0x58 to 80_000).forEach { (id, base) ->
+            packets(id, ppgHz) { t -> u24(base + (base / 20 * sin(2 * PI * 1.2 * t)).toInt()) }
+        }
+        packets(0x53, edaHz) { t -> u16((2000 + 400 * sin(2 * PI * t / 90)).toInt()) + u16((200 + 150 * sin(2 * PI * t / 7)).toInt()) }
+        packets(0x54, tempHz) { t -> u16((33.2 * 128 + 20 * sin(2 * PI * t / 300)).toInt()) + u16((30.0 * 128).toInt()) }
         tags.forEachIndexed { i, tag -> out.write(byteArrayOf(0x55, i.toByte()) + u16(8) + u64(tag)) }
         tags.clear()
-        out.write(byteArrayOf(0x49) + u64(ticks()) + u64(ntpBaseTick) + u64(ntpAtTickBase))
+        out.write(byteArrayOf(0x49) + u64(end) + u64(ntpBaseTick) + u64(ntpAtTickBase))
         val withoutCrc = out.toByteArray()
         val file = StoredFile(nextFileSequence++, withoutCrc + u32(crc(withoutCrc)))
         files.add(file)
@@ -411,7 +440,7 @@ class SimulatedWristband(
             content = content.copyOf().also { it[it.size - 1] = (it[it.size - 1].toInt() xor 0x5A).toByte() }
         }
         reply(byteArrayOf(0x08, 0) + u32(file.sequence.toLong()) + u32(content.size.toLong()))
-        val chunks = content.toList().chunked(240)
+        val chunks = content.toList().chunked(maxOf(240, mtu - 5))
         val drop = faultDropContentPacket
         faultDropContentPacket = null
         chunks.forEachIndexed { i, chunk ->
@@ -488,6 +517,7 @@ class SimulatedWristband(
     }
 
     private fun u16(v: Int) = byteArrayOf(v.toByte(), (v shr 8).toByte())
+    private fun u24(v: Int) = byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte())
     private fun u32(v: Long) = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v.toInt()).array()
     private fun u64(v: Long) = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(v).array()
     private fun f32(v: Float) = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(v).array()
