@@ -18,6 +18,7 @@ import com.obrorix.healthmonitor.ui.login.LoginManualFragment
 import com.obrorix.healthmonitor.ui.login.LoginSelectFragment
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.fail
 import org.junit.BeforeClass
@@ -106,6 +107,9 @@ class AppStartTest {
         // It records (files of a minute's signals each): the app downloads every file.
         repeat(6) { band.recordFile(60) }
         await("files downloaded") { worn(); band.files.isEmpty() }
+        // Their processing gives the heart-rate card the wristband's 72 bpm pulse.
+        await("heart rate shown") { worn(); cardValue(R.string.heart_rate_label) != null }
+        assertEquals(72.0, cardValue(R.string.heart_rate_label)!!.toDouble(), 2.0)
     }
 
     /** The value a main-screen card shows, when it shows one. */
