@@ -1,6 +1,7 @@
 // Stand-in for com.pdfview.PDFView, a PDF view library the registry does not serve. It has the
 // members the app calls (fromFile(file).load()) and shows every page of the file, one under the
-// other, rendered with the platform's android.graphics.pdf.PdfRenderer.
+// other, rendered with the platform's android.graphics.pdf.PdfRenderer (Robolectric has none: there
+// the view stays empty).
 package com.pdfview
 
 import android.content.Context
@@ -32,6 +33,13 @@ class PDFView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         pages.removeAllViews()
         val file = file ?: return this
         val width = if (width > 0) width else resources.displayMetrics.widthPixels
+        // A file the renderer can't open leaves the view empty, as the library reports a load
+        // error instead of throwing (a host without the platform's PDF renderer lands here too).
+        try { render(file, width) } catch (e: Exception) { pages.removeAllViews() }
+        return this
+    }
+
+    private fun render(file: File, width: Int) {
         ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { descriptor ->
             PdfRenderer(descriptor).use { renderer ->
                 for (index in 0 until renderer.pageCount) {
@@ -47,6 +55,5 @@ class PDFView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                 }
             }
         }
-        return this
     }
 }

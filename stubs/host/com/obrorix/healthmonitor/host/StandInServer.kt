@@ -220,7 +220,7 @@ class StandInServer(port: Int = 0) : AutoCloseable {
 
     // ── Tokens ───────────────────────────────────────────────────────
 
-    private fun b64(bytes: ByteArray) = Base64.getEncoder().withoutPadding().encodeToString(bytes)
+    private fun b64(bytes: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
 
     private fun sign(text: String): String {
         val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(secret, "HmacSHA256")) }
@@ -229,7 +229,7 @@ class StandInServer(port: Int = 0) : AutoCloseable {
 
     /**
      * A JWT-shaped token. Its payload has exactly the keys the app decodes; its segments use the
-     * standard Base64 alphabet, which is what the app's decoders read.
+     * base64url alphabet without padding, as JWTs do.
      */
     private fun issueAccessToken(account: Account): String {
         val iat = now() / 1000
@@ -264,7 +264,7 @@ class StandInServer(port: Int = 0) : AutoCloseable {
         val token = bearer(ex) ?: return null
         val parts = token.split('.')
         if (parts.size != 3 || token !in issuedAccessTokens || sign(parts[0] + "." + parts[1]) != parts[2]) return null
-        val payload = json.parseToJsonElement(Base64.getDecoder().decode(parts[1]).decodeToString()).jsonObject
+        val payload = json.parseToJsonElement(Base64.getUrlDecoder().decode(parts[1]).decodeToString()).jsonObject
         if (payload["exp"]!!.jsonPrimitive.longOrNull!! * 1000 <= now()) return null
         val userId = payload["PAYLOAD"]!!.jsonObject["userId"]!!.jsonPrimitive.longOrNull
         return accounts.values.firstOrNull { it.id == userId }

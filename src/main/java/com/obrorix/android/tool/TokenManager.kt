@@ -59,7 +59,7 @@ class TokenManager(private val appStorage: Storage) {
 
         // The middle segment is the payload. Decode or parse failures are logged, not thrown.
         try {
-            val payload = Base64.decode(parts[1], Base64.DEFAULT)
+            val payload = Base64.decode(parts[1], Base64.URL_SAFE)
             val output = payload.toString(charset = Charsets.UTF_8)
             subscription = jsonParser.decodeFromString(Subscription.serializer(), output)
         } catch (e: Exception) {

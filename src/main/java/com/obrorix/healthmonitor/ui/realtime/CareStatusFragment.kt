@@ -33,13 +33,14 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class CareStatusFragment : FullHeightBottomSheet(), RealtimeActions {
 
     private lateinit var binding: FragmentStatusBinding
 
-    private val realtimeViewModel: RealtimeViewModel by viewModel()
+    // The main screen's view model (the activity's): its watchdog items are the ones listed here.
+    private val realtimeViewModel: RealtimeViewModel by sharedViewModel()
 
     private val locationMonitor: LocationMonitor by inject()
 

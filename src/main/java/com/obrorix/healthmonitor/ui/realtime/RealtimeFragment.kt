@@ -41,11 +41,11 @@ import com.obrorix.healthmonitor.utils.LocationMonitor
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlin.math.roundToInt
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class RealtimeFragment : Fragment() {
 
-    private val viewModel: RealtimeViewModel by viewModel()
+    private val viewModel: RealtimeViewModel by sharedViewModel()
     private val appStorage: AppStorage by inject()
     private val connectivityMonitor: ConnectivityMonitor by inject()
     private val locationMonitor: LocationMonitor by inject()

@@ -1,0 +1,128 @@
+package com.obrorix.healthmonitor.ui.realtime
+
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.obrorix.healthmonitor.R
+import com.obrorix.healthmonitor.host.HostTestRunner
+import com.obrorix.healthmonitor.host.PairedApp
+import com.obrorix.raldenix.data.local.RaldenixRepository
+import com.obrorix.raldenix.data.model.VelmemexInstant
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(HostTestRunner::class)
+class MainScreensTest {
+    private lateinit var app: PairedApp
+
+    @After
+    fun tearDown() = app.close()
+
+    private fun string(id: Int) = app.activity.getString(id)
+
+    /** The main screen's cards in their order: care status, today's risk, wearing time, heart rate, temperature. */
+    private fun card(position: Int): View {
+        val cards = app.activity.findViewById<RecyclerView>(R.id.drawer_recycler_view)
+        app.await({ "card $position" }) { cards.findViewHolderForAdapterPosition(position) != null }
+        return cards.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun background() = (app.screen.requireView().background as ColorDrawable).color
+
+    private fun color(id: Int) = ContextCompat.getColor(app.activity, id)
+
+    private fun bluetooth(on: Boolean) {
+        shadowOf(app.adapter).setEnabled(on)
+        shadowOf(app.adapter).setState(if (on) BluetoothAdapter.STATE_ON else BluetoothAdapter.STATE_OFF)
+        // The system announces the change.
+        app.activity.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+            .putExtra(BluetoothAdapter.EXTRA_STATE, if (on) BluetoothAdapter.STATE_ON else BluetoothAdapter.STATE_OFF))
+        app.idle()
+    }
+
+    @Test
+    fun cardsShowTheDayAndOpenTheirSheets() {
+        val today = LocalDate.now()
+        val day = DateTimeFormatter.ISO_LOCAL_DATE
+        app = PairedApp(listOf("device_embplus_bt:enabled", "edri_user_display:enabled",
+            "velmemex_hr:enabled", "velmemex_temperature:enabled"), enrolledDaysAgo = 40) { user ->
+            setDailyRisk(user, today.format(day), 71, 22)
+            setDailyRisk(user, today.minusDays(1).format(day), 30, 12)
+            setDailyRisk(user, today.minusDays(35).format(day), 65, 22)
+        }
+        // 135 minutes worn today, as processing stores them
+        val midnight = today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val repository = app.get<RaldenixRepository>()
+        repeat(135) {
+            repository.storeVelmemex(app.userId, "app-1", "dev-1", app.band.serial, VelmemexInstant(
+                timestamp = midnight + it * 60_000L, temperature = 36.5f, heartRate = 70f, deviceCompliance = 100, ppgQuality = 90))
+        }
+
+        // Bluetooth off: the care status is an error, and the screen turns its colour.
+        bluetooth(false)
+        app.await({ "error colour" }) { background() == color(R.color.care_status_error) }
+        app.shows({ card(0) }, string(R.string.watchdog_group_title_ko))
+
+        // The care status sheet lists the watchdog items; the app item's action turns Bluetooth on.
+        app.tap(card(0))
+        app.opens(R.id.careStatusFragment)
+        app.shows(wanted = arrayOf(string(R.string.watchdog_app_title_bt_off)))
+        val action = app.screen.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            .let { list -> (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.actionButton) } }
+            .single { it.visibility == View.VISIBLE }
+        app.tap(action)
+        assertTrue(app.adapter.isEnabled)
+        bluetooth(true)
+        app.await({ "items: ${app.texts()}" }) { !app.texts().contains(string(R.string.watchdog_app_title_bt_off)) }
+        app.tap(R.id.discover)
+        app.opens(R.id.howToUseFragment)
+        app.back()
+        app.opens(R.id.careStatusFragment)
+        app.tap(R.id.close)
+        app.opens(R.id.realtimeFragment)
+
+        // With the wristband streaming the screen leaves the error colour.
+        app.connect()
+        app.await({ "colour" }) { background() != color(R.color.care_status_error) }
+
+        // Today's risk from the server; the wearing time stored today.
+        app.shows({ card(1) }, string(R.string.aura_card_title_completed), string(R.string.aura_history_high_risk))
+        app.shows({ card(2) }, "2h 15min")
+        assertTrue(app.texts(card(3)).isNotEmpty())
+        assertTrue(app.texts(card(4)).isNotEmpty())
+
+        // The risk history: pages of days from the server, a month header wherever the month changes.
+        app.tap(card(1))
+        app.opens(R.id.auraHistoryFragment)
+        val month = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH)
+        app.shows(wanted = arrayOf(month.format(today.minusDays(1)), string(R.string.global_label_yesterday),
+            string(R.string.aura_history_low_risk), month.format(today.minusDays(35)), string(R.string.aura_history_high_risk)))
+        app.tap(R.id.help)
+        app.opens(R.id.auraGuideFragment)
+        app.back()
+        app.opens(R.id.auraHistoryFragment)
+        app.tap(R.id.close)
+        app.opens(R.id.realtimeFragment)
+
+        // The info sheets behind the wearing time, heart rate and temperature cards.
+        for ((position, sheet) in listOf(2 to R.id.infoWearingTimeFragment, 3 to R.id.infoHeartRateFragment, 4 to R.id.infoTemperatureFragment)) {
+            app.tap(card(position))
+            app.opens(sheet)
+            assertTrue(app.texts().isNotEmpty())
+            app.back()
+            app.opens(R.id.realtimeFragment)
+        }
+        assertEquals(R.id.realtimeFragment, app.nav.currentDestination?.id)
+    }
+}

@@ -1,0 +1,192 @@
+package com.obrorix.healthmonitor.ui.settings
+
+import android.app.NotificationManager
+import android.content.DialogInterface
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.databinding.DataBindingUtil
+import app.databinding.FragmentDeviceDetailsBinding
+import app.databinding.ReportBindingBase
+import com.obrorix.healthmonitor.R
+import com.obrorix.healthmonitor.host.HostTestRunner
+import com.obrorix.healthmonitor.host.PairedApp
+import com.obrorix.healthmonitor.logic.device.DeviceManager
+import com.obrorix.healthmonitor.logic.device.plus.FirmwareDistributionStage
+import com.obrorix.healthmonitor.storage.AppStorage
+import com.obrorix.healthmonitor.ui.debug.DebugSquareView
+import com.obrorix.raldenix.data.local.RaldenixRepository
+import com.obrorix.raldenix.data.model.VelmemexInstant
+import com.pdfview.PDFView
+import java.io.File
+import java.time.LocalDate
+import java.time.ZoneId
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(HostTestRunner::class)
+class SettingsScreensTest {
+    private lateinit var app: PairedApp
+
+    @After
+    fun tearDown() = app.close()
+
+    private fun string(id: Int) = app.activity.getString(id)
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun dialogTexts() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { app.texts(it.window!!.decorView) }.orEmpty()
+
+    private fun openSettings() {
+        app.tap(R.id.settings_button)
+        app.opens(R.id.settingsFragment)
+    }
+
+    private fun back(to: Int) {
+        app.back()
+        app.opens(to)
+    }
+
+    private fun text(id: Int) = app.screen.requireView().findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun settingsShowTheDeviceAndOpenEverySubScreen() {
+        app = PairedApp(listOf("device_embplus_bt:enabled", "care-app-data-debug:enabled"))
+        app.connect()
+        val storage = app.get<AppStorage>()
+
+        // Serial, firmware and enrollment id
+        openSettings()
+        assertEquals(app.band.serial, text(R.id.serial))
+        app.await({ "firmware: ${text(R.id.firmware)}" }) { text(R.id.firmware) == app.band.firmware }
+        app.await({ "enrollment: ${text(R.id.enrollmentId)}" }) { text(R.id.enrollmentId) == "P-${app.userId}" }
+
+        // Notification settings: five switches kept for the user; a banner while notifications are blocked.
+        app.tap(R.id.notificationSettings)
+        app.opens(R.id.notificationSettingsFragment)
+        val switches = listOf(R.id.batterySwitch, R.id.disconnectionSwitch, R.id.internetSwitch, R.id.offWristSwitch, R.id.updateSwitch)
+            .map { app.screen.requireView().findViewById<CompoundButton>(it) }
+        assertTrue(switches.all { it.isChecked && it.isEnabled })
+        assertFalse(app.screen.requireView().findViewById<ViewGroup>(R.id.disabledCnt).isShown)
+        switches[0].performClick()
+        switches[3].performClick()
+        val prefs = storage.userPreferences!!
+        assertFalse(prefs.batteryNotificationEnabled)
+        assertFalse(prefs.offWristNotificationEnabled)
+        assertTrue(prefs.disconnectionNotificationEnabled && prefs.internetNotificationEnabled && prefs.updateNotificationEnabled)
+        back(R.id.realtimeFragment)
+        shadowOf(app.activity.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        openSettings()
+        app.tap(R.id.notificationSettings)
+        app.opens(R.id.notificationSettingsFragment)
+        val shown = listOf(R.id.batterySwitch, R.id.offWristSwitch, R.id.updateSwitch)
+            .map { app.screen.requireView().findViewById<CompoundButton>(it) }
+        assertEquals(listOf(false, false, true), shown.map { it.isChecked })
+        assertTrue(shown.none { it.isEnabled })
+        assertTrue(app.screen.requireView().findViewById<ViewGroup>(R.id.disabledCnt).isShown)
+        app.tap(R.id.btnGotoSettings)
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app.activity).nextStartedActivity.action)
+        back(R.id.realtimeFragment)
+
+        // Regulatory: version and the year in the UDI
+        openSettings()
+        app.tap(R.id.regulatory)
+        app.opens(R.id.regulatoryFragment)
+        assertEquals("3.3.7 (21091314)", text(R.id.appVersion))
+        assertTrue(text(R.id.udi).contains(LocalDate.now().year.toString()))
+        back(R.id.realtimeFragment)
+
+        // User manual: the PDF for the user's flags comes from the server, is cached and shown.
+        openSettings()
+        app.tap(R.id.manual)
+        app.opens(R.id.userManualFragment)
+        val cached = File(app.activity.cacheDir, "user_manual_url_no_aura_no_raldenix.pdf")
+        // (Robolectric has no PDF renderer, so the view's pages stay empty here.)
+        app.await({ "manual" }) { !app.screen.requireView().findViewById<View>(R.id.loading).isShown }
+        assertTrue(app.screen.requireView().findViewById<PDFView>(R.id.activityMainPdfView).isShown)
+        assertTrue(cached.readText(Charsets.ISO_8859_1).let { it.startsWith("%PDF") && "care_usermanual_wristband" in it })
+        back(R.id.realtimeFragment)
+
+        // Debug report, then the on-wrist grid of today's minutes
+        val midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        app.get<RaldenixRepository>().storeVelmemex(app.userId, "app-1", "dev-1", app.band.serial, VelmemexInstant(
+            timestamp = midnight + 10 * 60_000L, temperature = 36.5f, heartRate = 70f, deviceCompliance = 80, ppgQuality = 90))
+        openSettings()
+        app.tap(R.id.debugButton)
+        app.opens(R.id.debugFragment)
+        assertTrue(app.texts().contains("3.3.7 (21091314)"))
+        app.tap(DataBindingUtil.getBinding<ReportBindingBase>(app.screen.requireView())!!.nextButton)
+        app.opens(R.id.onWristDebugFragment)
+        val grid = app.screen.requireView().findViewById<ViewGroup>(R.id.main_container)
+        app.await({ "grid" }) { grid.childCount > 0 }
+        val squares = (0 until grid.childCount).map { grid.getChildAt(it) }.filterIsInstance<DebugSquareView>()
+        assertEquals(24 * 60, squares.size)
+        squares[10].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        assertEquals("00:10 80%", text(R.id.descriptive_label))
+        back(R.id.debugFragment)
+        back(R.id.realtimeFragment)
+
+        // Firmware debug: the distribution stage is kept; SpO2 calibration runs on the wristband.
+        openSettings()
+        app.tap(R.id.firmware)
+        app.opens(R.id.firmwareDebugFragment)
+        app.tap(R.id.radio_stage_beta)
+        assertEquals(FirmwareDistributionStage.BETA, storage.firmwareDistributionStage)
+        app.tap(R.id.spo2_calibration__button)
+        app.opens(R.id.spo2CalibrationFragment)
+        val calibration = DataBindingUtil.getBinding<FragmentDeviceDetailsBinding>(app.screen.requireView())!!
+        // Start: the red channel stops at the first current limit, and the calibration pauses;
+        // continuing with the higher limit completes it.
+        app.tap(calibration.refreshButton)
+        var polls = 0
+        // The wristband announces its status now and then, as a worn one does.
+        app.await({ "paused: ${app.band.spo2Status.toList()} ${dialogTexts()}" }) {
+            if (polls++ % 50 == 0) app.band.announceStatus()
+            dialogTexts().contains(string(R.string.spo2_calibration_paused_popup_title))
+        }
+        dialog().dismiss()
+        app.tap(calibration.closeButton)
+        app.await({ "completed: ${app.band.spo2Status.toList()} ${dialogTexts()}" }) {
+            if (polls++ % 50 == 0) app.band.announceStatus()
+            dialogTexts().contains(string(R.string.spo2_calibration_completed_popup_title))
+        }
+        assertEquals(listOf(4, 4), app.band.spo2Status.toList())
+    }
+
+    @Test
+    fun forgettingTheDeviceLeadsBackToPairing() {
+        app = PairedApp(listOf("device_embplus_bt:enabled"))
+        app.connect()
+        openSettings()
+        app.tap(R.id.forgetDevice)
+        assertTrue(dialogTexts().contains(string(R.string.dialog_forget_message)))
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.opens(R.id.pairingFragment)
+        assertNull(app.get<AppStorage>().deviceAddress)
+        assertNull(app.get<DeviceManager>().connectedDevice)
+    }
+
+    @Test
+    fun logoutLeadsBackToTheLoginChoice() {
+        app = PairedApp(listOf("device_embplus_bt:enabled"))
+        openSettings()
+        app.tap(R.id.logout)
+        assertTrue(dialogTexts().contains(string(R.string.dialog_logout_message)))
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.opens(R.id.loginSelectFragment)
+        val storage = app.get<AppStorage>()
+        assertNull(storage.user)
+        assertNull(storage.token)
+        assertNull(storage.deviceAddress)
+    }
+}
