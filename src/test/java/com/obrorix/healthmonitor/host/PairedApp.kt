@@ -1,6 +1,8 @@
 package com.obrorix.healthmonitor.host
 
+import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -37,15 +39,20 @@ class PairedApp(
 ) : AutoCloseable {
     val remote = RemoteFixture()
     val server get() = remote.server
-    val band = SimulatedWristband()
+    // Its clock was set at pairing.
+    val band = SimulatedWristband().apply { ntpSynced = true }
     val adapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
     val userId = remote.loggedIn(features)
     val activity: MainActivity
 
     init {
-        // The phone's Bluetooth is on.
+        // The phone's Bluetooth and location are on, location allowed as pairing asked.
         shadowOf(adapter).setEnabled(true)
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+            .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val account = server.accounts.values.first { it.id == userId }
         server.accounts[account.email] = StandInServer.Account(account.id, account.email, account.password,
             account.features, account.research, account.createdAt - enrolledDaysAgo * 86_400_000)

@@ -6,7 +6,9 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.realtime.RealtimeViewModel
 import com.obrorix.healthmonitor.R
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.obrorix.healthmonitor.host.HostTestRunner
 import com.obrorix.healthmonitor.host.PairedApp
 import com.obrorix.raldenix.data.local.RaldenixRepository
@@ -34,6 +36,8 @@ class MainScreensTest {
     /** The main screen's cards in their order: care status, today's risk, wearing time, heart rate, temperature. */
     private fun card(position: Int): View {
         val cards = app.activity.findViewById<RecyclerView>(R.id.drawer_recycler_view)
+        // The drawer shows what fits; the user scrolls it to the rest.
+        cards.scrollToPosition(position)
         app.await({ "card $position" }) { cards.findViewHolderForAdapterPosition(position) != null }
         return cards.findViewHolderForAdapterPosition(position)!!.itemView
     }
@@ -94,7 +98,7 @@ class MainScreensTest {
 
         // With the wristband streaming the screen leaves the error colour.
         app.connect()
-        app.await({ "colour" }) { background() != color(R.color.care_status_error) }
+        app.await({ "colour: " + app.activity.getViewModel<RealtimeViewModel>().watchdogItemsLive.value?.map { "${it.title} ${it.watchdogLevel}" } }) { background() != color(R.color.care_status_error) }
 
         // Today's risk from the server; the wearing time stored today.
         app.shows({ card(1) }, string(R.string.aura_card_title_completed), string(R.string.aura_history_high_risk))

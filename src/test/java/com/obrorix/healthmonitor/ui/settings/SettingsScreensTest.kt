@@ -61,6 +61,7 @@ class SettingsScreensTest {
 
     @Test
     fun settingsShowTheDeviceAndOpenEverySubScreen() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         app = PairedApp(listOf("device_embplus_bt:enabled", "care-app-data-debug:enabled"))
         app.connect()
         val storage = app.get<AppStorage>()
