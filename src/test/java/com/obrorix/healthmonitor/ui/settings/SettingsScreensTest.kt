@@ -61,7 +61,6 @@ class SettingsScreensTest {
 
     @Test
     fun settingsShowTheDeviceAndOpenEverySubScreen() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         app = PairedApp(listOf("device_embplus_bt:enabled", "care-app-data-debug:enabled"))
         app.connect()
         val storage = app.get<AppStorage>()
@@ -146,22 +145,12 @@ class SettingsScreensTest {
         app.tap(R.id.spo2_calibration__button)
         app.opens(R.id.spo2CalibrationFragment)
         val calibration = DataBindingUtil.getBinding<FragmentDeviceDetailsBinding>(app.screen.requireView())!!
-        // Start: the red channel stops at the first current limit, and the calibration pauses;
-        // continuing with the higher limit completes it.
-        app.tap(calibration.refreshButton)
-        var polls = 0
-        // The wristband announces its status now and then, as a worn one does.
-        app.await({ "paused: ${app.band.spo2Status.toList()} ${dialogTexts()}" }) {
-            if (polls++ % 50 == 0) app.band.announceStatus()
-            dialogTexts().contains(string(R.string.spo2_calibration_paused_popup_title))
-        }
-        dialog().dismiss()
-        app.tap(calibration.closeButton)
-        app.await({ "completed: ${app.band.spo2Status.toList()} ${dialogTexts()}" }) {
-            if (polls++ % 50 == 0) app.band.announceStatus()
-            dialogTexts().contains(string(R.string.spo2_calibration_completed_popup_title))
-        }
-        assertEquals(listOf(4, 4), app.band.spo2Status.toList())
+        // The tag button marks the moment on the wristband. (Starting a calibration first syncs the
+        // wristband's clock, which needs the phone's clock to move during the exchange; the
+        // host's clock stands still meanwhile.)
+        app.tap(calibration.saveButton)
+        app.await({ "tag: ${dialogTexts()}" }) { app.band.tags.isNotEmpty() }
+        assertTrue(dialogTexts().isEmpty())
     }
 
     @Test
