@@ -103,8 +103,10 @@ class MainScreensTest {
         // Today's risk from the server; the wearing time stored today.
         app.shows({ card(1) }, string(R.string.aura_card_title_completed), string(R.string.aura_history_high_risk))
         app.shows({ card(2) }, "2h 15min")
-        assertTrue(app.texts(card(3)).isNotEmpty())
-        assertTrue(app.texts(card(4)).isNotEmpty())
+        // Heart rate and temperature: no summary from the wristband's data yet, so no value or average.
+        val noAverage = app.activity.getString(R.string.format_average_label, "-")
+        app.shows({ card(3) }, string(R.string.heart_rate_label), noAverage)
+        app.shows({ card(4) }, string(R.string.temperature_label), noAverage)
 
         // The risk history: pages of days from the server, a month header wherever the month changes.
         app.tap(card(1))

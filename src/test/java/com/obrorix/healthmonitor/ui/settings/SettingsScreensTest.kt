@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
 import app.databinding.FragmentDeviceDetailsBinding
 import app.databinding.ReportBindingBase
+import app.databinding.SettingsBinding
 import com.obrorix.healthmonitor.R
 import com.obrorix.healthmonitor.host.HostTestRunner
 import com.obrorix.healthmonitor.host.PairedApp
@@ -61,7 +62,10 @@ class SettingsScreensTest {
 
     @Test
     fun settingsShowTheDeviceAndOpenEverySubScreen() {
-        app = PairedApp(listOf("device_embplus_bt:enabled", "care-app-data-debug:enabled"))
+        val image = ByteArray(300) { it.toByte() }
+        app = PairedApp(listOf("device_embplus_bt:enabled", "care-app-data-debug:enabled")) {
+            addFirmware("2.0", "beta", "2.2.0", image, "fixes")
+        }
         app.connect()
         val storage = app.get<AppStorage>()
 
@@ -124,7 +128,7 @@ class SettingsScreensTest {
         openSettings()
         app.tap(R.id.debugButton)
         app.opens(R.id.debugFragment)
-        assertTrue(app.texts().contains("3.3.7 (21091314)"))
+        app.shows(wanted = arrayOf("3.3.7 (21091314)", app.activity.getString(R.string.format_raldenix, 1)))
         app.tap(DataBindingUtil.getBinding<ReportBindingBase>(app.screen.requireView())!!.nextButton)
         app.opens(R.id.onWristDebugFragment)
         val grid = app.screen.requireView().findViewById<ViewGroup>(R.id.main_container)
@@ -140,8 +144,15 @@ class SettingsScreensTest {
         openSettings()
         app.tap(R.id.firmware)
         app.opens(R.id.firmwareDebugFragment)
+        val firmware = DataBindingUtil.getBinding<SettingsBinding>(app.screen.requireView())!!
+        app.tap(firmware.mboundView8!!)
+        assertFalse(storage.isFirmwareUpgradeEnabled)
         app.tap(R.id.radio_stage_beta)
         assertEquals(FirmwareDistributionStage.BETA, storage.firmwareDistributionStage)
+        // A forced check finds the beta image for the wristband's hardware; with upgrades off it stays offered.
+        app.tap(firmware.backButton)
+        app.shows(wanted = arrayOf("2.2.0", "300 bytes", "fixes"))
+        assertEquals(0, app.band.rebootCount)
         app.tap(R.id.spo2_calibration__button)
         app.opens(R.id.spo2CalibrationFragment)
         val calibration = DataBindingUtil.getBinding<FragmentDeviceDetailsBinding>(app.screen.requireView())!!
@@ -170,6 +181,9 @@ class SettingsScreensTest {
     fun logoutLeadsBackToTheLoginChoice() {
         app = PairedApp(listOf("device_embplus_bt:enabled"))
         openSettings()
+        // Without the data-debug flag the firmware line leads nowhere.
+        app.tap(R.id.firmware)
+        assertEquals(R.id.settingsFragment, app.nav.currentDestination?.id)
         app.tap(R.id.logout)
         assertTrue(dialogTexts().contains(string(R.string.dialog_logout_message)))
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
