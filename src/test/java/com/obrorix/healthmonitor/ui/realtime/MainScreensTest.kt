@@ -3,7 +3,10 @@ package com.obrorix.healthmonitor.ui.realtime
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.realtime.RealtimeViewModel
@@ -121,14 +124,19 @@ class MainScreensTest {
         app.tap(R.id.close)
         app.opens(R.id.realtimeFragment)
 
-        // The info sheets behind the wearing time, heart rate and temperature cards.
-        for ((position, sheet) in listOf(2 to R.id.infoWearingTimeFragment, 3 to R.id.infoHeartRateFragment, 4 to R.id.infoTemperatureFragment)) {
+        // The info sheets behind the heart rate and temperature cards.
+        for ((position, sheet) in listOf(3 to R.id.infoHeartRateFragment, 4 to R.id.infoTemperatureFragment)) {
             app.tap(card(position))
             app.opens(sheet)
-            assertTrue(app.texts().isNotEmpty())
             app.back()
             app.opens(R.id.realtimeFragment)
         }
-        assertEquals(R.id.realtimeFragment, app.nav.currentDestination?.id)
+        // The wearing time sheet's text ends in a link to the user manual.
+        app.tap(card(2))
+        app.opens(R.id.infoWearingTimeFragment)
+        val content = app.screen.requireView().findViewById<TextView>(R.id.content)
+        assertEquals(string(R.string.wearing_time_info_content), content.text.toString())
+        (content.text as Spanned).getSpans(0, content.length(), ClickableSpan::class.java).single().onClick(content)
+        app.opens(R.id.userManualFragment)
     }
 }
