@@ -1,8 +1,10 @@
 package com.obrorix.healthmonitor.ui.realtime
 
+import android.app.NotificationManager
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -25,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(HostTestRunner::class)
@@ -62,6 +65,7 @@ class MainScreensTest {
     fun cardsShowTheDayAndOpenTheirSheets() {
         val today = LocalDate.now()
         val day = DateTimeFormatter.ISO_LOCAL_DATE
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         app = PairedApp(listOf("device_embplus_bt:enabled", "edri_user_display:enabled",
             "velmemex_hr:enabled", "velmemex_temperature:enabled"), enrolledDaysAgo = 40) { user ->
             setDailyRisk(user, today.format(day), 71, 22)
@@ -84,14 +88,17 @@ class MainScreensTest {
         // The care status sheet lists the watchdog items; the app item's action turns Bluetooth on.
         app.tap(card(0))
         app.opens(R.id.careStatusFragment)
-        app.shows(wanted = arrayOf(string(R.string.watchdog_app_title_bt_off)))
-        val action = app.screen.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        fun action() = app.screen.requireView().findViewById<RecyclerView>(R.id.recyclerView)
             .let { list -> (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.actionButton) } }
             .single { it.visibility == View.VISIBLE }
-        app.tap(action)
+        app.shows(wanted = arrayOf(string(R.string.watchdog_app_title_bt_off)))
+        app.tap(action())
         assertTrue(app.adapter.isEnabled)
         bluetooth(true)
-        app.await({ "items: ${app.texts()}" }) { !app.texts().contains(string(R.string.watchdog_app_title_bt_off)) }
+        // Next: notifications are blocked; the item's action opens the app's notification settings.
+        app.shows(wanted = arrayOf(string(R.string.watchdog_app_title_notification)))
+        app.tap(action())
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app.activity).nextStartedActivity.action)
         app.tap(R.id.discover)
         app.opens(R.id.howToUseFragment)
         app.back()
