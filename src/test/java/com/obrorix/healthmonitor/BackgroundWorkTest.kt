@@ -242,9 +242,8 @@ class BackgroundWorkTest : KoinComponent {
         link(true)
         await { status.value?.reachingServer == true }
         link(false)
-        val fragment = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.fragments.last()
-        val items = ViewModelProvider(fragment)[RealtimeViewModel::class.java].watchdogItemsLive
+        // the main screen and its care sheet share the activity's view model
+        val items = ViewModelProvider(activity)[RealtimeViewModel::class.java].watchdogItemsLive
         await { items.value?.firstOrNull { it.type == WatchdogType.INTERNET }?.watchdogLevel == WatchdogLevel.WARNING }
         assertEquals(context.getString(R.string.watchdog_app_title_location_off), items.value!!.first { it.type == WatchdogType.APP }.title)
         await { notifications.getNotification(CareNotification.INTERNET_NOTIFICATION.id) != null }

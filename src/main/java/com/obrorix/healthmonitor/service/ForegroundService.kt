@@ -2,6 +2,7 @@ package com.obrorix.healthmonitor.service
 
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.lifecycleScope
+import app.device.model.DeviceIdentifier
 import app.healthmonitor.logic.TimezoneAgent
 import app.notify.offwrist.OffWristNotification
 import com.obrorix.healthmonitor.logic.AppUpdateWatchdog
@@ -9,6 +10,7 @@ import com.obrorix.healthmonitor.logic.NotificationAgent
 import com.obrorix.healthmonitor.logic.device.DeviceChargingState
 import com.obrorix.healthmonitor.logic.device.DeviceConnectionStatus
 import com.obrorix.healthmonitor.logic.device.DeviceManager
+import com.obrorix.healthmonitor.storage.AppStorage
 import com.obrorix.healthmonitor.utils.ConnectivityMonitor
 import com.obrorix.healthmonitor.utils.LocationMonitor
 import java.util.concurrent.TimeUnit
@@ -36,6 +38,14 @@ class ForegroundService : LifecycleService() {
         super.onCreate()
         // Runs once per start of the service; Service's default onStartCommand keeps it sticky
         startForeground(NOTIFICATION_ID, notificationAgent.buildForegroundNotification())
+        // After a restart of the app the paired device is connected again, as pairing connected it
+        if (!deviceManager.initialized) {
+            deviceManager.init()
+            val storage = get<AppStorage>()
+            val serial = storage.deviceSerialNumber
+            val address = storage.deviceAddress
+            if (serial != null && address != null) deviceManager.connectDevice(DeviceIdentifier(serial, address, null))
+        }
         connectivityMonitor.startListening()
         locationMonitor.startListening()
         lifecycleScope.launch { get<TimezoneAgent>().checkTimezone() }

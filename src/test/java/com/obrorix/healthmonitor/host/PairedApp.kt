@@ -12,13 +12,13 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
-import app.device.model.DeviceIdentifier
 import app.ui.view.DebouncedClickListener
 import com.obrorix.embrace.api.EmbraceApiFactory
 import com.obrorix.embracebluetooth.standin.SimulatedWristband
 import com.obrorix.healthmonitor.R
 import com.obrorix.healthmonitor.logic.device.DeviceConnectionStatus
 import com.obrorix.healthmonitor.logic.device.DeviceManager
+import com.obrorix.healthmonitor.service.ForegroundService
 import com.obrorix.healthmonitor.ui.MainActivity
 import org.junit.Assert.fail
 import org.koin.core.context.GlobalContext
@@ -111,11 +111,10 @@ class PairedApp(
 
     fun tap(id: Int) = tap(screen.requireView().findViewById<View>(id))
 
-    /** The wristband connects as pairing connects it. */
+    /** The host starts the service the main screen asked for, and it connects the stored wristband. */
     fun connect() {
         val manager = get<DeviceManager>()
-        if (!manager.initialized) manager.init()
-        manager.connectDevice(DeviceIdentifier(band.serial, band.address, null))
+        Robolectric.buildService(ForegroundService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create()
         await({ "streaming: ${manager.connectionStatus.value}" }) { manager.connectionStatus.value == DeviceConnectionStatus.STREAMING }
     }
 
