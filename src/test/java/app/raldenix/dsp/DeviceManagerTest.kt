@@ -24,6 +24,13 @@ import com.obrorix.healthmonitor.storage.AppStorage
 import com.obrorix.healthmonitor.storage.protobuf.EbfFileLocalDataSource
 import com.obrorix.raldenix.data.local.RaldenixRepository
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.zip.ZipFile
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import com.obrorix.embracebluetooth.core.bytes
+import com.obrorix.embracebluetooth.util.Checksum
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -152,5 +159,70 @@ class DeviceManagerTest {
         assertArrayEquals(bytes, upload.bytes)
         assertEquals(stored.metadata, upload.acknowledged)
         assertTrue(runBlocking { ebf.getStoredProtobufFiles() }.isEmpty())
+    }
+
+    @Test
+    fun newerFirmwareIsFetchedAndInstalledOverTheAir() {
+        // A SUOTA image: header, version string at 10, body from 34 with its CRC at 6.
+        val image = ByteArray(1000) { (it * 31 xor (it shr 3)).toByte() }
+        byteArrayOf(0x51, 0x71, 0xE8.toByte(), 3, 0, 0).copyInto(image)
+        "v2.2.0".toByteArray().copyInto(image, 10)
+        ByteArray(20).copyInto(image, 16)
+        byteArrayOf(34, 0, 0, 0).copyInto(image, 30)
+        Checksum.crc32(image, 34).bytes().copyInto(image, 6)
+        val storage = koin.get<AppStorage>()
+        server.addFirmware(band.hardware, storage.firmwareDistributionStage.rawValue, "2.2.0", image)
+        storage.isFirmwareUpgradeEnabled = true
+        val upgraded = CopyOnWriteArrayList<Boolean>()
+        val manager = koin.get<DeviceManager>() as EPlusDeviceManager
+        CoroutineScope(Dispatchers.IO).launch { manager.firmwareUpgraded.collect { upgraded += it } }
+
+        connect()
+        // Checked when the device information is read; installed once the battery is known.
+        await({ "upgraded=$upgraded reboots=${band.rebootCount}" }) { upgraded == listOf(true) && band.rebootCount == 1 }
+        assertArrayEquals(image, band.installedImage)
+        await { band.connectionCount == 2 && manager.deviceInfo.value?.fwVersion?.minor == 2 }
+    }
+
+    @Test
+    fun badFilesAreRefusedArchivedOrCutOffAndFailedUploadsRetried() {
+        connect()
+        fun le32(b: ByteArray) = (b[2].toInt() and 0xFF) or (b[3].toInt() and 0xFF shl 8)
+        // 1 arrives with a damaged CRC first; 3 lacks its TTS; 5 follows a 10-minute gap and its
+        // acknowledgement is lost, so it comes twice.
+        band.faultCorruptNextFileCrc = true
+        repeat(2) { band.recordFile(60) }
+        band.faultOmitTts = true
+        repeat(2) { band.recordFile(60) }
+        band.recordedUntil = band.recordedUntil!! + 600 * 32768L
+        band.faultLoseAckOf = band.recordFile(60).sequence
+        repeat(4) { band.recordFile(60) }
+
+        val ebf = koin.get<EbfFileLocalDataSource>()
+        val archives = koin.get<EmbFilesManager>().getArchiveFilesDir()
+        // Each session as its last file and the number of minute files its BVP covers.
+        fun sessions() = runBlocking { ebf.getStoredProtobufFiles() }.map {
+            it.metadata["lastsequenceid"] + "/" + ObrorixFormatProtobuf.Session.parseFrom(File(it.absolutePath).readBytes()).raldenix.bvp.valuesCount / 3840
+        }.sorted()
+        await({ "sessions=${sessions()} band=${band.files.size}" }) { sessions().size == 3 && archives.list()!!.size == 1 }
+        // The refused copy of 1 is discarded (acknowledged up to 0) and sent again.
+        assertEquals(listOf(0, 1, 2), band.receivedCommands.filter { it[0] == 0x0A.toByte() }.map { le32(it) }.take(3))
+        // 1-2 end at the invalid 3, 4 at the gap, 5 at its duplicate; 6-9 are still being joined.
+        assertEquals(listOf("2/2", "4/1", "5/1"), sessions())
+        val zip = ZipFile(archives.listFiles()!!.single())
+        val names = zip.entries().toList().map { it.name }
+        assertTrue(names.size == 2 && names[0].startsWith("EMB-3-") && names[1] == "invalid-emb-failure-cause.txt")
+        assertTrue(zip.getInputStream(zip.getEntry("invalid-emb-failure-cause.txt")).reader().readText().contains("TTS not found"))
+
+        // Refused uploads leave sessions and archive in place; the next pass sends them.
+        server.uploads.clear()
+        server.refuseUploads = true
+        runBlocking { koin.get<RawDataUploadJob>().upload() }
+        assertEquals(3, sessions().size)
+        assertEquals(1, archives.list()!!.size)
+        server.refuseUploads = false
+        runBlocking { koin.get<RawDataUploadJob>().upload() }
+        assertEquals(listOf(3, 1), listOf("session", "archive").map { kind -> server.uploads.values.count { it.kind == kind && it.bytes != null } })
+        assertTrue(sessions().isEmpty() && archives.list()!!.isEmpty())
     }
 }

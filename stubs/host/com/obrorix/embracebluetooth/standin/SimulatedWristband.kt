@@ -101,6 +101,10 @@ class SimulatedWristband(
     var faultDisconnectOnCommand: Int? = null
     /** Refuses the next write with an application error status instead of taking it. */
     var faultRejectNextWrite = false
+    /** Leaves the TTS packet out of the next file recorded. */
+    var faultOmitTts = false
+    /** Loses the acknowledgement of this file, which the device therefore keeps and sends again. */
+    var faultLoseAckOf: UInt? = null
     /** Flips one byte of the next firmware chunk received. */
     var faultCorruptFirmwareChunk = false
 
@@ -256,7 +260,7 @@ class SimulatedWristband(
             0x87 -> sendNextFile(seq)
             0x0A -> {
                 val acked = le(payload, 0, 4).toUInt()
-                files.removeAll { it.sequence <= acked }
+                if (acked == faultLoseAckOf) faultLoseAckOf = null else files.removeAll { it.sequence <= acked }
             }
             0x8D -> timeSync(seq, payload)
             0x8E -> reply(byteArrayOf(0x8E.toByte(), seq) + (faultEdaError?.let { byteArrayOf(it) } ?: edaParameters()))
@@ -367,8 +371,8 @@ class SimulatedWristband(
     }
 
     // ---- recording and files ------------------------------------------------------------------
-    /** Tick where the next file's recording starts; files follow one another without a gap. */
-    private var recordedUntil: Long? = null
+    /** Tick where the next file's recording starts; files follow one another unless a test moves it on. */
+    var recordedUntil: Long? = null
 
     /**
      * Stores one file holding [seconds] of generated signals at the configured rates: motion (IMU),
@@ -401,8 +405,9 @@ class SimulatedWristband(
         out.write(byteArrayOf(if (on(10)) (0x10 or c[11].toInt()).toByte() else 0,
             ((c[1].toInt() and 3) or (if (on(4)) 4 else 0) or (if (on(7)) 8 else 0) or (if (on(10)) 0x10 else 0)).toByte()))
         out.write(byteArrayOf(4, 2, 8, 4, 1))
-        out.write(byteArrayOf(0x50))
-        listOf(0, 2, 1, 3).forEach { out.write(byteArrayOf(it.toByte()) + u64(start) + u64(end)) }
+        if (!faultOmitTts) out.write(byteArrayOf(0x50))
+        if (!faultOmitTts) listOf(0, 2, 1, 3).forEach { out.write(byteArrayOf(it.toByte()) + u64(start) + u64(end)) }
+        faultOmitTts = false
         fun time(i: Int, hz: Int) = start / 32768.0 + i.toDouble() / hz
         fun packets(id: Int, hz: Int, sampleBytes: (Double) -> ByteArray) {
             for ((n, block) in (0 until seconds * hz).chunked(64).withIndex()) {

@@ -94,6 +94,8 @@ class StandInServer(port: Int = 0) : AutoCloseable {
 
     /** What the status page reports; "none" means all systems work. */
     @Volatile var statusIndicator = "none"
+    /** While set, session and archive upload requests are refused (503), as by a server in trouble. */
+    @Volatile var refuseUploads = false
     /** Added to the real clock, so tests can let tokens and links expire. */
     @Volatile var clockOffsetMillis = 0L
     var accessTokenSeconds = 3600L
@@ -273,6 +275,7 @@ class StandInServer(port: Int = 0) : AutoCloseable {
     // ── Session upload ───────────────────────────────────────────────
 
     private fun sessionUpload(ex: HttpExchange, call: String) {
+        if (refuseUploads) return reply(ex, 503, "text/plain", "unavailable".toByteArray())
         val account = authorize(ex) ?: return reply(ex, 401, "text/plain", "unauthorized".toByteArray())
         val body = json.parseToJsonElement(ex.requestBody.readBytes().decodeToString()).jsonObject
         val checksum = body["checksum"]?.jsonPrimitive?.content ?: return reply(ex, 400, "text/plain", "no checksum".toByteArray())
