@@ -83,6 +83,7 @@ class ProtobufRawDataRepository(
         val uploadResult = generateProtobuf(
             deviceSerialNumber = deviceSerialNumber,
             buffer = buffer,
+            firstSequenceId = embFiles.first().sequenceId,
             pelneRel = pelneRel,
             bvpValues = bvpValues,
         )
@@ -249,6 +250,7 @@ class ProtobufRawDataRepository(
     private suspend fun generateProtobuf(
         deviceSerialNumber: String,
         buffer: RawDataBuffer,
+        firstSequenceId: UInt,
         pelneRel: List<Long>,
         bvpValues: List<BvpValues>,
     ): UploadResult {
@@ -268,7 +270,8 @@ class ProtobufRawDataRepository(
         val startTimestamp = embraceRawDataBuffer.buffer.startTimeMarker.elapsedMillis.toLong()
 
         val uploadInfo = UploadProtobufInfo(
-            sequenceId = embraceBuffer.sequenceId,
+            // An appended buffer reports its last file's id as sequenceId.
+            sequenceId = firstSequenceId,
             lastSequenceId = if (embraceBuffer is EmbraceAppendableBuffer) {
                 embraceBuffer.lastSequenceId
             } else {

@@ -200,15 +200,15 @@ class DeviceManagerTest {
 
         val ebf = koin.get<EbfFileLocalDataSource>()
         val archives = koin.get<EmbFilesManager>().getArchiveFilesDir()
-        // Each session as its last file and the number of minute files its BVP covers.
+        // Each session as its first and last file and the number of minute files its BVP covers.
         fun sessions() = runBlocking { ebf.getStoredProtobufFiles() }.map {
-            it.metadata["lastsequenceid"] + "/" + ObrorixFormatProtobuf.Session.parseFrom(File(it.absolutePath).readBytes()).raldenix.bvp.valuesCount / 3840
+            it.metadata["sequenceid"] + "-" + it.metadata["lastsequenceid"] + "/" + ObrorixFormatProtobuf.Session.parseFrom(File(it.absolutePath).readBytes()).raldenix.bvp.valuesCount / 3840
         }.sorted()
         await({ "sessions=${sessions()} band=${band.files.size}" }) { sessions().size == 3 && archives.list()!!.size == 1 }
         // The refused copy of 1 is discarded (acknowledged up to 0) and sent again.
         assertEquals(listOf(0, 1, 2), band.receivedCommands.filter { it[0] == 0x0A.toByte() }.map { le32(it) }.take(3))
         // 1-2 end at the invalid 3, 4 at the gap, 5 at its duplicate; 6-9 are still being joined.
-        assertEquals(listOf("2/2", "4/1", "5/1"), sessions())
+        assertEquals(listOf("1-2/2", "4-4/1", "5-5/1"), sessions())
         val zip = ZipFile(archives.listFiles()!!.single())
         val names = zip.entries().toList().map { it.name }
         assertTrue(names.size == 2 && names[0].startsWith("EMB-3-") && names[1] == "invalid-emb-failure-cause.txt")
