@@ -32,7 +32,9 @@ import kotlinx.coroutines.launch
 import com.obrorix.embracebluetooth.core.bytes
 import com.obrorix.embracebluetooth.util.Checksum
 import java.time.Duration
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import com.obrorix.biomarkerscore.RaldenixProcessor
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
@@ -76,6 +78,7 @@ class DeviceManagerTest {
     @After
     fun tearDown() {
         stopKoin()
+        server.uploads.clear()
         EmbraceApiFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(EmbraceApiFactory, null)
     }
 
@@ -141,6 +144,8 @@ class DeviceManagerTest {
         assertTrue(ibi.sumOf { it.pelneRel.size } > 500)
         val bvp = koin.get<BvpValuesStore>().getBvpValues(ids.map { BvpValuesId(it.first, it.second) })
         assertEquals(5 * 120 * 64, bvp.sumOf { it.bvpValues.size })
+        // The latest minute as the main screen shows it: the wristband's 72 bpm pulse.
+        assertEquals(72f, runBlocking { koin.get<RaldenixProcessor>().latestSummaryData.first() }!!.heartRate, 1.5f)
 
         // (c) Past 15 minutes of contiguous recording the files become one session (.ebf) with
         // their beats and BVP; the periodic upload sends it and the server acknowledges it.
@@ -215,7 +220,6 @@ class DeviceManagerTest {
         assertTrue(zip.getInputStream(zip.getEntry("invalid-emb-failure-cause.txt")).reader().readText().contains("TTS not found"))
 
         // Refused uploads leave sessions and archive in place; the next pass sends them.
-        server.uploads.clear()
         server.refuseUploads = true
         runBlocking { koin.get<RawDataUploadJob>().upload() }
         assertEquals(3, sessions().size)
