@@ -394,9 +394,9 @@ class SimulatedWristband(
         firmware.split(".").map { it.toInt() }.forEach { out.write(u16(it)) }
         out.write(ByteArray(2))
         out.write(u64(start) + u64(ntpBaseTick) + u64(ntpAtTickBase))
-        // Sensor configuration [compression:2|range:2|rate:4] for acc, gyro, PPG; LED tags green
-        // red and IR mild1; slot currents; EDA; DAC, ADC; temperature with its probe;
-        // the enabled signals.
+        // Sensor configuration [compression:2|range:2|rate:4] for acc, gyro, PPG; LED tags green,
+        // red and IR mild1; slot currents; EDA; DAC, ADC; temperature with its probe; the enabled
+        // signals. Then the algorithm configuration and the TTS packet (IMU, EDA, PPG, temperature).
         val imuRate = c[2].toInt() and 0x0F
         out.write(byteArrayOf(if (c[1].toInt() and 1 != 0) (0x20 or imuRate).toByte() else 0,
             if (c[1].toInt() and 2 != 0) (0x20 or imuRate).toByte() else 0, if (on(4)) c[5] else 0, 0x02, 0x08, 0x12))
