@@ -11,19 +11,16 @@ import com.obrorix.embracebluetooth.discover.EmbraceDiscover
 import com.obrorix.embracebluetooth.embraceplus.EmbraceTimestampWatchdogImpl
 import com.obrorix.embracebluetooth.model.EmbraceIdentifier
 import com.obrorix.embracebluetooth.standin.SimulatedWristband
-import com.obrorix.embracebluetooth.util.TimeProviderHooks
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
-import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.atomic.AtomicLong
 
 /** Shared setup: Bluetooth on, the simulated wristband reachable, a link built the app's way. */
 abstract class WristbandTestSupport {
@@ -32,8 +29,6 @@ abstract class WristbandTestSupport {
     lateinit var band: SimulatedWristband
     lateinit var control: EmbracePlusControl
     val statuses = CopyOnWriteArrayList<ConnectionStatus>()
-    private val monotonic = AtomicLong(1_000_000)
-
     @Before
     fun setUpBluetooth() {
         context = RuntimeEnvironment.getApplication()
@@ -44,18 +39,11 @@ abstract class WristbandTestSupport {
         }
         EmbraceBluetoothDefaults.shared = context.getSharedPreferences("com.obrorix.EmbraceBluetooth.prefs", Context.MODE_PRIVATE)
         EmbraceTimestampWatchdogImpl.sharedPreferences = context.getSharedPreferences("com.obrorix.TimestampWatchdog.prefs", Context.MODE_PRIVATE)
-        // A clock that moves a little on every read, so timestamps taken around one exchange differ.
-        TimeProviderHooks.getMonotonicTimeMillis = { monotonic.addAndGet(2) }
         adapter = BluetoothAdapter.getDefaultAdapter()
         shadowOf(adapter).setEnabled(true)
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON)
         band = SimulatedWristband()
         band.install(adapter)
-    }
-
-    @After
-    fun tearDownHooks() {
-        TimeProviderHooks.getMonotonicTimeMillis = null
     }
 
     /** Builds the control as the app does, activates it and waits until commands can be sent. */
@@ -75,7 +63,7 @@ abstract class WristbandTestSupport {
     }
 
     /** Polls [condition], running the main looper and moving the clock by [stepMs] each round. */
-    fun await(stepMs: Long = 0, condition: () -> Boolean) {
+    fun await(stepMs: Long = 10, condition: () -> Boolean) {
         repeat(3000) {
             if (condition()) return
             if (stepMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
@@ -87,7 +75,7 @@ abstract class WristbandTestSupport {
 
     /** Runs a suspending call off the test thread, as the app's coroutines do, and returns its value. */
     @OptIn(ExperimentalCoroutinesApi::class)
-    fun <T> call(stepMs: Long = 0, block: suspend () -> T): T {
+    fun <T> call(stepMs: Long = 10, block: suspend () -> T): T {
         val deferred = CoroutineScope(Dispatchers.Default).async { block() }
         await(stepMs) { deferred.isCompleted }
         return deferred.getCompleted()

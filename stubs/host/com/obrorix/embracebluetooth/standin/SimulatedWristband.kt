@@ -215,8 +215,11 @@ class SimulatedWristband(
             }
             val written = c.value.copyOf()
             val uuid = c.uuid
-            app.onCharacteristicWrite(g, c, status)
-            handler?.post { if (gatt === g) receive(uuid, written) }
+            // A write is acknowledged after a radio round trip, so the phone's clock moves meanwhile.
+            handler?.postDelayed({
+                app.onCharacteristicWrite(g, c, status)
+                if (gatt === g) receive(uuid, written)
+            }, 8)
         }
     }
 

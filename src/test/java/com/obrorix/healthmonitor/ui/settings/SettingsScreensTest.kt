@@ -156,12 +156,16 @@ class SettingsScreensTest {
         app.tap(R.id.spo2_calibration__button)
         app.opens(R.id.spo2CalibrationFragment)
         val calibration = DataBindingUtil.getBinding<FragmentDeviceDetailsBinding>(app.screen.requireView())!!
-        // The tag button marks the moment on the wristband. (Starting a calibration first syncs the
-        // wristband's clock, which needs the phone's clock to move during the exchange; the
-        // host's clock stands still meanwhile.)
+        // The tag button marks the moment on the wristband; a calibration syncs the clock, then runs.
         app.tap(calibration.saveButton)
         app.await({ "tag: ${dialogTexts()}" }) { app.band.tags.isNotEmpty() }
         assertTrue(dialogTexts().isEmpty())
+        // The first pass stops below the wristband's LED limit; continuing lifts it and completes.
+        app.tap(calibration.refreshButton)
+        app.await({ "paused: ${dialogTexts()}" }) { string(R.string.spo2_calibration_paused_popup_title) in dialogTexts() }
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.tap(calibration.closeButton)
+        app.await({ "completed: ${dialogTexts()}" }) { string(R.string.spo2_calibration_completed_popup_title) in dialogTexts() }
     }
 
     @Test
