@@ -35,8 +35,8 @@ open class ExpandableBottomSheetBase : BottomSheetDialogFragment() {
     private fun buildRoundedBackground(view: View): MaterialShapeDrawable {
         // Shape comes only from the modal sheet style; 0 means no theme attribute is consulted.
         val model = ShapeAppearanceModel.builder(requireContext(), 0, R.style.Shape_BottomSheet_Modal).build()
-        // The cast requires the current background to be a g_2; any other drawable throws
-        // ClassCastException here.
+        // The cast requires the current background to be a MaterialShapeDrawable; any other
+        // drawable throws ClassCastException here.
         val original = view.background as MaterialShapeDrawable
 
         return MaterialShapeDrawable(model).apply {
