@@ -97,11 +97,7 @@ class NotificationAgent(
         offWristShown = true
     }
 
-    fun notifyAuraEdri() {
-        if (auraShown) return
-        notificationManager.notify(CareNotification.AURA_EDRI_NOTIFICATION.id, buildAuraNotification())
-        auraShown = true
-    }
+    fun notifyAuraEdri() = showAuraNotification()
 
     fun showUpdateNotification(appUpdateStatus: WatchdogAppUpdateStatus) {
         appStorage.userPreferences.takeIf { it?.updateNotificationEnabled == true } ?: run {
