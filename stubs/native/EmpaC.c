@@ -73,12 +73,6 @@ JNIEXPORT void JNICALL Java_com_obrorix_empalink_EmpaLinkCWrapper_setDeviceInfo(
     pthread_mutex_unlock(&lock);
 }
 
-JNIEXPORT void JNICALL Java_com_obrorix_empalink_EmpaLinkCWrapper_setDeviceId(JNIEnv *env, jobject thiz, jstring id) {
-    pthread_mutex_lock(&lock);
-    copyString(env, id, deviceId, sizeof deviceId);
-    pthread_mutex_unlock(&lock);
-}
-
 JNIEXPORT void JNICALL Java_com_obrorix_empalink_EmpaLinkCWrapper_beforeStreamingStarts(JNIEnv *env, jobject thiz, jstring dir) {
     pthread_mutex_lock(&lock); /* a new stream begins: a log left open is finished */
     closeLog();
@@ -133,11 +127,6 @@ JNIEXPORT void JNICALL Java_com_obrorix_empalink_EmpaLinkCWrapper_setSampleRate(
     pthread_mutex_unlock(&lock);
 }
 
-JNIEXPORT void JNICALL Java_com_obrorix_empalink_EmpaLinkCWrapper_convertBatterySample(JNIEnv *env, jobject thiz, jint sample) {
-    if (delegate && onBatteryLevel)
-        (*env)->CallVoidMethod(env, delegate, onBatteryLevel, (jfloat) (sample / 100.0), (jdouble) now());
-}
-
 static float floatAt(const unsigned char *p) {
     unsigned int u = p[0] | p[1] << 8 | p[2] << 16 | (unsigned int) p[3] << 24;
     float f;
@@ -185,7 +174,7 @@ JNIEXPORT void JNICALL Java_com_obrorix_empalink_EmpaLinkCWrapper_handlePacket(J
                         (jint) (signed char) p[3 * i + 1], (jint) (signed char) p[3 * i + 2], t); break;
             }
         }
-        if (b[0] == 0x2D && n >= 1) Java_com_obrorix_empalink_EmpaLinkCWrapper_convertBatterySample(env, thiz, p[0]);
+        if (b[0] == 0x2D && n >= 1) (*env)->CallVoidMethod(env, d, onBatteryLevel, (jfloat) (p[0] / 100.0), (jdouble) now());
         if (b[0] == 0xF0) (*env)->CallVoidMethod(env, d, onTagMarked, (jdouble) now());
     }
     free(b);

@@ -39,7 +39,7 @@ typedef struct {
 } Minute;
 
 static struct {
-    int initialized, config;
+    int initialized;
     double rate, temp_rate, eda_rate;
     long long start_tick, start_unix;
     jobject delegate;
@@ -231,7 +231,6 @@ FN(jint, coreInitialize)(JNIEnv *env, jobject self, jobject processor, jint conf
     }
     reset_state();
     core.initialized = 1;
-    core.config = config;
     core.rate = rate;
     core.temp_rate = (config == 7 || config == 8) ? 1 : 4;
     core.eda_rate = 4;
@@ -373,14 +372,9 @@ FN(void, coreCheckSummary)(JNIEnv *env, jobject self, jobject callback) {
     jmethodID done = (*env)->GetMethodID(env, cls, "onComplete", "()V");
     if (!start || !data || !done) return;
 
-    const Minute *latest = latest_minute();
+    /* every minute but the latest is complete */
     qsort(core.minutes, core.minute_count, sizeof(Minute), by_minute);
-    int complete = 0;
-    if (latest) {
-        long long last = 0;
-        for (int i = 0; i < core.minute_count; i++) last = core.minutes[i].minute;
-        while (complete < core.minute_count && core.minutes[complete].minute < last) complete++;
-    }
+    int complete = core.minute_count > 0 ? core.minute_count - 1 : 0;
     (*env)->CallVoidMethod(env, callback, start, complete);
     for (int i = 0; i < complete; i++) {
         const Minute *m = &core.minutes[i];

@@ -41,8 +41,8 @@ class OlderDeviceStandIn(val address: String = "00:11:22:A1:B2:C3", private val 
     val device: BluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
     val firmware = intArrayOf(2, 1, 5)
     var batteryPercent = 87
-    /** The seconds the start command carried; 0 before it came. */
-    @Volatile private var startSeconds = 0L
+    /** Whether the start command came. */
+    @Volatile private var started = false
 
     private val executor = Executors.newSingleThreadScheduledExecutor { Thread(it, "older-device").apply { isDaemon = true } }
     private val enabled = mutableSetOf<UUID>()
@@ -124,8 +124,8 @@ class OlderDeviceStandIn(val address: String = "00:11:22:A1:B2:C3", private val 
             executor.schedule({
                 app.onCharacteristicWrite(gatt, c, status)
                 if (c.uuid == Constants.CMD_CHARACTERISTIC && command.size == 7 && command[0] == 0x02.toByte() &&
-                    command[5] == 0xFF.toByte() && command[6] == 0x01.toByte() && startSeconds == 0L) {
-                    startSeconds = ByteBuffer.wrap(command, 1, 4).order(ByteOrder.LITTLE_ENDIAN).int.toLong() and 0xffffffffL
+                    command[5] == 0xFF.toByte() && command[6] == 0x01.toByte() && !started) {
+                    started = true
                     executor.scheduleAtFixedRate({ stream() }, 0, 250, TimeUnit.MILLISECONDS)
                 }
             }, 100, TimeUnit.MILLISECONDS)

@@ -63,7 +63,6 @@ class StandInServer(port: Int = 0) : AutoCloseable {
         val userId: Long,
         val kind: String,
         val name: String,
-        val announcedChecksum: String,
         @Volatile var receivedChecksum: String? = null,
         @Volatile var bytes: ByteArray? = null,
         @Volatile var acknowledged: Map<String, String>? = null,
@@ -98,8 +97,6 @@ class StandInServer(port: Int = 0) : AutoCloseable {
 
     /** Set, every JSON object reply also carries this key (its value the server's time), as a newer server's would. */
     @Volatile var extraReplyKey: String? = null
-    /** What the status page reports; "none" means all systems work. */
-    @Volatile var statusIndicator = "none"
     /** While set, session and archive upload requests are refused (503), as by a server in trouble. */
     @Volatile var refuseUploads = false
     /** Added to the real clock, so tests can let tokens and links expire. */
@@ -162,7 +159,7 @@ class StandInServer(port: Int = 0) : AutoCloseable {
             path.startsWith("/usage-service/users/") && segments.size == 4 -> usageCall(ex, segments[2], segments[3])
             path.startsWith("/raldenix-service/users/") -> raldenixCall(ex, segments.drop(2))
             path == "/api/v2/status.json" -> replyJson(ex, 200, buildJsonObject {
-                putJsonObject("status") { put("indicator", statusIndicator); put("description", statusIndicator) }
+                putJsonObject("status") { put("indicator", "none"); put("description", "none") } // all systems work
             })
             path == "/wristband-care" || path.startsWith("/manuals/") && path.endsWith(".pdf") -> manual(ex, path)
             path == "/connect/link/api_login.php" && method == "POST" -> sdkLogin(ex)
@@ -292,7 +289,7 @@ class StandInServer(port: Int = 0) : AutoCloseable {
                 val name = if (call == "upload") "${body["deviceSerial"]?.jsonPrimitive?.content}-${body["timestamp"]?.jsonPrimitive?.content}.$ext"
                     else body["fileName"]?.jsonPrimitive?.content ?: ""
                 if (call == "upload" && ext !in setOf("ebf", "sex")) return reply(ex, 400, "text/plain", "bad ext".toByteArray())
-                val upload = Upload(UUID.randomUUID().toString(), account.id, if (call == "upload") "session" else "archive", name, checksum)
+                val upload = Upload(UUID.randomUUID().toString(), account.id, if (call == "upload") "session" else "archive", name)
                 uploads[upload.id] = upload
                 ex.responseHeaders.add("Location", "$baseUrl/blobs/${upload.id}?sig=${sign(upload.id)}")
                 replyJson(ex, 200, buildJsonObject { put("checksum", checksum) })
