@@ -7,7 +7,7 @@ import android.content.Context
 import android.util.Log
 import timber.log.Timber
 
-class RemoteLogTree(context: Context, private val key: String) : Timber.Tree() {
+class RemoteLogTree(context: Context, key: String) : Timber.Tree() {
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         Log.println(priority, tag ?: "RemoteLog", message)
     }
