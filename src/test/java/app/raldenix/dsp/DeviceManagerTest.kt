@@ -9,14 +9,12 @@ import app.session.store.BvpValuesId
 import app.session.store.BvpValuesStore
 import app.upload.RawDataUploadJob
 import com.obrorix.android.tool.TokenManager
-import com.obrorix.common.util.ServerOverride
 import com.obrorix.embrace.api.EmbraceApi
-import com.obrorix.embrace.api.EmbraceApiFactory
 import com.obrorix.embrace.datamodel.request.LoginRequest
 import com.obrorix.embracebluetooth.standin.SimulatedWristband
 import com.obrorix.format.protobuf.ObrorixFormatProtobuf
+import com.obrorix.healthmonitor.host.AppHost
 import com.obrorix.healthmonitor.host.HostTestRunner
-import com.obrorix.healthmonitor.host.StandInServer
 import com.obrorix.healthmonitor.logic.device.DeviceChargingState
 import com.obrorix.healthmonitor.logic.device.DeviceConnectionStatus
 import com.obrorix.healthmonitor.logic.device.DeviceManager
@@ -45,7 +43,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 import pelnerel.IbiTimestampId
 import pelnerel.IbiTimestampStore
@@ -54,19 +51,13 @@ import pelnerel.IbiTimestampStore
 class DeviceManagerTest {
 
     companion object {
-        private lateinit var server: StandInServer
+        private val server get() = AppHost.server
 
         @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer()
-            System.setProperty(ServerOverride.PROPERTY, server.baseUrl)
-        }
+        fun startServer() = AppHost.startServer()
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty(ServerOverride.PROPERTY)
-            server.close()
-        }
+        fun stopServer() = AppHost.stopServer()
     }
 
     private val koin get() = GlobalContext.get()
@@ -77,9 +68,8 @@ class DeviceManagerTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        AppHost.reset()
         server.uploads.clear()
-        EmbraceApiFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(EmbraceApiFactory, null)
     }
 
     private fun await(why: () -> String = { "" }, condition: () -> Boolean) {

@@ -15,12 +15,10 @@ import app.token.KillSwitchManager
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.obrorix.android.tool.KillSwitchState
 import com.obrorix.android.tool.TokenManager
-import com.obrorix.common.util.ServerOverride
 import com.obrorix.embrace.api.EmbraceApi
-import com.obrorix.embrace.api.EmbraceApiFactory
 import com.obrorix.embrace.datamodel.request.LoginRequest
+import com.obrorix.healthmonitor.host.AppHost
 import com.obrorix.healthmonitor.host.HostTestRunner
-import com.obrorix.healthmonitor.host.StandInServer
 import com.obrorix.healthmonitor.logic.AppState
 import com.obrorix.healthmonitor.logic.AppUpdateWatchdog
 import com.obrorix.healthmonitor.logic.NotificationAgent.CareNotification
@@ -54,7 +52,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,19 +62,13 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 class BackgroundWorkTest : KoinComponent {
 
     companion object {
-        private lateinit var server: StandInServer
+        private val server get() = AppHost.server
 
         @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer()
-            System.setProperty(ServerOverride.PROPERTY, server.baseUrl)
-        }
+        fun startServer() = AppHost.startServer()
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty(ServerOverride.PROPERTY)
-            server.close()
-        }
+        fun stopServer() = AppHost.stopServer()
     }
 
     private val context = RuntimeEnvironment.getApplication()
@@ -93,10 +84,7 @@ class BackgroundWorkTest : KoinComponent {
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-        EmbraceApiFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(EmbraceApiFactory, null)
-    }
+    fun tearDown() = AppHost.reset()
 
     private fun await(condition: () -> Boolean) {
         repeat(3000) {

@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import app.ui.view.DebouncedClickListener
-import com.obrorix.embrace.api.EmbraceApiFactory
 import com.obrorix.embracebluetooth.standin.SimulatedWristband
 import com.obrorix.healthmonitor.R
 import com.obrorix.healthmonitor.logic.device.DeviceConnectionStatus
@@ -127,8 +126,7 @@ class PairedApp(
     }
 
     override fun close() {
-        stopKoin()
-        EmbraceApiFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(EmbraceApiFactory, null)
+        AppHost.reset()
         remote.close()
     }
 }

@@ -10,11 +10,9 @@ import androidx.navigation.fragment.NavHostFragment
 import app.ui.view.DebouncedClickListener
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import com.obrorix.common.util.ServerOverride
-import com.obrorix.embrace.api.EmbraceApiFactory
 import com.obrorix.healthmonitor.R
+import com.obrorix.healthmonitor.host.AppHost
 import com.obrorix.healthmonitor.host.HostTestRunner
-import com.obrorix.healthmonitor.host.StandInServer
 import com.obrorix.healthmonitor.storage.AppStorage
 import com.obrorix.healthmonitor.ui.MainActivity
 import org.junit.After
@@ -28,7 +26,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -41,19 +38,13 @@ class LoginScreensTest {
     companion object {
         // The Application builds the account API when it starts, before @Before: the setting must
         // be in place by then.
-        private lateinit var server: StandInServer
+        private val server get() = AppHost.server
 
         @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer()
-            System.setProperty(ServerOverride.PROPERTY, server.baseUrl)
-        }
+        fun startServer() = AppHost.startServer()
 
         @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty(ServerOverride.PROPERTY)
-            server.close()
-        }
+        fun stopServer() = AppHost.stopServer()
     }
 
     private lateinit var activity: MainActivity
@@ -71,12 +62,7 @@ class LoginScreensTest {
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-        // The factory keeps its first client (and that app's storage) for the process; the next
-        // test's app builds its own.
-        EmbraceApiFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(EmbraceApiFactory, null)
-    }
+    fun tearDown() = AppHost.reset()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
