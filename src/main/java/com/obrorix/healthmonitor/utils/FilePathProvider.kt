@@ -4,7 +4,7 @@ import java.io.File
 
 interface FilePathProvider {
     /**
-     * Null when no file is available; callers must check before use.
+     * The folder the IBI files are kept in; the path is built, not created.
      */
     fun getIbiFilePath(): File
 }
