@@ -1,16 +1,26 @@
 package com.obrorix.healthmonitor.service
 
+import android.os.Build
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.lifecycleScope
+import app.device.model.Device
 import app.device.model.DeviceIdentifier
+import app.device.model.DeviceInfo2
 import app.healthmonitor.logic.TimezoneAgent
 import app.notify.offwrist.OffWristNotification
+import com.obrorix.biomarkerscore.RaldenixProcessor
+import com.obrorix.common.util.LoggerUtils
 import com.obrorix.healthmonitor.logic.AppUpdateWatchdog
 import com.obrorix.healthmonitor.logic.NotificationAgent
 import com.obrorix.healthmonitor.logic.device.DeviceChargingState
 import com.obrorix.healthmonitor.logic.device.DeviceConnectionStatus
 import com.obrorix.healthmonitor.logic.device.DeviceManager
+import com.obrorix.healthmonitor.logic.time.TimestampAgent
 import com.obrorix.healthmonitor.storage.AppStorage
+import com.obrorix.usage.data.model.AppUsage
+import com.obrorix.usage.data.model.DevicePairing
+import com.obrorix.usage.usecase.SaveAppUsagePeriod
+import com.obrorix.usage.usecase.SaveDevicePairing
 import com.obrorix.healthmonitor.utils.ConnectivityMonitor
 import com.obrorix.healthmonitor.utils.LocationMonitor
 import java.util.concurrent.TimeUnit
@@ -69,6 +79,12 @@ class ForegroundService : LifecycleService() {
             if (it.connected) notificationAgent.cancelInternetNotification() else if (online) notificationAgent.showInternetNotification()
             online = it.connected
         }
+        // Once the device's versions are read, the usage service learns of this app and the device;
+        // their cloud ids mark the biomarker samples stored from its files.
+        deviceManager.deviceInfo.observe(this) { info ->
+            val device = deviceManager.connectedDevice
+            if (info != null && device != null) lifecycleScope.launch { syncUsage(device, info) }
+        }
         lifecycleScope.launch {
             deviceManager.firmwareUpgraded.collect { if (it) notificationAgent.showFirmwareNotification() }
         }
@@ -87,6 +103,23 @@ class ForegroundService : LifecycleService() {
             percent <= thresholds.chargeNow -> notificationAgent.showBatteryChargeNotification(percent)
             percent <= thresholds.low -> notificationAgent.showBatteryLowNotification(percent)
             else -> notificationAgent.cancelBatteryNotification()
+        }
+    }
+
+    private suspend fun syncUsage(device: Device, info: DeviceInfo2) {
+        val userId = get<AppStorage>().userId ?: return
+        val now = get<TimestampAgent>().timestampInMillis
+        val app = AppUsage(timestamp = now, platform = "android", sdkVersion = "${Build.VERSION.SDK_INT}",
+            algorithmLibraryVersion = get<RaldenixProcessor>().version,
+            appVersion = packageManager.getPackageInfo(packageName, 0).versionName.orEmpty(), appBundle = packageName, metadata = emptyMap())
+        val pairing = DevicePairing(timestampStart = now, deviceVendor = "Obrorix", deviceModel = device.deviceType.name,
+            deviceSerialNumber = device.serialNumber, firmwareVersion = info.fwVersion.toString(), metadata = emptyMap())
+        // Failures are only logged; the biomarker storage asks the service again for missing ids
+        try {
+            get<SaveAppUsagePeriod>().storeAndSync(userId, app)
+            get<SaveDevicePairing>().storeAndSync(userId, pairing)
+        } catch (e: Exception) {
+            LoggerUtils.logError("Unable to sync usage", e)
         }
     }
 

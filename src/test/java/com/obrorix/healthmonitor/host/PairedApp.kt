@@ -19,6 +19,9 @@ import com.obrorix.healthmonitor.logic.device.DeviceConnectionStatus
 import com.obrorix.healthmonitor.logic.device.DeviceManager
 import com.obrorix.healthmonitor.service.ForegroundService
 import com.obrorix.healthmonitor.ui.MainActivity
+import com.obrorix.usage.data.model.DevicePairing
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.fail
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The app as a user with a paired wristband opens it: logged in on a fresh stand-in server, the
@@ -53,8 +57,12 @@ class PairedApp(
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
             .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val account = server.accounts.values.first { it.id == userId }
+        val enrolled = account.createdAt - enrolledDaysAgo * 86_400_000
         server.accounts[account.email] = StandInServer.Account(account.id, account.email, account.password,
-            account.features, account.research, account.createdAt - enrolledDaysAgo * 86_400_000)
+            account.features, account.research, enrolled)
+        // The app that paired the wristband at enrollment told the usage service of it.
+        server.usage["$userId/devices"] = CopyOnWriteArrayList(listOf(Json.encodeToJsonElement(DevicePairing.serializer(),
+            DevicePairing("device-0", enrolled, "Obrorix", "EMBRACE_PLUS", band.serial, band.firmware, emptyMap())).jsonObject))
         server.prepare(userId)
         band.install(adapter)
         remote.storage.saveCurrentDevice(band.address, band.serial)
@@ -113,7 +121,7 @@ class PairedApp(
     /** The host starts the service the main screen asked for, and it connects the stored wristband. */
     fun connect() {
         val manager = get<DeviceManager>()
-        Robolectric.buildService(ForegroundService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create()
+        Robolectric.buildService(ForegroundService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create().startCommand(0, 1)
         await({ "streaming: ${manager.connectionStatus.value}" }) { manager.connectionStatus.value == DeviceConnectionStatus.STREAMING }
     }
 

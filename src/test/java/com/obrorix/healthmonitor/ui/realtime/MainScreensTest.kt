@@ -108,6 +108,10 @@ class MainScreensTest {
 
         // With the wristband streaming the screen leaves the error colour.
         app.connect()
+        // The service reported this app and the wristband (after the pairing at enrollment) to the usage service.
+        val usage = { kind: String -> app.server.usage["${app.userId}/$kind"].orEmpty().map { it.toString() } }
+        app.await({ "usage: ${app.server.usage}" }) { usage("apps").size == 1 && usage("devices").size == 2 }
+        assertTrue(usage("apps")[0].contains("\"appVersion\":\"3.3.7\"") && usage("devices")[1].contains(app.band.serial))
         app.await({ "colour: " + app.activity.getViewModel<RealtimeViewModel>().watchdogItemsLive.value?.map { "${it.title} ${it.watchdogLevel}" } }) { background() != color(R.color.care_status_error) }
 
         // Today's risk from the server; the wearing time stored today.
