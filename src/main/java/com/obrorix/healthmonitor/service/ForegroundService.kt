@@ -17,12 +17,12 @@ import com.obrorix.healthmonitor.logic.device.DeviceConnectionStatus
 import com.obrorix.healthmonitor.logic.device.DeviceManager
 import com.obrorix.healthmonitor.logic.time.TimestampAgent
 import com.obrorix.healthmonitor.storage.AppStorage
+import com.obrorix.healthmonitor.utils.ConnectivityMonitor
+import com.obrorix.healthmonitor.utils.LocationMonitor
 import com.obrorix.usage.data.model.AppUsage
 import com.obrorix.usage.data.model.DevicePairing
 import com.obrorix.usage.usecase.SaveAppUsagePeriod
 import com.obrorix.usage.usecase.SaveDevicePairing
-import com.obrorix.healthmonitor.utils.ConnectivityMonitor
-import com.obrorix.healthmonitor.utils.LocationMonitor
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -114,10 +114,14 @@ class ForegroundService : LifecycleService() {
             appVersion = packageManager.getPackageInfo(packageName, 0).versionName.orEmpty(), appBundle = packageName, metadata = emptyMap())
         val pairing = DevicePairing(timestampStart = now, deviceVendor = "Obrorix", deviceModel = device.deviceType.name,
             deviceSerialNumber = device.serialNumber, firmwareVersion = info.fwVersion.toString(), metadata = emptyMap())
-        // Failures are only logged; the biomarker storage asks the service again for missing ids
+        val usage = get<SaveAppUsagePeriod>()
+        val pairings = get<SaveDevicePairing>()
+        usage.store(userId, app)
+        pairings.store(userId, pairing)
+        // Failures are only logged; the biomarker storage synchronizes what is stored when it needs the ids
         try {
-            get<SaveAppUsagePeriod>().storeAndSync(userId, app)
-            get<SaveDevicePairing>().storeAndSync(userId, pairing)
+            usage.synchronize(userId)
+            pairings.synchronize(userId)
         } catch (e: Exception) {
             LoggerUtils.logError("Unable to sync usage", e)
         }
