@@ -802,7 +802,8 @@ class RealtimeViewModel(
         if (!Locale.getDefault().isNonUsLocale()) {
             temp = celsiusToFahrenheit(temp)
         }
-        if (!Locale.getDefault().isNonUsLocale()) {
+        // The median's -1 means no data and reaches the card as it is.
+        if (!Locale.getDefault().isNonUsLocale() && humidity != -1f) {
             humidity = celsiusToFahrenheit(humidity)
         }
 

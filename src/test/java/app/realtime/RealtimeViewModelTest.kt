@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import app.aura.HeartRateModel
+import app.aura.TemperatureModel
 import app.aura.edri.repository.AuraEdriRepository
 import app.device.support.StringResolver
 import app.featureflag.FeatureFlagManagerImpl
@@ -26,6 +27,7 @@ import com.obrorix.raldenix.data.local.RaldenixDatabaseDriver
 import com.obrorix.raldenix.data.local.RaldenixRepository
 import com.obrorix.raldenix.data.model.VelmemexInstant
 import java.lang.reflect.Proxy
+import java.util.Locale
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
@@ -47,12 +49,12 @@ class RealtimeViewModelTest {
     ) { _, method, _ -> throw UnsupportedOperationException(method.name) } as T
 
     @Test
-    fun heartRateCardShowsTheLatestSampleAndTheStoredMedian() {
+    fun heartRateAndTemperatureCardsShowTheLatestSampleAndTheStoredMedian() {
         val context = RuntimeEnvironment.getApplication()
         val user = 7L
         val storage = SharedPreferencesStorage(context).apply {
             this.user = User().apply { id = user }
-            featureFlags = setOf("velmemex_hr:enabled")
+            featureFlags = setOf("velmemex_hr:enabled", "velmemex_temperature:enabled")
         }
         RaldenixDatabaseDriver.createDriver(context)
         val repository = RaldenixRepository()
@@ -99,5 +101,15 @@ class RealtimeViewModelTest {
         // value from the latest sample (truncated), median from the database, greyed while the
         // device is away
         assertEquals(HeartRateModel(72, 70, VelmemexModelStatus.DISABLED), cards.last())
+
+        // In a US locale the temperature shows in Fahrenheit; with no stored minutes the median stays -1, "no data".
+        Locale.setDefault(Locale.US)
+        val temperatures = mutableListOf<TemperatureModel>()
+        viewModel.batteryLive.observeForever { temperatures.add(it) }
+        storage.user = User().apply { id = user + 1 }
+        summary.value = BiometricSample(now + 1, 72.6f, 37f, 1, 90, 14f, 0.2f, 3, 0.01f, 40f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(98.6f, temperatures.last().value!!, 0.01f)
+        assertEquals(-1f, temperatures.last().median)
     }
 }

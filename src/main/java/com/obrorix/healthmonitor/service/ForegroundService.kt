@@ -2,6 +2,7 @@ package com.obrorix.healthmonitor.service
 
 import android.os.Build
 import androidx.lifecycle.LifecycleService
+import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.lifecycleScope
 import app.device.model.Device
 import app.device.model.DeviceIdentifier
@@ -79,9 +80,9 @@ class ForegroundService : LifecycleService() {
             if (it.connected) notificationAgent.cancelInternetNotification() else if (online) notificationAgent.showInternetNotification()
             online = it.connected
         }
-        // Once the device's versions are read, the usage service learns of this app and the device;
-        // their cloud ids mark the biomarker samples stored from its files.
-        deviceManager.deviceInfo.observe(this) { info ->
+        // Once the device's versions are read, and again when they change, the usage service learns
+        // of this app and the device; their cloud ids mark the biomarker samples stored from its files.
+        deviceManager.deviceInfo.distinctUntilChanged().observe(this) { info ->
             val device = deviceManager.connectedDevice
             if (info != null && device != null) lifecycleScope.launch { syncUsage(device, info) }
         }
