@@ -70,7 +70,25 @@ object AppHost {
         return activity
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    fun idle() {
+        announceNetwork()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    /** The network callbacks that have heard of the network. */
+    private var informed = emptySet<ConnectivityManager.NetworkCallback>()
+
+    /** As Android does for a callback an app registers: it hears at once of the network with internet and its capabilities. */
+    fun announceNetwork() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetwork ?: return
+        val registered = shadowOf(connectivity).networkCallbacks.toSet()
+        for (callback in registered - informed) {
+            callback.onAvailable(network)
+            connectivity.getNetworkCapabilities(network)?.let { callback.onCapabilitiesChanged(network, it) }
+        }
+        informed = registered
+    }
 
     /** The app's windows (the Activity's, then dialogs and sheets) as the window manager holds them. */
     private fun windows(): List<View> = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
@@ -106,6 +124,7 @@ object AppHost {
 
     /** After each start: the next one starts its own app (Koin, and the API client the factory keeps). */
     fun reset() {
+        informed = emptySet()
         stopKoin()
         EmbraceApiFactory::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(EmbraceApiFactory, null)
     }

@@ -83,7 +83,11 @@ class PairedApp(
 
     inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    /** The clock in short steps, as a phone's moves while the Bluetooth thread answers: a clock sync allows 60 ms from a write's acknowledgement to its reply. */
+    fun idle() {
+        AppHost.announceNetwork()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+    }
 
     fun await(what: () -> String = { "" }, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000

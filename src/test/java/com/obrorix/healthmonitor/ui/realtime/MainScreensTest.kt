@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.location.LocationManager
 import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -13,6 +14,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.realtime.RealtimeViewModel
 import com.obrorix.healthmonitor.R
+import com.obrorix.healthmonitor.model.WatchdogLevel
+import com.obrorix.healthmonitor.model.WatchdogType
+import com.obrorix.healthmonitor.utils.LocationMonitor
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.obrorix.healthmonitor.host.HostTestRunner
 import com.obrorix.healthmonitor.host.PairedApp
@@ -101,6 +105,7 @@ class MainScreensTest {
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app.activity).nextStartedActivity.action)
         app.tap(R.id.discover)
         app.opens(R.id.howToUseFragment)
+        app.shows(wanted = arrayOf(string(R.string.how_to_use_title), string(R.string.care_guide_item2_content_emb)))
         app.back()
         app.opens(R.id.careStatusFragment)
         app.tap(R.id.close)
@@ -112,7 +117,24 @@ class MainScreensTest {
         val usage = { kind: String -> app.server.usage["${app.userId}/$kind"].orEmpty().map { it.toString() } }
         app.await({ "usage: ${app.server.usage}" }) { usage("apps").size == 1 && usage("devices").size == 2 }
         assertTrue(usage("apps")[0].contains("\"appVersion\":\"3.3.7\"") && usage("devices")[1].contains(app.band.serial))
-        app.await({ "colour: " + app.activity.getViewModel<RealtimeViewModel>().watchdogItemsLive.value?.map { "${it.title} ${it.watchdogLevel}" } }) { background() != color(R.color.care_status_error) }
+        val items = { app.activity.getViewModel<RealtimeViewModel>().watchdogItemsLive.value.orEmpty() }
+        app.await({ "colour: " + items().map { "${it.title} ${it.watchdogLevel}" } }) { background() != color(R.color.care_status_error) }
+        // The phone's network reached the service's monitor: the internet item is fine.
+        app.await({ "internet: " + items().map { "${it.title} ${it.watchdogLevel}" } }) {
+            items().any { it.type == WatchdogType.INTERNET && it.watchdogLevel == WatchdogLevel.INFO }
+        }
+        // Location off: the item's action asks for the location settings (this phone has no Play Services: nothing follows).
+        val location = shadowOf(app.activity.getSystemService(LocationManager::class.java))
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        app.get<LocationMonitor>().checkLocationService()
+        app.tap(card(0))
+        app.opens(R.id.careStatusFragment)
+        app.shows(wanted = arrayOf(string(R.string.watchdog_app_title_location_off)))
+        app.tap(action())
+        app.tap(R.id.close)
+        app.opens(R.id.realtimeFragment)
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        app.get<LocationMonitor>().checkLocationService()
 
         // Today's risk from the server; the wearing time stored today.
         app.shows({ card(1) }, string(R.string.aura_card_title_completed), string(R.string.aura_history_high_risk))
@@ -130,15 +152,18 @@ class MainScreensTest {
             string(R.string.aura_history_low_risk), month.format(today.minusDays(35)), string(R.string.aura_history_high_risk)))
         app.tap(R.id.help)
         app.opens(R.id.auraGuideFragment)
+        app.shows(wanted = arrayOf(string(R.string.aura_guide_title)))
         app.back()
         app.opens(R.id.auraHistoryFragment)
         app.tap(R.id.close)
         app.opens(R.id.realtimeFragment)
 
         // The info sheets behind the heart rate and temperature cards.
-        for ((position, sheet) in listOf(3 to R.id.infoHeartRateFragment, 4 to R.id.infoTemperatureFragment)) {
+        for ((position, sheet, title) in listOf(Triple(3, R.id.infoHeartRateFragment, R.string.heart_rate_label),
+                Triple(4, R.id.infoTemperatureFragment, R.string.temperature_label))) {
             app.tap(card(position))
             app.opens(sheet)
+            app.shows(wanted = arrayOf(string(title)))
             app.back()
             app.opens(R.id.realtimeFragment)
         }
@@ -149,5 +174,7 @@ class MainScreensTest {
         assertEquals(string(R.string.wearing_time_info_content), content.text.toString())
         (content.text as Spanned).getSpans(0, content.length(), ClickableSpan::class.java).single().onClick(content)
         app.opens(R.id.userManualFragment)
+        // One connection, one pairing posted.
+        assertEquals(2, usage("devices").size)
     }
 }
