@@ -121,9 +121,10 @@ class DeviceManagerTest {
         manager.chargingState.observeForever { }
         await({ "charging: ${manager.chargingState.value}" }) { manager.chargingState.value == DeviceChargingState.CHARGING }
 
-        // (b) five recorded files (the app downloads from five on) are downloaded with their CRC
-        // checked, stored, processed into minute biomarkers, their beats and BVP kept per file.
-        repeat(5) { band.recordFile(120) }
+        // (b) ten minutes recorded, kept in five files of at most 256 packets (the app downloads
+        // from five on), are downloaded with their CRC checked, stored, processed into minute
+        // biomarkers, their beats and BVP kept per file.
+        band.recordFile(600)
         val raldenix = koin.get<RaldenixRepository>()
         await({ "stored=${storedBlobs()} onBand=${band.files.size}" }) {
             band.files.isEmpty() && manager.syncStatus.filesOnDevice == 0 && raldenix.countItemsToSync(userId) >= 9

@@ -378,8 +378,9 @@ class SimulatedWristband(
     var recordedUntil: Long? = null
 
     /**
-     * Stores one file holding [seconds] of generated signals at the configured rates: motion (IMU),
-     * a 72 bpm pulse on the three PPG channels, EDA, temperature, and the pending tags.
+     * Stores [seconds] of generated signals at the configured rates: motion (IMU), a 72 bpm pulse on
+     * the three PPG channels, EDA, temperature, and the pending tags; in several files when one would
+     * pass 256 packets to send. Returns the last file.
      */
     fun recordFile(seconds: Int): StoredFile {
         val c = sensorConfig
@@ -389,6 +390,15 @@ class SimulatedWristband(
         val edaHz = if (on(7)) intArrayOf(0, 4, 32).getOrElse(c[8].toInt()) { 0 } else 0
         val tempHz = if (on(10)) intArrayOf(0, 1, 4).getOrElse(c[11].toInt()) { 0 } else 0
         val start = recordedUntil ?: (ticks() - seconds * 32768L)
+        // The app takes at most 256 packets a file (header and end counted), so a longer recording
+        // goes on in the next file: samples with a 4-byte header per 64, the file's own 200 bytes.
+        val perSecond = imuHz * 6.0625 + ppgHz * 9.1875 + (edaHz + tempHz) * 4.0625
+        val most = ((254 * maxOf(240, mtu - 5) - 200 - 12 * tags.size) / perSecond).toInt()
+        if (seconds > most) {
+            recordedUntil = start
+            recordFile(most)
+            return recordFile(seconds - most)
+        }
         val end = start + seconds * 32768L
         recordedUntil = end
         val out = ByteArrayOutputStream()
