@@ -7,7 +7,9 @@
  * - time: batch feeds carry the device tick of their first sample; a tick is 1/32768 s and is
  *   turned into unix milliseconds from the (startTick, startUnix ms) pair given at initialization.
  *   Samples follow at the configuration's rate (IMU and PPG: 52, 104 or 64 Hz; temperature 1 Hz for
- *   the *_TEMP_1HZ configurations, else 4 Hz; EDA 4 Hz). Per-sample feeds carry unix seconds.
+ *   the *_TEMP_1HZ configurations, 4 Hz for the other 52 and 104 Hz ones; EDA 4 Hz). The caller
+ *   picks the 64 Hz configuration whatever the temperature rate, so there a buffer's temperatures
+ *   span its acceleration batch. Per-sample feeds carry unix seconds.
  * - PPG: the bytes are 24-bit little-endian samples. The green channel, minus its one-second moving
  *   average, is the BVP; its local maxima (at least 333 ms apart) are the beats (IBI values are the
  *   beat times in nanoseconds).
@@ -40,7 +42,7 @@ typedef struct {
 
 static struct {
     int initialized;
-    double rate, temp_rate, eda_rate;
+    double rate, temp_rate, eda_rate, imu_seconds;
     long long start_tick, start_unix;
     jobject delegate;
     Minute *minutes;
@@ -232,7 +234,7 @@ FN(jint, coreInitialize)(JNIEnv *env, jobject self, jobject processor, jint conf
     reset_state();
     core.initialized = 1;
     core.rate = rate;
-    core.temp_rate = (config == 7 || config == 8) ? 1 : 4;
+    core.temp_rate = (config == 7 || config == 8) ? 1 : config == 9 ? 0 : 4;
     core.eda_rate = 4;
     core.start_tick = startTick;
     core.start_unix = startUnix;
@@ -261,6 +263,7 @@ FN(jint, coreEmbPlusAddAcceleration)(JNIEnv *env, jobject self, jshortArray xyz,
     if (!core.initialized) return -1;
     jshort *v = (*env)->GetShortArrayElements(env, xyz, NULL);
     jsize len = (*env)->GetArrayLength(env, xyz);
+    core.imu_seconds = count / core.rate;
     for (jlong i = 0; i < count && i * 3 + 2 < len; i++) {
         add_acc(v[i * 3], v[i * 3 + 1], v[i * 3 + 2], tick_to_ms(start) + i * 1000.0 / core.rate);
     }
@@ -330,7 +333,7 @@ FN(jint, coreAddTemperature)(JNIEnv *env, jobject self, jfloat value, jdouble ti
 }
 
 FN(jint, coreEmbPlusAddTemperature)(JNIEnv *env, jobject self, jfloatArray values, jlong count, jlong start) {
-    return add_floats(env, values, count, start, core.temp_rate, add_temp);
+    return add_floats(env, values, count, start, core.temp_rate ? core.temp_rate : count / core.imu_seconds, add_temp);
 }
 
 /* signal codes as the caller's Signals enum numbers them */

@@ -135,6 +135,8 @@ class DeviceManagerTest {
         assertTrue(ibi.sumOf { it.pelneRel.size } > 500)
         val bvp = koin.get<BvpValuesStore>().getBvpValues(ids.map { BvpValuesId(it.first, it.second) })
         assertEquals(5 * 120 * 64, bvp.sumOf { it.bvpValues.size })
+        // Each minute's temperature is the mean of its own samples: the wristband's 33.2 °C.
+        raldenix.getAllVelmemexForUser(userId).flatMap { it.values }.forEach { assertEquals(33.2f, it.temperature!!, 0.2f) }
         // The latest minute as the main screen shows it: the wristband's 72 bpm pulse.
         assertEquals(72f, runBlocking { koin.get<RaldenixProcessor>().latestSummaryData.first() }!!.heartRate, 1.5f)
 
