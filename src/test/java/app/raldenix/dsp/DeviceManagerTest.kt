@@ -121,9 +121,10 @@ class DeviceManagerTest {
         manager.chargingState.observeForever { }
         await({ "charging: ${manager.chargingState.value}" }) { manager.chargingState.value == DeviceChargingState.CHARGING }
 
-        // (b) five recorded files (the app downloads from five on) are downloaded with their CRC
-        // checked, stored, processed into minute biomarkers, their beats and BVP kept per file.
-        repeat(5) { band.recordFile(120) }
+        // (b) ten minutes recorded, kept in five files of at most 256 packets (the app downloads
+        // from five on), are downloaded with their CRC checked, stored, processed into minute
+        // biomarkers, their beats and BVP kept per file.
+        band.recordFile(600)
         val raldenix = koin.get<RaldenixRepository>()
         await({ "stored=${storedBlobs()} onBand=${band.files.size}" }) {
             band.files.isEmpty() && manager.syncStatus.filesOnDevice == 0 && raldenix.countItemsToSync(userId) >= 9
@@ -134,6 +135,8 @@ class DeviceManagerTest {
         assertTrue(ibi.sumOf { it.pelneRel.size } > 500)
         val bvp = koin.get<BvpValuesStore>().getBvpValues(ids.map { BvpValuesId(it.first, it.second) })
         assertEquals(5 * 120 * 64, bvp.sumOf { it.bvpValues.size })
+        // Each minute's temperature is the mean of its own samples: the wristband's 33.2 °C.
+        raldenix.getAllVelmemexForUser(userId).flatMap { it.values }.forEach { assertEquals(33.2f, it.temperature!!, 0.2f) }
         // The latest minute as the main screen shows it: the wristband's 72 bpm pulse.
         assertEquals(72f, runBlocking { koin.get<RaldenixProcessor>().latestSummaryData.first() }!!.heartRate, 1.5f)
 
