@@ -78,7 +78,7 @@ class E4SDKTest {
         var found = emptyList<DeviceInfo>()
         E4Scanner(labels).startScanCycle({ found = it }, {})
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertEquals(listOf("A01234"), found.map { it.serialNumber })
+        assertEquals(listOf("A01234" to "2.1.5.7"), found.map { it.serialNumber to it.firmwareVersion })
 
         sessions.uploadExtraParams = mapOf("study" to "s1")
         sdk.connectDevice(found[0])
@@ -104,7 +104,7 @@ class E4SDKTest {
         val session = server.sdkSessions.single().mapValues { it.value.jsonPrimitive.content }
         assertEquals("s1", session["study"])
         assertEquals("c3b2a1", session["device_id"])
-        assertEquals("2.1" to "5.1.1.87", session["device_hardware_version"] to session["device_firmware_version"])
+        assertEquals("1.3" to "2.1.5.7", session["device_hardware_version"] to session["device_firmware_version"])
         assertEquals(emptyList<String>(), logs.list()!!.toList())
     }
 

@@ -39,7 +39,7 @@ class OlderDeviceStandIn(val address: String = "00:11:22:A1:B2:C3", private val 
     /** The last three octets of the address, reversed: what the advertisement carries. */
     val hardwareId = address.split(":").takeLast(3).reversed().joinToString("").lowercase()
     val device: BluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
-    val firmware = intArrayOf(2, 1, 5)
+    val firmware = intArrayOf(2, 1, 5, 7)
     var batteryPercent = 87
     /** Whether the start command came. */
     @Volatile private var started = false
@@ -61,9 +61,10 @@ class OlderDeviceStandIn(val address: String = "00:11:22:A1:B2:C3", private val 
         shadowOf(device).setName("Obrorix E4")
         shadowOf(device).setGattConnectionInterceptor { connected(it) }
         val id = hardwareId.chunked(2).map { it.toInt(16).toByte() }
+        // From byte 17, as E4Scanner reads it: hardware major 1, minor 3, firmware major, minor, rev, build (u16 LE).
         val record = byteArrayOf(2, 0x01, 0x06, 22, 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte(), 0, 0, 0) +
-            id + ByteArray(4) + byteArrayOf(firmware[0].toByte(), firmware[1].toByte(), firmware[2].toByte(), 1, 1,
-            batteryPercent.toByte(), 0, 0, 0) + byteArrayOf(11, 0x09) + "Obrorix E4".toByteArray()
+            id + ByteArray(4) + byteArrayOf(1, 3, firmware[0].toByte(), firmware[1].toByte(), firmware[2].toByte(),
+            firmware[3].toByte(), 0, 0, 0) + byteArrayOf(11, 0x09) + "Obrorix E4".toByteArray()
         shadowOf(adapter.bluetoothLeScanner)
             .addScanResult(ScanResult(device, ScanRecord.parseFromBytes(record), rssi, 0))
     }
@@ -88,7 +89,7 @@ class OlderDeviceStandIn(val address: String = "00:11:22:A1:B2:C3", private val 
             listOf(BluetoothGattCharacteristic(Constants.CMD_CHARACTERISTIC, PROPERTY_WRITE, 0))))
         // Model number: firmware major, minor, rev and build (u16 LE) from byte 2.
         val model = BluetoothGattCharacteristic(DeviceInformationService.modelNumber, PROPERTY_READ, 0)
-        model.value = byteArrayOf(0, 0, firmware[0].toByte(), firmware[1].toByte(), firmware[2].toByte(), 7, 0, 0, 0, 0)
+        model.value = byteArrayOf(0, 0, firmware[0].toByte(), firmware[1].toByte(), firmware[2].toByte(), firmware[3].toByte(), 0, 0, 0, 0)
         shadow.addDiscoverableService(service(DeviceInformationService.deviceInformation, listOf(model)))
         gatt = newGatt
         app = shadow.gattCallback
