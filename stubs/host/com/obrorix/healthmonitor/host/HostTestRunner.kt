@@ -1,15 +1,19 @@
 // The host's part that Robolectric leaves out by default: like Android, it creates the content
 // providers the manifest declares (Firebase's and androidx.startup's initializers) before the
-// Application's onCreate. Tests and the start run the app through this runner.
+// Application's onCreate, and names the app's process in its ApplicationInfo (WorkManager schedules
+// only in the default process). Tests and the start run the app through this runner.
 package com.obrorix.healthmonitor.host
 
 import javax.inject.Named
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.internal.AndroidTestEnvironment
 import org.robolectric.internal.AndroidSandbox.TestEnvironmentSpec
 import org.robolectric.internal.ShadowProvider
+import org.robolectric.manifest.AndroidManifest
 import org.robolectric.pluginapi.Sdk
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+import org.robolectric.pluginapi.config.ConfigurationStrategy.Configuration
 
 class HostTestRunner(testClass: Class<*>) : RobolectricTestRunner(
     testClass,
@@ -24,5 +28,10 @@ class HostEnvironment(
 ) : AndroidTestEnvironment(runtimeSdk, compileSdk, shadowProviders, lifecyclePlugins) {
     init {
         setInstallContentProviders(true)
+    }
+
+    override fun setUpApplicationState(tmpDirName: String, configuration: Configuration, appManifest: AndroidManifest) {
+        super.setUpApplicationState(tmpDirName, configuration, appManifest)
+        RuntimeEnvironment.getApplication().applicationInfo.apply { processName = processName ?: packageName }
     }
 }
