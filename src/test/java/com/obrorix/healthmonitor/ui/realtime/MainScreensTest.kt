@@ -174,7 +174,7 @@ class MainScreensTest {
         assertEquals(string(R.string.wearing_time_info_content), content.text.toString())
         (content.text as Spanned).getSpans(0, content.length(), ClickableSpan::class.java).single().onClick(content)
         app.opens(R.id.userManualFragment)
-        // One connection, one pairing posted.
+        // The pairing at enrollment, and this connection's posted once.
         assertEquals(2, usage("devices").size)
     }
 }
