@@ -69,7 +69,7 @@ internal data class DefaultEmbraceBuffer(
      */
     override fun toString() = "DefaultEmbraceBuffer(" +
             "sequenceId=$sequenceId, " +
-            "hardwareId=$hardwareId, " +
+            "hardwareId=${hardwareId.contentToString()}, " +
             "firmwareVersion=$firmwareVersion, " +
             "protocolVersion=$protocolVersion, " +
             "startTimeMarker=$startTimeMarker, " +
