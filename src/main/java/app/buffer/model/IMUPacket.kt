@@ -44,7 +44,7 @@ data class IMUPacket(
             /* Check bounds */
             if (sampleCount + 4 != bytes.count()){
                 return null
-            } else if (sampleCount % 3 != 0) {
+            } else if (sampleCount % 6 != 0) {
                 return null
             }
 
