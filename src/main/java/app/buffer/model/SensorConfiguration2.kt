@@ -65,7 +65,7 @@ data class SensorConfiguration2(
         result = 31 * result + ppgFrequency.hashCode()
         result = 31 * result + ppgPulseWidth.hashCode()
         result = 31 * result + ppgMapping.hashCode()
-        result = 31 * result + ppgSlotCurrents.hashCode()
+        result = 31 * result + ppgSlotCurrents.contentHashCode()
         result = 31 * result + ppgCompressionType.hashCode()
         result = 31 * result + edaFrequency.hashCode()
         result = 31 * result + edaBaselineDAC.hashCode()
