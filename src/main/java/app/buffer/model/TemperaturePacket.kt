@@ -62,8 +62,8 @@ public class EmbraceTemperaturePacket(
         if (this === other) return true
         if (other !is EmbraceTemperaturePacket) return false
 
-        if (bodyValues != other.bodyValues) return false
-        if (deviceValues != other.deviceValues) return false
+        if (!bodyValues.contentEquals(other.bodyValues)) return false
+        if (!deviceValues.contentEquals(other.deviceValues)) return false
         if (packetCount != other.packetCount) return false
         if (samplesCount != other.samplesCount) return false
 
