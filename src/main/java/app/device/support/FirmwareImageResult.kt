@@ -26,10 +26,13 @@ object FirmwareImageResult {
         withContext(dispatcherProvider.io()) {
             try {
                 val connection = URL(ServerOverride.resolve("https://api.service.example/")).openConnection() as HttpURLConnection
-                connection.connectTimeout = 10_000
-                connection.readTimeout = 10_000
-                connection.responseCode
-                connection.disconnect()
+                try {
+                    connection.connectTimeout = 10_000
+                    connection.readTimeout = 10_000
+                    connection.responseCode
+                } finally {
+                    connection.disconnect()
+                }
                 true
             } catch (e: IOException) {
                 false
