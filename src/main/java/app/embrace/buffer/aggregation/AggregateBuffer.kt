@@ -91,7 +91,7 @@ public class EmbraceAggregateBuffer(
         if (this === other) return true
         if (other !is EmbraceAggregateBuffer) return false
 
-        if (hardwareId != other.hardwareId) return false
+        if (!hardwareId.contentEquals(other.hardwareId)) return false
         if (firmwareVersion != other.firmwareVersion) return false
         if (protocolVersion != other.protocolVersion) return false
         if (startTimeMarker != other.startTimeMarker) return false
@@ -107,7 +107,7 @@ public class EmbraceAggregateBuffer(
     }
 
     override fun hashCode(): Int {
-        var result = hardwareId.hashCode()
+        var result = hardwareId.contentHashCode()
         result = 31 * result + firmwareVersion.hashCode()
         result = 31 * result + protocolVersion.hashCode()
         result = 31 * result + startTimeMarker.hashCode()
