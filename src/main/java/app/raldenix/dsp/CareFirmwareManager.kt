@@ -42,7 +42,15 @@ class CareFirmwareManager(
         hardwareId: String
     ): Boolean {
         // don't proceed if another operation is in already in progress
-        if (loadingState.value == true) {
+        val started = withContext(Dispatchers.Main.immediate) {
+            if (loadingState.value == true) {
+                false
+            } else {
+                loadingState.value = true
+                true
+            }
+        }
+        if (!started) {
             return false
         }
 
@@ -54,6 +62,7 @@ class CareFirmwareManager(
         if (ignoreCache.not() && lastCheckTimeMillis != null && elapsedTimeMillis < CHECK_UPDATE_SECONDS * 1000L) {
             LoggerUtils.logInfo("[checkLatestFirmwareImage] not needed (elapsed: $elapsedTimeMillis)")
 
+            withContext(Dispatchers.Main.immediate) { loadingState.value = false }
             return false
         }
 
