@@ -239,6 +239,7 @@ class EPlusDeviceManager(
         if (embracePlusControl != null) return
 
         getSensorProfile {
+            if (embracePlusControl != null) return@getSensorProfile
             // the device is started with an empty sensor profile
             startDevice(identifier, byteArrayOf())
         }
@@ -462,6 +463,8 @@ class EPlusDeviceManager(
             handlersCoordinator?.suspended = suotaInProgress
         } catch (e: EmbraceSUOTAControl.SUOTAError) {
             LoggerUtils.logError("[SUOTA] firmware upgrade error", e)
+            suotaInProgress = false
+            handlersCoordinator?.suspended = false
         }
     }
 
