@@ -22,6 +22,7 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
@@ -95,14 +96,16 @@ class EmbFilesManager(
         edaSamples: List<BvpValues>,
         timestamp: Long,
     ): String? = archiveMutex.withLock {
-        // Any failure is logged and yields null instead of an archive name.
+        // Any failure other than cancellation is logged and yields null instead of an archive name.
+        var archiveFile: File? = null
+        var openZip: ZipOutputStream? = null
         try {
             val name = buildArchiveName(label, timestamp)
             LoggerUtils.logDebug("Creating archive: $name")
 
             val zip = ZipOutputStream(
-                BufferedOutputStream(FileOutputStream(File(getArchiveFilesDir(), name)))
-            )
+                BufferedOutputStream(FileOutputStream(File(getArchiveFilesDir(), name).also { archiveFile = it }))
+            ).also { openZip = it }
             embFiles.forEach { zip.writeEmbEntry(it) }
 
             // An empty IBI list adds no entry at all.
@@ -129,6 +132,9 @@ class EmbFilesManager(
             logArchiveCreated(name, embFiles.firstOrNull()?.sequenceId)
             name
         } catch (e: Exception) {
+            openZip?.let { runCatching { it.close() } }
+            archiveFile?.delete()
+            if (e is CancellationException) throw e
             LoggerUtils.logError("Error creating zip file", e)
             null
         }
