@@ -10,7 +10,9 @@ import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.isActive
 
 class EmbFilesStorageImpl(private val embDataSource: StoredEmbBlobDataSource, private val embFilesManager: EmbFilesManager) :
@@ -26,9 +28,13 @@ class EmbFilesStorageImpl(private val embDataSource: StoredEmbBlobDataSource, pr
      * Cold flow: each collector first gets every stored blob, then live files from storeEmbFile.
      */
     private val storedEmbFilesFlow = flow {
-        emitAll(getLocalJalvaNor())
-        LoggerUtils.logDebug("$STORAGE_TAG - Finish emitting local EMB blobs")
-        emitAll(jalvaNorFlow)
+        // Live files are taken from the subscription on, so a file stored during the local read
+        // may come both ways; its live copy is then dropped.
+        val localKeys = HashSet<Pair<UInt, Instant>>()
+        emitAll(jalvaNorFlow.onSubscription {
+            getLocalJalvaNor().collect { localKeys += it.sequenceId to it.creationDate; emit(it) }
+            LoggerUtils.logDebug("$STORAGE_TAG - Finish emitting local EMB blobs")
+        }.filter { !localKeys.remove(it.sequenceId to it.creationDate) })
     }
 
     override val storedEmbFiles: Flow<EmbFile> = storedEmbFilesFlow
