@@ -44,13 +44,17 @@ class IbiFilesAppenderImpl(
             fileMutex.withLock {
                 // Only the first batch after start or close picks a file. It reuses the newest "~"
                 // file or creates one, and later batches append to that file.
-                if (!appendingFlag.getAndSet(true)) {
+                if (!appendingFlag.get()) {
                     refreshCurrentFile()
+                    appendingFlag.set(true)
                 }
                 writeLongsToFile(currentAppendingFile.get(), ibiEpochsToSave)
                 LoggerUtils.logDebug("$IBI_FILE_TAG - Appended ${ibiEpochsToSave.toList()}")
             }
         }.retryWhen { cause, _ ->
+            if (cause is IOException) {
+                LoggerUtils.logDebug("$IBI_FILE_TAG - Append failed, batch dropped: $cause")
+            }
             cause is IOException
         }.launchIn(this)
     }
