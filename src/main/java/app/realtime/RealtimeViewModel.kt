@@ -339,6 +339,12 @@ class RealtimeViewModel(
         }, 0, 30, TimeUnit.SECONDS)
     }
 
+    override fun onCleared() {
+        upgradeFuture?.cancel(false)
+        executor.shutdownNow()
+        super.onCleared()
+    }
+
     /**
      * The result flows through _appUpdate into the app watchdog item.
      */
@@ -1119,7 +1125,7 @@ class RealtimeViewModel(
 
             public override suspend fun emit(value: Any) {
                 val sample: BiometricSample = value as BiometricSample
-                this.collector.emit((sample as Float))
+                this.collector.emit(sample.temperature)
             }
         }
     }
