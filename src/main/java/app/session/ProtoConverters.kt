@@ -193,10 +193,10 @@ internal fun toProtoSystem(
             val first = samples.first()
             val last = samples.last()
             // 32768 ticks make one second. 61 samples spanning 1_966_080 ticks give 60 s and a
-            // frequency of about 1.0167.
+            // frequency of 1.0. A single sample keeps the default frequency.
             val durationSec = (last.ticks - first.ticks).toDouble() * MICROSECONDS_PER_TICK / 1_000_000
             timestampStart = relativeToMarker.toMicroseconds(first.ticks.toLong())
-            samplingFrequency = (samples.size.toFloat() / durationSec.toFloat())
+            if (samples.size > 1) samplingFrequency = ((samples.size - 1).toFloat() / durationSec.toFloat())
             addSystemSamples(samples)
         }
     }.build()
