@@ -15,7 +15,7 @@ data class EmbBlobLocal(
   |  userId: $userId
   |  sequenceId: $sequenceId
   |  creationDate: $creationDate
-  |  blob: $blob
+  |  blob: ${blob?.contentToString()}
   |  isEmbProcessed: $isEmbProcessed
   |]
   """.trimMargin()
