@@ -76,8 +76,8 @@ class FileSystemEbfFileDataSource(
      */
     private fun extractDeviceSerial(dirName: String): String {
         require(dirName.contains("_"))
-        // Takes the first segment, so a serial that itself contains "_" comes back truncated.
-        return dirName.split("_").first()
+        // Takes everything before the last "_", so a serial may itself contain "_".
+        return dirName.substringBeforeLast("_")
     }
 
     private fun extractTimestamp(name: String): Long {
