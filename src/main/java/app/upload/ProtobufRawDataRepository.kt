@@ -36,6 +36,7 @@ import java.time.ZonedDateTime
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.round
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.plus
@@ -91,15 +92,15 @@ class ProtobufRawDataRepository(
 
         val storageAttemptResult = when (uploadResult) {
             is UploadResult.Success -> {
-                // A storage exception is captured rather than thrown, so the archive decision and
-                // cleanup below still run.
+                // A storage exception other than cancellation is captured rather than thrown, so the
+                // archive decision and cleanup below still run.
                 runCatching {
                     saveProtobuf(
                         deviceSerialNumber = deviceSerialNumber,
                         info = uploadInfo,
                         protobufSession = uploadResult.protobuf,
                     )
-                }
+                }.onFailure { if (it is CancellationException) throw it }
             }
 
             is UploadResult.Failure -> {
