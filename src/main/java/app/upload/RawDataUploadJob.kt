@@ -7,12 +7,15 @@ import com.obrorix.healthmonitor.DispatcherProvider
 import com.obrorix.healthmonitor.storage.protobuf.EbfFileLocalDataSource
 import com.obrorix.healthmonitor.storage.protobuf.EbfFileRemoteDataSource
 import java.time.Duration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
@@ -55,7 +58,7 @@ class RawDataUploadJob(
                 // A failed file is logged and skipped, so the rest of the batch still uploads.
                 val uploadResult = runCatching {
                     remoteDataSource.uploadProtobufFile(file)
-                }
+                }.onFailure { if (it is CancellationException) currentCoroutineContext().ensureActive() }
                 val uploadDuration = System.currentTimeMillis() - uploadStartTime
                 if (uploadResult.isSuccess) {
                     logProtobufUploaded(uploadDuration, file.timestamp)
