@@ -211,12 +211,12 @@ public class CircleAlarmTimerView extends View {
             // reported as 12, 0.
             if (startDragging) {
 
-                float time = (float) (startAngle * 1440.0f / (Math.PI * 2));
+                float time = Math.round(startAngle * 1440.0f / (Math.PI * 2));
                 int h = (int) (time / 60);
                 listener.start(h, (int) (time - h * 60));
             }
             if (endDragging) {
-                float time = (float) (endAngle * 1440.0f / (Math.PI * 2));
+                float time = Math.round(endAngle * 1440.0f / (Math.PI * 2));
                 int h = (int) (time / 60);
                 listener.end(h, (int) (time - h * 60));
             }
@@ -296,6 +296,9 @@ public class CircleAlarmTimerView extends View {
                     startDragging = false;
                     endTouched = true;
                     touchAngle = angleOf(event.getX(), event.getY());
+                } else {
+                    startDragging = false;
+                    endDragging = false;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -335,12 +338,10 @@ public class CircleAlarmTimerView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Only the flag of the handle being dragged is cleared.
-                if (startDragging && isEnabled()) {
-                    startDragging = false;
-                } else if (endDragging && isEnabled()) {
-                    endDragging = false;
-                }
+            case MotionEvent.ACTION_CANCEL:
+                // Both drag flags are cleared when the gesture ends or is cancelled.
+                startDragging = false;
+                endDragging = false;
                 break;
             default:
                 break;
