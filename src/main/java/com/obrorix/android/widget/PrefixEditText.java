@@ -34,6 +34,7 @@ public class PrefixEditText extends TextInputEditText {
 
         prefixPaint.setColor(getCurrentHintTextColor());
         prefixPaint.setTextSize(textSize);
+        prefixPaint.setTypeface(getTypeface());
         prefixPaint.setTextAlign(Paint.Align.LEFT);
 
         setCompoundDrawablesRelative(prefixDrawable, null, null, null);
