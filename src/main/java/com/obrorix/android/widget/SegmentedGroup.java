@@ -47,7 +47,7 @@ public class SegmentedGroup extends RadioGroup {
     /**
      * Keyed by view id, so children need distinct ids for their transitions to be found again.
      */
-    public HashMap<Integer, TransitionDrawable> transitionDrawables;
+    public HashMap<Integer, TransitionDrawable> transitionDrawables = new HashMap<>();
 
     public final void readAttributes(AttributeSet attrs) {
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(
@@ -174,8 +174,10 @@ public class SegmentedGroup extends RadioGroup {
         Drawable[] drawables = new Drawable[]{unCheckedBackground, checkedBackground};
         TransitionDrawable transitionDrawable = new TransitionDrawable(drawables);
         // A child that is already checked jumps straight to the checked layer with no animation.
-        if (((RadioButton) v).isChecked())
+        if (((RadioButton) v).isChecked()) {
             transitionDrawable.reverseTransition(0);
+            checkedIndex = v.getId();
+        }
 
         // StateListDrawable uses the first matching entry, so the pressed-unchecked state must be
         // added before the wildcard. A pressed checked button falls through to the transition.
