@@ -89,7 +89,7 @@ internal class RaldenixProcessorImpl(
             mode = processingMode,
             rate = null,
             temperatureRate = null,
-            isEdaPrecise = true
+            isEdaPrecise = false
         )
         val setupMap = dspSetup.toMap()
         logger.log(level = LoggerLevel.INFO, "_initializeForE4", data = setupMap)
@@ -105,7 +105,7 @@ internal class RaldenixProcessorImpl(
             // For E4, tick/unix are set to 0.
             startTick = 0,
             startUnix = 0,
-            isEdaPrecise = false
+            isEdaPrecise = dspSetup.isEdaPrecise
         )
         if (result != 0) {
             logger.log(
