@@ -35,6 +35,7 @@ class DateUtils {
                 calendar.add(Calendar.HOUR, 1)
             calendar.set(Calendar.MINUTE, 0)
             calendar.set(Calendar.SECOND, 0)
+            calendar.set(Calendar.MILLISECOND, 0)
             return calendar.time
         }
 
