@@ -55,12 +55,12 @@ object DeltaCompression {
             val c = (bytes[i+2].toInt() and 255 shl 16) or (bytes[i+1].toInt() and 255 shl 8) or (bytes[i].toInt() and 255)
             // Only the low 20 bits are kept, and bit 19 set means negative. So 0x0FFFFF gives -1,
             // 0x080000 gives -524288, and results lie in -524288..524287.
-            if (c > (1 shl 19) - 1){ //received 24, implied 20
-                val cc = c and (1 shl 20) -1
+            val cc = c and (1 shl 20) -1
+            if (cc > (1 shl 19) - 1){ //received 24, implied 20
                 result.add(cc-(1 shl 20))
             }
             else
-                result.add(c)
+                result.add(cc)
         }
         return result.toIntArray()
     }
