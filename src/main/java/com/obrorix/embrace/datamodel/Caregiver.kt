@@ -32,4 +32,8 @@ class Caregiver {
     override fun equals(other: Any?): Boolean {
         return other is Caregiver && other.id == id
     }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
 }
