@@ -14,7 +14,7 @@ object SeizureAlertReasonsSerializer : KSerializer<SeizureAlertReasons> {
   override val descriptor: SerialDescriptor
     get() = PrimitiveSerialDescriptor(
       "SeizureAlertReasonsSerializer",
-      PrimitiveKind.STRING
+      PrimitiveKind.INT
     )
 
   override fun deserialize(decoder: Decoder): SeizureAlertReasons {
