@@ -66,6 +66,7 @@ class EmbraceSUOTAControl @Throws(
     /**
      * The setter logs how long the previous state lasted before it moves the timestamp on.
      */
+    @Volatile
     var status: Status = Status.Ready
         private set(newStatus) {
             val now = TimeProvider.getMonotonicTimeMillis()
