@@ -29,8 +29,7 @@ interface BluetoothCentral {
                 bluetoothAdapter.isLe2MPhySupported ||
                     bluetoothAdapter.isLeCodedPhySupported ||
                     bluetoothAdapter.isLeExtendedAdvertisingSupported ||
-                    bluetoothAdapter.isLePeriodicAdvertisingSupported ||
-                    bluetoothAdapter.isMultipleAdvertisementSupported
+                    bluetoothAdapter.isLePeriodicAdvertisingSupported
             } else {
                 false // BLE 5 requires Android 8.0+
             }
