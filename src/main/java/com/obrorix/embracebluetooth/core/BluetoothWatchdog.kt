@@ -37,7 +37,7 @@ class BluetoothWatchdog(
     }
 
     fun responseProcessed() {
-        pendingCommands.decrementAndGet()
+        pendingCommands.updateAndGet { if (it > 0) it - 1 else 0 }
     }
 
     private fun scheduleCheck() {
