@@ -153,10 +153,12 @@ class CentralManager(
 
             // The state is re-read from the adapter rather than taken from the intent extras.
             val stateNow = bluetoothState
-            when (stateNow) {
-                BluetoothState.On -> onBluetoothTurnedOn()
-                BluetoothState.Off -> onBluetoothTurnedOff()
-                else -> {}
+            queue.async {
+                when (stateNow) {
+                    BluetoothState.On -> onBluetoothTurnedOn()
+                    BluetoothState.Off -> onBluetoothTurnedOff()
+                    else -> {}
+                }
             }
 
             // The delegate is always told on the queue, including states other than On and Off.
@@ -544,7 +546,7 @@ class CentralManager(
         super.onCharacteristicChanged(gatt, characteristic)
         if (characteristic == null) return
         val data = characteristic.value
-        logger.d("onCharacteristicChanged gatt $gatt. - ${data[0]} - blob: $data - len: ${data.size}")
+        logger.d("onCharacteristicChanged gatt $gatt. - ${data.firstOrNull()} - blob: $data - len: ${data.size}")
         queue.async {
             peripheralDelegate.didUpdateValue(characteristic, data)
         }
@@ -556,7 +558,7 @@ class CentralManager(
         // command. Only the delegate call is skipped.
         setNotBusyAndProceedWithQueue()
         val data = characteristic.value ?: return
-        logger.d("onCharacteristicRead gatt $gatt. - ${data[0]} - blob: $data - len: ${data.size}")
+        logger.d("onCharacteristicRead gatt $gatt. - ${data.firstOrNull()} - blob: $data - len: ${data.size}")
         queue.async {
             peripheralDelegate.didUpdateValue(characteristic, data)
         }
