@@ -205,6 +205,8 @@ class EmbraceDiscover(context: Context) : BluetoothDiscover {
                 queue.asyncAfter(200) {
                     scan()
                 }
+            } else if (discovering) {
+                scan()
             }
         }
     }
@@ -223,7 +225,7 @@ class EmbraceDiscover(context: Context) : BluetoothDiscover {
                 scannedDevices.clear()
             }
         } else {
-            nearbyDevices.clear()
+            nearbyDevices = arrayListOf()
             scannedDevices.clear()
         }
         notifyReceivers()
