@@ -118,7 +118,7 @@ class EmbBlob {
     val delta = counter - stored // NOTE: mind overflow
     state = State.Open
     this.counter = counter
-    holes += if (delta > 1U) delta else 0u
+    holes += if (delta > 1U) delta - 1u else 0u
     this.data = this.data + data
 
     logger.d("data counter: $counter, delta: $delta - appended")
