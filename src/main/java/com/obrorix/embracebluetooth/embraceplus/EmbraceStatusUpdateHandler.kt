@@ -209,6 +209,6 @@ internal class EmbraceStatusUpdateHandler(
     }
 
     override fun onDisconnection() {
-
+        notifyCallbacks(false)
     }
 }
