@@ -233,7 +233,7 @@ interface EmbraceBuffer {
             // Content
 
             val contentStart = schema.CONTENT_OFFSET
-            val contentEnd = data.size - schema.EMB_FOOTER_SIZE
+            val contentEnd = footerBlockOffset
             // Content is empty when nothing lies between CONTENT_OFFSET and the footer; the buffer
             // is still built.
             val contentData = if (contentEnd > contentStart) {
