@@ -37,6 +37,7 @@ class AndroidBluetoothDevice(
     }
     internal var callback: BluetoothDeviceInterface.Callback? = null
     private var mBluetoothGatt: BluetoothGatt? = null
+    private var connectToken: Any? = null
 
     override fun isBluetoothAvailable(): Boolean {
         return BluetoothAdapter.getDefaultAdapter().isEnabled
@@ -68,10 +69,12 @@ class AndroidBluetoothDevice(
             // Makes a later disconnect without a connect report onFailedToConnect rather than
             // onDisconnect.
             mGattCallback.connecting()
+            val token = Any()
+            connectToken = token
             // connectGatt runs later on the main thread, so mBluetoothGatt stays null until then
             // and the request methods return false meanwhile.
             execute {
-                mBluetoothGatt = when {
+                if (connectToken === token) mBluetoothGatt = when {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> {
                         EmpaLog.d(TAG, "connectGatt O")
                         // autoConnect false asks for a direct connection. TRANSPORT_LE needs API
@@ -104,6 +107,7 @@ class AndroidBluetoothDevice(
         } catch (e: Exception) {
         } finally {
             mBluetoothGatt = null
+            connectToken = null
         }
     }
 
@@ -118,13 +122,13 @@ class AndroidBluetoothDevice(
     override fun readCharacteristic(serviceUUID: UUID, characteristicUUID: UUID): Boolean {
         // Returns false when there is no gatt or the service is absent.
         val service = mBluetoothGatt?.getService(serviceUUID) ?: return false
-            val characteristic = service.getCharacteristic(characteristicUUID)
+            val characteristic = service.getCharacteristic(characteristicUUID) ?: return false
             return mBluetoothGatt?.readCharacteristic(characteristic) ?: false
     }
 
     override fun writeCharacteristic(serviceUUID: UUID, characteristicUUID: UUID, values: ByteArray): Boolean {
         val service = mBluetoothGatt?.getService(serviceUUID) ?: return false
-        val c = service.getCharacteristic(characteristicUUID)
+        val c = service.getCharacteristic(characteristicUUID) ?: return false
         // WRITE_TYPE_DEFAULT asks for a write with response, so onCharacteristicWrite reports the
         // outcome.
         c?.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
@@ -134,7 +138,7 @@ class AndroidBluetoothDevice(
 
     override fun writeDescriptor(serviceUUID: UUID, characteristicUUID: UUID): Boolean {
         val service = mBluetoothGatt?.getService(serviceUUID) ?: return false
-        val characteristic = service.getCharacteristic(characteristicUUID)
+        val characteristic = service.getCharacteristic(characteristicUUID) ?: return false
         // Local notification is enabled even if the descriptor lookup below fails.
         mBluetoothGatt?.setCharacteristicNotification(characteristic, true) //necessary for having notifications in onCharacteristicChanged
         // False when the characteristic or its 0x2902 descriptor is missing.
