@@ -74,6 +74,7 @@ class E4Device(
         execute(ResetSampleRateTask)
     }
 
+    @Volatile
     var state: E4AgentState = E4AgentState.Disconnected
         private set(value) {
             // Assigning the current value again sends no notification, so disconnect and failure
@@ -158,9 +159,9 @@ class E4Device(
 
     override fun onCharacteristicWrite(success: Boolean, characteristic: BluetoothGattCharacteristic) {
         if (characteristic.uuid == Constants.CMD_CHARACTERISTIC) {
-            // The model number is read only after a command write completes while Connected, so
-            // after the start command was accepted.
-            if (state == E4AgentState.Connected) {
+            // The model number is read once the start command's write completes. Its callback can
+            // come before the queue thread moves the state from Connecting to Connected.
+            if (state == E4AgentState.Connected || state == E4AgentState.Connecting) {
                 deviceInterface.readCharacteristic(
                     DeviceInformationService.deviceInformation, DeviceInformationService.modelNumber
                 )
