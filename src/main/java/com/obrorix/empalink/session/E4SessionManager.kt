@@ -96,8 +96,11 @@ class E4SessionManager(
     private var startSessionCACurrentMediaTime: Double = -1.0
 
     // Flags
+    @Volatile
     private var isUploading: Boolean = false
+    @Volatile
     private var isZipping: Boolean = false
+    private var zipFailed: Boolean = false
 
     init {
         setupFolders()
@@ -264,6 +267,7 @@ class E4SessionManager(
         return if (datasetProgress > 1.0) 1.0f else datasetProgress.toFloat()
     }
 
+    @Synchronized
     fun harvestAndUpload() {
         // Only one harvest may run at a time. Every failure path clears isUploading so a later
         // call can start again.
@@ -281,6 +285,7 @@ class E4SessionManager(
         }
     }
 
+    @Synchronized
     private fun uploadNextMemoryDumpSession() {
         if (isUploading || isZipping) {
             EmpaLog.d(TAG, "UBMDS: already in progress")
@@ -301,9 +306,12 @@ class E4SessionManager(
                     goodSessions.add(filename)
                 }
             } else if (filename.endsWith(".meta")) {
-                // A .meta whose log no longer exists is deleted as orphaned.
+                // A .meta whose log no longer exists, other than the open session's, is deleted as
+                // orphaned.
                 val sessionFileName = filename.removeSuffix(".meta")
-                if (!File(getMemoryDumpPath() + "/" + sessionFileName).exists()) {
+                if (!File(getMemoryDumpPath() + "/" + sessionFileName).exists() &&
+                    !isCurrentSessionFromFileName(filename)
+                ) {
                     File(getMemoryDumpPath() + "/" + filename).delete()
                 }
             }
@@ -328,6 +336,11 @@ class E4SessionManager(
             // Zipping runs synchronously on the caller's thread before the first chunk request is
             // sent.
             createZipFilesForMemoryDumpSession(sourceFilename, 524288) // 512 KiB chunks
+            if (zipFailed) {
+                // The log is kept for a later harvest.
+                smDelegate?.didUpdateSessionStatus(EmpaSessionEvent.UPLOAD_ERROR, 1f)
+                return
+            }
             isUploading = true
             bytesUploaded = 0L
             uploadNextChunkForMemoryDump(sourceFilename)
@@ -491,6 +504,7 @@ class E4SessionManager(
                     EmpaLog.e(TAG,
                         "USMDC failed • createSessionForMemoryDumpSession • onResponse $responseCode")
                     smDelegate?.didUpdateSessionStatus(EmpaSessionEvent.UPLOAD_ERROR, 1f)
+                    response.close()
                     return
                 }
                 val data = response.body
@@ -528,6 +542,7 @@ class E4SessionManager(
 
     private fun createZipFilesForMemoryDumpSession(filename: String, chunkSize: Int) {
         this.isZipping = true
+        zipFailed = false
         zippingProgress = 0f
         val sessionFilePath = getMemoryDumpPath() + "/" + filename
         val zipFilePathTmp = sessionFilePath + ".zip.tmp"
@@ -541,20 +556,26 @@ class E4SessionManager(
                 if (dumpFile.exists()) {
                     val dest = FileOutputStream(zipFilePathTmp)
                     val out = ZipOutputStream(BufferedOutputStream(dest))
-                    val data = ByteArray(2048)
-                    val fi = FileInputStream(sessionFilePath)
-                    val origin = BufferedInputStream(fi, 2048)
-                    // The whole log goes in as a single entry named "E3Memory.dump".
-                    out.putNextEntry(ZipEntry("E3Memory.dump"))
-                    while (true) {
-                        val count = origin.read(data, 0, 2048)
-                        if (count == -1) break
-                        out.write(data, 0, count)
+                    try {
+                        val data = ByteArray(2048)
+                        val fi = FileInputStream(sessionFilePath)
+                        val origin = BufferedInputStream(fi, 2048)
+                        try {
+                            // The whole log goes in as a single entry named "E3Memory.dump".
+                            out.putNextEntry(ZipEntry("E3Memory.dump"))
+                            while (true) {
+                                val count = origin.read(data, 0, 2048)
+                                if (count == -1) break
+                                out.write(data, 0, count)
+                            }
+                        } finally {
+                            origin.close()
+                        }
+                    } finally {
+                        // The tmp zip must be closed before chunking, or its central directory is
+                        // missing.
+                        out.close()
                     }
-                    origin.close()
-                    // The tmp zip must be closed before chunking, or its central directory is
-                    // missing.
-                    out.close()
 
                     // split into chunks
                     if (File(zipFilePathTmp).exists()) {
@@ -567,8 +588,10 @@ class E4SessionManager(
                     }
                 }
             } catch (e: FileNotFoundException) {
+                zipFailed = true
                 e.printStackTrace()
             } catch (e: IOException) {
+                zipFailed = true
                 e.printStackTrace()
             }
         }
@@ -621,6 +644,7 @@ class E4SessionManager(
                     isUploading = false
                     EmpaLog.e(TAG, "USMDC failed • onResponse $responseCode")
                     smDelegate?.didUpdateSessionStatus(EmpaSessionEvent.UPLOAD_ERROR, 1f)
+                    response.close()
                     return
                 }
                 val data = response.body
