@@ -61,6 +61,8 @@ object EmpaLinkUtils {
             dis.close()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            inputStream.close()
         }
         return md5Hex
     }
