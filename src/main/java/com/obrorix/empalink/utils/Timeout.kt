@@ -2,6 +2,7 @@ package com.obrorix.empalink.utils
 
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 
 /**
  * All instances share one main-looper handler, so callbacks run on the main thread.
@@ -12,7 +13,7 @@ open class Timeout {
 	private var after: Long = 0
 
 	open fun cancel() {
-		callback?.let { handler.removeCallbacks(it, null) }
+		handler.removeCallbacksAndMessages(this)
 		// Pending runs read the callback when they fire, so clearing it stops them from invoking
 		// it.
 		callback = null
@@ -21,19 +22,19 @@ open class Timeout {
 	fun repeat(code: () -> Unit, after: Long) {
 		callback = code
 		this.after = after
-		handler.postDelayed({
+		handler.postAtTime({
 			callback?.invoke()
 			// Each run posts the next one, giving a fixed delay between runs.
-			this.repeat(code, after)
-		}, after)
+			if (callback != null) this.repeat(code, after)
+		}, this, SystemClock.uptimeMillis() + after)
 	}
 
 	fun schedule(code: () -> Unit, after: Long) {
 		callback = code
 		this.after = after
-		handler.postDelayed({
+		handler.postAtTime({
 			callback?.invoke()
-		}, after)
+		}, this, SystemClock.uptimeMillis() + after)
 	}
 
 	companion object {
