@@ -104,9 +104,10 @@ class NotificationAgent(
             cancelUpdateNotification()
             return
         }
-        // While an update notification is shown, only the same status may post it again
+        // While an update notification is shown, only the same or a more urgent status may post it
+        // (the statuses are declared from least to most urgent)
         lastUpdateStatus?.let {
-            if (it != appUpdateStatus) return
+            if (appUpdateStatus < it) return
         }
 
         // UPDATED posts nothing and leaves lastUpdateStatus unchanged. Repeating the recorded
