@@ -23,7 +23,8 @@ class DebugSquareView(context: Context) : View(context) {
             }
         } ?: return super.onTouchEvent(motionEvent)
 
-        return super.onTouchEvent(motionEvent)
+        super.onTouchEvent(motionEvent)
+        return true
     }
 
     var debugEventCount = 0
