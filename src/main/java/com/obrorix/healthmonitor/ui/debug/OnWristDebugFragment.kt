@@ -55,6 +55,7 @@ class OnWristDebugFragment : Fragment() {
         descriptiveLabel.text = TITLE_INIT_TEXT
 
         val layout = rootView.findViewById<FrameLayout>(R.id.main_container)
+        loaded = false
         // The grid is built from a layout listener because the container's width is 0 until the
         // first layout pass, and square sizes depend on it.
         layout.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(rootView, this))
