@@ -9,6 +9,7 @@ import com.obrorix.healthmonitor.logic.featureflag.FeatureFlagManager
 import com.obrorix.healthmonitor.util.NetworkUtils
 import com.obrorix.healthmonitor.util.livedata.SingleLiveEvent
 import java.io.File
+import java.io.IOException
 import java.net.URL
 import com.obrorix.common.util.ServerOverride
 import java.util.Locale
@@ -68,10 +69,17 @@ class UserManualViewModel(
     private fun downloadFile(url: String, file: File): File {
         // Both streams are closed even when copying throws. The exception reaches the caller,
         // which logs it.
+        // The content goes to a temporary file first, so the cached copy is only replaced once
+        // the whole download has been written.
+        val tempFile = File(file.parentFile, file.name + ".tmp")
         URL(ServerOverride.resolve(url)).openStream().use { input ->
-            file.outputStream().use { output ->
+            tempFile.outputStream().use { output ->
                 input.copyTo(output)
             }
+        }
+        if (!tempFile.renameTo(file)) {
+            tempFile.delete()
+            throw IOException("Could not move downloaded manual to ${file.absolutePath}")
         }
         return file
     }
