@@ -65,6 +65,7 @@ abstract class ConnectivityMonitorImpl private constructor(
             } catch (e: Exception) {
                 LoggerUtils.logException(e)
             }
+            publishTask?.cancel(true)
         }
 
     }
@@ -100,12 +101,13 @@ abstract class ConnectivityMonitorImpl private constructor(
             } catch (e: Exception) {
                 LoggerUtils.logException(e)
             }
+            publishTask?.cancel(true)
         }
 
     }
 
     protected var connected = false
-    private var publishTask: ScheduledFuture<*>? = null
+    protected var publishTask: ScheduledFuture<*>? = null
     private val publishExecutor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
     private val serverDownExecutor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
 
@@ -116,6 +118,7 @@ abstract class ConnectivityMonitorImpl private constructor(
     private var serverDown = false
     private var serverDownTask: ScheduledFuture<*>? = null
 
+    @Synchronized
     protected fun applyConnected(
         value: Boolean
     ) {
@@ -130,13 +133,17 @@ abstract class ConnectivityMonitorImpl private constructor(
                     // check does not hold up the schedule.
                     GlobalScope.launch {
                         val reachingServer = FirmwareImageResult.isServerReachable(dispatchers)
-                        statusSource.postValue(
-                            ConnectivityStatus(
-                                value,
-                                reachingServer,
-                                serverDown
-                            )
-                        )
+                        synchronized(this@ConnectivityMonitorImpl) {
+                            if (connected) {
+                                statusSource.postValue(
+                                    ConnectivityStatus(
+                                        value,
+                                        reachingServer,
+                                        serverDown
+                                    )
+                                )
+                            }
+                        }
                     }
                 },
                 0,
