@@ -207,9 +207,8 @@ class SaveVelmemex(
         if (velmemexInstant.ppgQuality != null && velmemexInstant.ppgQuality > maxPercentageValue) {
             errorMessages.add("ppgQuality value above the limit")
         }
-        // Because of the >= 0 clause, negative respiration rates get no below-limit message,
-        // although store drops them.
-        if (velmemexInstant.respirationRate != null && (velmemexInstant.respirationRate >= 0) && (velmemexInstant.respirationRate < minRespirationValue)) {
+        // Negative respiration rates also get a below-limit message, matching store dropping them.
+        if (velmemexInstant.respirationRate != null && (velmemexInstant.respirationRate < minRespirationValue)) {
             errorMessages.add("respiration value below the limit")
         }
         if (velmemexInstant.respirationRate != null && velmemexInstant.respirationRate > maxRespirationValue) {
