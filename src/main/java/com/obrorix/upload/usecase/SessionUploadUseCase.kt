@@ -11,6 +11,7 @@ import com.obrorix.upload.utils.toChecksumSource
 import com.obrorix.upload.utils.FileSystem
 import okio.Path.Companion.toPath
 import okio.buffer
+import okio.use
 
 class SessionUploadUseCase (private val service: UploadService) {
     /**
@@ -20,9 +21,10 @@ class SessionUploadUseCase (private val service: UploadService) {
     private fun calculateBase64Checksum(archivePath: String, fileSystem: FileSystem = fileSystem()) : String {
         val path = archivePath.toPath()
         require(fileSystem.exists(path)) { "Provided path does not exist $path" }
-        val fileBufferedSource = fileSystem.source(path).buffer()
-        val fileHashingSource = fileBufferedSource.toChecksumSource()
-        val digest = fileHashingSource.computeHash()
+        val digest = fileSystem.source(path).buffer().use { fileBufferedSource ->
+            val fileHashingSource = fileBufferedSource.toChecksumSource()
+            fileHashingSource.computeHash()
+        }
         return digest.base64()
     }
 
