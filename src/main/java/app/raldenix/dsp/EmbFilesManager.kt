@@ -24,6 +24,8 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -188,6 +190,7 @@ class EmbFilesManager(
                 archive.delete()
                 LoggerUtils.logInfo(EmbFilesLogInfo("The archive has been removed from memory successfully", archive.name))
             } catch (e: Exception) {
+                if (e is CancellationException) currentCoroutineContext().ensureActive()
                 LoggerUtils.logError(EmbFilesLogInfo("The archive upload failed.", archive.name), e)
             }
         }
@@ -204,6 +207,7 @@ class EmbFilesManager(
                 archive.delete()
                 LoggerUtils.logInfo(EmbFilesLogInfo("The archive has been removed from memory successfully", archive.name))
             } catch (e: Exception) {
+                if (e is CancellationException) currentCoroutineContext().ensureActive()
                 LoggerUtils.logError(EmbFilesLogInfo("The archive upload failed.", archive.name), e)
             }
         }
