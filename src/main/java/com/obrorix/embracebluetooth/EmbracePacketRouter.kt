@@ -6,6 +6,8 @@ import com.obrorix.embracebluetooth.core.RoutablePacket
 class EmbracePacketRouter : EmbracePacketReceiver {
     private var commandPacketTypes: HashMap<UByte, (ByteArray) -> Unit> = hashMapOf()
     override fun onPacket(packet: EmbracePacket, characteristic: BluetoothGattCharacteristic) {
+        // An empty packet has no id byte; it is dropped like an unknown id.
+        if (packet.bytes.isEmpty()) return
         // Packets whose id has no registered handler are dropped silently.
         val builderAndEvaluator = this.commandPacketTypes[packet.packetId] ?: return
         builderAndEvaluator(packet.bytes)
