@@ -375,11 +375,7 @@ class E4SessionManager(
                 // the format version. A short read leaves every field at its default.
                 val dataBuffer = ByteArray(21)
 
-                val instream = BufferedInputStream(FileInputStream(file))
-
-                val bytesRead = instream.read(dataBuffer, 0, 21)
-
-                instream.close()
+                val bytesRead = BufferedInputStream(FileInputStream(file)).use { it.read(dataBuffer, 0, 21) }
 
                 if (bytesRead != 21) {
                     EmpaLog.e(TAG, "Error getting info from file")
