@@ -81,7 +81,7 @@ data class SensorConfiguration2(
         return "EmbraceSensorConfiguration(acmFrequency=$acmFrequency, acmRange=$acmRange" +
             ", acmCompressionType=$acmCompressionType, gyroFrequency=$gyroFrequency, gyroRange=$gyroRange" +
             ", gyroCompressionType=$gyroCompressionType, ppgFrequency=$ppgFrequency, ppgPulseWidth=$ppgPulseWidth" +
-            ", ppgMapping=$ppgMapping, ppgSlotCurrents=$ppgSlotCurrents, ppgCompressionType=$ppgCompressionType" +
+            ", ppgMapping=$ppgMapping, ppgSlotCurrents=${ppgSlotCurrents.contentToString()}, ppgCompressionType=$ppgCompressionType" +
             ", edaFrequency=$edaFrequency, edaBaselineDAC=$edaBaselineDAC, edaBaselineADC=$edaBaselineADC" +
             ", edaCompressionType=$edaCompressionType, tempFrequency=$tempFrequency, tempProbeEnabled=$tempProbeEnabled" +
             ", enabledSignals=$enabledSignals, protocolVersion=$protocolVersion)"

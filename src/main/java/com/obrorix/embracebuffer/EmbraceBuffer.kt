@@ -194,7 +194,7 @@ interface EmbraceBuffer {
             // the hardware id takes 10 bytes
             val hardwareId =
                 data.sliceArray(schema.HEADER_OFFSET until schema.HEADER_OFFSET + 10)
-            log { "\uD83E\uDE90 hardwareId: $hardwareId" }
+            log { "\uD83E\uDE90 hardwareId: ${hardwareId.contentToString()}" }
             val firmwareVersion =
                 FirmwareVersion.parse(data.sliceArray(schema.FW_VER_OFFSET until schema.FW_VER_OFFSET + schema.FW_VER_SIZE))
                     ?: return null

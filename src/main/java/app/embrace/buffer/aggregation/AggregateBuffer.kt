@@ -80,7 +80,7 @@ public class EmbraceAggregateBuffer(
     }
 
     override fun toString(): String {
-        return "EmbraceAggregateBuffer(hardwareId=$hardwareId, " +
+        return "EmbraceAggregateBuffer(hardwareId=${hardwareId.contentToString()}, " +
             "firmwareVersion=$firmwareVersion, protocolVersion=$protocolVersion, " +
             "startTimeMarker=$startTimeMarker, sensorConfiguration=$sensorConfiguration, " +
             "algoConfiguration=$algoConfiguration, dataBuffer=$dataBuffer, endTimeMarker=$endTimeMarker, " +
