@@ -115,5 +115,11 @@ class SessionFileTest {
         assertEquals(1, source.getStoredProtobufFilesCount())
         assertTrue(source.deleteProtobufFile(stored))
         assertEquals(0, source.getStoredProtobufFilesCount())
+
+        // A serial may itself hold "_".
+        source.storeProtobuf(1_700_000_000_000, "AB_12", bytes, mapOf("sessionId" to "9-8"))
+        val underscored = source.getStoredProtobufFiles().single()
+        assertEquals("AB_12", underscored.deviceSerialNumber)
+        assertTrue(source.deleteProtobufFile(underscored))
     }
 }

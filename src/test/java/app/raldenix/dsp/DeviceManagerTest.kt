@@ -18,6 +18,7 @@ import com.obrorix.healthmonitor.host.HostTestRunner
 import com.obrorix.healthmonitor.logic.device.DeviceChargingState
 import com.obrorix.healthmonitor.logic.device.DeviceConnectionStatus
 import com.obrorix.healthmonitor.logic.device.DeviceManager
+import com.obrorix.healthmonitor.logic.device.plus.FirmwareUpgradeProvider
 import com.obrorix.healthmonitor.storage.AppStorage
 import com.obrorix.healthmonitor.storage.protobuf.EbfFileLocalDataSource
 import com.obrorix.raldenix.data.local.RaldenixRepository
@@ -180,6 +181,22 @@ class DeviceManagerTest {
         await({ "upgraded=$upgraded reboots=${band.rebootCount}" }) { upgraded == listOf(true) && band.rebootCount == 1 }
         assertArrayEquals(image, band.installedImage)
         await { band.connectionCount == 2 && manager.deviceInfo.value?.fwVersion?.minor == 2 }
+    }
+
+    @Test
+    fun anImageThatFailsItsCheckLeavesDownloadsRunning() {
+        // Without the SUOTA prefix, the image is refused before any chunk is sent.
+        val storage = koin.get<AppStorage>()
+        server.addFirmware(band.hardware, storage.firmwareDistributionStage.rawValue, "2.2.0", ByteArray(1000))
+        storage.isFirmwareUpgradeEnabled = true
+        val manager = connect().second
+        await { koin.get<FirmwareUpgradeProvider>().latestImage.value != null && manager.batteryLevel.value != null }
+        // Two status reports, each of which tries the upgrade again.
+        val polled = polls
+        await { polls > polled + 100 }
+        band.recordFile(600)
+        await({ "stored=${storedBlobs()} onBand=${band.files.size}" }) { band.files.isEmpty() && storedBlobs().size == 5 }
+        assertEquals(0, band.rebootCount)
     }
 
     @Test

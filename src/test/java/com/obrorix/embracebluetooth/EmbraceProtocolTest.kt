@@ -208,6 +208,8 @@ class EmbraceProtocolTest : WristbandTestSupport() {
     @Test
     fun taggingAnEventIsRecordedInTheNextFile() {
         connect()
+        // an empty notification ahead of the reply is passed over
+        band.faultEmptyNotification = true
         val result = call { control.executeSynchronously(EmbraceCommand(0x8Bu)) {} }
         assertTrue(result is Result.Success)
         assertEquals(1, band.tags.size)

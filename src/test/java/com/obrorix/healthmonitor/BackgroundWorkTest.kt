@@ -1,5 +1,6 @@
 package com.obrorix.healthmonitor
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.bluetooth.BluetoothAdapter
 import android.net.ConnectivityManager
@@ -21,6 +22,7 @@ import com.obrorix.healthmonitor.host.AppHost
 import com.obrorix.healthmonitor.host.HostTestRunner
 import com.obrorix.healthmonitor.logic.AppState
 import com.obrorix.healthmonitor.logic.AppUpdateWatchdog
+import com.obrorix.healthmonitor.logic.NotificationAgent
 import com.obrorix.healthmonitor.logic.NotificationAgent.CareNotification
 import com.obrorix.healthmonitor.logic.featureflag.FeatureFlagManager
 import com.obrorix.healthmonitor.model.WatchdogAppUpdateStatus
@@ -190,6 +192,12 @@ class BackgroundWorkTest : KoinComponent {
 
         resultOf { FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("ANDROID_BUILD" to "${days(10)}", "EOL_STEP_DAYS" to 7L)).await() }
         assertEquals(WatchdogAppUpdateStatus.UPDATE_NOW, resultOf { watchdog.checkForNewVersion() })
+        // a notice already shown gives way to a more urgent one
+        logIn(emptyList())
+        get<NotificationAgent>().showUpdateNotification(WatchdogAppUpdateStatus.UPDATE_AVAILABLE)
+        get<NotificationAgent>().showUpdateNotification(WatchdogAppUpdateStatus.FORCE_UPDATE)
+        assertEquals(context.getString(R.string.notification_title_app_update_force),
+            notifications.getNotification(CareNotification.UPDATE_NOTIFICATION.id).extras.getString(Notification.EXTRA_TITLE))
         storage.featureFlags = setOf("killswitch:disabled")
         assertEquals(WatchdogAppUpdateStatus.UPDATED, resultOf { watchdog.checkForNewVersion() })
     }

@@ -107,6 +107,8 @@ class SimulatedWristband(
     var faultLoseAckOf: UInt? = null
     /** Flips one byte of the next firmware chunk received. */
     var faultCorruptFirmwareChunk = false
+    /** Sends an empty notification before answering the next command. */
+    var faultEmptyNotification = false
 
     // ---- link ---------------------------------------------------------------------------------
     private var gatt: BluetoothGatt? = null
@@ -240,6 +242,10 @@ class SimulatedWristband(
             return
         }
         receivedCommands.add(frame)
+        if (faultEmptyNotification) {
+            faultEmptyNotification = false
+            reply(ByteArray(0))
+        }
         val cmd = frame[0].toInt() and 0xFF
         if (cmd == faultDisconnectOnCommand) {
             faultDisconnectOnCommand = null
