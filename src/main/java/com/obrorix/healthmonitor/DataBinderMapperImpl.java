@@ -12,7 +12,7 @@ import app.databinding.AuraGuideBindingImpl;
 import app.databinding.AuraGuideBindingLandImpl;
 import app.databinding.AuraHelpBindingImpl;
 import app.databinding.AuraInfoBindingImpl;
-import app.databinding.CalibrationBindingImpl;
+import app.databinding.FragmentSpo2CalibrationBindingImpl;
 import app.databinding.CareGuideItemBindingImpl;
 import app.databinding.ContentTopbarBinding;
 import app.databinding.DeviceIconBindingImpl;
@@ -332,7 +332,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTSPO2CALIBRATION: {
           if ("layout/fragment_spo2_calibration_0".equals(tag)) {
-            return new CalibrationBindingImpl(bindingComponent, view);
+            return new FragmentSpo2CalibrationBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_spo2_calibration is invalid. Received: " + tag);
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import com.obrorix.healthmonitor.R
-import app.databinding.FragmentDeviceDetailsBinding
+import app.databinding.FragmentSpo2CalibrationBinding
 import com.obrorix.healthmonitor.logic.device.DeviceSpo2CalibrationStatus
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -20,7 +20,7 @@ class Spo2CalibrationFragment : Fragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = DataBindingUtil.inflate<FragmentDeviceDetailsBinding>(
+    ): View = DataBindingUtil.inflate<FragmentSpo2CalibrationBinding>(
         inflater,
         R.layout.fragment_spo2_calibration,
         container,

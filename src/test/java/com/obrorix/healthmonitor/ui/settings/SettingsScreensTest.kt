@@ -9,7 +9,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
-import app.databinding.FragmentDeviceDetailsBinding
+import app.databinding.FragmentSpo2CalibrationBinding
 import app.databinding.ReportBindingBase
 import app.databinding.SettingsBinding
 import com.obrorix.healthmonitor.R
@@ -155,16 +155,16 @@ class SettingsScreensTest {
         assertEquals(0, app.band.rebootCount)
         app.tap(R.id.spo2_calibration__button)
         app.opens(R.id.spo2CalibrationFragment)
-        val calibration = DataBindingUtil.getBinding<FragmentDeviceDetailsBinding>(app.screen.requireView())!!
+        val calibration = DataBindingUtil.getBinding<FragmentSpo2CalibrationBinding>(app.screen.requireView())!!
         // The tag button marks the moment on the wristband; a calibration syncs the clock, then runs.
-        app.tap(calibration.saveButton)
+        app.tap(calibration.tagButton)
         app.await({ "tag: ${dialogTexts()}" }) { app.band.tags.isNotEmpty() }
         assertTrue(dialogTexts().isEmpty())
         // The first pass stops below the wristband's LED limit; continuing lifts it and completes.
-        app.tap(calibration.refreshButton)
+        app.tap(calibration.startButton)
         app.await({ "paused: ${dialogTexts()}" }) { string(R.string.spo2_calibration_paused_popup_title) in dialogTexts() }
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        app.tap(calibration.closeButton)
+        app.tap(calibration.continueButton)
         app.await({ "completed: ${dialogTexts()}" }) { string(R.string.spo2_calibration_completed_popup_title) in dialogTexts() }
     }
 

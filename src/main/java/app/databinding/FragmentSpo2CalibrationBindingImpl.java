@@ -20,7 +20,7 @@ import app.ui.view.TextFormatter;
  * Binds the LiveData values of a Spo2CalibrationViewModel to the calibration screen. Each observed
  * value owns one bit in mDirtyFlags, and executeBindings() recomputes only the sections whose bits are set.
  */
-public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implements OnClickListener.Listener {
+public class FragmentSpo2CalibrationBindingImpl extends FragmentSpo2CalibrationBinding  implements OnClickListener.Listener {
 
     public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
@@ -61,11 +61,11 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
      */
     public long mDirtyFlags = 0xffffffffffffffffL;
 
-    public CalibrationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public FragmentSpo2CalibrationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 27 is the size of the bindings array: slots 0 to 26, and the highest id slot is 26.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 27, sIncludes, sViewsWithIds));
     }
-    public CalibrationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public FragmentSpo2CalibrationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 8 is the count of observed-field slots and matches the localFieldId cases 0 to 7 in onFieldChange.
         super(bindingComponent, root, 8
             , (com.google.android.material.appbar.AppBarLayout) bindings[13]
@@ -89,7 +89,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
             , (android.widget.TextView) bindings[15]
             , (com.google.android.material.progressindicator.LinearProgressIndicator) bindings[1]
             );
-        this.refreshButton.setTag(null);
+        this.startButton.setTag(null);
         this.container.setTag(null);
         this.embDataValue1 = (android.widget.TextView) bindings[2];
         this.embDataValue1.setTag(null);
@@ -105,8 +105,8 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
         this.calibrationValue2.setTag(null);
         this.calibrationValue3 = (android.widget.TextView) bindings[9];
         this.calibrationValue3.setTag(null);
-        this.saveButton.setTag(null);
-        this.closeButton.setTag(null);
+        this.tagButton.setTag(null);
+        this.continueButton.setTag(null);
         this.errorText.setTag(null);
         this.progressIndicator.setTag(null);
         setRootTag(root);
@@ -454,14 +454,14 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
         }
         if ((dirtyFlags & 0x380L) != 0) {
             // Refresh is enabled only while isReady is true.
-            this.refreshButton.setEnabled(isReady);
+            this.startButton.setEnabled(isReady);
         }
         // Listeners are attached only on the full-rebind pass set by invalidateAll(), not on every model
         // change.
         if ((dirtyFlags & 0x200L) != 0) {
-            this.refreshButton.setOnClickListener(mCallback2);
-            this.saveButton.setOnClickListener(mCallback1);
-            this.closeButton.setOnClickListener(mCallback3);
+            this.startButton.setOnClickListener(mCallback2);
+            this.tagButton.setOnClickListener(mCallback1);
+            this.continueButton.setOnClickListener(mCallback3);
         }
         if ((dirtyFlags & 0x320L) != 0) {
             TextFormatter.setTime(this.embDataValue1, lastStatusUpdateTime);
@@ -486,7 +486,7 @@ public class CalibrationBindingImpl extends FragmentDeviceDetailsBinding  implem
         }
         if ((dirtyFlags & 0x301L) != 0) {
             // Save is enabled only while isRecording is true.
-            this.saveButton.setEnabled(isRecording);
+            this.tagButton.setEnabled(isRecording);
         }
         if ((dirtyFlags & 0x304L) != 0) {
             this.progressIndicator.setVisibility(progressVisibility);
