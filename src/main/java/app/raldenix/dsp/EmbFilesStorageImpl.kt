@@ -22,7 +22,7 @@ class EmbFilesStorageImpl(private val embDataSource: StoredEmbBlobDataSource, pr
      * Without replay, a collector sees only files emitted after it subscribes. With no collector,
      * emit returns at once and the file is kept only in storage.
      */
-    private val jalvaNorFlow = MutableSharedFlow<EmbFile>(extraBufferCapacity = EXTRA_BUFFER_CAPACITY)
+    private val liveEmbFilesFlow = MutableSharedFlow<EmbFile>(extraBufferCapacity = EXTRA_BUFFER_CAPACITY)
 
     /**
      * Cold flow: each collector first gets every stored blob, then live files from storeEmbFile.
@@ -31,8 +31,8 @@ class EmbFilesStorageImpl(private val embDataSource: StoredEmbBlobDataSource, pr
         // Live files are taken from the subscription on, so a file stored during the local read
         // may come both ways; its live copy is then dropped.
         val localKeys = HashSet<Pair<UInt, Instant>>()
-        emitAll(jalvaNorFlow.onSubscription {
-            getLocalJalvaNor().collect { localKeys += it.sequenceId to it.creationDate; emit(it) }
+        emitAll(liveEmbFilesFlow.onSubscription {
+            getLocalEmbFiles().collect { localKeys += it.sequenceId to it.creationDate; emit(it) }
             LoggerUtils.logDebug("$STORAGE_TAG - Finish emitting local EMB blobs")
         }.filter { !localKeys.remove(it.sequenceId to it.creationDate) })
     }
@@ -47,14 +47,14 @@ class EmbFilesStorageImpl(private val embDataSource: StoredEmbBlobDataSource, pr
         // Persisted before being emitted, so a collector is never handed a file that storage
         // lacks.
         if (embFilesManager.storeEmbBlob(embFile)) {
-            jalvaNorFlow.emit(embFile)
+            liveEmbFilesFlow.emit(embFile)
         }
     }
 
-    private suspend fun getLocalJalvaNor(): Flow<EmbFile> = channelFlow {
-        val jalvaNorCount = embDataSource.getCount()
-        LoggerUtils.logDebug("$STORAGE_TAG - Found $jalvaNorCount EmbBlob")
-        var emittedJalvaNor = 0
+    private suspend fun getLocalEmbFiles(): Flow<EmbFile> = channelFlow {
+        val embBlobCount = embDataSource.getCount()
+        LoggerUtils.logDebug("$STORAGE_TAG - Found $embBlobCount EmbBlob")
+        var emittedEmbBlobs = 0
         embDataSource.getAll {
             val embFile = EmbFile(
                 it.sequenceId,
@@ -65,10 +65,10 @@ class EmbFilesStorageImpl(private val embDataSource: StoredEmbBlobDataSource, pr
             // The getAll block is not suspending, so this blocks the thread until the channel has
             // room. The block's result, isActive, turns false once collection is cancelled.
             this@channelFlow.trySendBlocking(embFile)
-            emittedJalvaNor++
+            emittedEmbBlobs++
             this@channelFlow.isActive
         }
-        LoggerUtils.logDebug("$STORAGE_TAG - emitted $emittedJalvaNor EmbBlob")
+        LoggerUtils.logDebug("$STORAGE_TAG - emitted $emittedEmbBlobs EmbBlob")
     }
 
     private companion object {
