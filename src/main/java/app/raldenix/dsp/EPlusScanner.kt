@@ -33,7 +33,7 @@ class EPlusScanner(
         const val EVENTS_REPLAY = 0
     }
 
-    override val scanResults: Flow<DeviceScanner.ScanResult2> = callbackFlow {
+    override val scanResults: Flow<DeviceScanner.ScanResult> = callbackFlow {
         val receiver = object : EmbraceDiscoverReceiver {
             override fun onDevicesIdentified(devices: List<EmbraceAdvertisingDevice>) {
                 // Devices the mapper cannot map are dropped. An empty batch is still emitted.
@@ -43,7 +43,7 @@ class EPlusScanner(
                 // trySendBlocking can block the discovery callback thread until the channel
                 // accepts. The check skips sends after the flow has closed.
                 if (!isClosedForSend) {
-                    trySendBlocking(DeviceScanner.ScanResult2.Devices(embracePlusDevices))
+                    trySendBlocking(DeviceScanner.ScanResult.Devices(embracePlusDevices))
                 }
             }
 

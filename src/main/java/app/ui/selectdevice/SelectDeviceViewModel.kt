@@ -21,7 +21,7 @@ class SelectDeviceViewModel(
      * Only Devices results pass through; other scan results leave the last list in place.
      */
     val devices = deviceScanner.scanResults
-        .filterIsInstance<DeviceScanner.ScanResult2.Devices>()
+        .filterIsInstance<DeviceScanner.ScanResult.Devices>()
         .map { it.devices }
         .asLiveData()
     /**

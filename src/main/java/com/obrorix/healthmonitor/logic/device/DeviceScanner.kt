@@ -8,14 +8,14 @@ interface DeviceScanner {
     /**
      * A sealed hierarchy: any exhaustive `when` over it must be updated when a subclass is added.
      */
-    sealed class ScanResult2 {
+    sealed class ScanResult {
         data class Devices(
             val devices: List<Device>
-        ) : ScanResult2()
+        ) : ScanResult()
     }
 
     /**
      * Listen for scan results.
      */
-    val scanResults: Flow<ScanResult2>
+    val scanResults: Flow<ScanResult>
 }

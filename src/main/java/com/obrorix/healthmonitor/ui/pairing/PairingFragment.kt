@@ -423,7 +423,7 @@ class PairingFragment : Fragment() {
             // in case we have multiple devices the dialog will be displayed
             deviceScanner.scanResults.first().let { result ->
                 when (result) {
-                    is DeviceScanner.ScanResult2.Devices -> {
+                    is DeviceScanner.ScanResult.Devices -> {
                         val devices = result.devices
                         LoggerUtils.logDebug("Found ${devices.size} devices")
                         if (devices.isEmpty()) {
