@@ -415,10 +415,9 @@ class EPlusDeviceManager(
                 return
             }
 
-        val firmareRevision = deviceInfo
+        val firmwareRevision = deviceInfo
             .firmwareRevision
             ?.let { FirmwareVersion(it) }
-            ?.let { it }
             ?: run {
                 LoggerUtils.logInfo("[SUOTA] missing device information")
                 return
@@ -426,7 +425,7 @@ class EPlusDeviceManager(
 
         // Only an identical version stops the upgrade. Any other comparison result, older or
         // newer, goes ahead.
-        if (availableFirmware.version.compare(firmareRevision) == FirmwareVersion.VersionComparisonResult.SAME) {
+        if (availableFirmware.version.compare(firmwareRevision) == FirmwareVersion.VersionComparisonResult.SAME) {
             LoggerUtils.logInfo("[SUOTA] The latest available FW for this user is already installed")
             return
         }
