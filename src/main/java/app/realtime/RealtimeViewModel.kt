@@ -1144,7 +1144,7 @@ class RealtimeViewModel(
             public override suspend fun emit(value: Any) {
                 val sample: BiometricSample = value as BiometricSample
                 val bpm: Int = sample.heartRate.toInt()
-                this.collector.emit((bpm as Int))
+                this.collector.emit(bpm)
             }
         }
     }
@@ -1170,9 +1170,9 @@ class RealtimeViewModel(
                 if (userId != null) {
                     // median over the last six hours
                     val cutoffTime: Long = ZonedDateTime.now().minusHours(6).toInstant().toEpochMilli()
-                    hrMedian = this.viewModel.raldenixRepository.heartRateMedianFromTimestamp(userId, cutoffTime) as Int
+                    hrMedian = this.viewModel.raldenixRepository.heartRateMedianFromTimestamp(userId, cutoffTime)
                 }
-                this.collector.emit((hrMedian as Int))
+                this.collector.emit(hrMedian)
             }
         }
     }
@@ -1198,7 +1198,7 @@ class RealtimeViewModel(
                     val cutoffTime: Long = ZonedDateTime.now().minusHours(6).toInstant().toEpochMilli()
                     temperatureMedian = this.viewModel.raldenixRepository.temperatureMedianFromTimestamp(userId, cutoffTime)
                 }
-                this.collector.emit((temperatureMedian as Float))
+                this.collector.emit(temperatureMedian)
             }
         }
     }

@@ -76,8 +76,7 @@ data class PPGDefaults(
          * configuration, not numOfSlots.
          */
         private fun current(currLevels: UByteArray): IntArray {
-            val array = currLevels.map { it.toInt() and 0xFF }.toIntArray()
-            return array
+            return currLevels.map { it.toInt() and 0xFF }.toIntArray()
         }
 
         /**

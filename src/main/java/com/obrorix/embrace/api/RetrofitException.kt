@@ -52,7 +52,7 @@ class RetrofitException private constructor(
 		/** Define a network error response.  */
 		private fun networkError(e: IOException): RetrofitException {
 			return RetrofitException(
-				Kind.NETWORK, e.message?.let { it } ?: "",
+				Kind.NETWORK, e.message ?: "",
 				e,
 				logItem = LogMessage("Network Error - ${e.message}"), 0
 			)
@@ -61,7 +61,7 @@ class RetrofitException private constructor(
 		/** Define an unexpected error response.  */
 		private fun unexpectedError(e: Throwable): RetrofitException {
 			return RetrofitException(
-				Kind.UNEXPECTED, e.message?.let { it } ?: "",
+				Kind.UNEXPECTED, e.message ?: "",
 				e,
 				logItem = LogMessage("Unexpected Error - ${e.message}"), 0
 			)

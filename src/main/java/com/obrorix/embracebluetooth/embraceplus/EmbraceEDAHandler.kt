@@ -54,9 +54,7 @@ internal class EmbraceEDAHandler(
                     return@execute
                 }
 
-                // The cast relies on the builder returning this packet type for a 0x8E response;
-                // any other type throws here.
-                val packet = EDAParametersResponsePacket.builder(value) as EDAParametersResponsePacket
+                val packet = EDAParametersResponsePacket.builder(value)
                 // A device error is checked before the parameters, so a response that carries both
                 // is still reported as a failure.
                 packet.error?.let {

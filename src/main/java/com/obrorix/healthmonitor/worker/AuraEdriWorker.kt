@@ -48,8 +48,7 @@ class AuraEdriWorker (context: Context, params: WorkerParameters) : CoroutineWor
 
             // Yields null when the range has no records; a day not in yyyy-MM-dd form throws,
             // which doWork turns into failure.
-            val latestRecord = edriRecords.maxByOrNull { LocalDate.parse(it.day, formatter) }
-            return latestRecord
+            return edriRecords.maxByOrNull { LocalDate.parse(it.day, formatter) }
         }
     }
 

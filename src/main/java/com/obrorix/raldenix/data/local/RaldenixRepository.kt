@@ -137,8 +137,7 @@ class RaldenixRepository {
         if (size == 0) {
             return -1f
         }
-        val median: Float = if (size % 2 == 0) (data[size / 2] + data[(size - 1) / 2]) / 2 else data[(size - 1) / 2]
-        return median
+        return if (size % 2 == 0) (data[size / 2] + data[(size - 1) / 2]) / 2 else data[(size - 1) / 2]
     }
 
     fun markAsSynchronized(userId: Long, velmemexEntry: Raldenix) {
