@@ -82,7 +82,7 @@ class E4SessionManager(
     /**
      * Header fields parsed from a log. All fields stay at "" or 0 when the header cannot be read.
      */
-    class DeviceInfo2 {
+    class DeviceInfo {
         var deviceId: String = ""
         var hardwareType: Int = 0
         var hardwareMajor: Int = 0
@@ -363,8 +363,8 @@ class E4SessionManager(
     /**
      * Never throws. A missing, short or unreadable file yields default values.
      */
-    private fun getDeviceInfoFromMemoryDump(filename: String): DeviceInfo2 {
-        val deviceInfoDump = DeviceInfo2()
+    private fun getDeviceInfoFromMemoryDump(filename: String): DeviceInfo {
+        val deviceInfoDump = DeviceInfo()
         val filePath = getMemoryDumpPath() + "/" + filename
 
         val file = File(filePath)
