@@ -106,7 +106,7 @@ public class LoginManualBinding extends LoginManualFragmentBinding {
     }
 
     public LoginManualBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Three observable slots: 0 is loading, 1 is email, 2 is password. These match the
+        // Three observable slots: 0 is inputValid, 1 is email, 2 is password. These match the
         // updateRegistration ids and the onFieldChange cases.
         super(bindingComponent, root, 3
                 , (Guideline) bindings[8]
@@ -159,7 +159,7 @@ public class LoginManualBinding extends LoginManualFragmentBinding {
         switch (localFieldId) {
             case 0: {
                 {
-                    remainder_retVal |= onChangeViewModelLoading(((ObservableBoolean) object), fieldId);
+                    remainder_retVal |= onChangeViewModelInputValid(((ObservableBoolean) object), fieldId);
                 }
                 break;
             }
@@ -180,10 +180,10 @@ public class LoginManualBinding extends LoginManualFragmentBinding {
     }
 
     /**
-     * Only fieldId 0 marks loading dirty (bit 0x1); any other property id is ignored. The email
+     * Only fieldId 0 marks inputValid dirty (bit 0x1); any other property id is ignored. The email
      * and password handlers below use bits 0x2 and 0x4 the same way.
      */
-    public final boolean onChangeViewModelLoading(ObservableBoolean viewModelLoading, int fieldId) {
+    public final boolean onChangeViewModelInputValid(ObservableBoolean viewModelInputValid, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -257,10 +257,10 @@ public class LoginManualBinding extends LoginManualFragmentBinding {
         }
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
-        // viewModel.loading
-        ObservableBoolean viewModelLoading = null;
-        // viewModel.loading.get()
-        boolean viewModelLoadingGet = false;
+        // viewModel.inputValid
+        ObservableBoolean viewModelInputValid = null;
+        // viewModel.inputValid.get()
+        boolean viewModelInputValidGet = false;
         // value for viewModel.email.get()
         String viewModelEmailGet1 = null;
         // viewModel.email
@@ -276,16 +276,16 @@ public class LoginManualBinding extends LoginManualFragmentBinding {
             if ((dirtyFlags & 0x19L) != 0) {
                 viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
-                    // read viewModel.loading
-                    viewModelLoading = viewModel.getLoading();
+                    // read viewModel.inputValid
+                    viewModelInputValid = viewModel.getInputValid();
                 }
                 // Called even with null, so an observable from a previous view model is no longer
                 // listened to.
-                updateRegistration(0, viewModelLoading);
-                // If the view model or its loading field is null, false is applied.
-                if (viewModelLoading != null) {
-                    // read viewModel.loading.get()
-                    viewModelLoadingGet = viewModelLoading.get();
+                updateRegistration(0, viewModelInputValid);
+                // If the view model or its inputValid field is null, false is applied.
+                if (viewModelInputValid != null) {
+                    // read viewModel.inputValid.get()
+                    viewModelInputValidGet = viewModelInputValid.get();
                 }
             }
             if ((dirtyFlags & 0x1aL) != 0) {
@@ -315,8 +315,8 @@ public class LoginManualBinding extends LoginManualFragmentBinding {
             }
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            // The button's enabled state follows viewModel.loading directly.
-            this.loginButton.setEnabled(viewModelLoadingGet);
+            // The button's enabled state follows viewModel.inputValid directly.
+            this.loginButton.setEnabled(viewModelInputValidGet);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
             // Runs before the watchers below are attached. On the first pass, writing the email
@@ -336,6 +336,6 @@ public class LoginManualBinding extends LoginManualFragmentBinding {
         }
     }
 
-    // dirty bits: 0x1 loading, 0x2 email, 0x4 password, 0x8 view model, 0x10 text watchers
+    // dirty bits: 0x1 inputValid, 0x2 email, 0x4 password, 0x8 view model, 0x10 text watchers
     public long mDirtyFlags = 0xffffffffffffffffL;
 }

@@ -44,7 +44,7 @@ public abstract class LoginManualFragmentBinding extends ViewDataBinding {
 
     /**
      * localFieldCount is the number of observable slots the subclass tracks. LoginManualBinding
-     * passes 3: loading, email and password.
+     * passes 3: inputValid, email and password.
      */
     public LoginManualFragmentBinding(Object bindingComponent, View root, int localFieldCount
             , Guideline guidelineMiddle

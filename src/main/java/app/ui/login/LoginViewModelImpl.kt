@@ -35,7 +35,7 @@ class LoginViewModelImpl(
 
     override val password = ObservableField<String>()
 
-    override val loading = ObservableBoolean(false)
+    override val inputValid = ObservableBoolean(false)
 
     override val state = MutableLiveData(State.START)
 
@@ -43,7 +43,7 @@ class LoginViewModelImpl(
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
             // Runs on every change to email or password, so it always reflects the current
             // input.
-            loading.set(isInputValid())
+            inputValid.set(isInputValid())
         }
     }
 

@@ -22,7 +22,7 @@ abstract class LoginViewModel : ValueHolderViewModel<LoginView>() {
         ERROR_GENERIC
     }
 
-    abstract val loading: ObservableBoolean
+    abstract val inputValid: ObservableBoolean
 
     abstract val email: ObservableField<String>
 
