@@ -41,7 +41,8 @@ class CareFirmwareManager(
         serialNumber: String,
         hardwareId: String
     ): Boolean {
-        // don't proceed if another operation is in already in progress
+        // don't proceed if another operation is in already in progress. LiveData values are set on
+        // the main thread; the callers run this on IO threads.
         val started = withContext(Dispatchers.Main.immediate) {
             if (loadingState.value == true) {
                 false
@@ -65,9 +66,6 @@ class CareFirmwareManager(
             withContext(Dispatchers.Main.immediate) { loadingState.value = false }
             return false
         }
-
-        // LiveData values are set on the main thread; the callers run this on IO threads.
-        withContext(Dispatchers.Main.immediate) { loadingState.value = true }
 
         val result = tryCheckLatestFirmwareImage(version, serialNumber, hardwareId, 0)
 

@@ -131,8 +131,8 @@ class AndroidBluetoothDevice(
         val c = service.getCharacteristic(characteristicUUID) ?: return false
         // WRITE_TYPE_DEFAULT asks for a write with response, so onCharacteristicWrite reports the
         // outcome.
-        c?.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
-        c?.value = values
+        c.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
+        c.value = values
         return mBluetoothGatt?.writeCharacteristic(c) ?: return false
     }
 
@@ -142,7 +142,7 @@ class AndroidBluetoothDevice(
         // Local notification is enabled even if the descriptor lookup below fails.
         mBluetoothGatt?.setCharacteristicNotification(characteristic, true) //necessary for having notifications in onCharacteristicChanged
         // False when the characteristic or its 0x2902 descriptor is missing.
-        val descriptor = characteristic?.getDescriptor(NOTIFICATION_UUID) ?: return false
+        val descriptor = characteristic.getDescriptor(NOTIFICATION_UUID) ?: return false
         descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
         return mBluetoothGatt?.writeDescriptor(descriptor) ?: false
     }
