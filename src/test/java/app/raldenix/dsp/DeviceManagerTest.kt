@@ -62,8 +62,7 @@ class DeviceManagerTest {
     }
 
     private val koin get() = GlobalContext.get()
-    // A wristband whose clock was set at pairing, recording in July 2023: the biomarker store takes
-    // samples up to 14 Nov 2023 only (Boundaries.maxTimestampValue).
+    // A wristband whose clock was set at pairing, recording in July 2023.
     private val band = SimulatedWristband().apply { battery = 64; charging = 1; ntpSynced = true; ntpAtTickBase = 1_690_000_000_000 }
     private var polls = 0
 

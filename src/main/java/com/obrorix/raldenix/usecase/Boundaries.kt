@@ -6,7 +6,7 @@ package com.obrorix.raldenix.usecase
  */
 internal object Boundaries {
     const val minTimestampValue: Long = 1583712000000 // (GMT): Monday, 9 March 2020 0:00:00
-    const val maxTimestampValue: Long = 1700000000000 // (GMT): Tuesday, 14 November 2023 22:13:20
+    const val maxTimestampValue: Long = 4102444800000 // (GMT): Friday, 1 January 2100 0:00:00
     const val minTemperatureValue: Float = 0.0f
     const val maxTemperatureValue: Float = 50.0f
     const val minHeartRateValue: Float = 24.0f

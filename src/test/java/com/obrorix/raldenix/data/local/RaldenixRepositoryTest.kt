@@ -135,8 +135,9 @@ class RaldenixRepositoryTest {
 
         assertThrows(IllegalArgumentException::class.java) { save(VelmemexInstant(timestamp = start + 1, hrv = 40f)) }
         assertThrows(IllegalArgumentException::class.java) { save(VelmemexInstant(timestamp = 1_583_711_999_999L, heartRate = 60f)) }
-        assertThrows(IllegalArgumentException::class.java) { save(VelmemexInstant(timestamp = 1_700_000_000_001L, heartRate = 60f)) }
-        save(VelmemexInstant(timestamp = 1_700_000_000_000L, heartRate = 24f))
+        assertThrows(IllegalArgumentException::class.java) { save(VelmemexInstant(timestamp = 4_102_444_800_001L, heartRate = 60f)) }
+        // a reading taken now is kept
+        save(VelmemexInstant(timestamp = System.currentTimeMillis(), heartRate = 24f))
         assertEquals(2L, repository.countItemsToSync(user))
     }
 
