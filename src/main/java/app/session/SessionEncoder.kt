@@ -183,12 +183,12 @@ object SessionEncoder {
                         rawData = ByteString.copyFrom(buffer.dataBuffer.ppgsRawData)
                         ppgParams = InternalPpgParams.newBuilder().apply {
                             addAllPulseWidth(ppgDefaults.pulseWidth.toList())
-                            // The slots are listed first, third, second. List position is the only
+                            // Listed green, red, ir, as in PPGDefaults. List position is the only
                             // key, so reordering changes which slot maps where.
                             addAllMapping(listOf(
                                     configuration.ppgMapping.green.id.toInt(),
-                                    configuration.ppgMapping.ir.id.toInt(),
-                                    configuration.ppgMapping.red.id.toInt()
+                                    configuration.ppgMapping.red.id.toInt(),
+                                    configuration.ppgMapping.ir.id.toInt()
                             ))
                             // Masks each current to 0..255, so a byte of -1 becomes 255.
                             addAllCurrent(configuration.ppgSlotCurrents.map { it.toInt() and 0xFF })

@@ -72,7 +72,7 @@ class SessionFileTest {
         assertEquals(listOf(startMicros + 1_000_000), raw.tag.valuesList)
         assertEquals(64f, raw.ppg.samplingFrequency)
         assertArrayEquals(buffer.dataBuffer.ppgsRawData, raw.ppg.rawData.toByteArray())
-        assertEquals(listOf(0x02, 0x12, 0x08), raw.ppg.ppgParams.mappingList) // green, IR, red
+        assertEquals(listOf(0x02, 0x08, 0x12), raw.ppg.ppgParams.mappingList) // green, red, IR
         assertEquals((1..9).toList(), raw.ppg.ppgParams.currentList)
         assertEquals(listOf(1, 3900, 80, 4096, 50), raw.system.let {
             listOf(it.getChargeStatus(0), it.getEmbBatteryVoltage(0), it.getEmbBatteryLevel(0), it.getEmbMemoryFree(0), it.getEmbMemoryLevel(0))
