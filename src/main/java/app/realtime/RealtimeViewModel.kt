@@ -590,7 +590,7 @@ class RealtimeViewModel(
             isSyncing = true
         } else {
             level = WatchdogLevel.INFO
-            title = resourceProvider.getString(R.string.watchdog_data_title_ko)
+            title = resourceProvider.getString(R.string.watchdog_data_title_ok)
             subtitle = resourceProvider.getString(R.string.watchdog_data_subtitle_ok)
         }
         return WatchdogItem(

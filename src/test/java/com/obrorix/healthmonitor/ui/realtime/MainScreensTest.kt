@@ -123,6 +123,10 @@ class MainScreensTest {
         app.await({ "internet: " + items().map { "${it.title} ${it.watchdogLevel}" } }) {
             items().any { it.type == WatchdogType.INTERNET && it.watchdogLevel == WatchdogLevel.INFO }
         }
+        // The wristband's files are all read: the data item says they are synchronised.
+        app.await({ "data: " + items().map { it.title } }) {
+            items().any { it.type == WatchdogType.DATA && it.title == string(R.string.watchdog_data_title_ok) }
+        }
         // Location off: the item's action asks for the location settings (this phone has no Play Services: nothing follows).
         val location = shadowOf(app.activity.getSystemService(LocationManager::class.java))
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
