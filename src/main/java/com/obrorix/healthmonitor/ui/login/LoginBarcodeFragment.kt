@@ -94,11 +94,6 @@ class LoginBarcodeFragment : Fragment(), LoginView, ZXingScannerView.ResultHandl
         binding.contentFrame.addView(scanner)
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        viewModel.attach(this)
-    }
-
     /**
      * With no attached activity this reports connected, so the login goes ahead and any network
      * failure comes back as ERROR_NETWORK.
@@ -110,6 +105,8 @@ class LoginBarcodeFragment : Fragment(), LoginView, ZXingScannerView.ResultHandl
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_login_barcode, container, false)
+        // Paired with the detach in onDestroyView, so a view rebuilt from the back stack is attached.
+        viewModel.attach(this)
 
         // Ask camera permissions
         val activity = this.activity!!
@@ -216,13 +213,11 @@ class LoginBarcodeFragment : Fragment(), LoginView, ZXingScannerView.ResultHandl
             }
         } catch (e: Exception) {
             LoggerUtils.logWarning("Unable to read the QR Code", e)
+            // The popup's button restarts scanning once it is dismissed.
             showPopup(
                     title = R.string.error_title_login,
                     message = R.string.error_message_login_wrong_qr
             )
-            // Calling onResume() directly re-registers this handler and restarts the camera so
-            // another code can be scanned.
-            onResume()
         }
     }
 

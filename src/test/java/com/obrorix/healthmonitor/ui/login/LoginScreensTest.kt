@@ -1,10 +1,12 @@
 package com.obrorix.healthmonitor.ui.login
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import app.ui.view.DebouncedClickListener
@@ -147,6 +149,14 @@ class LoginScreensTest {
         (current as LoginSelectFragment).binding.researchLoginButton.performClick()
         idle()
         val screen = current as LoginBarcodeFragment
+        // A refused code's popup is not shown again by the view rebuilt from the back stack.
+        screen.handleResult(Result("""{"email":"ann@example.com","password":"wrong-pass"}""", null, null, BarcodeFormat.QR_CODE))
+        val refused = activity.getString(R.string.error_message_wrong_login)
+        waitUntil { shownMessage() == refused }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        screen.parentFragmentManager.run { beginTransaction().detach(screen).commitNow(); beginTransaction().attach(screen).commitNow() }
+        idle()
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text.toString() == refused })
         screen.handleResult(Result("""{"email":"ann@example.com","password":"secret-pass"}""", null, null, BarcodeFormat.QR_CODE))
         waitUntil { destination == R.id.pairingFragment }
         assertEquals(userId, storage.user!!.id)
