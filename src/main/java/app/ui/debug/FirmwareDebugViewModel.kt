@@ -17,14 +17,14 @@ class FirmwareDebugViewModel(
   val latestImage: LiveData<FirmwareImage?> = firmwareUpgradeProvider.latestImage
   val loading: LiveData<Boolean> = firmwareUpgradeProvider.isLoading
   /**
-   * Throws ClassCastException at construction unless deviceManager is an EPlusDeviceManager. Read
-   * once, so setDeviceFlag doesn't update it.
+   * Throws ClassCastException unless deviceManager is an EPlusDeviceManager. Read on each bind, so
+   * a new binding shows what setDeviceFlag stored.
    */
-  val upgradeSupported = (deviceManager as EPlusDeviceManager).isFirmwareUpgradeEnabled
+  val upgradeSupported get() = (deviceManager as EPlusDeviceManager).isFirmwareUpgradeEnabled
   /**
-   * Snapshot taken at construction; setStage does not refresh this property.
+   * Read on each bind, so a new binding shows what setStage stored.
    */
-  val stage: FirmwareDistributionStage? = firmwareUpgradeProvider.stage
+  val stage: FirmwareDistributionStage? get() = firmwareUpgradeProvider.stage
 
   fun checkForUpdates() {
     // Forces a check; cancelled if the ViewModel is cleared first.

@@ -166,6 +166,12 @@ class SettingsScreensTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         app.tap(calibration.continueButton)
         app.await({ "completed: ${dialogTexts()}" }) { string(R.string.spo2_calibration_completed_popup_title) in dialogTexts() }
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // Back on firmware debug, the rebuilt view shows the choices made before.
+        back(R.id.firmwareDebugFragment)
+        assertFalse(DataBindingUtil.getBinding<SettingsBinding>(app.screen.requireView())!!.mboundView8!!.isChecked)
+        assertFalse(storage.isFirmwareUpgradeEnabled)
+        assertEquals(FirmwareDistributionStage.BETA, storage.firmwareDistributionStage)
     }
 
     @Test
