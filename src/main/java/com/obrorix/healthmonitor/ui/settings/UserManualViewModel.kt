@@ -3,11 +3,11 @@ package com.obrorix.healthmonitor.ui.settings
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.obrorix.common.util.LoggerUtils
 import com.obrorix.healthmonitor.logic.featureflag.FeatureFlagManager
 import com.obrorix.healthmonitor.util.NetworkUtils
-import com.obrorix.healthmonitor.util.livedata.SingleLiveEvent
 import java.io.File
 import java.io.IOException
 import java.net.URL
@@ -59,10 +59,10 @@ class UserManualViewModel(
     }
     val manualPath: String get() = manualFile.absolutePath
 
-    private val manualAvailable = SingleLiveEvent<Boolean>()
+    private val manualAvailable = MutableLiveData<Boolean>()
     val manualAvailableData: LiveData<Boolean> = manualAvailable
 
-    private val manualUnavailable = SingleLiveEvent<Boolean>()
+    private val manualUnavailable = MutableLiveData<Boolean>()
     val manualUnavailableData: LiveData<Boolean> = manualUnavailable
 
     // Copies the content at the given URL into the given file.
@@ -106,7 +106,7 @@ class UserManualViewModel(
                 manualFile.exists()
             }
 
-            // Exactly one of the two events fires, once per ViewModel instance.
+            // Exactly one of the two is set, once per ViewModel; a rebuilt view reads it again.
             if (isManualAvailable) {
                 manualAvailable.value = true
             } else {

@@ -117,6 +117,10 @@ class SettingsScreensTest {
         val cached = File(app.activity.cacheDir, "user_manual_url_no_aura_no_raldenix.pdf")
         // (Robolectric has no PDF renderer, so the view's pages stay empty here.)
         app.await({ "manual" }) { !app.screen.requireView().findViewById<View>(R.id.loading).isShown }
+        // A view rebuilt for the same screen (as on rotation) shows the loaded manual again.
+        val manual = app.screen
+        manual.parentFragmentManager.run { beginTransaction().detach(manual).commitNow(); beginTransaction().attach(manual).commitNow() }
+        app.await({ "manual again" }) { !app.screen.requireView().findViewById<View>(R.id.loading).isShown }
         assertTrue(app.screen.requireView().findViewById<PDFView>(R.id.activityMainPdfView).isShown)
         assertTrue(cached.readText(Charsets.ISO_8859_1).let { it.startsWith("%PDF") && "care_usermanual_wristband" in it })
         back(R.id.realtimeFragment)
