@@ -475,6 +475,8 @@ class CentralManager(
         checkNotNull(peripheral) { "{CentralManager} disconnect() while peripheral is null" }
 
         peripheral = null
+        // Its only caller, EmbraceCentral.close, ends this manager's use, so its receiver goes too.
+        context.unregisterReceiver(bluetoothChangesReceiver)
 
         // Change the state immediately
         state = PeripheralStatus.Disconnecting

@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingUtil
 import app.databinding.FragmentSpo2CalibrationBinding
 import app.databinding.ReportBindingBase
 import app.databinding.SettingsBinding
+import com.obrorix.embracebluetooth.core.CentralManager
 import com.obrorix.healthmonitor.R
 import com.obrorix.healthmonitor.host.HostTestRunner
 import com.obrorix.healthmonitor.host.PairedApp
@@ -189,6 +190,8 @@ class SettingsScreensTest {
         app.opens(R.id.pairingFragment)
         assertNull(app.get<AppStorage>().deviceAddress)
         assertNull(app.get<DeviceManager>().connectedDevice)
+        // The closed connection no longer hears Bluetooth broadcasts.
+        assertTrue(shadowOf(app.activity.application).registeredReceivers.none { it.broadcastReceiver.javaClass.name.startsWith(CentralManager::class.java.name) })
     }
 
     @Test
